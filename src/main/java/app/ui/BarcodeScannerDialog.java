@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.mirobex.app.DashboardActivity;
+import com.mirobex.app.R;
+
+import c6.b_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+/**
+ * Dialog hosting a ZXing scanner view with flash and autofocus toggles. Scan results go to the
+ * host DashboardActivity.
+ */
+public class BarcodeScannerDialog extends DialogFragment {
+
+    ZXingScannerView scannerView;
+    TextView helpText;
+    Button flashButton, autoFocusButton;
+    boolean ready = false, flashOn = false, autoFocusOn = true;
+
+    // Returns the first back-facing camera, or the last camera checked if there is none
+    private int findCameraId() {
+        int cameraId = 0;
+        int numberOfCameras = Camera.getNumberOfCameras();
+        int i = 0;
+        boolean found = false;
+        // With no cameras the loop never runs and 0 is returned. With camera 0 front-facing and
+        // camera 1 back-facing, it returns 1.
+        while ( !found && i < numberOfCameras) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                found = true;
+            }
+            // Assigned even on the matching pass, so a match returns that camera's own index.
+            cameraId = i;
+            i++;
+        }
+        return cameraId;
+    }
+
+    private void onCloseClicked(DialogInterface dialogInterface, int i) {
+        m2();
+    }
+
+    /**
+     * Always returns a ScannerFragment.
+     */
+    public static BarcodeScannerDialog newInstance() {
+        return new ScannerFragment();
+    }
+
+    void setupControls() {
+        // The host activity handles scan results.
+        scannerView.setResultHandler((DashboardActivity) w());
+
+        // Set initial state
+        scannerView.setFlash(flashOn);
+        // setupControls runs on every Y0, so the autofocus choice carries over between runs. Flash
+        // is already off by then because b1 resets it.
+        scannerView.setAutoFocus(autoFocusOn);
+
+        flashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The flag is flipped first so button text, toast and camera all follow the new
+                // state.
+                flashOn = !flashOn;
+                Button fb = (Button) view;
+                if (flashOn) {
+                    fb.setText("FLASH ON");
+                    Toast.makeText(w(), "Flash On", Toast.LENGTH_SHORT).show();
+                } else {
+                    fb.setText("FLASH OFF");
+                    Toast.makeText(w(), "Flash Off", Toast.LENGTH_SHORT).show();
+                }
+                scannerView.setFlash(flashOn);
+            }
+        });
+
+        autoFocusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                autoFocusOn = !autoFocusOn;
+                Button ab = (Button) view;
+                if (autoFocusOn) {
+                    ab.setText("AUTOFOCUS ON");
+                    Toast.makeText(w(), "AutoFocus On", Toast.LENGTH_SHORT).show();
+                } else {
+                    ab.setText("AUTOFOCUS OFF");
+                    Toast.makeText(w(), "AutoFocus Off", Toast.LENGTH_SHORT).show();
+                }
+                scannerView.setAutoFocus(autoFocusOn);
+            }
+        });
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+        setupControls();
+
+        // Search back-facing camera
+        int cameraId = findCameraId();
+        // With no camera reported, index 0 is passed.
+        scannerView.e(cameraId);
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+        // Resetting the flag keeps it in step with the hardware, so the next setupControls starts
+        // with flash off.
+        if (flashOn) {
+            // Turn flash off
+            scannerView.setFlash(false);
+            flashOn = false;
+        }
+        scannerView.f();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        b_2 builder = new b_2( w() );
+
+
+        LayoutInflater inflater = w().getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.scanner, null);
+
+        // Looked up once when the dialog is built. Y0 and b1 use these fields afterwards.
+        scannerView = dialogView.findViewById(R.id.scanner);
+        helpText = dialogView.findViewById(R.id.scanner_help);
+        flashButton = dialogView.findViewById(R.id.scanner_btn_flash);
+        autoFocusButton = dialogView.findViewById(R.id.scanner_btn_autofocus);
+        
+
+        builder.setView(dialogView);
+        // Now configure negative button label
+        builder.h("Cerrar", this::onCloseClicked);
+
+        return builder.q();
+    }
+}

@@ -1,0 +1,162 @@
+package app.ui;
+
+import model.GameEntry;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.mirobex.app.DashboardActivity;
+import com.mirobex.app.R;
+
+import adapters.AlertListAdapter;
+import api.ApiDao;
+import util.AppSettings;
+import util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import s6.l_2;
+import s6.m_2;
+import s6.n_2;
+import ub.AdapterWrapper;
+
+public class GameCatalogFragment extends Fragment {
+
+    public static GameCatalogFragment newInstance() {
+        // Returns an AlertsListFragment, so its overrides apply behind this type.
+        GameCatalogFragment f = new AlertsListFragment();
+        f.Z1(true);
+        return f;
+    }
+
+    ShimmerFrameLayout shimmerView;
+
+    RecyclerView recyclerView;
+
+    AlertListAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        N1(new n_2());
+        O1(new n_2());
+        Y1(new m_2(true));
+
+        l_2 containerTransform = new l_2(w(), false);
+        containerTransform.v0(R.id.content);
+        containerTransform.y0(0);
+        containerTransform.b0(500L);
+        c2(containerTransform);
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        C1();
+
+        final View content = view;
+        // The listener stays registered, so onDrawReady runs on every draw of this view, not just
+        // once.
+        content.getViewTreeObserver().addOnDrawListener(() -> onDrawReady());
+
+    } // onViewCreated()
+
+    private void onDrawReady() {
+        i2();
+    }
+
+    void loadGames() {
+        // Credentials, country and currency are read from AppSettings on each call.
+        Object result = ApiDao.getAlerts(AppSettings.getUsername(), AppSettings.getPassword(), AppSettings.getCountryCode(), AppSettings.getCurrency());
+        showGames(result);
+    }
+
+    void showGames(Object result) {
+
+        if (!l0()) {
+            return;
+        }
+
+        AppUtils.hideProgress(w());
+
+        List<GameEntry> games = null;
+
+        // The shimmer is stopped and the list shown before the result is checked, so an error or
+        // empty result also ends the loading state.
+        shimmerView.d();
+        shimmerView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+
+        // An IllegalAccessException result means access was denied: login error handling runs and
+        // no items are added. Any other non-list result also adds nothing.
+        if (result instanceof List) {
+            games = (List<GameEntry>) result;
+        } else if (result instanceof java.lang.IllegalAccessException) {
+            // acceso denegado
+            AppUtils.handleLoginError(w(), true);
+
+            // exit!
+            return;
+        }
+
+        if (games == null) {
+            return;
+        }
+
+        // vamos insertando los nuevos items
+        for (GameEntry entry : games) {
+            // New entries are appended to whatever the adapter already holds; nothing is cleared
+            // first.
+            adapter.getAlerts().add(entry);
+            adapter.q(adapter.getAlerts().size() - 1);
+        }
+
+    } // showGames()
+
+    void setupList() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.w(), LinearLayoutManager.VERTICAL, false);
+        layoutManager.N2(true);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // The adapter survives view recreation, and a new AdapterWrapper is built around it each
+        // time.
+        if (adapter == null) {
+            adapter = new AlertListAdapter((DashboardActivity) this.w(), new ArrayList<>());
+        }
+
+        AdapterWrapper wrapper = new AdapterWrapper(adapter);
+        recyclerView.setAdapter(wrapper);
+
+        // si no hay juegos pedimos los juegos, en otro caso mostramos los juegos
+        // que ya tenemos descargados
+
+        if (adapter.getItemCount() <= 0) {
+            // With no items, the shimmer runs and the list stays hidden until showGames.
+            shimmerView.setVisibility(View.VISIBLE);
+            shimmerView.c();
+            recyclerView.setVisibility(View.GONE);
+
+            AppUtils.showProgress(w());
+            loadGames();
+        } else {
+            shimmerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+
+    } // setupList()
+
+}

@@ -1,0 +1,156 @@
+package app.ui;
+
+import model.NewsItem;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mirobex.app.R;
+
+import executors.MainThread;
+import executors.TaskRunner;
+import binding.FragmentInjector;
+import binding.Injectable;
+import binding.ViewFinder;
+
+public final class NoticiaGridDetailFragment extends NoticiaDetailFragment implements ViewFinder, Injectable {
+  private View rootView;
+  private final FragmentInjector injector = new FragmentInjector();
+
+  private void injectDependencies(Bundle savedInstanceState) {
+    FragmentInjector.inject(this);
+    restoreArguments(savedInstanceState);
+    // Without this, onCreateOptionsMenu is never called and the share and web items do not appear.
+    setHasOptionsMenu(true);
+  }
+
+  private void restoreArguments(Bundle savedInstanceState) {
+    // Reads the saved instance state. On first creation the id set in newInstance is kept.
+    if (savedInstanceState == null) return;
+    noticia = (NewsItem) savedInstanceState.getSerializable("noticia");
+    noticiaId = savedInstanceState.getInt("id");
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // Makes this fragment's injector current during creation, then puts the previous one back.
+    FragmentInjector previousInjector = FragmentInjector.swap(injector);
+    injectDependencies(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    FragmentInjector.swap(previousInjector);
+  }
+
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.share_menu, menu);
+    // Keeps the share item so the fragment can refer to it later.
+    shareItem = menu.findItem(R.id.menu_item_share);
+    super.onCreateOptionsMenu(menu, inflater);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    this.rootView = super.onCreateView(inflater, container, savedInstanceState);
+    // If the superclass supplies no view, the detail layout is inflated without attaching it.
+    if (rootView == null) {
+      rootView = inflater.inflate(R.layout.noticia_grid_detalle, container, false);
+    }
+    return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The instance is retained, so all view references are dropped with the hierarchy.
+    rootView = null;
+    toolbar = null;
+    collapsingToolbar = null;
+    titleView = null;
+    dateView = null;
+    imageView = null;
+    webView = null;
+    portadaImage = null;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+    if (id == R.id.menu_item_share) {
+      this.shareAction();
+      return true;
+    }
+
+    if (id == R.id.menu_item_web) {
+      this.openWeb();
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // Keys "noticia" and "id" must match restoreArguments.
+    outState.putSerializable("noticia", this.noticia);
+    outState.putInt("id", this.noticiaId);
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    this.injector.bind(this);
+  }
+
+  @Override
+  public <T extends View> T findView(int id) {
+    return this.rootView == null ? null : rootView.<T>findViewById(id);
+  }
+
+  @Override
+  public void loadNoticia() {
+    // Runs the fetch in the superclass off the main thread.
+    TaskRunner.execute(new TaskRunner.Task2("", 0L, "") {
+      @Override
+      public void run() {
+        try {
+          NoticiaGridDetailFragment.super.loadNoticia();
+        } catch(Throwable throwable) {
+          // Passes fetch failures to the process-wide handler instead of losing them in the
+          // executor.
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+        }
+      }
+    });
+  }
+
+  @Override
+  void showNoticia() {
+    // Posted to the main thread, because loadNoticia calls this from the background task.
+    MainThread.post("", new Runnable() {
+      @Override
+      public void run() {
+        NoticiaGridDetailFragment.super.showNoticia();
+      }
+    }, 0L);
+  }
+
+  @Override
+  public void bindViews(ViewFinder v) {
+    toolbar = v.findView(R.id.mirobex_toolbar);
+    collapsingToolbar = v.findView(R.id.collapsing_toolbar);
+    titleView = v.findView(R.id.noticia_texto_portada);
+    dateView = v.findView(R.id.noticia_fecha);
+    imageView = v.findView(R.id.noticia_imagen_xl);
+    webView = v.findView(R.id.noticia_texto);
+    portadaImage = v.findView(R.id.noticia_big_portada);
+    // Starts loading or showing the news only after every view has been bound.
+    onResumeLoad();
+  }
+}

@@ -1,0 +1,320 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.m_2;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.textview.MaterialTextView;
+import com.mirobex.app.R;
+
+import model.GameDetail;
+import model.UserLibrary;
+
+import api.ApiDao;
+
+import util.AppUtils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import q3.a_2;
+
+import r3.k_2;
+
+/**
+ * Shows a game's price history: one chart line per series and a table row per purchase.
+ */
+public class PriceChartBottomSheet extends BottomSheetDialogFragment
+    {
+
+    LineChart chart;
+    TableLayout priceTable;
+
+    /**
+     * Called through post so v has been laid out; before layout getMeasuredHeight returns 0. v's
+     * parent must use CoordinatorLayout params with a BottomSheetBehavior, or the casts fail.
+     */
+    private static void adjustBottomSheetPeek(final View v)
+        {
+        final View parent = (View) v.getParent();
+        final BottomSheetBehavior bsb = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
+        bsb.U0(v.getMeasuredHeight()/2);
+        }
+    static class ChartMarkerView extends q3.h_2
+        {
+        private final TextView valueText;
+
+        public ChartMarkerView(Context context)
+            {
+            super(context, R.layout.marker);
+            this.valueText= (TextView) findViewById(R.id.txtValue);
+            }
+        }
+    /**
+     * SimpleDateFormat is not thread-safe. This shared instance is only used by the x-axis
+     * formatter, so it must stay on one thread.
+     */
+    static private final SimpleDateFormat dateFormat=new SimpleDateFormat("dd-MM-yyyy");
+    static public PriceChartBottomSheet newInstance(GameDetail ficha_juego)
+        {
+        Bundle arg = new Bundle();
+
+        PriceChartFragment fragment = new PriceChartFragment();
+        fragment.M1(arg);
+
+        arg.putSerializable("juego", ficha_juego);
+        fragment.Z1(true);
+        return fragment;
+        }
+    public void showDialog(m_2 fragmentManager)
+        {
+        z2(fragmentManager,"show_chart_dialog_fragment");
+        }
+
+
+    GameDetail game;
+
+    void loadHistory()
+        {
+        // Runs on the calling thread, and game must be non-null.
+        final UserLibrary pricesHistory = ApiDao.getPriceHistory(game.gameId, null, null, null, null);
+        showPriceHistory(pricesHistory);
+
+        }
+    void showPriceHistory(UserLibrary compras)
+        {
+        if(!this.l0())return;
+
+        final Context context = w();
+        AppUtils.hideLoading(g0());
+
+        List<Integer> colors = new ArrayList<>();
+        //noinspection ResourceType
+        colors.add(Color.RED);
+        //noinspection ResourceType
+        colors.add(Color.BLUE);
+        //noinspection ResourceType
+        colors.add(Color.GREEN);
+        //noinspection ResourceType
+        colors.add(Color.YELLOW);
+        //noinspection ResourceType
+        colors.add(Color.GRAY);
+
+        final List<v3.e_2> dataSets = new ArrayList<>();
+        final List<String> labels=new ArrayList<>();
+        final List<q3.f_2> legends=new ArrayList<>();
+
+        // Indexes colors. With five colors, a sixth series makes colors.get throw
+        // IndexOutOfBoundsException.
+        int lastColor=0;
+        for (UserLibrary.PurchaseDay purchaseDay : compras.games)
+            {
+            List<Double> precios = new ArrayList<>();
+            List<Long> fechas = new ArrayList<>();
+            List<r3.i_2> juegos = new ArrayList<>();
+            for (UserLibrary.Charge charge : purchaseDay.charges)
+                {
+                precios.add(charge.amount);
+                fechas.add(charge.date.getTime());
+                // x is the charge time in epoch milliseconds, and the x-axis formatter turns it
+                // back into a date.
+                juegos.add(new r3.i_2(charge.date.getTime(), (float) charge.amount, charge));
+                }
+            labels.add(purchaseDay.label);
+            legends.add(new q3.f_2(purchaseDay.label, null, 0f,0f, null, colors.get(lastColor)));
+
+            k_2 set1 = new k_2(juegos, purchaseDay.label);
+            set1.n0(colors.get(lastColor));
+
+            set1.p0(colors.get(lastColor));
+            set1.F(new s3.e_2()
+                {
+                });
+
+            set1.o0(true);
+            set1.B0(colors.get(lastColor));
+            set1.C0(1.5f);
+            set1.D0(true);
+            set1.w0(true);
+            set1.z0(2f);
+
+            dataSets.add(set1);
+            lastColor++;
+            }
+
+
+        r3.j_2 lineData = new r3.j_2(dataSets);
+
+        q3.i_2 xAxis = chart.getXAxis();
+
+        xAxis.N(q3.i_2.a_2.BOTTOM);
+        xAxis.i(8f);
+        xAxis.M(45f);
+        xAxis.h(0xFF888888);
+        xAxis.E(true);
+        xAxis.F(false);
+
+        xAxis.I(new s3.e_2() {
+
+      @Override
+       public String a(float v, a_2 axisBase)
+        {
+         // The value arrives as a float. Near 1.6e12 ms a float step is 131072 ms, about two
+         // minutes, so day-level labels are unaffected.
+         return dateFormat.format(new Date((long)v));
+        }
+       });
+
+        q3.j_2 axisRight = chart.getAxisRight();
+        axisRight.g(false);
+
+        q3.j_2 y = chart.getAxisLeft();
+        y.i(10f);
+        y.h(0xFF888888);
+        y.I(new s3.e_2()
+        {
+        @Override
+        public String a(final float data, a_2 axisBase)
+            {
+            // The cast truncates toward zero: 19.99 shows as "19€".
+            return ((int)data)+"€";
+            }
+        });
+
+        q3.e_2 l = chart.getLegend();
+        l.g(true);
+        l.H(q3.e_2.c_2.LINE);
+        l.h(context.getResources().getColor(R.color.white));
+        l.K(q3.e_2.f_2.BOTTOM);
+        l.J(q3.e_2.d_2.RIGHT);
+        l.I(10f);
+        l.H(q3.e_2.c_2.SQUARE);
+
+        q3.h_2 mv = new ChartMarkerView(w());
+        chart.setMarkerView(mv);
+
+        chart.setAutoScaleMinMaxEnabled(true);
+        chart.setMaxVisibleValueCount(5);
+        chart.f(1800);
+        chart.setTouchEnabled(true);
+        chart.setScaleEnabled(true);
+
+        q3.c_2 description = new q3.c_2();
+        description.m("");
+        chart.setDescription(description);
+        chart.setData(lineData);
+        chart.invalidate();
+
+
+
+        // Converts 4dp to pixels, rounded: density 2.75 gives 11.0 + 0.5 = 11.5, so 11 px.
+        int impliedMargin=(int)(4  * X().getDisplayMetrics().density + 0.5f);
+
+        final DateFormat format=new SimpleDateFormat("dd-MM-yyyy");
+        // Rows start at index 1, below the table's first child. The table must already hold at
+        // least one child, or addView rejects index 1.
+        int pos=1;
+        for (UserLibrary.Purchase compra : compras.purchases)
+            {
+            TableRow row = new TableRow(context);
+            TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);
+            row.setLayoutParams(rowParams);
+
+
+            LinearLayout cell = new LinearLayout(context);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setBackgroundResource(R.drawable.cell_border_shape);
+            cell.setPadding(impliedMargin, impliedMargin, impliedMargin, impliedMargin);
+            ImageView img = new ImageView(context);
+            AppUtils.loadImage(context, AppUtils.getStoreLogo(compra.store), img);
+
+            cell.addView(img);
+            MaterialTextView text=new MaterialTextView(context);
+            text.setText("Versión " +compra.receipt);
+            cell.addView(text);
+            row.addView(cell);
+
+            cell = new LinearLayout(context);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setBackgroundResource(R.drawable.cell_border_shape);
+            cell.setPadding(impliedMargin, impliedMargin, impliedMargin, impliedMargin);
+
+            text = new MaterialTextView(context);
+            // The amount is narrowed to float before formatting.
+            text.setText(AppUtils.formatPrice((float) compra.amount, context));
+            text.setTextColor(context.getResources().getColor(R.color.colorAccent));
+            cell.addView(text);
+            text = new MaterialTextView(context);
+            text.setText("El " + format.format(compra.date));
+            cell.addView(text);
+
+            row.addView(cell);
+
+            priceTable.addView(row,pos++);
+            }
+        }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        {
+        // Not attached here; the dialog adds the view itself.
+        final View view = inflater.inflate(R.layout.grafico_precios, container, false);
+
+        Context context = w();
+
+        chart = (LineChart) view.findViewById(R.id.chart);
+        priceTable = (TableLayout) view.findViewById(R.id.tablaPrecios);
+
+        return view;
+        }
+    @Override
+    public void onResume()
+        {
+        super.onResume();
+        // Loading stays visible until showPriceHistory hides it.
+        AppUtils.showLoading(g0());
+        loadHistory();
+        }
+    @Override
+    public void onStart()
+        {
+        super.onStart();
+        Dialog dialog = o2();
+        // Tablets only: the sheet is stretched to full height, then adjusted once layout has
+        // measured the root view.
+        if(AppUtils.isTablet(w()))
+            {
+            if(dialog!=null)
+                {
+                View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                bottomSheet.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                }
+            final View v=g0();
+            v.post(() -> adjustBottomSheetPeek(v));
+            }
+        }
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+        {
+        super.onViewCreated(view, savedInstanceState);
+        o2().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
+
+        }
+}

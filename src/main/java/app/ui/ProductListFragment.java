@@ -1,0 +1,112 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.mirobex.app.DashboardActivity;
+
+import data.ContentDao;
+
+import util.AppUtils;
+
+import model.GameDetail;
+import model.Platform;
+
+import adapters.VideoListAdapter;
+
+import java.util.List;
+
+/**
+ * This shows a game's videos in a staggered grid, with a shimmer placeholder while they load.
+ */
+public class ProductListFragment extends Fragment {
+
+	GameDetail request;
+
+	RecyclerView recyclerView;
+
+	VideoListAdapter adapter;
+
+	private StaggeredGridLayoutManager layoutManager;
+
+
+	ShimmerFrameLayout shimmerLayout;
+
+	public static ProductListFragment newInstance(GameDetail request) {
+		ProductListFragment fragment = new ProductListFragmentImpl();
+		fragment.request = request;
+		return fragment;
+	}
+
+	void loadItems() {
+		// The result is typed as Object. showItems treats anything that is not a List as no items.
+		Object result = ContentDao.getGameVideos(request.gameId);
+		showItems(result);
+	}
+
+	void showItems(Object result) {
+		if(!l0()) {
+			return;
+		}
+		AppUtils.hideProgress(w());
+		// The placeholder is hidden and stopped before the type check, so loading ends visually
+		// even when there are no items.
+		shimmerLayout.setVisibility(View.GONE);
+		shimmerLayout.d();
+		recyclerView.setVisibility(View.VISIBLE);
+		List<Platform> videos = result instanceof List ? (List<Platform>) result : null;
+		if (videos == null) {
+			return;
+		}
+		for (Platform video : videos) {
+			adapter.getItems().add(video);
+			adapter.q(adapter.getItems().size()-1);
+		}
+	}
+
+
+	void setupGrid() {
+		if(!l0()) {
+			return;
+		}
+		int columns;
+		// Phones in portrait get 2 columns; tablets or landscape get 3.
+		if (!AppUtils.isTablet(w()) && !AppUtils.isLandscape(w())) {
+			columns = 2;
+		} else {
+			columns = 3;
+		}
+		int orientation = StaggeredGridLayoutManager.VERTICAL;
+		layoutManager = new StaggeredGridLayoutManager(columns, orientation);
+
+
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setLayoutManager(layoutManager);
+		// The adapter survives view recreation with its items, so it is created only once.
+		if(adapter==null) {
+			adapter = new VideoListAdapter((DashboardActivity) w(), request);
+		}
+		ub.a_2 NearbyAdapter = new ub.a_2(adapter);
+
+		recyclerView.setAdapter(NearbyAdapter);
+		// Items load only when the adapter is empty. Otherwise the list is shown at once without
+		// refetching.
+		if(adapter.getItems().isEmpty()) {
+			AppUtils.showProgress(w());
+			shimmerLayout.setVisibility(View.VISIBLE);
+			shimmerLayout.c();
+			recyclerView.setVisibility(View.GONE);
+			loadItems();
+		}
+		else {
+			shimmerLayout.setVisibility(View.GONE);
+			recyclerView.setVisibility(View.VISIBLE);
+		}
+	}
+
+
+}

@@ -1,0 +1,173 @@
+package app.ui;
+
+import model.ShippingInfo;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.mirobex.app.R;
+
+import util.AppUtils;
+
+import s6.l_2;
+
+/**
+ * Store header with a logo, a visit button and three tabs: store info, shipping HTML and delivery
+ * time.
+ */
+public class StoreDetailFragment extends Fragment {
+
+    // bound ui
+    ImageView headerImage;
+    Button visitButton;
+    TabLayout tabLayout;
+    transient ViewPager viewPager;
+    transient View rootView;
+
+    // bound data
+    ShippingInfo store;
+    StorePagerAdapter pagerAdapter;
+
+    public StoreDetailFragment() {
+        Z1(true);
+    }
+
+    private void onViewDrawn() {
+        i2();
+    }
+
+    private void onVisitClicked(View view) {
+        AppUtils.openUrl(w(), store.url);
+    }
+
+    /**
+     * Returns a StoreDetailFragment2. store is set directly on the field, not through arguments,
+     * so it exists only on this instance.
+     */
+    public static StoreDetailFragment newInstance(ShippingInfo store) {
+        StoreDetailFragment2 fragment = new StoreDetailFragment2();
+        fragment.store = store;
+        fragment.Z1(true);
+
+        return fragment;
+    }
+
+    @Override
+    public void D0(Bundle savedInstanceState) {
+
+        super.D0(savedInstanceState);
+
+        l_2 transform = new l_2();
+        transform.y0(android.graphics.Color.TRANSPARENT);
+        transform.v0(R.id.content);
+        transform.b0(500L);
+        a2(transform);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        C1();
+
+        StoreDetailFragment _this = this;
+        // The listener is added on each view creation and not removed, so onViewDrawn runs on
+        // every draw pass, not just the first.
+        view.getViewTreeObserver().addOnDrawListener(() -> _this.onViewDrawn());
+
+    }
+
+    void bindStore() {
+
+        // E.g. store code "abc" gives the name "tienda_detalle_abc". The same name is applied
+        // again after the logo request is started.
+        androidx.core.view.z0_2.V0(rootView, "tienda_detalle_" + store.code);
+        visitButton.setText(R.string.tienda_visitar);
+        visitButton.setOnClickListener(this::onVisitClicked);
+
+        pagerAdapter = new StorePagerAdapter(C(), this.store);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setElevation(0.0F);
+        tabLayout.setSelectedTabIndicatorColor(X().getColor(R.color.colorAccent));
+        tabLayout.Q(X().getColor(R.color.md_theme_onSurface), X().getColor(R.color.colorAccent));
+
+        // The logo is set as soon as it arrives. The colour step is posted to the UI thread and
+        // re-checks l0() before reading resources. A failed load leaves the header and button
+        // unchanged.
+        Picasso.get().load(AppUtils.getStoreLogoUrl(this.store.code)).into(new Target() {
+            @Override
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                headerImage.setImageBitmap(bitmap);
+                w().runOnUiThread(new Runnable() { // run on UI thread
+                    @Override
+                    public void run() {
+                        if (!l0()) return;
+                        c3.b_2 palette = c3.b_2.c(bitmap);
+                        // mirobex_primary is the colour passed to palette.h along with the logo
+                        // palette.
+                        visitButton.setBackgroundColor(palette.h(X().getColor(R.color.mirobex_primary)));
+                    }
+                });
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        });
+        androidx.core.view.z0_2.V0(rootView, "tienda_detalle_" + store.code);
+    }
+
+    class StorePagerAdapter extends androidx.fragment.app.r_2 {
+
+        /**
+         * The length of the title array sets the tab count. Only positions 0–2 have fragments, so
+         * the array must have no more than three entries.
+         */
+        final String[] tabTitles = X().getStringArray(R.array.tiendas_pestanias);
+        androidx.collection.h_2<Fragment> info = new androidx.collection.h_2<>();
+
+        ShippingInfo store;
+
+        public StorePagerAdapter(m_2 fm, ShippingInfo store) {
+            super(fm);
+            this.store = store;
+            info.k(0, StoreInfoBaseFragment.newInstance(store));
+            // Tab 0 uses the store passed in, tabs 1 and 2 the outer fragment's store. bindStore
+            // passes the outer store, so both are the same object.
+            info.k(1, HtmlFragment.newInstance(StoreDetailFragment.this.store.buildShippingHtml(w())));
+            info.k(2, HtmlFragment.newInstance(StoreDetailFragment.this.store.deliveryTime));
+        }
+
+        @Override
+        public int c() {
+            return tabTitles.length;
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            return tabTitles[position];
+        }
+
+        @Override
+        public Fragment q(int i) {
+            return info.g(i);
+        }
+
+    }
+}

@@ -1,0 +1,104 @@
+package com.mirobex.fragments;
+
+import model.StoreLink;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import adapters.StoreAdapter;
+
+import api.ContentDao;
+
+import com.mirobex.app.DashboardActivity;
+import com.mirobex.app.R;
+
+import util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Two-column staggered grid of store links. The list is filled once, when the adapter is empty.
+ */
+public class PromocionesGridFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    StoreAdapter adapter;
+
+    private void onDrawFinished() {
+        i2();
+    }
+
+    public static PromocionesGridFragment newInstance() {
+        // Returns the PromocionesHostFragment subclass, not this class itself.
+        PromocionesGridFragment fragment = new PromocionesHostFragment();
+        fragment.setArguments(new Bundle());
+        fragment.Z1(true);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        O1(new s6.i_2());
+        Y1(new s6.m_2(true));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.promociones_grid, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        C1();
+        // The listener is added each time a view is created. It fires on every draw pass, not only
+        // the first.
+        view.getViewTreeObserver().addOnDrawListener(PromocionesGridFragment.this::onDrawFinished);
+
+    }
+
+    /**
+     * Items are appended one at a time, each announced as an insert at the end. Items already
+     * present are kept, so a second load adds to them.
+     */
+    void loadPromociones(List<StoreLink> items) {
+        if (!l0()) {
+            return;
+        }
+        AppUtils.hideLoading(w());
+        for (StoreLink m : items) {
+            adapter.items.add(m);
+            adapter.notifyItemInserted(adapter.items.size()-1);
+        }
+    }
+
+    public void fetchPromociones()  {
+        List<StoreLink> aux = ContentDao.getPromotions(w());
+        loadPromociones(aux);
+    }
+
+    public void setupRecycler() {
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.setLayoutManager(gridLayoutManager);
+        // The adapter outlives the view, so items already loaded stay and no new fetch starts.
+        if (adapter == null) {
+            adapter = new StoreAdapter((DashboardActivity)w());
+        }
+        recyclerView.setAdapter(adapter);
+        if (adapter.items == null || adapter.items.isEmpty()) {
+            AppUtils.showLoading(w());
+            fetchPromociones();
+        }
+    }
+}
