@@ -5,7 +5,7 @@ import model.GameDetail;
 import android.content.Context;
 import android.view.View;
 
-import androidx.collection.h_2;
+import androidx.collection.SparseArrayCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
@@ -32,7 +32,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
   GameDetail juego;
   List<String> fragmentTitles = new ArrayList<>();
 
-  h_2<Fragment> fragmentList = new h_2<>();
+  SparseArrayCompat<Fragment> fragmentList = new SparseArrayCompat<>();
 
   Context context;
   boolean soloDescargable;

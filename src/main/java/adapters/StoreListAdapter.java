@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dialog.DialogBuilder;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.carousel.j_2;
+import com.google.android.material.carousel.MultiBrowseCarouselStrategy;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
@@ -270,7 +270,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         if (offer.extras != null && !offer.extras.isEmpty()) {
           relatedContainer.setVisibility(View.VISIBLE);
           CarouselLayoutManager carouselLayoutManager =
-              new CarouselLayoutManager(new j_2());
+              new CarouselLayoutManager(new MultiBrowseCarouselStrategy());
           relatedList.setLayoutManager(carouselLayoutManager);
           GameListAdapter adapter = new GameListAdapter(activity, false, true, false);
           adapter.games = offer.extras;

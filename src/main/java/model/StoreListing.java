@@ -49,7 +49,7 @@ public class StoreListing implements Serializable, View.OnClickListener {
 	 */
 	public transient List<GameVersion> versions;
 	
-	public transient WeakReference<androidx.fragment.app.m_2> dialogRef;
+	public transient WeakReference<androidx.fragment.app.FragmentManager> dialogRef;
 
 	@Override
 	public void onClick(final View v) {
@@ -59,7 +59,7 @@ public class StoreListing implements Serializable, View.OnClickListener {
 		if (dialogRef == null || dialogRef.get() == null)
 			return;
 
-		final com.google.android.material.sidesheet.k_2 d = new com.google.android.material.sidesheet.k_2(v.getContext());
+		final com.google.android.material.sidesheet.SideSheetDialog d = new com.google.android.material.sidesheet.SideSheetDialog(v.getContext());
 
 		Context context = v.getContext();
 

@@ -4,30 +4,30 @@ import java.io.File;
 import java.util.Date;
 import java.util.Properties;
 
-import mb.g_2;
+import javax.activation.FileDataSource;
 
-import ob.m_2;
-import ob.q_2;
-import ob.s_2;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
 
-import qb.f_2;
+import javax.mail.internet.InternetAddress;
 
-public class MailSender extends ob.c_2 {
+public class MailSender extends javax.mail.Authenticator {
 
     @Override
-    public m_2 a() {
-        return new m_2(this.username, this.password);
+    public PasswordAuthentication a() {
+        return new PasswordAuthentication(this.username, this.password);
     }
 
     public MailSender() {
         super();
-        mb.i_2 mc = (mb.i_2) mb.a_2.c();
+        javax.activation.MailcapCommandMap mc = (javax.activation.MailcapCommandMap) javax.activation.CommandMap.c();
         mc.e("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
         mc.e("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
         mc.e("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
         mc.e("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
         mc.e("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
-        mb.a_2.d(mc);
+        javax.activation.CommandMap.d(mc);
     }
 
     private final String smtpHost = "smtp.mailhost.example";
@@ -54,7 +54,7 @@ public class MailSender extends ob.c_2 {
      * Parts build up here for the life of the instance: attachments are kept, and every send()
      * appends the body again, so one instance serves one message.
      */
-    private final ob.j_2 multipart = new qb.l_2();
+    private final javax.mail.Multipart multipart = new javax.mail.internet.MimeMultipart();
 
     private String[] recipients;
 
@@ -86,10 +86,10 @@ public class MailSender extends ob.c_2 {
         return props;
     }
 
-    public void addAttachment(File file) throws ob.i_2 {
-        qb.j_2 attachmentPart = new qb.j_2();
-        g_2 source = new g_2(file);
-        attachmentPart.e(new mb.c_2(source));
+    public void addAttachment(File file) throws javax.mail.MessagingException {
+        javax.mail.internet.MimeBodyPart attachmentPart = new javax.mail.internet.MimeBodyPart();
+        FileDataSource source = new FileDataSource(file);
+        attachmentPart.e(new javax.activation.DataHandler(source));
         attachmentPart.b(file.getName());
         multipart.a(attachmentPart);
     }
@@ -100,28 +100,28 @@ public class MailSender extends ob.c_2 {
         // sent. recipients must be set first, because while it is null this line throws
         // NullPointerException.
         if (!username.equals("") && !password.equals("") && recipients.length > 0 && !from.equals("") && !subject.equals("") && !body.equals("")) {
-            q_2 session = q_2.g(props, this);
-            qb.k_2 msg = new qb.k_2(session);
-            msg.x(new f_2(from));
-            f_2[] addressTo = new f_2[recipients.length];
+            Session session = Session.g(props, this);
+            javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(session);
+            msg.x(new InternetAddress(from));
+            InternetAddress[] addressTo = new InternetAddress[recipients.length];
             for (int i = 0; i < recipients.length; i++) {
-                addressTo[i] = new f_2(recipients[i]);
+                addressTo[i] = new InternetAddress(recipients[i]);
             }
-            msg.y(ob.h_2.a_2.b, addressTo);
+            msg.y(javax.mail.Message.RecipientType.b, addressTo);
             if (this.replyTo != null)
-                msg.z(new f_2[]{new f_2(replyTo)});
+                msg.z(new InternetAddress[]{new InternetAddress(replyTo)});
             if (this.cc != null)
-                msg.k(ob.h_2.a_2.c, new f_2(cc));
+                msg.k(javax.mail.Message.RecipientType.c, new InternetAddress(cc));
 
             msg.B(this.subject);
             msg.A(new Date());
-            qb.j_2 messageBodyPart = new qb.j_2();
+            javax.mail.internet.MimeBodyPart messageBodyPart = new javax.mail.internet.MimeBodyPart();
             // The body is always sent as HTML and is added after any attachments.
             messageBodyPart.d(this.body, "text/html");
             multipart.a(messageBodyPart);
             msg.w(multipart);
 
-            s_2.m(msg);
+            Transport.m(msg);
 
             // Never returns false, because every failure is thrown.
             return true;

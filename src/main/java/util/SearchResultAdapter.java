@@ -24,14 +24,14 @@ import api.GameDao;
 public class SearchResultAdapter extends BaseAdapter implements Filterable {
 
     private final Context context;
-    private ArrayList<rd.c_2> results;
+    private ArrayList<org.json.simple.JSONObject> results;
     private SuggestionFilter filter;
     private Object lastResult;
 
     public SearchResultAdapter(Context context) {
         super();
         this.context = context;
-        results = new ArrayList<rd.c_2>();
+        results = new ArrayList<org.json.simple.JSONObject>();
         this.getFilter(); //Crea el filtro el filtro
     }
 
@@ -39,7 +39,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
      * Prefers "nombre_esp", falls back to "nombre", and returns an empty string when both are
      * missing.
      */
-    public String getDisplayName(rd.c_2 google) {
+    public String getDisplayName(org.json.simple.JSONObject google) {
         String nombre = "";
 
         if (google.get("nombre_esp") == null) {
@@ -74,7 +74,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
-        rd.c_2 item = (rd.c_2)this.getItem(position);
+        org.json.simple.JSONObject item = (org.json.simple.JSONObject)this.getItem(position);
 
         if (convertView ==null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,7 +92,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
             // Recycled rows still hold the previous item's icons, so they are cleared before this
             // item's icons are added.
             holder.platformsView.removeAllViews();
-            rd.a_2 plataformas = (rd.a_2)item.get("plataformas");
+            org.json.simple.JSONArray plataformas = (org.json.simple.JSONArray)item.get("plataformas");
             for (String plat : (Iterable<String>) plataformas) {
                 ImageView platformView = new ImageView(context);
                 platformView.setImageResource(AppUtils.getPlatformIcon(plat));
@@ -136,7 +136,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
                 }
                 // A result that is not a list leaves values null and count 0.
                 if (lastResult instanceof ArrayList) {
-                    results = (ArrayList<rd.c_2>) lastResult;
+                    results = (ArrayList<org.json.simple.JSONObject>) lastResult;
                     searchResult.values = results;
                     searchResult.count = results.size();
                 }
@@ -148,7 +148,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
             // Values are null whenever no search ran, which empties the list, and getCount treats
             // null as 0 items. Clearing searching here keeps the flag set until the UI has the
             // results.
-            SearchResultAdapter.this.results = (ArrayList<rd.c_2>) results.values;
+            SearchResultAdapter.this.results = (ArrayList<org.json.simple.JSONObject>) results.values;
             notifyDataSetChanged();
             searching = false;
             lastRun = new Date();

@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,29 +11,26 @@ import android.widget.FrameLayout;
 
 import com.mirobex.app.R;
 
-import binding.FragmentInjector;
-import binding.Injectable;
-import binding.ViewFinder;
 
-public final class AboutFragment extends SupportFragment implements ViewFinder, Injectable {
+public final class AboutFragment extends SupportFragment implements HasViews, OnViewChangedListener {
     private View aboutView;
 
-    private final FragmentInjector injector = new FragmentInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     private void injectMembers(final Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void D0(final Bundle savedInstanceState) {
         // Makes this fragment's injector current only for injection and super.D0(), then puts back
         // the previous one.
-        final FragmentInjector injectorParent = FragmentInjector.setCurrent(injector);
+        final OnViewChangedNotifier injectorParent = OnViewChangedNotifier.replaceNotifier(injector);
 
         injectMembers(savedInstanceState);
         super.D0(savedInstanceState);
 
-        FragmentInjector.setCurrent(injectorParent);
+        OnViewChangedNotifier.replaceNotifier(injectorParent);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class AboutFragment extends SupportFragment implements ViewFinder, 
     @Override
     public void c1(final View view, final Bundle savedInstanceState) {
         super.c1(view, savedInstanceState);
-        injector.notifyViewsBound(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class AboutFragment extends SupportFragment implements ViewFinder, 
     }
 
     @Override
-    public void bindViews(final ViewFinder view) {
+    public void onViewChanged(final HasViews view) {
         // container is assigned before addShareBar() runs.
         container = (FrameLayout) view.findViewById(R.id.about_content);
         addShareBar();

@@ -1,31 +1,36 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Runs the report on a background task and posts UI updates back through pd.b_2. Views are bound
+ * Runs the report on a background task and posts UI updates back through UiThreadExecutor. Views are bound
  * in r() rather than in onCreateDialog.
  */
-public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog implements qd.a_2, qd.b_2 {
+public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog implements HasViews, OnViewChangedListener {
 
-    private final qd.c_2 injector = new qd.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private View rootView;
 
     @Override
     public void D0(Bundle savedInstanceState) {
         // The value returned here is restored after super.D0, so the swap lasts only for this
         // call.
-        qd.c_2 previous = qd.c_2.c(injector);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
         injectMembers(savedInstanceState);
         super.D0(savedInstanceState);
-        qd.c_2.c(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     private void injectMembers(Bundle savedInstanceState) {
-        qd.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -50,11 +55,11 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T h(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView has run or after K0 has cleared rootView.
         if (rootView == null) {
             return null;
@@ -63,19 +68,19 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     }
 
     @Override
-    public void r(qd.a_2 hasViews) {
-        this.gameLayout = hasViews.h(R.id.juego_layout);
-        this.gameInput = hasViews.h(R.id.juego);
-        this.nameInput = hasViews.h(R.id.name);
-        this.spinnerLayout = hasViews.h(R.id.spinner_layout);
-        this.platformSpinner = hasViews.h(R.id.spinner);
+    public void onViewChanged(HasViews hasViews) {
+        this.gameLayout = hasViews.internalFindViewById(R.id.juego_layout);
+        this.gameInput = hasViews.internalFindViewById(R.id.juego);
+        this.nameInput = hasViews.internalFindViewById(R.id.name);
+        this.spinnerLayout = hasViews.internalFindViewById(R.id.spinner_layout);
+        this.platformSpinner = hasViews.internalFindViewById(R.id.spinner);
         // Filled only after platformSpinner has been bound above.
         populatePlatforms();
     }
 
     @Override
     void showLoading() {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Inner callback called in main thread
@@ -86,7 +91,7 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
 
     @Override
     void showResult(boolean success) {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Inner callback called in main thread
@@ -99,10 +104,10 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     void sendReport() {
         // super.sendReport runs inside g(). Any throwable is handed to the default uncaught
         // handler instead of being lost in the task.
-        pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     // Send report on background thread
                     BackgroundGameNotFoundDialog.super.sendReport();

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import c6.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
@@ -133,7 +133,7 @@ public class BarcodeScannerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        b_2 builder = new b_2( w() );
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( w() );
 
 
         LayoutInflater inflater = w().getLayoutInflater();

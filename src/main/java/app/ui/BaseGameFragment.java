@@ -26,8 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.transition.TransitionManager;
-import androidx.transition.m_2;
-import androidx.transition.n_2;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -494,7 +494,7 @@ public class BaseGameFragment extends DialogFragment {
 
         N1(containerTransform);
 
-        final n_2 enterTransition = new m_2();
+        final Transition enterTransition = new Fade();
         enterTransition.c(view.findViewById(R.id.container));
         O1(enterTransition);
     }

@@ -17,7 +17,7 @@ import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
 import api.MirobexDao;
-import c6.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import util.AppSettings;
 import util.AppUtils;
 
@@ -179,7 +179,7 @@ public class ContactFragment extends Fragment {
             activity.navigateToItem(0, R.id.nav_inicio);
         } else {
             // Show error dialog en send
-            new b_2( w() )
+            new MaterialAlertDialogBuilder( w() )
                     .setPositiveButton(R.string.contactar_volverintentar, ContactFragment::dismissDialog)
                     .setNegativeButton(R.string.cerrar, this::onHomeClicked)
                     .q();

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,33 +12,28 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import executors.MainThread;
-import executors.TaskRunner;
-import binding.FragmentInjector;
-import binding.Injectable;
-import binding.ViewFinder;
 
 /**
  * Formulario de envio de email
  */
 
-public final class EmailFragment extends ContactFragment implements ViewFinder, Injectable {
+public final class EmailFragment extends ContactFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final FragmentInjector injector = new FragmentInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     private void injectDependencies(Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's injector current for injection and the superclass onCreate, then
         // restores the previous one.
-        FragmentInjector previousInjector = FragmentInjector.swap(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        FragmentInjector.swap(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -63,11 +63,11 @@ public final class EmailFragment extends ContactFragment implements ViewFinder, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.bind(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : rootView.<T>findViewById(id);
     }
 
@@ -75,7 +75,7 @@ public final class EmailFragment extends ContactFragment implements ViewFinder, 
     void showSending(final boolean sending) {
         // View updates must run on the main thread, while this may be called from the background
         // task started in sendEmail.
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 EmailFragment.super.showSending(sending);
@@ -84,12 +84,12 @@ public final class EmailFragment extends ContactFragment implements ViewFinder, 
     }
 
     @Override
-    public void bindViews(ViewFinder v) {
-        sendButton = v.findView(R.id.email_btn);
-        subjectField = v.findView(R.id.email_asunto);
-        nameField = v.findView(R.id.email_nombre);
-        mailField = v.findView(R.id.email_mail);
-        textField = v.findView(R.id.email_text);
+    public void onViewChanged(HasViews v) {
+        sendButton = v.internalFindViewById(R.id.email_btn);
+        subjectField = v.internalFindViewById(R.id.email_asunto);
+        nameField = v.internalFindViewById(R.id.email_nombre);
+        mailField = v.internalFindViewById(R.id.email_mail);
+        textField = v.internalFindViewById(R.id.email_text);
         // The click listener is attached only when the layout has a send button; the other fields
         // may still be null.
         if (sendButton != null)
@@ -107,7 +107,7 @@ public final class EmailFragment extends ContactFragment implements ViewFinder, 
     void onEmailSent(final String subject, final String name, final String mail, final String text) {
         // Called from the background send, so the superclass's UI handling is moved to the main
         // thread.
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 EmailFragment.super.onEmailSent(subject, name, mail, text);
@@ -118,9 +118,9 @@ public final class EmailFragment extends ContactFragment implements ViewFinder, 
     @Override
     void sendEmail(final String subject, final String name, final String mail, final String text) {
         // Keeps the network send off the main thread.
-        TaskRunner.execute(new TaskRunner.Task2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     EmailFragment.super.sendEmail(subject, name, mail, text);
                 } catch (Throwable throwable) {

@@ -18,7 +18,7 @@ import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 import com.mirobex.utils.MultiSelectSpinner;
 
-import c6.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import util.AppSettings;
 
@@ -283,7 +283,7 @@ public class FilterDialogFragment extends DialogFragment {
 
         dialogView = inflater.inflate(R.layout.filtro_listado_juegos, null);
 
-        b_2 alertDialogBuilder = new b_2(fragment.w());
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(fragment.w());
         alertDialogBuilder.setTitle("Filtro del listado");
         alertDialogBuilder.setView(dialogView);
 

@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,24 +12,21 @@ import androidx.annotation.Nullable;
 
 import com.mirobex.app.R;
 
-import qd.a_2;
-import qd.b_2;
-import qd.c_2;
 
-public final class FilterViewFragment extends FilterDialogFragment implements a_2, b_2 {
+public final class FilterViewFragment extends FilterDialogFragment implements HasViews, OnViewChangedListener {
 
-    private final c_2 notifier = new c_2();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private View contentView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Same pattern as the other fragments: the value c_2.c returns is restored after
+        // Same pattern as the other fragments: the value OnViewChangedNotifier.replaceNotifier returns is restored after
         // super.onCreate, so init runs with this fragment's notifier in place.
-        c_2 previousNotifier = c_2.c(notifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         init(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
 
@@ -56,12 +56,12 @@ public final class FilterViewFragment extends FilterDialogFragment implements a_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.a(this);
+        notifier.notifyViewChanged(this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T h(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (contentView == null) {
             return null;
         }
@@ -70,18 +70,18 @@ public final class FilterViewFragment extends FilterDialogFragment implements a_
     }
 
     @Override
-    public void r(a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // r only assigns the widget fields. Their adapters and listeners are set in setupViews on
         // resume.
-        sortSpinner = viewFinder.h(R.id.filtroOrden);
-        priceSpinner = viewFinder.h(R.id.filtroPrecio);
-        platformSpinner = viewFinder.h(R.id.filtroPlataforma);
-        allPlatformsSwitch = viewFinder.h(R.id.filtroTodasPlataformas);
-        platformLabel =  viewFinder.h(R.id.filtroPlataformaTxt);
+        sortSpinner = viewFinder.internalFindViewById(R.id.filtroOrden);
+        priceSpinner = viewFinder.internalFindViewById(R.id.filtroPrecio);
+        platformSpinner = viewFinder.internalFindViewById(R.id.filtroPlataforma);
+        allPlatformsSwitch = viewFinder.internalFindViewById(R.id.filtroTodasPlataformas);
+        platformLabel =  viewFinder.internalFindViewById(R.id.filtroPlataformaTxt);
 
     }
 
     private void init(@Nullable Bundle savedInstanceState) {
-       c_2.b(this);
+       OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 }

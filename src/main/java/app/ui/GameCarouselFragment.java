@@ -26,8 +26,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import s6.i_2;
-import s6.m_2;
+import com.google.android.material.transition.Hold;
+import com.google.android.material.transition.MaterialElevationScale;
 
 import animation.FadeItemAnimator;
 
@@ -76,8 +76,8 @@ public class GameCarouselFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        O1(new i_2());
-		Y1(new m_2(true));
+        O1(new Hold());
+		Y1(new MaterialElevationScale(true));
 
 		// Only "juegos" is read here. The subclass restores the other fields before this runs.
 		if (savedInstanceState == null) return;

@@ -21,9 +21,9 @@ import util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import s6.l_2;
-import s6.m_2;
-import s6.n_2;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.transition.MaterialElevationScale;
+import com.google.android.material.transition.MaterialFadeThrough;
 import ub.AdapterWrapper;
 
 public class GameCatalogFragment extends Fragment {
@@ -45,11 +45,11 @@ public class GameCatalogFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        N1(new n_2());
-        O1(new n_2());
-        Y1(new m_2(true));
+        N1(new MaterialFadeThrough());
+        O1(new MaterialFadeThrough());
+        Y1(new MaterialElevationScale(true));
 
-        l_2 containerTransform = new l_2(w(), false);
+        MaterialContainerTransform containerTransform = new MaterialContainerTransform(w(), false);
         containerTransform.v0(R.id.content);
         containerTransform.y0(0);
         containerTransform.b0(500L);

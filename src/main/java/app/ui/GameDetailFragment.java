@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -9,26 +14,21 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import inject.FragmentInjector;
-import inject.Injectable;
-import inject.ViewFinder;
 
 import model.GameDetail;
 
-import threading.MainThread;
-import threading.TaskRunner;
 
 /**
  * Injected wrapper around GameDetailFragment4. It reads launch arguments and saved state, posts UI
  * callbacks through MainThread, runs fetchGame and updateFavorite through TaskRunner, and binds
  * views by id.
  */
-public final class GameDetailFragment extends GameDetailFragment4 implements ViewFinder, Injectable {
+public final class GameDetailFragment extends GameDetailFragment4 implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final FragmentInjector _injector = new FragmentInjector();
+    private final OnViewChangedNotifier _injector = new OnViewChangedNotifier();
 
     private void injectDependencies(final Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Arguments are read first and the saved game is restored second. Both happen before Q1
         // and super.D0.
         readArguments();
@@ -78,7 +78,7 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
         // The superclass code is posted through MainThread with zero delay instead of running
         // inline on the caller. showContent, bindGame, onFavoriteResult and applyThemeColors
         // follow the same pattern.
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameDetailFragment.super.refreshContent();
@@ -88,7 +88,7 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
 
     @Override
     void showContent() {
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameDetailFragment.super.showContent();
@@ -100,9 +100,9 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
     void updateFavorite() {
         // The superclass work runs through TaskRunner. Any Throwable is handed to the default
         // uncaught-exception handler, so a failure inside the task still surfaces.
-        TaskRunner.execute(new TaskRunner.Task2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     GameDetailFragment.super.updateFavorite();
                 } catch (Throwable error) {
@@ -115,10 +115,10 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
     @Override
     public void D0(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
-        final FragmentInjector injector = FragmentInjector.swap(_injector);
+        final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         injectDependencies(savedInstanceState);
         super.D0(savedInstanceState);
-        FragmentInjector.swap(injector);
+        OnViewChangedNotifier.replaceNotifier(injector);
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
 
     @Override
     public void bindGame() {
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameDetailFragment.super.bindGame();
@@ -152,7 +152,7 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
 
     @Override
     void onFavoriteResult(final Object object) {
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameDetailFragment.super.onFavoriteResult(object);
@@ -201,18 +201,18 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _injector.attach(this);
+        _injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T findView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         // This returns null before onCreateView and after K0.
         return rootView == null ? null : rootView.findViewById(resId);
     }
 
     @Override
     void applyThemeColors() {
-        MainThread.post("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameDetailFragment.super.applyThemeColors();
@@ -221,33 +221,33 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
     }
 
     @Override
-    public void injectViews(final ViewFinder finder) {
-        tabLayout = finder.findView(R.id.sliding_tabs_detalle);
-        viewPager = finder.findView(R.id.detalle_tabs_pager);
-        toolbar = finder.findView(R.id.mirobex_toolbar);
-        platformView = finder.findView(R.id.detalle_plat_img_container);
-        loadingView = finder.findView(R.id.detalle_mc_container);
-        gaugeOne = finder.findView(R.id.detalle_mc_critica_arc);
-        gaugeTwo = finder.findView(R.id.detalle_mc_usuarios_arc);
-        scoreOneContainer = finder.findView(R.id.detalle_mc_critica_container);
-        scoreOneValue = finder.findView(R.id.detalle_mc_critica_text);
-        scoreTwoContainer = finder.findView(R.id.detalle_mc_usuarios_container);
-        scoreTwoValue = finder.findView(R.id.detalle_mc_usuarios_text);
-        titleView = finder.findView(R.id.detalle_head_titulo);
-        descriptionView = finder.findView(R.id.detalle_edicion);
-        coverImage = finder.findView(R.id.detalle_head_portada);
-        fullBlurImage = finder.findView(R.id.blur_portada_xl);
-        tabBar = finder.findView(R.id.sliding_tabs);
-        collapsingToolbar = finder.findView(R.id.collapsing_toolbar);
-        headerView = finder.findView(R.id.loading_layout);
-        platformIcon = finder.findView(R.id.detalle_plat_img);
-        appBar = finder.findView(R.id.appbar);
-        detailContainer = finder.findView(R.id.detalle_container);
-        shimmerLayout = finder.findView(R.id.shimmer_view_detalle_container);
-        favoriteButton = finder.findView(R.id.detalle_fav);
-        actionButton = finder.findView(R.id.detalle_add_alert);
-        View chartButton = finder.findView(R.id.detalle_chart);
-        View menuInfo = finder.findView(R.id.menu_item_info);
+    public void onViewChanged(final HasViews finder) {
+        tabLayout = finder.internalFindViewById(R.id.sliding_tabs_detalle);
+        viewPager = finder.internalFindViewById(R.id.detalle_tabs_pager);
+        toolbar = finder.internalFindViewById(R.id.mirobex_toolbar);
+        platformView = finder.internalFindViewById(R.id.detalle_plat_img_container);
+        loadingView = finder.internalFindViewById(R.id.detalle_mc_container);
+        gaugeOne = finder.internalFindViewById(R.id.detalle_mc_critica_arc);
+        gaugeTwo = finder.internalFindViewById(R.id.detalle_mc_usuarios_arc);
+        scoreOneContainer = finder.internalFindViewById(R.id.detalle_mc_critica_container);
+        scoreOneValue = finder.internalFindViewById(R.id.detalle_mc_critica_text);
+        scoreTwoContainer = finder.internalFindViewById(R.id.detalle_mc_usuarios_container);
+        scoreTwoValue = finder.internalFindViewById(R.id.detalle_mc_usuarios_text);
+        titleView = finder.internalFindViewById(R.id.detalle_head_titulo);
+        descriptionView = finder.internalFindViewById(R.id.detalle_edicion);
+        coverImage = finder.internalFindViewById(R.id.detalle_head_portada);
+        fullBlurImage = finder.internalFindViewById(R.id.blur_portada_xl);
+        tabBar = finder.internalFindViewById(R.id.sliding_tabs);
+        collapsingToolbar = finder.internalFindViewById(R.id.collapsing_toolbar);
+        headerView = finder.internalFindViewById(R.id.loading_layout);
+        platformIcon = finder.internalFindViewById(R.id.detalle_plat_img);
+        appBar = finder.internalFindViewById(R.id.appbar);
+        detailContainer = finder.internalFindViewById(R.id.detalle_container);
+        shimmerLayout = finder.internalFindViewById(R.id.shimmer_view_detalle_container);
+        favoriteButton = finder.internalFindViewById(R.id.detalle_fav);
+        actionButton = finder.internalFindViewById(R.id.detalle_add_alert);
+        View chartButton = finder.internalFindViewById(R.id.detalle_chart);
+        View menuInfo = finder.internalFindViewById(R.id.menu_item_info);
         // Click listeners are attached only to views present in the layout.
         if(favoriteButton != null) {
             favoriteButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -281,9 +281,9 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Vie
     public void fetchGame() {
         // Same pattern as updateFavorite: the superclass fetch runs through TaskRunner, and errors
         // go to the default handler.
-        TaskRunner.execute(new TaskRunner.Task2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void run() {
+            public void execute() {
                 try {
                     GameDetailFragment.super.fetchGame();
                 } catch (Throwable error) {

@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.GameDetail;
 
 import android.os.Bundle;
@@ -10,22 +13,21 @@ import android.widget.TextView;
 
 import com.mirobex.app.R;
 
-import qd.a_2;
 
 /**
  * Concrete game detail fragment. It reads the game from its arguments and inflates
  * juego_detalle_masinfo_fragment when the superclass gives no view. It binds once the finder has
  * resolved the two HTML fields.
  */
-public final class GameDetailInfoFragment extends GameDetailFragment2 implements a_2, qd.b_2 {
+public final class GameDetailInfoFragment extends GameDetailFragment2 implements HasViews, OnViewChangedListener {
 
     // injector
-    private final qd.c_2 injector = new qd.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     private View rootView = null;
 
     private void inject(Bundle savedInstanceState) {
-        qd.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readGameArgument();
     }
 
@@ -43,12 +45,12 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
 
     @Override
     public void D0(Bundle savedInstanceState) {
-        qd.c_2 prevInjector = qd.c_2.c(injector);
+        OnViewChangedNotifier prevInjector = OnViewChangedNotifier.replaceNotifier(injector);
         // The game is read before super.D0 runs, between saving and restoring the previous
         // injector.
         inject(savedInstanceState);
         super.D0(savedInstanceState);
-        qd.c_2.c(prevInjector);
+        OnViewChangedNotifier.replaceNotifier(prevInjector);
     }
 
     @Override
@@ -78,23 +80,23 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     /**
      * Returns null before onCreateView has run and after K0 clears rootView.
      */
     @Override
-    public <T extends View> T h(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public void r(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
 
         // Both fields must be set before bindGame, which uses them without lookup.
-        descriptionView = (TextView) finder.h(R.id.detalle_masinfo_descripcion_field);
-        editionView = (TextView) finder.h(R.id.detalle_masinfo_contenidoedicion_field);
+        descriptionView = (TextView) finder.internalFindViewById(R.id.detalle_masinfo_descripcion_field);
+        editionView = (TextView) finder.internalFindViewById(R.id.detalle_masinfo_contenidoedicion_field);
 
         bindGame();
     }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.x2_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -80,7 +80,7 @@ public class GameListFragment extends Fragment {
     ViewGroup emptyView;
     ViewGroup notFoundView;
     Button requestButton;
-    RecyclerView.p_2 layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     private GameAdapter adapter;
     ShimmerFrameLayout shimmerLayout;
     ViewGroup loadingContainer;
@@ -133,14 +133,14 @@ public class GameListFragment extends Fragment {
      * Copies the left, right and bottom insets into the view's margins; the top margin is left as
      * it was. The view's layout params must be MarginLayoutParams, or the cast throws.
      */
-    private static x2_2 applyBottomInsets(View view, x2_2 insets) {
-        androidx.core.graphics.c_2 gestureInsets = insets.f(x2_2.m_2.e());
+    private static WindowInsetsCompat applyBottomInsets(View view, WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets gestureInsets = insets.f(WindowInsetsCompat.Type.e());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         mlp.leftMargin = gestureInsets.a;
         mlp.bottomMargin = gestureInsets.d;
         mlp.rightMargin = gestureInsets.c;
         view.setLayoutParams(mlp);
-        return x2_2.b;
+        return WindowInsetsCompat.b;
     }
 
     private void hideNotFoundView() {
@@ -161,7 +161,7 @@ public class GameListFragment extends Fragment {
                 return;
             }
             this.recyclerView.u();
-            this.recyclerView.l(new RecyclerView.u_2() {
+            this.recyclerView.l(new RecyclerView.OnScrollListener() {
                 @Override
                 public void b(RecyclerView recyclerView, int dx, int dy) {
                     super.b(recyclerView, dx, dy);
@@ -320,7 +320,7 @@ public class GameListFragment extends Fragment {
                     Animation anim = AnimationUtils.loadAnimation(D(), R.anim.bottom_up);
                     notFoundView.startAnimation(anim);
                     notFoundView.setVisibility(View.VISIBLE);
-                    androidx.core.view.z0_2.I0(notFoundView, (v, insets) -> applyBottomInsets(v, insets));
+                    androidx.core.view.ViewCompat.I0(notFoundView, (v, insets) -> applyBottomInsets(v, insets));
                     View hideView = notFoundView;
                     hideView.postDelayed(() -> hideNotFoundView(), 5000L);
                 }
@@ -496,7 +496,7 @@ public class GameListFragment extends Fragment {
         onMoreGamesLoaded(games);
     }
 
-    static class GameViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    static class GameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         GameSummary game;
         TextView name;
         TextView edition;
@@ -542,7 +542,7 @@ public class GameListFragment extends Fragment {
         }
     }
 
-    static class ProgressViewHolder extends RecyclerView.f0_2 {
+    static class ProgressViewHolder extends RecyclerView.ViewHolder {
         CircularProgressIndicator progressBar;
         LinearLayout container;
 
@@ -557,7 +557,7 @@ public class GameListFragment extends Fragment {
         }
     }
 
-    static class GameAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+    static class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int progressType = 0;
         private final int gameType = 1;
         private final int unspecifiedType = -1;
@@ -572,7 +572,7 @@ public class GameListFragment extends Fragment {
         }
 
         @Override
-        public void B(RecyclerView.f0_2 holder) {
+        public void B(RecyclerView.ViewHolder holder) {
             if (holder instanceof GameViewHolder) {
                 ((GameViewHolder) holder).stopAnimation();
             } else if (holder instanceof ProgressViewHolder) {
@@ -598,7 +598,7 @@ public class GameListFragment extends Fragment {
         }
 
         @Override
-        public void v(RecyclerView.f0_2 holder, int position) {
+        public void v(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ProgressViewHolder) {
                 ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
                 progressViewHolder.progressBar.setIndeterminate(true);
@@ -623,7 +623,7 @@ public class GameListFragment extends Fragment {
                     AppUtils.loadImage(context, game.region, gameViewHolder.cover);
                     // The transition name includes gameId so each row's shared view has a distinct
                     // name.
-                    androidx.core.view.z0_2.V0(gameViewHolder.container, "container_juego_" + game.gameId);
+                    androidx.core.view.ViewCompat.V0(gameViewHolder.container, "container_juego_" + game.gameId);
                     gameViewHolder.cover.setElevation(8.0f);
                     // Recycled holders still carry the previous game's version views, so they are
                     // removed before new ones are added.
@@ -665,8 +665,8 @@ public class GameListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.f0_2 x(ViewGroup parent, int viewType) {
-            RecyclerView.f0_2 viewHolder;
+        public RecyclerView.ViewHolder x(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder viewHolder;
             // Every view type other than 1 gets the progress layout.
             if (viewType == 1) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.juegos_full_list_item, parent, false);

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.GameSummary;
 
 import android.os.Bundle;
@@ -9,12 +14,12 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-public final class GameListFragment2 extends GameListFragment implements qd.a_2, qd.b_2 {
+public final class GameListFragment2 extends GameListFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
 
     private void initBindings(Bundle savedInstanceState) {
-        qd.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readFilters();
         // Filters are read from the arguments every time; list state is read only when restoring
         // from a saved bundle.
@@ -57,7 +62,7 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
 
     @Override
     void onMoreGamesLoaded(final Object a) {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameListFragment2.super.onMoreGamesLoaded(a);
@@ -67,14 +72,14 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
 
     @Override
     void showProgress() {
-        // pd.a_2.d() runs before the base method here and in hideProgress.
-        pd.a_2.d();
+        // BackgroundExecutor.checkUiThread() runs before the base method here and in hideProgress.
+        BackgroundExecutor.checkUiThread();
         super.showProgress();
     }
 
     @Override
     void onGamesLoaded(final Object a) {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameListFragment2.super.onGamesLoaded(a);
@@ -84,13 +89,13 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
 
     @Override
     public void onCreate(Bundle a) {
-        qd.c_2 previous;
-        previous = qd.c_2.c(this.bindHelper);
+        OnViewChangedNotifier previous;
+        previous = OnViewChangedNotifier.replaceNotifier(this.bindHelper);
         // Runs before super.onCreate, so filters and restored state are in place when the base
         // onCreate runs.
         initBindings(a);
         super.onCreate(a);
-        qd.c_2.c(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
@@ -134,26 +139,26 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
     @Override
     public void onViewCreated(View a, Bundle b) {
         super.onViewCreated(a, b);
-        bindHelper.a(this);
+        bindHelper.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T h(int a) {
+    public <T extends View> T internalFindViewById(int a) {
         // Returns null before onCreateView and after onDestroyView, so r() then leaves every field
         // null.
         return rootView == null ? null : rootView.findViewById(a);
     }
 
     @Override
-    public void r(qd.a_2 a) {
-        this.recyclerView = a.h(R.id.list_recycler_view);
-        this.emptyView = a.h(R.id.listado_nodata);
-        this.notFoundView = a.h(R.id.capa_not_found);
-        this.requestButton = a.h(R.id.btn_no_encontrado);
-        this.shimmerLayout = a.h(R.id.shimmer_view_list_container);
-        this.loadingContainer = a.h(R.id.container);
+    public void onViewChanged(HasViews a) {
+        this.recyclerView = a.internalFindViewById(R.id.list_recycler_view);
+        this.emptyView = a.internalFindViewById(R.id.listado_nodata);
+        this.notFoundView = a.internalFindViewById(R.id.capa_not_found);
+        this.requestButton = a.internalFindViewById(R.id.btn_no_encontrado);
+        this.shimmerLayout = a.internalFindViewById(R.id.shimmer_view_list_container);
+        this.loadingContainer = a.internalFindViewById(R.id.container);
         View footerRequestButton;
-        footerRequestButton = a.h(R.id.btnSolicitarJuegos);
+        footerRequestButton = a.internalFindViewById(R.id.btnSolicitarJuegos);
         // Either button may be missing from the layout; both open the search.
         if (this.requestButton != null) {
             this.requestButton.setOnClickListener(
@@ -181,7 +186,7 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
 
     @Override
     void loadFirstPage() {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GameListFragment2.super.loadFirstPage();
@@ -191,16 +196,16 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
 
     @Override
     void hideProgress() {
-        pd.a_2.d();
+        BackgroundExecutor.checkUiThread();
         super.hideProgress();
     }
 
     @Override
     void requestGames() {
-        pd.a_2.f(
-                new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
                     @Override
-                    public void g() {
+                    public void execute() {
                         try {
                             // Any Throwable from the base request goes to the thread's default
                             // uncaught exception handler.
@@ -214,10 +219,10 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
 
     @Override
     void loadNextPage() {
-        pd.a_2.f(
-                new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
                     @Override
-                    public void g() {
+                    public void execute() {
                         try {
                             GameListFragment2.super.loadNextPage();
                         } catch (Throwable e) {
@@ -227,6 +232,6 @@ public final class GameListFragment2 extends GameListFragment implements qd.a_2,
                 });
     }
 
-    private final qd.c_2 bindHelper = new qd.c_2();
+    private final OnViewChangedNotifier bindHelper = new OnViewChangedNotifier();
 
 }

@@ -18,8 +18,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import c6.b_2;
-import k3.f_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import util.AppSettings;
 import util.AppUtils;
 
@@ -36,7 +36,7 @@ public class GameNotFoundDialog extends DialogFragment {
     TextInputEditText gameInput, nameInput;
     TextInputLayout gameLayout, spinnerLayout;
     MaterialAutoCompleteTextView platformSpinner;
-    f_2 loadingDialog;
+    MaterialDialog loadingDialog;
     private String gameName;
 
     private void onCloseClicked(DialogInterface dialogInterface, int i) {
@@ -73,7 +73,7 @@ public class GameNotFoundDialog extends DialogFragment {
     }
 
     void showLoading() {
-        loadingDialog = new f_2.d_2(context)
+        loadingDialog = new MaterialDialog.d_2(context)
                 .i(true, 0)
                 .j(false)
                 .c("Enviando, espere por favor...")
@@ -158,7 +158,7 @@ public class GameNotFoundDialog extends DialogFragment {
         // Kept in a field because showLoading and showResult use it later.
         context = w();
 
-        b_2 builder = new b_2( context );
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( context );
         // get the custom layout
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.no_encontrado_fragment, null);

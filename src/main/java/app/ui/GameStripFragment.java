@@ -1,27 +1,29 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import qd.a_2;
-import qd.b_2;
-import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class GameStripFragment extends GameCarouselFragment implements a_2, b_2 {
+public final class GameStripFragment extends GameCarouselFragment implements HasViews, OnViewChangedListener {
 
 	@Override
-	public <T extends View> T h(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
 		return rootView.findViewById(id);
 	}
 
-	private final c_2 bindingScope = new c_2();
+	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
 	private View rootView;
 
 	/**
@@ -29,7 +31,7 @@ public final class GameStripFragment extends GameCarouselFragment implements a_2
 	 * later steps see listType and the restored settings.
 	 */
 	private void bindScope(Bundle savedInstanceState) {
-		c_2.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		readType();
 		restoreState(savedInstanceState);
 	}
@@ -57,10 +59,10 @@ public final class GameStripFragment extends GameCarouselFragment implements a_2
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		c_2 previous = c_2.c(bindingScope);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
 		bindScope(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.c(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override 
@@ -96,16 +98,16 @@ public final class GameStripFragment extends GameCarouselFragment implements a_2
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.a(this);
+		bindingScope.notifyViewChanged(this);
 	}
 	
 	@Override
 	void refreshGames() {
-		// refreshGames runs inside pd.a_2.f, while showLoading and showGames run through pd.b_2.d.
+		// refreshGames runs inside BackgroundExecutor.execute, while showLoading and showGames run through UiThreadExecutor.runTask.
 		// showLoading calls refreshGames, which calls showGames.
-		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			@Override
-			public void g() {
+			public void execute() {
 				try {
 					GameStripFragment.super.refreshGames();
 				}
@@ -120,7 +122,7 @@ public final class GameStripFragment extends GameCarouselFragment implements a_2
 
 	@Override
 	void showLoading() {
-		pd.b_2.d(
+		UiThreadExecutor.runTask(
 				"",
 				new Runnable() {
 					@Override
@@ -133,7 +135,7 @@ public final class GameStripFragment extends GameCarouselFragment implements a_2
 
 	@Override
 	void showGames() {
-		pd.b_2.d(
+		UiThreadExecutor.runTask(
 				"",
 				new Runnable() {
 					@Override
@@ -145,8 +147,8 @@ public final class GameStripFragment extends GameCarouselFragment implements a_2
 	}
 
 	@Override
-	public void r(a_2 viewFinder) {
-		this.emptyView = viewFinder.h(R.id.juegos_listado_no_items);
+	public void onViewChanged(HasViews viewFinder) {
+		this.emptyView = viewFinder.internalFindViewById(R.id.juegos_listado_no_items);
 		this.shimmerView = viewFinder.<com.facebook.shimmer.ShimmerFrameLayout>h(R.id.shimmer_view_tira_container);
 		this.recyclerView = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.listado_lista);
 		// setupRecycler may call showLoading, so all three views must be set first.

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,30 +12,27 @@ import android.view.ViewGroup;
 
 import model.GameDetail;
 
-import qd.a_2;
-import qd.b_2;
-import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class GameVideoFragment extends ProductListFragment implements a_2, b_2 {
+public final class GameVideoFragment extends ProductListFragment implements HasViews, OnViewChangedListener {
 
 	@Override
-	public <T extends View> T h(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
 		return rootView.findViewById(id);
 	}
 
-	private final c_2 bindingScope = new c_2();
+	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
 	private View rootView;
 
 	/**
 	 * Runs before super.onCreate, so the parent already sees the restored request.
 	 */
 	private void initBinding(Bundle savedInstanceState) {
-		c_2.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		restoreGame(savedInstanceState);
 	}
 
@@ -43,10 +45,10 @@ public final class GameVideoFragment extends ProductListFragment implements a_2,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		c_2 previous = c_2.c(bindingScope);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
 		initBinding(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.c(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override 
@@ -81,16 +83,16 @@ public final class GameVideoFragment extends ProductListFragment implements a_2,
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.a(this);
+		bindingScope.notifyViewChanged(this);
 	}
 	
 	@Override
 	void loadItems() {
-		// super.loadItems runs inside pd.a_2.f. A Throwable is passed to the default
+		// super.loadItems runs inside BackgroundExecutor.execute. A Throwable is passed to the default
 		// uncaught-exception handler with the current thread.
-		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			@Override
-			public void g() {
+			public void execute() {
 				try {
 					GameVideoFragment.super.loadItems();
 				}
@@ -105,7 +107,7 @@ public final class GameVideoFragment extends ProductListFragment implements a_2,
 
 	@Override
 	void showItems(final Object items) {
-		pd.b_2.d(
+		UiThreadExecutor.runTask(
 				"",
 				new Runnable() {
 					@Override
@@ -117,7 +119,7 @@ public final class GameVideoFragment extends ProductListFragment implements a_2,
 	}
 
 	@Override
-	public void r(a_2 viewFinder) {
+	public void onViewChanged(HasViews viewFinder) {
 		this.cardList = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.cardList);
 		this.shimmerContainer = viewFinder.<com.facebook.shimmer.ShimmerFrameLayout>h(R.id.shimmer_videos_container);
 		// setupGrid runs only after both views are assigned.

@@ -1,5 +1,9 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +18,13 @@ import com.mirobex.app.R;
  * Binds juegos_listado_grid to GamesListFragment. It reads vertical from the arguments and
  * persists the display flags.
  */
-public final class GamesGridFragment extends GamesListFragment implements qd.a_2, qd.b_2 {
+public final class GamesGridFragment extends GamesListFragment implements HasViews, OnViewChangedListener {
 
-  private final qd.c_2 lifecycleHelper = new qd.c_2();
+  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
   private View rootView;
 
   private void injectMembers(@Nullable Bundle savedInstanceState) {
-    qd.c_2.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Arguments and flags are applied before super.onCreate. A missing "vertical" key leaves
     // vertical null.
     readVerticalArgument();
@@ -45,10 +49,10 @@ public final class GamesGridFragment extends GamesListFragment implements qd.a_2
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-    qd.c_2 previous = qd.c_2.c(lifecycleHelper);
+    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
     injectMembers(savedInstanceState);
     super.onCreate(savedInstanceState);
-    qd.c_2.c(previous);
+    OnViewChangedNotifier.replaceNotifier(previous);
   }
 
   @Nullable @Override
@@ -84,12 +88,12 @@ public final class GamesGridFragment extends GamesListFragment implements qd.a_2
   }
 
   @Override public void addAllGames() {
-    // The superclass body runs from the Runnable given to pd.b_2.d, not directly inside this call.
-    pd.b_2.d("", () -> GamesGridFragment.super.addAllGames(), 0);
+    // The superclass body runs from the Runnable given to UiThreadExecutor.runTask, not directly inside this call.
+    UiThreadExecutor.runTask("", () -> GamesGridFragment.super.addAllGames(), 0);
   }
 
-  @Override public void r(final qd.a_2 finder) {
-    gamesContainer = finder.h(R.id.listado_lista_grid);
+  @Override public void r(final HasViews finder) {
+    gamesContainer = finder.internalFindViewById(R.id.listado_lista_grid);
     // renderGames adds views to gamesContainer, so it must be bound first.
     renderGames();
   }

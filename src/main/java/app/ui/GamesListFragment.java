@@ -19,9 +19,9 @@ import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
 import model.Dlc;
-import s6.l_2;
-import s6.m_2;
-import s6.n_2;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.transition.MaterialElevationScale;
+import com.google.android.material.transition.MaterialFadeThrough;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -77,10 +77,10 @@ public class GamesListFragment extends Fragment {
                 this.games = Arrays.asList(arrayJuegos);
             }
         }
-        N1(new n_2());
-        O1(new n_2());
-        Y1(new m_2(true));
-        final l_2 transformation = new l_2(w(), false);
+        N1(new MaterialFadeThrough());
+        O1(new MaterialFadeThrough());
+        Y1(new MaterialElevationScale(true));
+        final MaterialContainerTransform transformation = new MaterialContainerTransform(w(), false);
         transformation.v0(R.id.content);
         transformation.y0(0);
         transformation.b0(500);
@@ -110,7 +110,7 @@ public class GamesListFragment extends Fragment {
 
         // This transition name must equal the one passed to openGame in onGameClicked
         // ("container_juego_" + id), or the shared-element transition has no match.
-        androidx.core.view.z0_2.V0(item.findViewById(R.id.item_container), "container_juego_" + juego.id);
+        androidx.core.view.ViewCompat.V0(item.findViewById(R.id.item_container), "container_juego_" + juego.id);
 
         final ImageView image = item.findViewById(R.id.portada);
         final TextView priceLabel = item.findViewById(R.id.bottomText);

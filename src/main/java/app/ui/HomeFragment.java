@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,31 +10,28 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import inject.FragmentInjector;
-import inject.Injectable;
-import inject.ViewFinder;
 
 /**
  * Injected wrapper around HomeFragment2. It keeps the root view, resolves the view fields by id,
  * and wires the three section containers to their open actions.
  */
-public final class HomeFragment extends HomeFragment2 implements ViewFinder, Injectable {
+public final class HomeFragment extends HomeFragment2 implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final FragmentInjector _injector = new FragmentInjector();
+    private final OnViewChangedNotifier _injector = new OnViewChangedNotifier();
 
     private void injectDependencies(final Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void D0(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
-        final FragmentInjector injector = FragmentInjector.swap(_injector);
+        final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         // Dependencies are injected before super.D0 runs, so the superclass creation code already
         // sees them.
         injectDependencies(savedInstanceState);
         super.D0(savedInstanceState);
-        FragmentInjector.swap(injector);
+        OnViewChangedNotifier.replaceNotifier(injector);
     }
 
     @Override
@@ -74,35 +74,35 @@ public final class HomeFragment extends HomeFragment2 implements ViewFinder, Inj
         super.onViewCreated(view, savedInstanceState);
         // This runs after super.onViewCreated, when rootView already holds the view returned by
         // onCreateView.
-        _injector.attach(this);
+        _injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T findView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         // This returns null before onCreateView and after K0, so callers must tolerate missing
         // views.
         return rootView == null ? null : rootView.findViewById(resId);
     }
 
     @Override
-    public void injectViews(final ViewFinder finder) {
-        contentContainer = finder.findView(R.id.home_content);
-        firstButton = finder.findView(R.id.vertwitter_btn);
-        secondButton = finder.findView(R.id.vertelegram_btn);
-        thirdButton = finder.findView(R.id.verwhatsapp_btn);
-        headerText1 = finder.findView(R.id.texto_home_twitter);
-        headerText2 = finder.findView(R.id.texto_home_promociones);
-        headerText3 = finder.findView(R.id.texto_home_noticias);
-        sectionTitle1 = finder.findView(R.id.texto_home_listado);
-        sectionTitle2 = finder.findView(R.id.texto_home2_listado);
-        sectionContainer1 = finder.findView(R.id.juegos_destacados_fragment);
-        sectionContainer2 = finder.findView(R.id.juegos_destacados_fragment2);
-        menuIconFirst = finder.findView(R.id.expand_menu1);
-        menuIconSecond = finder.findView(R.id.expand_menu2);
-        platformToggleGroup = finder.findView(R.id.toggleChannelButton);
-        View btn1 = finder.findView(R.id.container_ofertas);
-        View btn2 = finder.findView(R.id.container_promociones);
-        View btn3 = finder.findView(R.id.container_noticias);
+    public void onViewChanged(final HasViews finder) {
+        contentContainer = finder.internalFindViewById(R.id.home_content);
+        firstButton = finder.internalFindViewById(R.id.vertwitter_btn);
+        secondButton = finder.internalFindViewById(R.id.vertelegram_btn);
+        thirdButton = finder.internalFindViewById(R.id.verwhatsapp_btn);
+        headerText1 = finder.internalFindViewById(R.id.texto_home_twitter);
+        headerText2 = finder.internalFindViewById(R.id.texto_home_promociones);
+        headerText3 = finder.internalFindViewById(R.id.texto_home_noticias);
+        sectionTitle1 = finder.internalFindViewById(R.id.texto_home_listado);
+        sectionTitle2 = finder.internalFindViewById(R.id.texto_home2_listado);
+        sectionContainer1 = finder.internalFindViewById(R.id.juegos_destacados_fragment);
+        sectionContainer2 = finder.internalFindViewById(R.id.juegos_destacados_fragment2);
+        menuIconFirst = finder.internalFindViewById(R.id.expand_menu1);
+        menuIconSecond = finder.internalFindViewById(R.id.expand_menu2);
+        platformToggleGroup = finder.internalFindViewById(R.id.toggleChannelButton);
+        View btn1 = finder.internalFindViewById(R.id.container_ofertas);
+        View btn2 = finder.internalFindViewById(R.id.container_promociones);
+        View btn3 = finder.internalFindViewById(R.id.container_noticias);
         // Listeners are set only on containers the layout actually has. A missing id is skipped
         // rather than throwing.
         if(btn1 != null) {

@@ -145,7 +145,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
      * views from also receiving these insets.
      */
     private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        Insets navInsets = insets.f(WindowInsetsCompat.m_2.d()).e();
+        Insets navInsets = insets.f(WindowInsetsCompat.Type.d()).e();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentContainer.getLayoutParams();
         layoutParams.bottomMargin = navInsets.bottom;
         contentContainer.setLayoutParams(layoutParams);

@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.GameDetail;
 
 import android.os.Bundle;
@@ -9,16 +12,13 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import binding.FragmentInjector;
-import binding.Injectable;
-import binding.ViewFinder;
 
-public final class JuegoDetalleTiendasFragment extends JuegosListFragment implements ViewFinder, Injectable {
+public final class JuegoDetalleTiendasFragment extends JuegosListFragment implements HasViews, OnViewChangedListener {
   private View rootView;
-  private final FragmentInjector injector = new FragmentInjector();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   private void injectDependencies(Bundle savedInstanceState) {
-    FragmentInjector.inject(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Reads the game from the arguments set in JuegosListFragment.newInstance. Without arguments
     // or the "juego" key, juego keeps its current value.
     restoreJuego();
@@ -37,10 +37,10 @@ public final class JuegoDetalleTiendasFragment extends JuegosListFragment implem
   public void onCreate(Bundle savedInstanceState) {
     // Makes this fragment's injector current for injection and the superclass onCreate, then
     // restores the previous injector.
-    FragmentInjector previousInjector = FragmentInjector.swap(injector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    FragmentInjector.swap(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
   }
 
   @Override
@@ -66,18 +66,18 @@ public final class JuegoDetalleTiendasFragment extends JuegosListFragment implem
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.injector.bind(this);
+    this.injector.notifyViewChanged(this);
   }
 
   @Override
-  public <T extends View> T findView(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return this.rootView == null ? null : rootView.<T>findViewById(id);
   }
 
   @Override
-  public void bindViews(ViewFinder v) {
-    recyclerView = v.findView(R.id.detalle_precios_listado_tiendas);
-    emptyView = v.findView(R.id.detalle_precios_no_info);
+  public void onViewChanged(HasViews v) {
+    recyclerView = v.internalFindViewById(R.id.detalle_precios_listado_tiendas);
+    emptyView = v.internalFindViewById(R.id.detalle_precios_no_info);
     // Runs after both views are bound, since populateList uses recyclerView and emptyView.
     populateList();
   }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,8 +19,8 @@ import com.mirobex.app.R;
 
 import adapters.PriceFilter;
 import adapters.SortOrder;
-import s6.l_2;
-import s6.n_2;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.transition.MaterialFadeThrough;
 import util.AnalyticsTracker;
 import util.AppSettings;
 
@@ -74,9 +74,9 @@ public class ListingTabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        N1(new n_2());
-        O1(new n_2());
-        l_2 transformation = new l_2(w(), false);
+        N1(new MaterialFadeThrough());
+        O1(new MaterialFadeThrough());
+        MaterialContainerTransform transformation = new MaterialContainerTransform(w(), false);
         transformation.v0(R.id.content);
         transformation.y0(0);
         transformation.b0(500);
@@ -117,7 +117,7 @@ public class ListingTabsFragment extends Fragment {
     }
 
     void showFilterDialog() {
-        final m_2 fm = C();
+        final FragmentManager fm = C();
         final FilterDialogFragment editNameDialogFragment = FilterDialogFragment.newInstance(this);
         editNameDialogFragment.z2(fm, "fragment_filtro_listado");
     }
@@ -184,14 +184,14 @@ public class ListingTabsFragment extends Fragment {
      * Builds the whole tab set in the constructor. titles and fragments use the same integer keys,
      * and getCount counts only titles.
      */
-    class ListingPagerAdapter extends androidx.fragment.app.r_2 {
+    class ListingPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        androidx.collection.h_2<GameListFragment> fragments = new androidx.collection.h_2<>();
-        androidx.collection.h_2<String> titles = new androidx.collection.h_2<>();
+        androidx.collection.SparseArrayCompat<GameListFragment> fragments = new androidx.collection.SparseArrayCompat<>();
+        androidx.collection.SparseArrayCompat<String> titles = new androidx.collection.SparseArrayCompat<>();
         boolean blurayMode;
         private final String query;
 
-        public ListingPagerAdapter(final m_2 fm, final boolean blurayMode, final String query) {
+        public ListingPagerAdapter(final FragmentManager fm, final boolean blurayMode, final String query) {
             super(fm);
             this.blurayMode = blurayMode;
             this.query = query;

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.NewsItem;
 
 import android.os.Bundle;
@@ -14,22 +19,21 @@ import com.mirobex.app.R;
 
 import java.util.List;
 
-import qd.a_2;
 
 /**
  * Concrete news grid. It restores the array from saved state under "noticias" and inflates
  * noticias_grid when no view is given. It routes loading, appending and display through the pd
  * helpers.
  */
-public final class NewsGridFragment extends NewsListFragment implements a_2, qd.b_2 {
+public final class NewsGridFragment extends NewsListFragment implements HasViews, OnViewChangedListener {
 
     // injector
-    private final qd.c_2 injector = new qd.c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     private View rootView = null;
 
     private void inject(Bundle savedInstanceState) {
-        qd.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readNewsArgument(savedInstanceState);
     }
 
@@ -41,10 +45,10 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
 
     @Override
     public void D0(Bundle savedInstanceState) {
-        qd.c_2 prevInjector = qd.c_2.c(injector);
+        OnViewChangedNotifier prevInjector = OnViewChangedNotifier.replaceNotifier(injector);
         inject(savedInstanceState);
         super.D0(savedInstanceState);
-        qd.c_2.c(prevInjector);
+        OnViewChangedNotifier.replaceNotifier(prevInjector);
     }
 
     @Override
@@ -80,18 +84,18 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T h(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
     void addNewsToAdapter() {
         String tag = "";
-        // super.addNewsToAdapter runs later through pd.b_2 with an empty tag and zero delay, not
+        // super.addNewsToAdapter runs later through UiThreadExecutor with an empty tag and zero delay, not
         // within this call.
         Runnable r = new Runnable() {
             @Override
@@ -100,7 +104,7 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
             }
         };
         long delay = 0;
-        pd.b_2.d(tag, r, delay);
+        UiThreadExecutor.runTask(tag, r, delay);
     }
 
     @Override
@@ -108,11 +112,11 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
         String tag = "";
         long delay = 0;
         String message = "";
-        // The load runs inside a pd.a_2 task. Any throwable is handed to the default
+        // The load runs inside a BackgroundExecutor task. Any throwable is handed to the default
         // uncaught-exception handler of the current thread.
-        pd.a_2.f(new pd.a_2.b_2(tag, delay, message) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task(tag, delay, message) {
             @Override
-            public void g() {
+            public void execute() {
                 try {
                     NewsGridFragment.super.loadNews();
                 } catch (Throwable t) {
@@ -125,7 +129,7 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
     @Override
     void showNews(List<NewsItem> newsList) {
         String tag = "";
-        // super.showNews runs later through pd.b_2 with zero delay. newsList is captured as
+        // super.showNews runs later through UiThreadExecutor with zero delay. newsList is captured as
         // passed.
         Runnable r = new Runnable() {
             @Override
@@ -134,18 +138,18 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
             }
         };
         long delay = 0;
-        pd.b_2.d(tag, r, delay);
+        UiThreadExecutor.runTask(tag, r, delay);
     }
 
     @Override
-    public void r(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
 
         // All four ids must exist in noticias_grid, because setupViews uses every one of these
         // fields without a null check.
-        this.newsRecycler = (RecyclerView) finder.h(R.id.noticias_grid);
-        this.shimmerRecycler = (RecyclerView) finder.h(R.id.noticias_grid_shimmer);
-        this.shimmerLayout = (ShimmerFrameLayout) finder.h(R.id.noticias_layout_shimmer);
-        this.container = (ViewGroup) finder.h(R.id.container);
+        this.newsRecycler = (RecyclerView) finder.internalFindViewById(R.id.noticias_grid);
+        this.shimmerRecycler = (RecyclerView) finder.internalFindViewById(R.id.noticias_grid_shimmer);
+        this.shimmerLayout = (ShimmerFrameLayout) finder.internalFindViewById(R.id.noticias_layout_shimmer);
+        this.container = (ViewGroup) finder.internalFindViewById(R.id.container);
         setupViews();
     }
 }

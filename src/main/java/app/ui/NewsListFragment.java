@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.transition.u_2;
+import androidx.transition.TransitionManager;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.mirobex.app.DashboardActivity;
@@ -78,8 +78,8 @@ public class NewsListFragment extends Fragment {
         if (!l0()) return;
 
         AppUtils.hideLoading(w());
-        s6.n_2 transition = new s6.n_2();
-        u_2.a(container, transition);
+        com.google.android.material.transition.MaterialFadeThrough transition = new com.google.android.material.transition.MaterialFadeThrough();
+        TransitionManager.a(container, transition);
         newsRecycler.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
         shimmerLayout.d();

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.NewsItem;
 
 import android.os.Bundle;
@@ -12,18 +17,13 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import executors.MainThread;
-import executors.TaskRunner;
-import binding.FragmentInjector;
-import binding.Injectable;
-import binding.ViewFinder;
 
-public final class NoticiaGridDetailFragment extends NoticiaDetailFragment implements ViewFinder, Injectable {
+public final class NoticiaGridDetailFragment extends NoticiaDetailFragment implements HasViews, OnViewChangedListener {
   private View rootView;
-  private final FragmentInjector injector = new FragmentInjector();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   private void injectDependencies(Bundle savedInstanceState) {
-    FragmentInjector.inject(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     restoreArguments(savedInstanceState);
     // Without this, onCreateOptionsMenu is never called and the share and web items do not appear.
     setHasOptionsMenu(true);
@@ -39,10 +39,10 @@ public final class NoticiaGridDetailFragment extends NoticiaDetailFragment imple
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Makes this fragment's injector current during creation, then puts the previous one back.
-    FragmentInjector previousInjector = FragmentInjector.swap(injector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    FragmentInjector.swap(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
   }
 
   @Override
@@ -105,20 +105,20 @@ public final class NoticiaGridDetailFragment extends NoticiaDetailFragment imple
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.injector.bind(this);
+    this.injector.notifyViewChanged(this);
   }
 
   @Override
-  public <T extends View> T findView(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return this.rootView == null ? null : rootView.<T>findViewById(id);
   }
 
   @Override
   public void loadNoticia() {
     // Runs the fetch in the superclass off the main thread.
-    TaskRunner.execute(new TaskRunner.Task2("", 0L, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
-      public void run() {
+      public void execute() {
         try {
           NoticiaGridDetailFragment.super.loadNoticia();
         } catch(Throwable throwable) {
@@ -133,7 +133,7 @@ public final class NoticiaGridDetailFragment extends NoticiaDetailFragment imple
   @Override
   void showNoticia() {
     // Posted to the main thread, because loadNoticia calls this from the background task.
-    MainThread.post("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         NoticiaGridDetailFragment.super.showNoticia();
@@ -142,14 +142,14 @@ public final class NoticiaGridDetailFragment extends NoticiaDetailFragment imple
   }
 
   @Override
-  public void bindViews(ViewFinder v) {
-    toolbar = v.findView(R.id.mirobex_toolbar);
-    collapsingToolbar = v.findView(R.id.collapsing_toolbar);
-    titleView = v.findView(R.id.noticia_texto_portada);
-    dateView = v.findView(R.id.noticia_fecha);
-    imageView = v.findView(R.id.noticia_imagen_xl);
-    webView = v.findView(R.id.noticia_texto);
-    portadaImage = v.findView(R.id.noticia_big_portada);
+  public void onViewChanged(HasViews v) {
+    toolbar = v.internalFindViewById(R.id.mirobex_toolbar);
+    collapsingToolbar = v.internalFindViewById(R.id.collapsing_toolbar);
+    titleView = v.internalFindViewById(R.id.noticia_texto_portada);
+    dateView = v.internalFindViewById(R.id.noticia_fecha);
+    imageView = v.internalFindViewById(R.id.noticia_imagen_xl);
+    webView = v.internalFindViewById(R.id.noticia_texto);
+    portadaImage = v.internalFindViewById(R.id.noticia_big_portada);
     // Starts loading or showing the news only after every view has been bound.
     onResumeLoad();
   }

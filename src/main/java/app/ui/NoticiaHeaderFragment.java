@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.NewsItem;
 
 import android.os.Bundle;
@@ -9,20 +12,17 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import binding.FragmentInjector;
-import binding.Injectable;
-import binding.ViewFinder;
 
 /**
  * Fragmento que utilizamos para mostrar la portada de una noticia
  */
-public final class NoticiaHeaderFragment extends NewsSlideFragment implements ViewFinder, Injectable {
+public final class NoticiaHeaderFragment extends NewsSlideFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final FragmentInjector injector = new FragmentInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     private void injectDependencies(Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Runs before super.onCreate, so the superclass already sees the restored news and
         // fullScreen.
         restoreArguments(savedInstanceState);
@@ -46,10 +46,10 @@ public final class NoticiaHeaderFragment extends NewsSlideFragment implements Vi
     public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's injector current for injection and creation, then puts the
         // previous one back.
-        FragmentInjector previousInjector = FragmentInjector.swap(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        FragmentInjector.swap(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -82,21 +82,21 @@ public final class NoticiaHeaderFragment extends NewsSlideFragment implements Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.bind(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView == null ? null : rootView.<T>findViewById(id);
     }
 
     @Override
-    public void bindViews(ViewFinder v) {
-        toolbar = v.findView(R.id.mirobex_toolbar);
-        container = v.findView(R.id.noticia_slide);
-        titleView = v.findView(R.id.noticia_portada_titular);
-        bodyView = v.findView(R.id.noticia_portada_texto);
-        imageView = v.findView(R.id.noticia_portada);
+    public void onViewChanged(HasViews v) {
+        toolbar = v.internalFindViewById(R.id.mirobex_toolbar);
+        container = v.internalFindViewById(R.id.noticia_slide);
+        titleView = v.internalFindViewById(R.id.noticia_portada_titular);
+        bodyView = v.internalFindViewById(R.id.noticia_portada_texto);
+        imageView = v.internalFindViewById(R.id.noticia_portada);
         // Binds the news only after all five views have been looked up.
         bindNews();
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
@@ -32,9 +32,9 @@ import util.AppUtils;
 
 import model.Review;
 
-import s6.l_2;
-import s6.m_2;
-import s6.n_2;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.transition.MaterialElevationScale;
+import com.google.android.material.transition.MaterialFadeThrough;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,18 +107,18 @@ public class OfferListFragment extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		l_2 t = new l_2();
+		MaterialContainerTransform t = new MaterialContainerTransform();
 		t.y0(0);
 		t.v0(R.id.content);
 		t.b0(500);
 		a2(t);
 
-		N1(new n_2());
-		O1(new n_2());
+		N1(new MaterialFadeThrough());
+		O1(new MaterialFadeThrough());
 
-		Y1(new m_2(true));
+		Y1(new MaterialElevationScale(true));
 
-		l_2 t2 = new l_2(w(), false);
+		MaterialContainerTransform t2 = new MaterialContainerTransform(w(), false);
 		t2.v0(R.id.content);
 		t2.y0(0);
 		t2.b0(500);
@@ -195,7 +195,7 @@ public class OfferListFragment extends Fragment {
 
 	void setupList() {
 
-		RecyclerView.p_2 layoutManager;
+		RecyclerView.LayoutManager layoutManager;
 		if(gridMode) {
 			if(!AppUtils.isLandscape(w())) {
 				layoutManager = new LinearLayoutManager(w());
@@ -216,7 +216,7 @@ public class OfferListFragment extends Fragment {
 			thirdButton.setOnClickListener(this::onThirdButtonClick);
 			loadMoreButton.setOnClickListener(this::onLoadMoreClick);
 
-			recyclerView.l(new RecyclerView.u_2() {
+			recyclerView.l(new RecyclerView.OnScrollListener() {
 				@Override
 				public void b(RecyclerView recyclerView, int dx, int dy) {
 					// The list cannot scroll further down while the gesture moves down (dy > 0),
@@ -233,14 +233,14 @@ public class OfferListFragment extends Fragment {
 			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 			tabLayout.setSelectedTabIndicatorColor(X().getColor(R.color.colorAccent));
 			tabLayout.Q(X().getColor(R.color.md_theme_onSurface), X().getColor(R.color.colorAccent));
-			tabLayout.h(new TabLayout.d_2() {
+			tabLayout.h(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void a(TabLayout.g_2 tab) {
+				public void a(TabLayout.Tab tab) {
 
 				}
 
 				@Override
-				public void b(TabLayout.g_2 tab) {
+				public void b(TabLayout.Tab tab) {
 					// Tab text is compared to the enum names ignoring case. A label matching none
 					// of them leaves selectedCategory unchanged.
 					if (tab.e().toString().equalsIgnoreCase("GENERAL"))
@@ -262,7 +262,7 @@ public class OfferListFragment extends Fragment {
 				}
 
 				@Override
-				public void c(TabLayout.g_2 tab) {
+				public void c(TabLayout.Tab tab) {
 
 				}
 			});
@@ -298,7 +298,7 @@ public class OfferListFragment extends Fragment {
 
 	}
 
- 	static class OfferAdapter extends RecyclerView.h_2<OfferViewHolder> {
+ 	static class OfferAdapter extends RecyclerView.Adapter<OfferViewHolder> {
 		public List<Review> offers = new ArrayList<>();
 		Context context;
 
@@ -335,7 +335,7 @@ public class OfferListFragment extends Fragment {
 			}
 			AppUtils.loadStoreIcon(context, h.storeIcon, offer.date);
 			h.badge.setText(offer.source);
-			r_2.h()
+			Picasso.h()
 					.k(offer.body)
 					.d()
 					.a()
@@ -398,7 +398,7 @@ public class OfferListFragment extends Fragment {
 
 	}
 
-	static class OfferViewHolder extends RecyclerView.f0_2 {
+	static class OfferViewHolder extends RecyclerView.ViewHolder {
 
 		protected ImageView image;
 		protected ImageView storeIcon;

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,28 +20,23 @@ import java.util.List;
 import model.GameDetail;
 import model.GameEntry;
 
-import tasks.MainThread;
-import tasks.TaskRunner;
 
-import views.FragmentInjector;
-import views.Injectable;
-import views.ViewFinder;
 
 /**
  * Moves work between threads. Fetch and delete requests run as background tasks, and result
  * callbacks and list updates are posted back to the main thread.
  */
-public final class PriceAlertFragment extends AlertListFragment implements ViewFinder, Injectable
+public final class PriceAlertFragment extends AlertListFragment implements HasViews, OnViewChangedListener
 {
-private final FragmentInjector eventBus;
+private final OnViewChangedNotifier eventBus;
 private View rootView;
 public PriceAlertFragment()
         {
-        this.eventBus = new FragmentInjector();
+        this.eventBus = new OnViewChangedNotifier();
         }
 private void setupFromState(Bundle savedInstanceState)
         {
-        FragmentInjector.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.restoreState(savedInstanceState);
         }
 private void restoreState(Bundle savedInstanceState)
@@ -56,10 +56,10 @@ private void restoreState(Bundle savedInstanceState)
 {
 // This fragment's injector is current only while setup and base creation run. The previous one is
 // put back afterwards.
-FragmentInjector previousInjector = FragmentInjector.replaceCurrent(this.eventBus);
+OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.eventBus);
 this.setupFromState(savedInstanceState);
         super.onCreate(savedInstanceState);
-FragmentInjector.replaceCurrent(previousInjector);
+OnViewChangedNotifier.replaceNotifier(previousInjector);
         }
 @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
@@ -99,7 +99,7 @@ FragmentInjector.replaceCurrent(previousInjector);
         // Runs after rootView is set in onCreateView, so findView can resolve ids here.
         this.eventBus.notifyViewChanged(this);
         }
-@Override public <T extends View> T findView(int id)
+@Override public <T extends View> T internalFindViewById(int id)
         {
         View currentView = this.rootView;
         // Null before onCreateView and after onDestroyView. The cast is unchecked, so a wrong T
@@ -110,7 +110,7 @@ FragmentInjector.replaceCurrent(previousInjector);
 
         // The base fetch runs off the main thread. Any Throwable goes to the default
         // uncaught-exception handler.
-        TaskRunner.submit(new TaskRunner.Task("", 0L , ""){
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L , ""){
         @Override
         public void execute()
         {
@@ -130,7 +130,7 @@ FragmentInjector.replaceCurrent(previousInjector);
 
         // The base handler is reposted to the main thread with no delay, even if the result
         // arrives on a background thread.
-        MainThread.runLater("",new Runnable() {
+        UiThreadExecutor.runTask("",new Runnable() {
 @Override public void run() {
         PriceAlertFragment.super.onAlertsLoaded(result);
         }
@@ -138,21 +138,21 @@ FragmentInjector.replaceCurrent(previousInjector);
 
 
         }
-@Override public void bindViews(ViewFinder view)
+@Override public void onViewChanged(HasViews view)
 {
 // Any of these may be null when the layout lacks the id. The buttons are null-checked before
 // wiring, and each pair shares one action.
-this.emptyStateView = view.findView(R.id.detaller_alertas_sin_alertas);
-this.loginPromptView = view.findView(R.id.detalle_alertas_no_logged);
-this.recyclerView = view.findView(R.id.detalle_precios_listado_alertas);
-this.shimmerView = view.findView(R.id.shimmer_alertas_container);
-this.listContainer = view.findView(R.id.detalle_precios_listado_alertas_container);
+this.emptyStateView = view.internalFindViewById(R.id.detaller_alertas_sin_alertas);
+this.loginPromptView = view.internalFindViewById(R.id.detalle_alertas_no_logged);
+this.recyclerView = view.internalFindViewById(R.id.detalle_precios_listado_alertas);
+this.shimmerView = view.internalFindViewById(R.id.shimmer_alertas_container);
+this.listContainer = view.internalFindViewById(R.id.detalle_precios_listado_alertas_container);
 
-View btnLogin=view.findView(R.id.detalle_alertas_btn_identificarme);
-View btnNew=view.findView(R.id.new_alerta);
-View btnNew2=view.findView(R.id.new_alerta2);
-View btnHelp=view.findView(R.id.help_alertas);
-View btnHelp2=view.findView(R.id.help_alertas2);
+View btnLogin=view.internalFindViewById(R.id.detalle_alertas_btn_identificarme);
+View btnNew=view.internalFindViewById(R.id.new_alerta);
+View btnNew2=view.internalFindViewById(R.id.new_alerta2);
+View btnHelp=view.internalFindViewById(R.id.help_alertas);
+View btnHelp2=view.internalFindViewById(R.id.help_alertas2);
 if(btnLogin!=null)btnLogin.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View view) {
@@ -190,7 +190,7 @@ this.setupList();
 @Override
 void onAlertDeleted(final Object result) {
 
-MainThread.runLater("",new Runnable() {
+UiThreadExecutor.runTask("",new Runnable() {
 @Override public void run() {
 PriceAlertFragment.super.onAlertDeleted(result);
 }
@@ -202,7 +202,7 @@ PriceAlertFragment.super.onAlertDeleted(result);
  */
 @Override public void showAlerts(final List<GameEntry> gamesDetails)
 {
-MainThread.runLater("", new Runnable() {
+UiThreadExecutor.runTask("", new Runnable() {
 @Override
 public void run() {
 
@@ -213,7 +213,7 @@ PriceAlertFragment.super.showAlerts(gamesDetails);
 }
 @Override public void deleteAlert(final int gameId)
 {
-MainThread.runLater("", new Runnable() {
+UiThreadExecutor.runTask("", new Runnable() {
 @Override
 public void run() {
 PriceAlertFragment.super.deleteAlert(gameId);
@@ -225,7 +225,7 @@ PriceAlertFragment.super.deleteAlert(gameId);
 
 // Same threading as fetchAlerts: the base request runs in a background task, and failures go to
 // the default handler.
-TaskRunner.submit(new TaskRunner.Task("", 0L , ""){
+BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L , ""){
 @Override
 public void execute()
 {

@@ -14,7 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import q3.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
-import r3.k_2;
+import com.github.mikephil.charting.data.LineDataSet;
 
 /**
  * Shows a game's price history: one chart line per series and a table row per purchase.
@@ -58,7 +58,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         final BottomSheetBehavior bsb = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
         bsb.U0(v.getMeasuredHeight()/2);
         }
-    static class ChartMarkerView extends q3.h_2
+    static class ChartMarkerView extends com.github.mikephil.charting.components.MarkerView
         {
         private final TextView valueText;
 
@@ -84,7 +84,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         fragment.Z1(true);
         return fragment;
         }
-    public void showDialog(m_2 fragmentManager)
+    public void showDialog(FragmentManager fragmentManager)
         {
         z2(fragmentManager,"show_chart_dialog_fragment");
         }
@@ -118,9 +118,9 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         //noinspection ResourceType
         colors.add(Color.GRAY);
 
-        final List<v3.e_2> dataSets = new ArrayList<>();
+        final List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         final List<String> labels=new ArrayList<>();
-        final List<q3.f_2> legends=new ArrayList<>();
+        final List<com.github.mikephil.charting.components.LegendEntry> legends=new ArrayList<>();
 
         // Indexes colors. With five colors, a sixth series makes colors.get throw
         // IndexOutOfBoundsException.
@@ -129,23 +129,23 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
             {
             List<Double> precios = new ArrayList<>();
             List<Long> fechas = new ArrayList<>();
-            List<r3.i_2> juegos = new ArrayList<>();
+            List<com.github.mikephil.charting.data.Entry> juegos = new ArrayList<>();
             for (UserLibrary.Charge charge : purchaseDay.charges)
                 {
                 precios.add(charge.amount);
                 fechas.add(charge.date.getTime());
                 // x is the charge time in epoch milliseconds, and the x-axis formatter turns it
                 // back into a date.
-                juegos.add(new r3.i_2(charge.date.getTime(), (float) charge.amount, charge));
+                juegos.add(new com.github.mikephil.charting.data.Entry(charge.date.getTime(), (float) charge.amount, charge));
                 }
             labels.add(purchaseDay.label);
-            legends.add(new q3.f_2(purchaseDay.label, null, 0f,0f, null, colors.get(lastColor)));
+            legends.add(new com.github.mikephil.charting.components.LegendEntry(purchaseDay.label, null, 0f,0f, null, colors.get(lastColor)));
 
-            k_2 set1 = new k_2(juegos, purchaseDay.label);
+            LineDataSet set1 = new LineDataSet(juegos, purchaseDay.label);
             set1.n0(colors.get(lastColor));
 
             set1.p0(colors.get(lastColor));
-            set1.F(new s3.e_2()
+            set1.F(new com.github.mikephil.charting.formatter.ValueFormatter()
                 {
                 });
 
@@ -161,21 +161,21 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
             }
 
 
-        r3.j_2 lineData = new r3.j_2(dataSets);
+        com.github.mikephil.charting.data.LineData lineData = new com.github.mikephil.charting.data.LineData(dataSets);
 
-        q3.i_2 xAxis = chart.getXAxis();
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
 
-        xAxis.N(q3.i_2.a_2.BOTTOM);
+        xAxis.N(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
         xAxis.i(8f);
         xAxis.M(45f);
         xAxis.h(0xFF888888);
         xAxis.E(true);
         xAxis.F(false);
 
-        xAxis.I(new s3.e_2() {
+        xAxis.I(new com.github.mikephil.charting.formatter.ValueFormatter() {
 
       @Override
-       public String a(float v, a_2 axisBase)
+       public String a(float v, AxisBase axisBase)
         {
          // The value arrives as a float. Near 1.6e12 ms a float step is 131072 ms, about two
          // minutes, so day-level labels are unaffected.
@@ -183,32 +183,32 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         }
        });
 
-        q3.j_2 axisRight = chart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis axisRight = chart.getAxisRight();
         axisRight.g(false);
 
-        q3.j_2 y = chart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis y = chart.getAxisLeft();
         y.i(10f);
         y.h(0xFF888888);
-        y.I(new s3.e_2()
+        y.I(new com.github.mikephil.charting.formatter.ValueFormatter()
         {
         @Override
-        public String a(final float data, a_2 axisBase)
+        public String a(final float data, AxisBase axisBase)
             {
             // The cast truncates toward zero: 19.99 shows as "19€".
             return ((int)data)+"€";
             }
         });
 
-        q3.e_2 l = chart.getLegend();
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
         l.g(true);
-        l.H(q3.e_2.c_2.LINE);
+        l.H(com.github.mikephil.charting.components.Legend.LegendForm.LINE);
         l.h(context.getResources().getColor(R.color.white));
-        l.K(q3.e_2.f_2.BOTTOM);
-        l.J(q3.e_2.d_2.RIGHT);
+        l.K(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+        l.J(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.RIGHT);
         l.I(10f);
-        l.H(q3.e_2.c_2.SQUARE);
+        l.H(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
 
-        q3.h_2 mv = new ChartMarkerView(w());
+        com.github.mikephil.charting.components.MarkerView mv = new ChartMarkerView(w());
         chart.setMarkerView(mv);
 
         chart.setAutoScaleMinMaxEnabled(true);
@@ -217,7 +217,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         chart.setTouchEnabled(true);
         chart.setScaleEnabled(true);
 
-        q3.c_2 description = new q3.c_2();
+        com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
         description.m("");
         chart.setDescription(description);
         chart.setData(lineData);

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.GameDetail;
 import model.UserLibrary;
 
@@ -14,12 +19,12 @@ import com.mirobex.app.R;
  * Fields set in r() come from rootView, which only holds a view between onCreateView and
  * onDestroyView.
  */
-public final class PriceChartFragment extends PriceChartBottomSheet implements qd.a_2, qd.b_2 {
+public final class PriceChartFragment extends PriceChartBottomSheet implements HasViews, OnViewChangedListener {
 
     private View rootView;
 
     private void initBindings(Bundle savedInstanceState) {
-        qd.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readGameArgument();
     }
 
@@ -34,7 +39,7 @@ public final class PriceChartFragment extends PriceChartBottomSheet implements q
 
     @Override
     void showPriceHistory(final UserLibrary a) {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 PriceChartFragment.super.showPriceHistory(a);
@@ -44,22 +49,22 @@ public final class PriceChartFragment extends PriceChartBottomSheet implements q
 
     @Override
     public void onCreate(Bundle a) {
-        qd.c_2 previous;
+        OnViewChangedNotifier previous;
         // The earlier value is put back after super.onCreate, so bindHelper is the current one
         // only for initBindings and the base onCreate.
-        previous = qd.c_2.c(this.bindHelper);
+        previous = OnViewChangedNotifier.replaceNotifier(this.bindHelper);
         // Runs before super.onCreate, so game is already set when the base onCreate runs.
         initBindings(a);
         super.onCreate(a);
-        qd.c_2.c(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
     void loadHistory() {
-        pd.a_2.f(
-                new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
                     @Override
-                    public void g() {
+                    public void execute() {
                         try {
                             PriceChartFragment.super.loadHistory();
                         } catch (Throwable e) {
@@ -89,20 +94,20 @@ public final class PriceChartFragment extends PriceChartBottomSheet implements q
     @Override
     public void onViewCreated(View a, Bundle b) {
         super.onViewCreated(a, b);
-        bindHelper.a(this);
+        bindHelper.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T h(int a) {
+    public <T extends View> T internalFindViewById(int a) {
         return rootView == null ? null : rootView.findViewById(a);
     }
 
     @Override
-    public void r(qd.a_2 a) {
-        this.chart = a.h(R.id.chart);
-        this.priceTable = a.h(R.id.tablaPrecios);
+    public void onViewChanged(HasViews a) {
+        this.chart = a.internalFindViewById(R.id.chart);
+        this.priceTable = a.internalFindViewById(R.id.tablaPrecios);
     }
 
-    private final qd.c_2 bindHelper = new qd.c_2();
+    private final OnViewChangedNotifier bindHelper = new OnViewChangedNotifier();
 
 }

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -107,7 +107,7 @@ public class PromotionDialogFragment extends DialogFragment {
     public void populate()
     {
         // The name is "promocion_" plus position; for example, position 3 gives "promocion_3".
-        androidx.core.view.z0_2.V0(container, "promocion_" + this.position);
+        androidx.core.view.ViewCompat.V0(container, "promocion_" + this.position);
         // The title is hidden in compact mode. Otherwise it shows promotion.icon.
         if(AppUtils.isCompact(w())) {
             titleView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class PromotionDialogFragment extends DialogFragment {
         this.copyCodeButton = view.findViewById(R.id.promocion_codigo_boton);
         this.actionButton = view.findViewById(R.id.promocion_boton);
         this.codeText = view.findViewById(R.id.bloque_codigo_text);
-        c_2.a_2 dialog = new DialogBuilder(w())
+        AlertDialog.a_2 dialog = new DialogBuilder(w())
                 .setTitle(promotion.icon)
                 .l("Ir a la promoción",
                         (dialog2, id) -> openPromotionUrl(dialog2, id)

@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,9 +10,6 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import inject.FragmentInjector;
-import inject.Injectable;
-import inject.ViewFinder;
 
 import model.StoreLink;
 
@@ -17,12 +17,12 @@ import model.StoreLink;
  * Injected subclass that binds the promotion views from its own root view. It restores promotion
  * and position from saved state.
  */
-public final class PromotionFragment extends PromotionDialogFragment implements ViewFinder, Injectable {
+public final class PromotionFragment extends PromotionDialogFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final FragmentInjector _injector = new FragmentInjector();
+    private final OnViewChangedNotifier _injector = new OnViewChangedNotifier();
 
     private void injectDependencies(final Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreArguments(savedInstanceState);
     }
 
@@ -41,10 +41,10 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
     @Override
     public void D0(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
-        final FragmentInjector injector = FragmentInjector.swap(_injector);
+        final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         injectDependencies(savedInstanceState);
         super.D0(savedInstanceState);
-        FragmentInjector.swap(injector);
+        OnViewChangedNotifier.replaceNotifier(injector);
     }
 
     @Override
@@ -86,29 +86,29 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _injector.attach(this);
+        _injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T findView(int resId) {
+    public <T extends View> T internalFindViewById(int resId) {
         // This returns null when no view was created, or after K0.
         return rootView == null ? null : rootView.findViewById(resId);
     }
 
     @Override
-    public void injectViews(final ViewFinder finder) {
-        container = finder.findView(R.id.promocion_container);
-        titleView = finder.findView(R.id.promocion_titulo);
-        bigImageView = finder.findView(R.id.promocion_big_image);
-        textView = finder.findView(R.id.bloque_texto_text);
-        dateText = finder.findView(R.id.bloque_fecha_text);
-        dateLabel = finder.findView(R.id.bloque_fecha_label);
-        dateBlock = finder.findView(R.id.bloque_fecha);
-        codeText = finder.findView(R.id.bloque_codigo_text);
-        codeBlock = finder.findView(R.id.bloque_codigo);
-        codeLabel = finder.findView(R.id.bloque_codigo_label);
-        copyCodeButton = finder.findView(R.id.promocion_codigo_boton);
-        actionButton = finder.findView(R.id.promocion_boton);
+    public void onViewChanged(final HasViews finder) {
+        container = finder.internalFindViewById(R.id.promocion_container);
+        titleView = finder.internalFindViewById(R.id.promocion_titulo);
+        bigImageView = finder.internalFindViewById(R.id.promocion_big_image);
+        textView = finder.internalFindViewById(R.id.bloque_texto_text);
+        dateText = finder.internalFindViewById(R.id.bloque_fecha_text);
+        dateLabel = finder.internalFindViewById(R.id.bloque_fecha_label);
+        dateBlock = finder.internalFindViewById(R.id.bloque_fecha);
+        codeText = finder.internalFindViewById(R.id.bloque_codigo_text);
+        codeBlock = finder.internalFindViewById(R.id.bloque_codigo);
+        codeLabel = finder.internalFindViewById(R.id.bloque_codigo_label);
+        copyCodeButton = finder.internalFindViewById(R.id.promocion_codigo_boton);
+        actionButton = finder.internalFindViewById(R.id.promocion_boton);
         // populate runs only once every field above has been assigned.
         populate();
     }

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,22 +23,22 @@ import java.util.List;
  * Binds the promociones_list layout to the PromotionsFragment fields. Loading and list updates run
  * through pd helpers instead of being called inline.
  */
-public final class PromotionsListFragment extends PromotionsFragment implements qd.a_2, qd.b_2 {
+public final class PromotionsListFragment extends PromotionsFragment implements HasViews, OnViewChangedListener {
 
-  private final qd.c_2 lifecycleHelper = new qd.c_2();
+  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
   private View rootView;
 
   private void injectMembers(@Nullable Bundle savedInstanceState) {
-    qd.c_2.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-    // The value returned by qd.c_2.c is passed back after super.onCreate, so lifecycleHelper stays
+    // The value returned by OnViewChangedNotifier.c is passed back after super.onCreate, so lifecycleHelper stays
     // installed only for the duration of this call.
-    qd.c_2 previous = qd.c_2.c(lifecycleHelper);
+    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
     injectMembers(savedInstanceState);
     super.onCreate(savedInstanceState);
-    qd.c_2.c(previous);
+    OnViewChangedNotifier.replaceNotifier(previous);
   }
 
   @Nullable @Override
@@ -66,8 +71,8 @@ public final class PromotionsListFragment extends PromotionsFragment implements 
   }
 
   @Override void loadPromotions() {
-    pd.a_2.f(new pd.a_2.b_2("", 0, "") {
-      @Override public void g() {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+      @Override public void execute() {
         try {
           PromotionsListFragment.super.loadPromotions();
         } catch (Throwable throwable) {
@@ -79,16 +84,16 @@ public final class PromotionsListFragment extends PromotionsFragment implements 
   }
 
   @Override public void refresh() {
-      pd.b_2.d("", () -> PromotionsListFragment.super.refresh(), 0);
+      UiThreadExecutor.runTask("", () -> PromotionsListFragment.super.refresh(), 0);
   }
 
   @Override void applyPromotions(final List<StoreLink> promotions) {
-      pd.b_2.d( "", () -> PromotionsListFragment.super.applyPromotions(promotions), 0);
+      UiThreadExecutor.runTask( "", () -> PromotionsListFragment.super.applyPromotions(promotions), 0);
   }
 
-  @Override public void r(final qd.a_2 finder) {
-    recyclerView = finder.h(R.id.promociones_listado);
-    placeholderView = finder.h(R.id.promociones_listado_lista);
+  @Override public void r(final HasViews finder) {
+    recyclerView = finder.internalFindViewById(R.id.promociones_listado);
+    placeholderView = finder.internalFindViewById(R.id.promociones_listado_lista);
     // setupList runs only after both views have been looked up.
     setupList();
   }

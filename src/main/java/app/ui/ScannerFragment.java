@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,24 +10,21 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-import binding.FragmentInjector;
-import binding.Injectable;
-import binding.ViewFinder;
 
 /**
  * Fragmento que muestra un escaner de contenido (codigo de barras, QR , etc)
  * capturado por la camara.
  */
-public final class ScannerFragment extends BarcodeScannerDialog implements ViewFinder, Injectable {
+public final class ScannerFragment extends BarcodeScannerDialog implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final FragmentInjector injector = new FragmentInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     /**
      * Runs while this fragment's own injector is the current one, because onCreate calls it
      * between the two swaps.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        FragmentInjector.inject(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -32,10 +32,10 @@ public final class ScannerFragment extends BarcodeScannerDialog implements ViewF
         // Makes this fragment's injector current for the dependency injection and the superclass
         // onCreate. The previous injector is put back afterwards, so an enclosing injector is
         // active again once creation finishes.
-        FragmentInjector previousInjector = FragmentInjector.swap(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        FragmentInjector.swap(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -60,21 +60,21 @@ public final class ScannerFragment extends BarcodeScannerDialog implements ViewF
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView has stored rootView, so findView can resolve ids during binding.
-        injector.bind(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T findView(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         return rootView == null ? null : rootView.<T>findViewById(id);
     }
 
     @Override
-    public void bindViews(ViewFinder v) {
-        scannerView = v.findView(R.id.scanner);
-        helpText = v.findView(R.id.scanner_help);
-        flashButton = v.findView(R.id.scanner_btn_flash);
-        autoFocusButton = v.findView(R.id.scanner_btn_autofocus);
+    public void onViewChanged(HasViews v) {
+        scannerView = v.internalFindViewById(R.id.scanner);
+        helpText = v.internalFindViewById(R.id.scanner_help);
+        flashButton = v.internalFindViewById(R.id.scanner_btn_flash);
+        autoFocusButton = v.internalFindViewById(R.id.scanner_btn_autofocus);
         // Runs only after all four views are assigned, since the controls it sets up depend on
         // them.
         setupControls();

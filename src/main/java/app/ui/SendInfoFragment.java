@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.textfield.v_2;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.mirobex.app.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -134,7 +134,7 @@ public final class SendInfoFragment extends BaseFormFragment
 		nameLayout = (TextInputLayout) finder.internalFindViewById(R.id.sendInfoText_layout);
 		nameInput = (EditText) finder.internalFindViewById(R.id.sendInfoText);
 		versionLayout = (TextInputLayout) finder.internalFindViewById(R.id.spinner_layout);
-		versionSpinner = (v_2) finder.internalFindViewById(R.id.spinner);
+		versionSpinner = (MaterialAutoCompleteTextView) finder.internalFindViewById(R.id.spinner);
 		// Version options load only after all four views are bound, since the spinner must already
 		// be assigned.
 		loadVersionOptions();

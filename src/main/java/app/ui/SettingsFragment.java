@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.Settings2;
 
 import android.os.Bundle;
@@ -9,23 +14,23 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-public final class SettingsFragment extends AccountSettingsFragment implements qd.a_2, qd.b_2 {
+public final class SettingsFragment extends AccountSettingsFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
 
     private void initBindings(Bundle savedInstanceState) {
         // This only registers the fragment; unlike the other screens, no arguments or saved state
         // are read.
-        qd.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
 
     @Override
     void loadProfile() {
-        pd.a_2.f(
-                new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
                     @Override
-                    public void g() {
+                    public void execute() {
                         try {
                             SettingsFragment.super.loadProfile();
                         } catch (Throwable e) {
@@ -40,7 +45,7 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
     @Override
     void onPreferenceSaved(final String a) {
         // a is final so the Runnable can pass it on to the base method.
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.onPreferenceSaved(a);
@@ -50,18 +55,18 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
 
     @Override
     public void onCreate(Bundle a) {
-        qd.c_2 previous;
-        previous = qd.c_2.c(this.bindHelper);
+        OnViewChangedNotifier previous;
+        previous = OnViewChangedNotifier.replaceNotifier(this.bindHelper);
         // Runs before super.onCreate while bindHelper is current; the earlier value is restored
         // afterwards.
         initBindings(a);
         super.onCreate(a);
-        qd.c_2.c(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
     void onDeleteResult(final boolean a) {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.onDeleteResult(a);
@@ -71,7 +76,7 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
 
     @Override
     void deleteAccount() {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.deleteAccount();
@@ -81,7 +86,7 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
 
     @Override
     void applyPreferences(final Settings2 a) {
-        pd.b_2.d("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.applyPreferences(a);
@@ -91,10 +96,10 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
 
     @Override
     void performDelete() {
-        pd.a_2.f(
-                new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
                     @Override
-                    public void g() {
+                    public void execute() {
                         try {
                             SettingsFragment.super.performDelete();
                         } catch (Throwable e) {
@@ -118,13 +123,13 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
 
     @Override
     void savePreference(final String key, final boolean value) {
-        pd.a_2.f(
-                new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(
+                new BackgroundExecutor.Task("", 0L, "") {
                     @Override
-                    public void g() {
+                    public void execute() {
                         try {
                             // key and value are captured as finals; the base save runs from g() of
-                            // the object given to pd.a_2.f.
+                            // the object given to BackgroundExecutor.execute.
                             SettingsFragment.super.savePreference(key, value);
                         } catch (Throwable e) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
@@ -146,22 +151,22 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
     @Override
     public void onViewCreated(View a, Bundle b) {
         super.onViewCreated(a, b);
-        bindHelper.a(this);
+        bindHelper.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T h(int a) {
+    public <T extends View> T internalFindViewById(int a) {
         return rootView == null ? null : rootView.findViewById(a);
     }
 
     @Override
-    public void r(qd.a_2 a) {
-        this.appSwitch = a.h(R.id.switchApp);
-        this.webSwitch = a.h(R.id.switchWeb);
-        this.emailSwitch = a.h(R.id.switchEmail);
+    public void onViewChanged(HasViews a) {
+        this.appSwitch = a.internalFindViewById(R.id.switchApp);
+        this.webSwitch = a.internalFindViewById(R.id.switchWeb);
+        this.emailSwitch = a.internalFindViewById(R.id.switchEmail);
 
-        View deleteButton = a.h(R.id.btnEliminar);
-        View privacyButton = a.h(R.id.btnPrivacidad);
+        View deleteButton = a.internalFindViewById(R.id.btnEliminar);
+        View privacyButton = a.internalFindViewById(R.id.btnPrivacidad);
 
         if (deleteButton != null) {
             deleteButton.setOnClickListener(
@@ -189,6 +194,6 @@ public final class SettingsFragment extends AccountSettingsFragment implements q
         this.setupView();
     }
 
-    private final qd.c_2 bindHelper = new qd.c_2();
+    private final OnViewChangedNotifier bindHelper = new OnViewChangedNotifier();
 
 }

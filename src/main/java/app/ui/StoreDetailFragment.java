@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,7 +20,7 @@ import com.mirobex.app.R;
 
 import util.AppUtils;
 
-import s6.l_2;
+import com.google.android.material.transition.MaterialContainerTransform;
 
 /**
  * Store header with a logo, a visit button and three tabs: store info, shipping HTML and delivery
@@ -68,7 +68,7 @@ public class StoreDetailFragment extends Fragment {
 
         super.D0(savedInstanceState);
 
-        l_2 transform = new l_2();
+        MaterialContainerTransform transform = new MaterialContainerTransform();
         transform.y0(android.graphics.Color.TRANSPARENT);
         transform.v0(R.id.content);
         transform.b0(500L);
@@ -91,7 +91,7 @@ public class StoreDetailFragment extends Fragment {
 
         // E.g. store code "abc" gives the name "tienda_detalle_abc". The same name is applied
         // again after the logo request is started.
-        androidx.core.view.z0_2.V0(rootView, "tienda_detalle_" + store.code);
+        androidx.core.view.ViewCompat.V0(rootView, "tienda_detalle_" + store.code);
         visitButton.setText(R.string.tienda_visitar);
         visitButton.setOnClickListener(this::onVisitClicked);
 
@@ -130,21 +130,21 @@ public class StoreDetailFragment extends Fragment {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
-        androidx.core.view.z0_2.V0(rootView, "tienda_detalle_" + store.code);
+        androidx.core.view.ViewCompat.V0(rootView, "tienda_detalle_" + store.code);
     }
 
-    class StorePagerAdapter extends androidx.fragment.app.r_2 {
+    class StorePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         /**
          * The length of the title array sets the tab count. Only positions 0–2 have fragments, so
          * the array must have no more than three entries.
          */
         final String[] tabTitles = X().getStringArray(R.array.tiendas_pestanias);
-        androidx.collection.h_2<Fragment> info = new androidx.collection.h_2<>();
+        androidx.collection.SparseArrayCompat<Fragment> info = new androidx.collection.SparseArrayCompat<>();
 
         ShippingInfo store;
 
-        public StorePagerAdapter(m_2 fm, ShippingInfo store) {
+        public StorePagerAdapter(FragmentManager fm, ShippingInfo store) {
             super(fm);
             this.store = store;
             info.k(0, StoreInfoBaseFragment.newInstance(store));

@@ -1,5 +1,8 @@
 package app.ui;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.ShippingInfo;
 
 import android.os.Bundle;
@@ -11,21 +14,18 @@ import androidx.annotation.Nullable;
 
 import com.mirobex.app.R;
 
-import qd.a_2;
-import qd.b_2;
-import qd.c_2;
 
-public final class StoreInfoFragment extends StoreInfoBaseFragment implements a_2, b_2 {
+public final class StoreInfoFragment extends StoreInfoBaseFragment implements HasViews, OnViewChangedListener {
 
-    private final c_2 notifier = new c_2();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private View contentView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value c_2.c returns is passed back after super.onCreate. This keeps this fragment's
+        // The value OnViewChangedNotifier.replaceNotifier returns is passed back after super.onCreate. This keeps this fragment's
         // notifier in place only while registration and argument loading run.
-        c_2 previousNotifier = c_2.c(notifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
 
         registerListener();
         // The store is taken from the arguments before super.onCreate. It is left unchanged when
@@ -33,7 +33,7 @@ public final class StoreInfoFragment extends StoreInfoBaseFragment implements a_
         loadStoreFromArguments();
 
         super.onCreate(savedInstanceState);
-        c_2.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -68,12 +68,12 @@ public final class StoreInfoFragment extends StoreInfoBaseFragment implements a_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.a(this);
+        notifier.notifyViewChanged(this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T h(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (contentView == null) {
             return null;
@@ -83,23 +83,23 @@ public final class StoreInfoFragment extends StoreInfoBaseFragment implements a_
     }
 
     @Override
-    public void r(a_2 viewFinder) {
-        countryLabel = viewFinder.h(R.id.tienda_detalle_pais_label);
-        flagIcon = viewFinder.h(R.id.detalleTienda_paisIcon);
-        countryText = viewFinder.h(R.id.detalleTienda_paisText);
+    public void onViewChanged(HasViews viewFinder) {
+        countryLabel = viewFinder.internalFindViewById(R.id.tienda_detalle_pais_label);
+        flagIcon = viewFinder.internalFindViewById(R.id.detalleTienda_paisIcon);
+        countryText = viewFinder.internalFindViewById(R.id.detalleTienda_paisText);
 
-        paymentText = viewFinder.h(R.id.detalleTienda_pagoText);
-        paymentLabel = viewFinder.h(R.id.detalleTienda_pagoText_label);
+        paymentText = viewFinder.internalFindViewById(R.id.detalleTienda_pagoText);
+        paymentLabel = viewFinder.internalFindViewById(R.id.detalleTienda_pagoText_label);
 
-        versionText = viewFinder.h(R.id.detalleTienda_version);
-        versionLabel = viewFinder.h(R.id.detalleTienda_version_label);
+        versionText = viewFinder.internalFindViewById(R.id.detalleTienda_version);
+        versionLabel = viewFinder.internalFindViewById(R.id.detalleTienda_version_label);
 
         // Binding runs last because it needs every view field assigned and a non-null store.
         bindStoreData();
     }
 
     private void registerListener() {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @SuppressWarnings("deprecation")

@@ -18,9 +18,9 @@ import util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import s6.l_2;
-import s6.m_2;
-import s6.n_2;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.transition.MaterialElevationScale;
+import com.google.android.material.transition.MaterialFadeThrough;
 
 import com.mirobex.app.R;
 
@@ -51,11 +51,11 @@ public class StoreListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		N1(new n_2());
-		O1(new n_2());
-		Y1(new m_2(true));
+		N1(new MaterialFadeThrough());
+		O1(new MaterialFadeThrough());
+		Y1(new MaterialElevationScale(true));
 
-		l_2 animacion = new l_2(w(), false);
+		MaterialContainerTransform animacion = new MaterialContainerTransform(w(), false);
 		animacion.v0(R.id.content);
 		animacion.y0(0);
 		animacion.b0(500L);

@@ -1,5 +1,10 @@
 package app.ui;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,39 +14,36 @@ import java.util.List;
 
 import model.ShippingInfo;
 
-import qd.a_2;
-import qd.b_2;
-import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class StoreListScreen extends StoreListFragment implements a_2, b_2 {
+public final class StoreListScreen extends StoreListFragment implements HasViews, OnViewChangedListener {
 
 	@Override
-	public <T extends View> T h(int id) {
+	public <T extends View> T internalFindViewById(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
 		return rootView.findViewById(id);
 	}
 
-	private final c_2 bindingScope = new c_2();
+	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
 	private View rootView;
 
 	/**
 	 * savedInstanceState is not read here.
 	 */
 	private void bindScope(Bundle savedInstanceState) {
-		c_2.b(this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// previous is restored after super.onCreate, so the swap covers only this call.
-		c_2 previous = c_2.c(bindingScope);
+		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
 		bindScope(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		c_2.c(previous);
+		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 
 	@Override 
@@ -63,14 +65,14 @@ public final class StoreListScreen extends StoreListFragment implements a_2, b_2
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.a(this);
+		bindingScope.notifyViewChanged(this);
 	}
 	
 	@Override
 	void addStores(final List<ShippingInfo> shops) {
-		// addStores is handed to pd.b_2.d and loadStores to pd.a_2.f, so the load and the list
+		// addStores is handed to UiThreadExecutor.runTask and loadStores to BackgroundExecutor.execute, so the load and the list
 		// update take different paths.
-		pd.b_2.d(
+		UiThreadExecutor.runTask(
 				"",
 				new Runnable() {
 					@Override
@@ -83,9 +85,9 @@ public final class StoreListScreen extends StoreListFragment implements a_2, b_2
 
 	@Override
 	void loadStores() {
-		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
+		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			@Override
-			public void g() {
+			public void execute() {
 				try {
 					StoreListScreen.super.loadStores();
 				}
@@ -99,7 +101,7 @@ public final class StoreListScreen extends StoreListFragment implements a_2, b_2
 	}
 
 	@Override
-	public void r(a_2 viewFinder) {
+	public void onViewChanged(HasViews viewFinder) {
 		// setupRecycler needs recyclerView assigned first.
 		this.recyclerView = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.listadotiendas_list);
 		setupRecycler();

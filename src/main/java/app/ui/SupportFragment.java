@@ -10,7 +10,7 @@ import com.mirobex.app.R;
 
 import util.AppUtils;
 
-import va.a_2;
+import com.vansuita.materialabout.builder.AboutBuilder;
 
 /**
  * Shows the support screen: the view is built by addShareBar and added to container.
@@ -42,7 +42,7 @@ void shareApp(View view)
  */
 void addShareBar()
 {
-a_2 builder = a_2.s0(w());
+AboutBuilder builder = AboutBuilder.s0(w());
 builder
         .Z(R.drawable.logo_mirobex_big)
         .b0(R.string.app_name)
@@ -57,7 +57,7 @@ builder
         .i(
                 R.mipmap.google_play_store,
                 R.string.google_play_store,
-                new wa.b_2(w()).g("com.example.ludiprecio")
+                new com.vansuita.materialabout.util.IntentUtil(w()).g("com.example.ludiprecio")
         )
         .f("ludiprecio.page/")
         .e("info@ludiprecio.example","Contacto desde la app","")
@@ -74,7 +74,7 @@ builder
         .o0(false)
         .r0(true)
 ;
-xa.a_2 shareBar = builder.w();
+com.vansuita.materialabout.views.AboutView shareBar = builder.w();
 container.addView(shareBar);
 }
 }

@@ -947,7 +947,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     private static void onSearchSuggestionClicked(SearchController searchController, AdapterView adapterView, View view, int position, long id) {
         SearchResultAdapter adapter = (SearchResultAdapter) adapterView.getAdapter();
-        rd.c_2 item = (rd.c_2) adapter.getItem(position);
+        org.json.simple.JSONObject item = (org.json.simple.JSONObject) adapter.getItem(position);
         if (item != null) {
             searchController.setQuery(adapter.getDisplayName(item), true);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.NewsSlideFragment;
@@ -187,9 +187,9 @@ public class NoticiasFragment extends Fragment {
         }
     }
 
-    class NoticiasPagerAdapter extends u_2 {
+    class NoticiasPagerAdapter extends FragmentPagerAdapter {
 
-        androidx.collection.h_2<NewsSlideFragment> fragments = new androidx.collection.h_2<>();
+        androidx.collection.SparseArrayCompat<NewsSlideFragment> fragments = new androidx.collection.SparseArrayCompat<>();
 
         public NoticiasPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,5 +1,10 @@
 package com.mirobex.fragments;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
 import model.NewsItem;
 
 import android.os.Bundle;
@@ -11,28 +16,27 @@ import com.mirobex.app.R;
 
 import java.util.List;
 
-import qd.c_2;
 
 /**
  * News pager whose views are looked up in r(). Loads and fetches go through the pd helpers.
  */
-public final class NoticiasHostFragment extends NoticiasFragment implements qd.a_2, qd.b_2 {
+public final class NoticiasHostFragment extends NoticiasFragment implements HasViews, OnViewChangedListener {
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector returned here is put back after super.onCreate. The swap therefore covers
         // only this call.
-        c_2 previous = c_2.c(injector);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
         injectAndRestore(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.c(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     private void injectAndRestore(Bundle savedInstanceState) {
-        c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         restoreState(savedInstanceState);
     }
 
@@ -72,7 +76,7 @@ public final class NoticiasHostFragment extends NoticiasFragment implements qd.a
     }
 
     @Override
-    public <T extends View> T h(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before a view exists and after onDestroyView.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -89,15 +93,15 @@ public final class NoticiasHostFragment extends NoticiasFragment implements qd.a
         super.onViewCreated(view, savedInstanceState);
         // This must come after super.onViewCreated, because rootView must be set for h() lookups
         // in r().
-        injector.a(NoticiasHostFragment.this);
+        injector.notifyViewChanged(NoticiasHostFragment.this);
     }
 
     @Override
-    public void r(qd.a_2 viewFinder) {
-        viewPager = viewFinder.h(R.id.noticias_pager);
-        pagerContainer = viewFinder.h(R.id.noticias_pager_container);
-        shimmerLayout = viewFinder.h(R.id.noticias_shimmer);
-        indicatorView = viewFinder.h(R.id.indicator_view);
+    public void onViewChanged(HasViews viewFinder) {
+        viewPager = viewFinder.internalFindViewById(R.id.noticias_pager);
+        pagerContainer = viewFinder.internalFindViewById(R.id.noticias_pager_container);
+        shimmerLayout = viewFinder.internalFindViewById(R.id.noticias_shimmer);
+        indicatorView = viewFinder.internalFindViewById(R.id.indicator_view);
         // setupPager needs all four views bound first.
         setupPager();
     }
@@ -106,16 +110,16 @@ public final class NoticiasHostFragment extends NoticiasFragment implements qd.a
     void loadNoticias(final List<NewsItem> aux) {
         // The base load runs inside the callback rather than directly. The base method itself
         // checks that the view still exists.
-        pd.b_2.d("", () -> {
+        UiThreadExecutor.runTask("", () -> {
             NoticiasHostFragment.super.loadNoticias(aux);
         }, 0L);
     }
 
     @Override
     void fetchNoticias() {
-        pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void g() {
+            public void execute() {
                 // An error in the fetch is passed to the default uncaught exception handler rather
                 // than dropped.
                 try {

@@ -45,8 +45,8 @@ public class PromocionesGridFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        O1(new s6.i_2());
-        Y1(new s6.m_2(true));
+        O1(new com.google.android.material.transition.Hold());
+        Y1(new com.google.android.material.transition.MaterialElevationScale(true));
     }
 
     @Override

@@ -142,7 +142,7 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
     @Override
     public boolean performClick() {
         // setItems must have run, since the dialog is built from items and checked.
-        c6.b_2 builder = new c6.b_2(getContext());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
         // -1 means no resource was set. A set resource id takes priority over the plain string.
         if (titleResId != -1) {
             builder.K(titleResId);
