@@ -1,5 +1,6 @@
 package adapters;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -20,8 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.MirobexDao;
-import dialog.DialogBuilder;
+import api.GameDao;
 import model.GameEntry;
 import util.AppSettings;
 import util.AppUtils;
@@ -175,7 +175,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
          * The developer is added to the message only when it is non-empty.
          */
         private void showDeleteDialog(DashboardActivity a, GameEntry game, View v) {
-            new DialogBuilder(a)
+            new MaterialAlertDialogBuilder(a)
                     .setTitle("Eliminar alerta")
                     .setMessage("¿Deseas eliminar la siguiente alerta?\n\n" + AppUtils.buildTitle(game.title, game.url) + (game.developer!=null && !game.developer.isEmpty() ?" "+game.developer:"") +" para " + game.subtitle + "\n" + Html.fromHtml(game.genre))
                     .setPositiveButton("Eliminar", (dialog, which) -> {
@@ -209,7 +209,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
         @Override
         protected Object doInBackground(Void... voids) {
             AlertListAdapter a = adapter.get();
-            return MirobexDao.removeAlert(AppSettings.getUsername(), AppSettings.getPassword(), alert.gameId);
+            return GameDao.removeAlert(AppSettings.getUsername(), AppSettings.getPassword(), alert.gameId);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package adapters;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialog.DialogBuilder;
 
 import app.ui.AlertListFragment;
 
@@ -119,7 +119,7 @@ public class GameAlertsAdapter extends RecyclerView.Adapter<GameAlertsAdapter.Ga
         }
 
         private void showDeleteDialog(DashboardActivity a, GameEntry game, View v) {
-            new DialogBuilder(a)
+            new MaterialAlertDialogBuilder(a)
                     .setTitle("Eliminar alerta")
                     .setMessage("¿Deseas eliminar la siguiente alerta?\n\n"  +  Html.fromHtml(game.genre))
                     .setPositiveButton("Eliminar", (dialog, which) -> {

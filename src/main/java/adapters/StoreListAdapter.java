@@ -1,5 +1,6 @@
 package adapters;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import model.GameDetail;
 import model.GameVersion;
 import model.StoreListing;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dialog.DialogBuilder;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.carousel.MultiBrowseCarouselStrategy;
@@ -187,7 +187,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
             .findViewById(R.id.detalleLink_promo_btncopiar)
             .setOnClickListener(v -> copyPromoCode(activity, offer, v));
       }
-      new DialogBuilder(activity)
+      new MaterialAlertDialogBuilder(activity)
           .setTitle("Promoción aplicada")
           .setView(textEntryView)
           .setPositiveButton(

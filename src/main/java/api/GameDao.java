@@ -4,12 +4,12 @@ import model.Dlc;
 import model.Edition;
 import model.GameDetail;
 import model.GameEntry;
-import model.GameListItem;
+import model.GameSummary;
 import model.GameVersion;
 import model.NewsItem;
-import model.Offer;
 import model.Platform;
 import model.Price;
+import model.Review;
 import model.Screenshot;
 import model.Settings2;
 import model.ShippingInfo;
@@ -29,10 +29,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import util.AppSettings;
 import util.AppUtils;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.Interceptor;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -49,10 +49,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonArray;
-import json.JsonObject;
-
-import jsonparser.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import adapters.PriceFilter;
 import adapters.SortOrder;
@@ -68,12 +67,12 @@ public class GameDao {
                 new Param("locale", locale.getLanguage()));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
-            Object news = (JsonArray) json.get("noticias");
-            Iterator it = ((JsonArray) news).iterator();
+            JSONObject json = (JSONObject) requestJson(url);
+            Object news = (JSONArray) json.get("noticias");
+            Iterator it = ((JSONArray) news).iterator();
 
             while (it.hasNext()) {
-                JsonObject actualItem = (JsonObject) it.next();
+                JSONObject actualItem = (JSONObject) it.next();
 
                 NewsItem item = new NewsItem();
                 item.newsId = Integer.parseInt(actualItem.get("id_noticia").toString());
@@ -99,8 +98,8 @@ public class GameDao {
         return ret;
     }
 
-    public static List<Offer> getOffers(Context context, String template, int from, int itemsPerPage) {
-        List<Offer> result = new ArrayList<>();
+    public static List<Review> getOffers(Context context, String template, int from, int itemsPerPage) {
+        List<Review> result = new ArrayList<>();
 
         String url = buildUrl("get_ofertas",
                 new Param("template", (template.equalsIgnoreCase("GENERAL")) ? "" : template),
@@ -108,34 +107,34 @@ public class GameDao {
                 new Param("limit", itemsPerPage));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
-            Iterator it = ((JsonArray) json.get("ofertas")).iterator();
+            JSONObject json = (JSONObject) requestJson(url);
+            Iterator it = ((JSONArray) json.get("ofertas")).iterator();
 
             while (it.hasNext()) {
-                JsonObject jsonOffer = (JsonObject) it.next();
+                JSONObject jsonOffer = (JSONObject) it.next();
 
-                Offer offer = new Offer();
-                offer.offerId = Integer.parseInt(jsonOffer.get("idOferta").toString());
-                offer.text = jsonOffer.get("texto").toString();
-                offer.template = jsonOffer.get("template").toString();
-                offer.url = jsonOffer.get("url").toString();
-                offer.imageUrl = jsonOffer.get("imagen").toString();
-                offer.store = jsonOffer.get("tienda").toString();
-                offer.countryCode = jsonOffer.get("tsm").toString();
+                Review offer = new Review();
+                offer.reviewId = Integer.parseInt(jsonOffer.get("idOferta").toString());
+                offer.platform = jsonOffer.get("texto").toString();
+                offer.author = jsonOffer.get("template").toString();
+                offer.title = jsonOffer.get("url").toString();
+                offer.body = jsonOffer.get("imagen").toString();
+                offer.date = jsonOffer.get("tienda").toString();
+                offer.source = jsonOffer.get("tsm").toString();
                 if (jsonOffer.get("idMirobex") != null) {
-                    offer.availabilityStatus = Integer.parseInt(jsonOffer.get("idMirobex").toString());
+                    offer.rating = Integer.parseInt(jsonOffer.get("idMirobex").toString());
                 }
                 if (jsonOffer.get("codigo") != null) {
-                    offer.dialogRef = jsonOffer.get("codigo").toString();
+                    offer.url = jsonOffer.get("codigo").toString();
                 }
                 if (jsonOffer.get("infodescuento") != null) {
-                    offer.extra = jsonOffer.get("infodescuento").toString();
+                    offer.language = jsonOffer.get("infodescuento").toString();
                 }
                 if (jsonOffer.get("precio") != null) {
-                    offer.totalPrice = Float.parseFloat(jsonOffer.get("precio").toString());
+                    offer.score = Float.parseFloat(jsonOffer.get("precio").toString());
                 }
                 if (jsonOffer.get("precioAnt") != null) {
-                    offer.shipping = Float.parseFloat(jsonOffer.get("precioAnt").toString());
+                    offer.averageScore = Float.parseFloat(jsonOffer.get("precioAnt").toString());
                 }
 
                 result.add(offer);
@@ -149,7 +148,7 @@ public class GameDao {
         return result;
     }
 
-    public static List<Offer> getDefaultOffers(Context context, String template) {
+    public static List<Review> getDefaultOffers(Context context, String template) {
 
         return getOffers(context, template, 0, 20);
     }
@@ -162,17 +161,17 @@ public class GameDao {
 
         List<StoreLink> result = new ArrayList<>();
 
-        Locale locale = AppUtils.getLocale();
+        Locale locale = AppSettings.getLocale();
         String url = buildUrl("promociones",
                 new Param("include_fecha", 0),
                 new Param("locale", locale.getLanguage()));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
-            Iterator it = ((JsonArray) json.get("promociones")).iterator();
+            JSONObject json = (JSONObject) requestJson(url);
+            Iterator it = ((JSONArray) json.get("promociones")).iterator();
 
             while (it.hasNext()) {
-                JsonObject jsonStore = (JsonObject) it.next();
+                JSONObject jsonStore = (JSONObject) it.next();
 
                 StoreLink store = new StoreLink();
 
@@ -215,11 +214,11 @@ public class GameDao {
                 new Param("locale", locale.getLanguage()));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
-            Iterator it = ((JsonArray) json.get("tiendas")).iterator();
+            JSONObject json = (JSONObject) requestJson(url);
+            Iterator it = ((JSONArray) json.get("tiendas")).iterator();
 
             while (it.hasNext()) {
-                JsonObject jsonStore = (JsonObject) it.next();
+                JSONObject jsonStore = (JSONObject) it.next();
 
                 ShippingInfo store = new ShippingInfo();
                 store.code = jsonStore.get("id").toString();
@@ -265,15 +264,15 @@ public class GameDao {
                 new Param("id", gameId));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
 
             Boolean status = Boolean.valueOf(json.get("status").toString().equals("ok"));
             if (status) {
-                JsonArray videos = (JsonArray) json.get("videos");
+                JSONArray videos = (JSONArray) json.get("videos");
                 for (Object video : videos) {
-                    if (video instanceof JsonObject) {
+                    if (video instanceof JSONObject) {
                         Platform resultItem = new Platform();
-                        JsonObject videoItem = (JsonObject) video;
+                        JSONObject videoItem = (JSONObject) video;
                         if (!videoItem.get("title").toString().equalsIgnoreCase("None")) {
                             resultItem.name = videoItem.get("thumbnail").toString();
                             resultItem.code = new String(videoItem.get("title").toString().getBytes(), StandardCharsets.UTF_8);
@@ -300,8 +299,8 @@ public class GameDao {
 
             Log.d("MirobexDAO", "Obteniendo: " + strUrl);
 
-            JsonObject json = (JsonObject) requestJson(strUrl);
-            Log.d("MirobexDAO", "Obtenido contenido: " + json.toJsonString());
+            JSONObject json = (JSONObject) requestJson(strUrl);
+            Log.d("MirobexDAO", "Obtenido contenido: " + json.toJSONString());
 
             if (json.containsKey("status") && "OK".equalsIgnoreCase(json.get("status").toString())) {
                 gameId = json.get("juegoid").toString();
@@ -332,10 +331,10 @@ public class GameDao {
         return retorno;
     }
 
-    private static HttpResponse applyCurrencyCookie(Interceptor.InterceptorChain chain) throws IOException {
-        HttpRequest request = chain.request();
+    private static Response applyCurrencyCookie(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        HttpRequest.RequestBuilder builder = request.newBuilder()
+        Request.Builder builder = request.newBuilder()
                 .addHeader("Cookie", "Currency=EUR");
 
         return chain.proceed(builder.build());
@@ -348,7 +347,7 @@ public class GameDao {
 
         Boolean status = Boolean.FALSE;
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -372,7 +371,7 @@ public class GameDao {
         Boolean status = Boolean.FALSE;
         String password = null;
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null ) {
                 if (json.containsKey("error_auth")) {
                     return new Object[] {new IllegalAccessException()};
@@ -396,7 +395,7 @@ public class GameDao {
 
         Object resp = Boolean.FALSE;
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -428,7 +427,7 @@ public class GameDao {
 
         boolean exito = false;
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 String status = json.get("status").toString();
                 exito = "OK".equalsIgnoreCase(status);
@@ -448,7 +447,7 @@ public class GameDao {
                 new Param("idAlerta", id));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -466,20 +465,20 @@ public class GameDao {
 
     // Up to three attempts; the exception of the last failed attempt is rethrown
     private static String executeRequest(String url) throws IOException {
-        HttpClient.ClientBuilder clientBuilder = new HttpClient.ClientBuilder().addInterceptor(chain -> applyCurrencyCookie(chain));
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().addInterceptor(chain -> applyCurrencyCookie(chain));
         TimeUnit unit = TimeUnit.SECONDS;
-        HttpClient client = clientBuilder.connectTimeout(10L, unit).writeTimeout(10L, unit).readTimeout(20L, unit)
+        OkHttpClient client = clientBuilder.connectTimeout(10L, unit).writeTimeout(10L, unit).readTimeout(20L, unit)
                 .retryOnConnectionFailure(true).followRedirects(true).followSslRedirects(true).build();
 
         Log.d("MirobexDAO", "A\u00f1adiendo request: " + hideSecrets(url));
         FirebaseCrashlytics.getInstance().log("A\u00f1adiendo request: " + hideSecrets(url));
 
-        HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         int retry = 1;
         String content = null;
         boolean received = false;
         while (!received && retry <= 3) {
-            HttpResponse response = null;
+            Response response = null;
             try {
                 response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -522,7 +521,7 @@ public class GameDao {
                 new Param("email", Base64.encodeToString(email.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)),
                 new Param("nombre", Base64.encodeToString(Html.escapeHtml(nombre).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)));
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if ("OK".equalsIgnoreCase(json.get("status").toString())) {
                     return true;
@@ -564,7 +563,7 @@ public class GameDao {
                     new Param("version_code", versionCode));
 
             try {
-                JsonObject json = (JsonObject) requestJson(url);
+                JSONObject json = (JSONObject) requestJson(url);
                 if (json == null) {
                     return false;
                 }
@@ -592,7 +591,7 @@ public class GameDao {
                 new Param("moneda", idMoneda));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -618,7 +617,7 @@ public class GameDao {
                 new Param("pwd", password));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -654,7 +653,7 @@ public class GameDao {
                 new Param("pwd", password));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null && json.size() > 0) {
                 return Boolean.valueOf(json.get("status").toString().equalsIgnoreCase("ok"));
             }
@@ -675,15 +674,15 @@ public class GameDao {
 
         List<GameEntry> resultList = new ArrayList<>();
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
                 }
-                JsonArray alerts = (JsonArray) json.get("alertas");
+                JSONArray alerts = (JSONArray) json.get("alertas");
                 Iterator it = alerts.iterator();
                 while (it.hasNext()) {
-                    JsonObject actualItem = (JsonObject) it.next();
+                    JSONObject actualItem = (JSONObject) it.next();
                     GameEntry item = new GameEntry();
                     item.gameId = Integer.parseInt(actualItem.get("id_alerta").toString());
                     item.title = actualItem.get("juego_titulo").toString();
@@ -718,16 +717,16 @@ public class GameDao {
 
         List<GameEntry> resultList = new ArrayList<>();
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
                 }
-                JsonArray alerts = (JsonArray) json.get("alertas");
+                JSONArray alerts = (JSONArray) json.get("alertas");
                 if (alerts != null) {
                     Iterator it = alerts.iterator();
                     while (it.hasNext()) {
-                        JsonObject actualItem = (JsonObject) it.next();
+                        JSONObject actualItem = (JSONObject) it.next();
                         GameEntry item = new GameEntry();
                         item.gameId = Integer.parseInt(actualItem.get("id_alerta").toString());
                         item.title = actualItem.get("juego_titulo").toString();
@@ -782,24 +781,24 @@ public class GameDao {
 
         try {
 
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
 
             if (json != null && json.size() > 0) {
                 Object datos = json.get("datos");
-                if (datos != null && datos instanceof JsonArray) {
-                    Iterator datosIt = ((JsonArray) datos).iterator();
+                if (datos != null && datos instanceof JSONArray) {
+                    Iterator datosIt = ((JSONArray) datos).iterator();
                     while (datosIt.hasNext()) {
                         Object obj = datosIt.next();
-                        if (obj instanceof JsonObject) {
+                        if (obj instanceof JSONObject) {
                             UserLibrary.PurchaseDay day = new UserLibrary.PurchaseDay();
                             day.charges = new ArrayList<>();
-                            day.label = ((JsonObject) obj).get("label").toString();
-                            Iterator it2 = ((JsonArray) ((JsonObject) obj).get("data")).iterator();
+                            day.label = ((JSONObject) obj).get("label").toString();
+                            Iterator it2 = ((JSONArray) ((JSONObject) obj).get("data")).iterator();
 
                             while (it2.hasNext()) {
                                 obj = it2.next();
-                                if (obj instanceof JsonObject) {
-                                    JsonObject item = (JsonObject) obj;
+                                if (obj instanceof JSONObject) {
+                                    JSONObject item = (JSONObject) obj;
                                     UserLibrary.Charge charge = new UserLibrary.Charge();
                                     charge.amount = Double.parseDouble(item.get("precio").toString());
                                     charge.date = new Date(Long.parseLong(item.get("fecha").toString()));
@@ -816,17 +815,17 @@ public class GameDao {
                 }
 
                 Object masBaratos = json.get("mas_baratos");
-                if (masBaratos != null && masBaratos instanceof JsonArray) {
-                    Iterator it = ((JsonArray) masBaratos).iterator();
+                if (masBaratos != null && masBaratos instanceof JSONArray) {
+                    Iterator it = ((JSONArray) masBaratos).iterator();
                     while (it.hasNext()) {
                         Object cheapest = it.next();
                         UserLibrary.Purchase purchase = new UserLibrary.Purchase();
 
-                        purchase.title = ((JsonObject) cheapest).get("tienda").toString();
-                        purchase.store = ((JsonObject) cheapest).get("id_tienda").toString();
-                        purchase.amount = Double.parseDouble(((JsonObject) cheapest).get("precio").toString());
-                        purchase.date = new Date(Long.parseLong(((JsonObject) cheapest).get("fecha").toString()));
-                        purchase.receipt = ((JsonObject) cheapest).get("version").toString();
+                        purchase.title = ((JSONObject) cheapest).get("tienda").toString();
+                        purchase.store = ((JSONObject) cheapest).get("id_tienda").toString();
+                        purchase.amount = Double.parseDouble(((JSONObject) cheapest).get("precio").toString());
+                        purchase.date = new Date(Long.parseLong(((JSONObject) cheapest).get("fecha").toString()));
+                        purchase.receipt = ((JSONObject) cheapest).get("version").toString();
 
                         result.purchases.add(purchase);
                     }
@@ -842,7 +841,7 @@ public class GameDao {
     }
 
     private static Object requestJson(String url) throws Exception {
-        return new JsonParser().parse(executeRequest(url));
+        return new JSONParser().parse(executeRequest(url));
     }
 
     public static GameDetail getGameInfo(int id, String pais, String moneda, String email, String password) {
@@ -872,7 +871,7 @@ public class GameDao {
         // On an unexpected error the partially filled game is returned
         GameDetail game = null;
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
 
             if (json.get("error") != null) {
                 Log.i("JMP-HTTP", json.get("error").toString());
@@ -922,19 +921,19 @@ public class GameDao {
             Object dataConsola = json.get("datos_consola");
             if (dataConsola != null) {
                 GameDetail.Bonus bonus = game.new Bonus();
-                Object modelo = ((JsonObject) dataConsola).get("modelo");
+                Object modelo = ((JSONObject) dataConsola).get("modelo");
                 if (modelo != null) {
                     bonus.name = modelo.toString();
                 }
-                Object disco = ((JsonObject) dataConsola).get("disco_duro");
+                Object disco = ((JSONObject) dataConsola).get("disco_duro");
                 if (disco != null) {
                     bonus.logo = disco.toString();
                 }
-                Object extras = ((JsonObject) dataConsola).get("extras");
+                Object extras = ((JSONObject) dataConsola).get("extras");
                 if (extras != null) {
                     bonus.note = extras.toString();
                 }
-                Object mandos = ((JsonObject) dataConsola).get("mandos");
+                Object mandos = ((JSONObject) dataConsola).get("mandos");
                 if (mandos != null) {
                     bonus.url = mandos.toString();
                 }
@@ -943,9 +942,9 @@ public class GameDao {
             Object generos = json.get("generos");
             if (generos != null) {
                 List<String> generosList = new ArrayList();
-                Iterator itGeneros = ((JsonArray) generos).iterator();
+                Iterator itGeneros = ((JSONArray) generos).iterator();
                 while (itGeneros.hasNext()) {
-                    JsonObject genero = (JsonObject) itGeneros.next();
+                    JSONObject genero = (JSONObject) itGeneros.next();
                     String value = "";
                     if (genero.get("es_ES") != null) {
                         value = genero.get("es_ES").toString();
@@ -964,7 +963,7 @@ public class GameDao {
             game.thumbnail = json.get("link").toString();
             game.available = Boolean.valueOf(json.get("fav").toString());
             game.developer = "https://www.gamedeals.example" + json.get("img_xxl").toString();
-            game.fullCoverUrl = game.releaseDate = "https://www.gamedeals.example" + json.get("img_xxxl").toString();
+            game.releaseDate = "https://www.gamedeals.example" + json.get("img_xxxl").toString();
             game.region = json.get("img_fondo").toString().replace("http:", "https:");
             byte[] bytesAdult = Base64.decode(json.get("desc").toString(), Base64.DEFAULT);
             game.ageRating = new String(bytesAdult, StandardCharsets.UTF_8);
@@ -973,10 +972,10 @@ public class GameDao {
             game.editions = new ArrayList();
             Object ediciones = json.get("idiomas");
             if (ediciones != null) {
-                Iterator itEdiciones = ((JsonArray) ediciones).iterator();
-                if (ediciones != null && ((JsonArray) ediciones).size() > 0) {
+                Iterator itEdiciones = ((JSONArray) ediciones).iterator();
+                if (ediciones != null && ((JSONArray) ediciones).size() > 0) {
                     while (itEdiciones.hasNext()) {
-                        JsonObject edicionTR = (JsonObject) itEdiciones.next();
+                        JSONObject edicionTR = (JSONObject) itEdiciones.next();
                         Edition lang = new Edition();
                         lang.subtitle = edicionTR.get("id_version").toString();
                         lang.title = edicionTR.get("version").toString();
@@ -995,11 +994,11 @@ public class GameDao {
             }
             game.stores = new ArrayList();
             Object tiendas = json.get("tiendas");
-            if (tiendas != null && ((JsonArray) tiendas).size() > 0) {
+            if (tiendas != null && ((JSONArray) tiendas).size() > 0) {
                 Iterator itTiendas;
-                for (itTiendas = ((JsonArray) tiendas).iterator(); itTiendas.hasNext(); ) {
+                for (itTiendas = ((JSONArray) tiendas).iterator(); itTiendas.hasNext(); ) {
                     try {
-                        JsonObject store = (JsonObject) itTiendas.next();
+                        JSONObject store = (JSONObject) itTiendas.next();
 
                         StoreListing storeItem = new StoreListing();
                         storeItem.imageUrl = store.get("tienda_id").toString();
@@ -1021,11 +1020,11 @@ public class GameDao {
                             storeItem.promotion = null;
                         } else {
                             StoreListing.Promotion promo = new StoreListing.Promotion();
-                            byte[] bytesTitle = Base64.decode(((JsonObject) pAplicada).get("titulo").toString(), Base64.DEFAULT);
+                            byte[] bytesTitle = Base64.decode(((JSONObject) pAplicada).get("titulo").toString(), Base64.DEFAULT);
                             promo.title = new String(bytesTitle, StandardCharsets.UTF_8);
-                            byte[] bytesHtml = Base64.decode(((JsonObject) pAplicada).get("texto").toString(), Base64.DEFAULT);
+                            byte[] bytesHtml = Base64.decode(((JSONObject) pAplicada).get("texto").toString(), Base64.DEFAULT);
                             promo.html = new String(bytesHtml, StandardCharsets.UTF_8);
-                            promo.code = ((JsonObject) pAplicada).get("codigo") != null ? ((JsonObject) pAplicada).get("codigo").toString() : null;
+                            promo.code = ((JSONObject) pAplicada).get("codigo") != null ? ((JSONObject) pAplicada).get("codigo").toString() : null;
 
                             storeItem.promotion = promo;
                         }
@@ -1033,9 +1032,9 @@ public class GameDao {
                         Object saldo = store.get("saldo");
                         if (saldo != null) {
                             storeItem.extras = new ArrayList();
-                            Iterator itSaldo = ((JsonArray) saldo).iterator();
+                            Iterator itSaldo = ((JSONArray) saldo).iterator();
                             while (itSaldo.hasNext()) {
-                                JsonObject saldoItem = (JsonObject) itSaldo.next();
+                                JSONObject saldoItem = (JSONObject) itSaldo.next();
                                 Dlc dlcItem = new Dlc();
                                 dlcItem.name = saldoItem.get("texto").toString();
                                 dlcItem.dlcId = Integer.parseInt(saldoItem.get("id").toString());
@@ -1055,7 +1054,7 @@ public class GameDao {
             }
             game.currentPrice = null;
             game.originalPrice = null;
-            JsonObject mejorCombo = (JsonObject) json.get("mc");
+            JSONObject mejorCombo = (JSONObject) json.get("mc");
             if (mejorCombo != null && !mejorCombo.isEmpty()) {
                 game.currentPrice = new Price();
                 game.originalPrice = new Price();
@@ -1071,8 +1070,8 @@ public class GameDao {
             Object hl = json.get("hl");
             if (hl != null) {
                 List<Screenshot> imagesList = new ArrayList();
-                Object mainImage = ((JsonObject) hl).get("main");
-                Object mainTitle = ((JsonObject) hl).get("main_title");
+                Object mainImage = ((JSONObject) hl).get("main");
+                Object mainTitle = ((JSONObject) hl).get("main_title");
                 if (mainImage != null && mainTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = mainTitle.toString();
@@ -1080,8 +1079,8 @@ public class GameDao {
                     imagesList.add(slideItem);
                 }
 
-                Object extrasImage = ((JsonObject) hl).get("extras");
-                Object extrasTitle = ((JsonObject) hl).get("extras_title");
+                Object extrasImage = ((JSONObject) hl).get("extras");
+                Object extrasTitle = ((JSONObject) hl).get("extras_title");
                 if (extrasImage != null && extrasTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = extrasTitle.toString();
@@ -1089,8 +1088,8 @@ public class GameDao {
                     imagesList.add(slideItem);
                 }
 
-                Object completeImage = ((JsonObject) hl).get("complete");
-                Object completeTitle = ((JsonObject) hl).get("complete_title");
+                Object completeImage = ((JSONObject) hl).get("complete");
+                Object completeTitle = ((JSONObject) hl).get("complete_title");
                 if (completeImage != null && completeTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = completeTitle.toString();
@@ -1098,8 +1097,8 @@ public class GameDao {
                     imagesList.add(slideItem);
                 }
 
-                Object allImage = ((JsonObject) hl).get("all");
-                Object allTitle = ((JsonObject) hl).get("all_title");
+                Object allImage = ((JSONObject) hl).get("all");
+                Object allTitle = ((JSONObject) hl).get("all_title");
                 if (allImage != null && allTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = allTitle.toString();
@@ -1113,11 +1112,11 @@ public class GameDao {
             }
             game.offers = new ArrayList();
             Object ediciones2 = json.get("ediciones");
-            if (ediciones2 != null && ((JsonArray) ediciones2).size() > 0) {
+            if (ediciones2 != null && ((JSONArray) ediciones2).size() > 0) {
                 Iterator itEdiciones2;
-                for (itEdiciones2 = ((JsonArray) ediciones2).iterator(); itEdiciones2.hasNext(); ) {
+                for (itEdiciones2 = ((JSONArray) ediciones2).iterator(); itEdiciones2.hasNext(); ) {
                     try {
-                        JsonObject edicionTR = (JsonObject) itEdiciones2.next();
+                        JSONObject edicionTR = (JSONObject) itEdiciones2.next();
                         Dlc offer = new Dlc();
                         offer.dlcId = Integer.parseInt(edicionTR.get("id").toString());
                         offer.name = edicionTR.get("nombre").toString();
@@ -1142,11 +1141,11 @@ public class GameDao {
             }
             game.bundles = new ArrayList();
             Object relacionados = json.get("relacionados");
-            if (relacionados != null && ((JsonArray) relacionados).size() > 0) {
+            if (relacionados != null && ((JSONArray) relacionados).size() > 0) {
                 Iterator itRelacionados;
-                for (itRelacionados = ((JsonArray) relacionados).iterator(); itRelacionados.hasNext(); ) {
+                for (itRelacionados = ((JSONArray) relacionados).iterator(); itRelacionados.hasNext(); ) {
                     try {
-                        JsonObject relacionado = (JsonObject) itRelacionados.next();
+                        JSONObject relacionado = (JSONObject) itRelacionados.next();
                         Dlc bundle = new Dlc();
                         bundle.dlcId = Integer.parseInt(relacionado.get("id").toString());
                         bundle.name = relacionado.get("nombre").toString();
@@ -1169,11 +1168,11 @@ public class GameDao {
             }
             game.versions = new ArrayList();
             Object idiomas = json.get("extra_info");
-            if (idiomas != null && ((JsonArray) idiomas).size() > 0) {
+            if (idiomas != null && ((JSONArray) idiomas).size() > 0) {
                 Iterator itIdiomas;
-                for (itIdiomas = ((JsonArray) idiomas).iterator(); itIdiomas.hasNext(); ) {
+                for (itIdiomas = ((JSONArray) idiomas).iterator(); itIdiomas.hasNext(); ) {
                     try {
-                        JsonObject idioma = (JsonObject) itIdiomas.next();
+                        JSONObject idioma = (JSONObject) itIdiomas.next();
                         GameVersion version = new GameVersion();
                         version.countryCode = idioma.get("id_version").toString();
                         version.name = idioma.get("version").toString();
@@ -1206,7 +1205,7 @@ public class GameDao {
 
     public static Object searchGames(String keyword, int ipp, int page, Set<String> platforms, String pais, String moneda, String appId, String password) {
 
-        List<JsonObject> resultList = new ArrayList<>();
+        List<JSONObject> resultList = new ArrayList<>();
         Set<String> includePlatforms = (platforms == null) ? AppSettings.allPlatforms : platforms;
         String url = buildUrl("gamelist_autocompletar",
                 new Param("usr", appId),
@@ -1219,16 +1218,16 @@ public class GameDao {
                 new Param("q", (keyword != null) ? keyword : ""));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json.containsKey("error_auth")) {
                 return new IllegalAccessException();
             }
 
-            JsonArray games = (JsonArray) json.get("juegos");
+            JSONArray games = (JSONArray) json.get("juegos");
 
             Iterator it = games.iterator();
             while (it.hasNext()) {
-                JsonObject actualItem = (JsonObject) it.next();
+                JSONObject actualItem = (JSONObject) it.next();
                 resultList.add(actualItem);
             }
         } catch (Exception ex) {
@@ -1251,7 +1250,7 @@ public class GameDao {
 
     public static Object getGameList(String type, String keyword, int ipp, int page, Set<String> includePlatforms, PriceFilter filtro, SortOrder orden, String pais, String moneda, String appId, String password) {
 
-        List<GameListItem> resultList = new ArrayList<>();
+        List<GameSummary> resultList = new ArrayList<>();
         Set<String> platforms = (includePlatforms == null) ? AppSettings.allPlatforms : includePlatforms;
         String url = buildUrl("gamelist",
                 new Param("tipo", type),
@@ -1268,17 +1267,17 @@ public class GameDao {
                 new Param("q", (keyword != null) ? keyword : ""));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
             if (json.containsKey("error_auth")) {
                 return new IllegalAccessException();
             }
 
-            JsonArray juegos = (JsonArray) json.get("juegos");
+            JSONArray juegos = (JSONArray) json.get("juegos");
 
             Iterator it = juegos.iterator();
             while (it.hasNext()) {
-                JsonObject juego = (JsonObject) it.next();
-                GameListItem gameItem = new GameListItem();
+                JSONObject juego = (JSONObject) it.next();
+                GameSummary gameItem = new GameSummary();
                 gameItem.versions = new ArrayList();
                 gameItem.gameId = Integer.parseInt(juego.get("id").toString());
                 gameItem.title = (juego.get("nombre_esp") != null && !juego.get("nombre_esp").toString().isEmpty()) ? juego.get("nombre_esp").toString() : juego.get("nombre").toString();
@@ -1293,10 +1292,10 @@ public class GameDao {
                     gameItem.region = "https://www.gamedeals.example/img/juegos/portadas/" + juego.get("portadaXL").toString();
                 }
                 Object extra_info = juego.get("extra_info");
-                if (extra_info != null && ((JsonArray) extra_info).size() > 0) {
-                    Iterator itIdiomas = ((JsonArray) extra_info).iterator();
+                if (extra_info != null && ((JSONArray) extra_info).size() > 0) {
+                    Iterator itIdiomas = ((JSONArray) extra_info).iterator();
                     while (itIdiomas.hasNext()) {
-                        JsonObject idioma = (JsonObject) itIdiomas.next();
+                        JSONObject idioma = (JSONObject) itIdiomas.next();
                         GameVersion version = new GameVersion();
                         version.countryCode = idioma.get("id_version").toString();
                         version.name = idioma.get("version").toString();
@@ -1313,9 +1312,9 @@ public class GameDao {
                 Object rebaja = juego.get("rebaja");
                 if (rebaja != null) {
                     gameItem.priceRange = new GameDetail.PriceRange();
-                    gameItem.priceRange.minPrice = Float.parseFloat(((JsonObject) rebaja).get("rebaja").toString());
-                    gameItem.priceRange.maxPrice = Float.parseFloat(((JsonObject) rebaja).get("precio_anterior").toString());
-                    gameItem.priceRange.avgPrice = Float.parseFloat(((JsonObject) rebaja).get("nuevo_precio").toString());
+                    gameItem.priceRange.minPrice = Float.parseFloat(((JSONObject) rebaja).get("rebaja").toString());
+                    gameItem.priceRange.maxPrice = Float.parseFloat(((JSONObject) rebaja).get("precio_anterior").toString());
+                    gameItem.priceRange.avgPrice = Float.parseFloat(((JSONObject) rebaja).get("nuevo_precio").toString());
                 }
 
                 resultList.add(gameItem);
@@ -1363,15 +1362,15 @@ public class GameDao {
                 new Param("page", 1));
 
         try {
-            JsonObject json = (JsonObject) requestJson(url);
+            JSONObject json = (JSONObject) requestJson(url);
 
-            JsonArray juegos = (JsonArray) json.get("juegos");
+            JSONArray juegos = (JSONArray) json.get("juegos");
 
             if (juegos != null) {
                 Iterator it = juegos.iterator();
 
                 while (it.hasNext()) {
-                    JsonObject juego = (JsonObject) it.next();
+                    JSONObject juego = (JSONObject) it.next();
                     Dlc gameItem = new Dlc();
                     gameItem.dlcId = Integer.parseInt(juego.get("id").toString());
                     if (juego.containsKey("precio_mas_barato")) {
@@ -1382,9 +1381,9 @@ public class GameDao {
                     Object rebaja = juego.get("rebaja");
                     if (rebaja != null) {
                         gameItem.priceRange = new GameDetail.PriceRange();
-                        gameItem.priceRange.minPrice = Float.parseFloat(((JsonObject) rebaja).get("rebaja").toString());
-                        gameItem.priceRange.maxPrice = Float.parseFloat(((JsonObject) rebaja).get("precio_anterior").toString());
-                        gameItem.priceRange.avgPrice = Float.parseFloat(((JsonObject) rebaja).get("nuevo_precio").toString());
+                        gameItem.priceRange.minPrice = Float.parseFloat(((JSONObject) rebaja).get("rebaja").toString());
+                        gameItem.priceRange.maxPrice = Float.parseFloat(((JSONObject) rebaja).get("precio_anterior").toString());
+                        gameItem.priceRange.avgPrice = Float.parseFloat(((JSONObject) rebaja).get("nuevo_precio").toString());
                     }
 
                     gameItem.status = (type.contains("BLURAY")) ? "https://www.gamedeals.example/img/blurays/portadas/" + juego.get("portada").toString() : "https://www.gamedeals.example/img/juegos/portadas/" + juego.get("portada").toString();
@@ -1419,7 +1418,7 @@ public class GameDao {
                 new Param("pwd", password));
 
         try {
-            JsonObject profileJson = (JsonObject) ((JsonObject) requestJson(url)).get("perfil");
+            JSONObject profileJson = (JSONObject) ((JSONObject) requestJson(url)).get("perfil");
 
             if (profileJson != null) {
                 result.notifications = profileJson.get("app").toString().equals("1");
@@ -1441,12 +1440,12 @@ public class GameDao {
 
         NewsItem item = null;
         try {
-            JsonObject json = (JsonObject) requestJson(url);
-            Iterator it = ((JsonArray) json.get("noticias")).iterator();
+            JSONObject json = (JSONObject) requestJson(url);
+            Iterator it = ((JSONArray) json.get("noticias")).iterator();
 
             // The last entry of the list is the one returned
             while (it.hasNext()) {
-                JsonObject actualItem = (JsonObject) it.next();
+                JSONObject actualItem = (JSONObject) it.next();
 
                 item = new NewsItem();
                 item.newsId = Integer.parseInt(actualItem.get("id_noticia").toString());

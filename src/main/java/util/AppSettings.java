@@ -1,5 +1,7 @@
 package util;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.gms.tasks.Task;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,8 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.PriceFilter;
 import adapters.SortOrder;
-import review.ReviewManager;
-import tasks.ReviewTask;
 
 /**
  * Static accessors for the app's default SharedPreferences. Setters use apply(), so writes are
@@ -76,7 +76,7 @@ public class AppSettings {
 
 
             // podría requerir un poco de tiempo, asi que deferir el chequeo con api
-            ReviewTask request = manager.requestReviewFlow();
+            Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // Obtener un objeto reviewInfo

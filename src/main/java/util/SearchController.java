@@ -1,9 +1,10 @@
 package util;
 
-import speech.CrashTracker;
-import speech.SpeechException;
-import speech.SpeechListener;
-import speech.SpeechUnavailableException;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import net.gotev.speech.Speech;
+import net.gotev.speech.GoogleVoiceTypingDisabledException;
+import net.gotev.speech.SpeechDelegate;
+import net.gotev.speech.SpeechRecognitionNotAvailable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +35,6 @@ import com.google.android.material.search.SearchView;
 import com.mirobex.app.MainActivity;
 import com.mirobex.app.R;
 
-import dialogs.DialogBuilder;
 
 import java.util.List;
 
@@ -149,7 +149,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
     private static void cancelSpeech(DialogInterface dialog) {
 
-        CrashTracker.getInstance().stopListening();
+        Speech.getInstance().stopListening();
     }
 
 
@@ -367,7 +367,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     public void startVoiceSearch() {
 
         // Creando dialog
-        this.speechDialog = new DialogBuilder(context)
+        this.speechDialog = new MaterialAlertDialogBuilder(context)
                 .setView(R.layout.speech)
                 .setNegativeButton(
                         "Cerrar", (dialog, which) -> {
@@ -383,7 +383,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
 
             // Se inicia procesando voz
-            CrashTracker.getInstance().startListening(this.speechProgress, new SpeechListener() {
+            Speech.getInstance().startListening(this.speechProgress, new SpeechDelegate() {
                 @Override
                 public void onSpeechResult(String str) {
                     // Re-enables the edit text that onSpeechStart disabled, then submits the
@@ -401,19 +401,19 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
                 }
 
                 @Override
-                public void onRmsChanged(float rms) {
+                public void onSpeechRmsChanged(float rms) {
                     Log.d("speech", "rms is now: " + rms);
                 }
 
                 @Override
-                public void onSpeechStart() {
+                public void onStartOfSpeech() {
                     Log.i("speech", "speech recognition is now active");
                     searchView.getEditText().setEnabled(false);
 
                 }
 
                 @Override
-                public void onPartialResults(List<String> partialResults) {
+                public void onSpeechPartialResults(List<String> partialResults) {
                     // Partial hypotheses are joined with spaces, and trim drops the trailing one.
                     StringBuilder str = new StringBuilder();
                     for (String res: partialResults) {
@@ -425,10 +425,10 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
                 }
             });
             return;
-        } catch (SpeechUnavailableException exc) {
+        } catch (SpeechRecognitionNotAvailable exc) {
             errorMsg = "Speech recognition is not available on this device!";
         }
-        catch (SpeechException exc) {
+        catch (GoogleVoiceTypingDisabledException exc) {
         }
         Log.e("speech", errorMsg);
 

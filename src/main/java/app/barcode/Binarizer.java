@@ -1,7 +1,7 @@
 package app.barcode;
 
-import common.BitArray;
-import common.BitMatrix;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * <p>This abstract class describes the interface for objects which convert

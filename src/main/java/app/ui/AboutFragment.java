@@ -59,7 +59,7 @@ public final class AboutFragment extends SupportFragment implements HasViews, On
     }
 
     @Override
-    public <T extends View> T findViewById(final int id) {
+    public <T extends View> T internalFindViewById(final int id) {
         // Returns null before the view is created and after K0() clears it.
         return aboutView == null ? null : aboutView.findViewById(id);
     }
@@ -67,7 +67,7 @@ public final class AboutFragment extends SupportFragment implements HasViews, On
     @Override
     public void onViewChanged(final HasViews view) {
         // container is assigned before addShareBar() runs.
-        container = (FrameLayout) view.findViewById(R.id.about_content);
+        container = (FrameLayout) view.internalFindViewById(R.id.about_content);
         addShareBar();
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import model.Settings2;
 
 import android.app.ProgressDialog;
@@ -13,9 +14,8 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import dialogs.DialogBuilder;
 
-import api.RemoteDao;
+import api.GameDao;
 
 import util.AppSettings;
 import util.AppUtils;
@@ -64,7 +64,7 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     void loadProfile() {
-        Settings2 settings = RemoteDao.getProfile(AppSettings.getUsername(), AppSettings.getPassword());
+        Settings2 settings = GameDao.getProfile(AppSettings.getUsername(), AppSettings.getPassword());
         applyPreferences(settings);
     }
 
@@ -92,7 +92,7 @@ public class AccountSettingsFragment extends Fragment {
             ((DashboardActivity) w()).navigateToItem(0, R.id.nav_inicio);
             return;
         }
-        new DialogBuilder(w())
+        new MaterialAlertDialogBuilder(w())
                 .setMessage("Se ha producido un error eliminando el usuario")
                 .setPositiveButton(R.string.contactar_volverintentar, (dialog, which) -> onRetryDelete(dialog, which))
                 .setNegativeButton(R.string.cerrar, (dialog, which) -> onCloseClick(dialog, which))
@@ -122,17 +122,17 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     void performDelete() {
-        boolean result = RemoteDao.deleteAccount(AppSettings.getUsername(), AppSettings.getPassword());
+        boolean result = GameDao.deleteAccount(AppSettings.getUsername(), AppSettings.getPassword());
         onDeleteResult(result);
     }
 
     void savePreference(String pref, boolean checked) {
-        RemoteDao.updateProfile(AppSettings.getUsername(), AppSettings.getPassword(), pref, checked);
+        GameDao.updateProfile(AppSettings.getUsername(), AppSettings.getPassword(), pref, checked);
         onPreferenceSaved(pref);
     }
 
     public void showDeleteConfirmation() {
-        new DialogBuilder(w())
+        new MaterialAlertDialogBuilder(w())
                 .setTitle("Confirmar eliminación")
                 .setMessage("Por favor, confirme que desea eliminar su cuenta de Ludora. Esta acción no tiene marcha atrás, y todos sus datos serán eliminados de nuestros servidores")
                 .setNegativeButton("Cancelar", (dialog, which) -> onCancelClick(dialog, which))

@@ -12,7 +12,7 @@ import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
 import adapters.GameAlertsAdapter;
-import api.ApiClient;
+import api.GameDao;
 import model.GameDetail;
 import model.GameEntry;
 import util.AppSettings;
@@ -83,7 +83,7 @@ public class AlertListFragment extends Fragment {
     }
 
     void fetchAlerts() {
-        onAlertsLoaded((Object)ApiClient.getGameAlerts(AppSettings.getUsername(), AppSettings.getPassword(), game.gameId));
+        onAlertsLoaded((Object)GameDao.getGameAlerts(AppSettings.getUsername(), AppSettings.getPassword(), game.gameId));
     }
 
     public void requestAddAlert() {
@@ -152,7 +152,7 @@ public class AlertListFragment extends Fragment {
 
     public void requestDeleteAlert(final int alertId)
     {
-        onAlertDeleted((Object)ApiClient.removeAlert(AppSettings.getUsername(), AppSettings.getPassword(), alertId));
+        onAlertDeleted((Object)GameDao.removeAlert(AppSettings.getUsername(), AppSettings.getPassword(), alertId));
     }
 
     void setupList() {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,13 +24,11 @@ import com.mirobex.app.R;
 import util.AppSettings;
 import util.AppUtils;
 
-import dialog.DialogBuilder;
 
 import java.text.MessageFormat;
 
 import model.GameDetail;
 
-import progress.LoadingDialog;
 
 /**
  * Permite enviar información del juego
@@ -41,7 +41,7 @@ public class BaseFormFragment extends DialogFragment {
     TextInputLayout nameLayout;
     MaterialAutoCompleteTextView versionSpinner;
     Context context;
-    LoadingDialog loadingDialog;
+    MaterialDialog loadingDialog;
 
     /**
      * The game is kept only in a field. No arguments bundle is set here.
@@ -165,7 +165,7 @@ public class BaseFormFragment extends DialogFragment {
         // prepara el diálogo de carga
         AppUtils.prepareLoadingDialog();
 
-        DialogBuilder builder = new DialogBuilder(w());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(w());
 
         // view
         LayoutInflater inflater = LayoutInflater.from(w());
@@ -177,11 +177,11 @@ public class BaseFormFragment extends DialogFragment {
 
         builder.setTitle("Enviar información de juego");
         builder.setView(view);
-        builder.setNegativeButtonText("Cerrar", BaseFormFragment::onEmailSentDismiss);
+        builder.setNegativeButton("Cerrar", BaseFormFragment::onEmailSentDismiss);
         // The positive listener does nothing. The real handler is set on the button after show(),
         // and replacing it means the dialog is not dismissed automatically, so it stays open when
         // validation fails.
-        builder.setPositiveButtonText("Enviar", BaseFormFragment::ignoreDialog);
+        builder.setPositiveButton("Enviar", BaseFormFragment::ignoreDialog);
 
         AlertDialog dialog = builder.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this::onSendClicked);

@@ -1,11 +1,15 @@
 package app.ui;
 
+import com.google.android.material.transition.MaterialSharedAxis;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import model.GameDetail;
 import model.StoreListing;
 import model.Edition;
 import model.ShippingInfo;
 
-import api.ApiService;
+import api.GameDao;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,7 +47,6 @@ import util.AnalyticsTracker;
 import util.AppSettings;
 import util.AppUtils;
 
-import dialog.DialogBuilder;
 
 import java.lang.ref.WeakReference;
 import java.text.MessageFormat;
@@ -51,9 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import motion.ContainerTransform;
-import motion.SlideTransition2;
-import progress.LoadingDialog;
 
 /**
  * Full-screen dialog that creates an alert for one game. alertType picks the kind: "1" price, "2"
@@ -72,7 +72,7 @@ public class BaseGameFragment extends DialogFragment {
     String selectedPrice;
     String selectedLanguage;
     int selectedValue;
-    LoadingDialog loadingDialog;
+    MaterialDialog loadingDialog;
     String alertType = "1";
     /**
      * 9999 is the ceiling used when no listing qualifies, because findLowestPrice returns it
@@ -201,7 +201,7 @@ public class BaseGameFragment extends DialogFragment {
      * leave both unchanged.
      */
     private void onTypeToggled(View priceLayout, View languageLayout, View availabilityLayout, final MaterialButtonToggleGroup materialButtonToggleGroup, final int n, final boolean b) {
-        final SlideTransition2 slideTransition = new SlideTransition2(0, true);
+        final MaterialSharedAxis slideTransition = new MaterialSharedAxis(0, true);
         TransitionManager.beginDelayedTransition((ViewGroup) g0().findViewById(R.id.container), slideTransition);
 
         // muestra la capa del tipo seleccionado
@@ -292,11 +292,11 @@ public class BaseGameFragment extends DialogFragment {
         View dialogView = layoutInflater.inflate(R.layout.new_alert_number, null);
 
         // construye el cuadro de diálogo
-        final DialogBuilder dialogBuilder = new DialogBuilder(w());
+        final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(w());
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle("Precio de la alerta");
-        dialogBuilder.setPositiveButtonText(w().getString(R.string.alerta_crear), (dialog, which) -> onPriceEntered(dialogView, dialog, which));
-        dialogBuilder.setNegativeButtonText(w().getString(R.string.cerrar), BaseGameFragment::dismissDialog);
+        dialogBuilder.setPositiveButton(w().getString(R.string.alerta_crear), (dialog, which) -> onPriceEntered(dialogView, dialog, which));
+        dialogBuilder.setNegativeButton(w().getString(R.string.cerrar), BaseGameFragment::dismissDialog);
 
         // obtiene el input
         AlertDialog alertDialog = dialogBuilder.show();
@@ -453,14 +453,14 @@ public class BaseGameFragment extends DialogFragment {
 
         // The numeric value is sent only for price alerts and is 0 otherwise. The text value is
         // selectedPrice, selectedLanguage or selectedAvailability, depending on the type.
-        onAlertCreated(ApiService.createAlert(alertType, alertType.equals("1") ? selectedValue : 0, alertType.equals("1") ? selectedPrice : alertType.equals("2") ? selectedLanguage : selectedAvailability, digitalOnly, AppSettings.getUserToken(), AppSettings.getUserId(), AppSettings.getCountryCode(), AppSettings.getLanguageCode(), game.gameId));
+        onAlertCreated(GameDao.createAlert(alertType, alertType.equals("1") ? selectedValue : 0, alertType.equals("1") ? selectedPrice : alertType.equals("2") ? selectedLanguage : selectedAvailability, digitalOnly, AppSettings.getUsername(), AppSettings.getPassword(), AppSettings.getCountryCode(), AppSettings.getCurrency(), game.gameId));
     }
 
     void loadStores() {
         String countryCode = AppSettings.getCountryCode();
-        String languageCode = AppSettings.getLanguageCode();
+        String currency = AppSettings.getCurrency();
 
-        availableStores = ApiService.getStores(countryCode, languageCode, AppUtils.getStoreFilter());
+        availableStores = GameDao.getStores(countryCode, currency, AppSettings.getLocale());
 
         // crea el adaptador
         buildAvailabilityOptions();
@@ -483,7 +483,7 @@ public class BaseGameFragment extends DialogFragment {
     public void c1(View view, Bundle bundle) {
         super.c1(view, bundle);
 
-        final ContainerTransform containerTransform = new ContainerTransform();
+        final MaterialContainerTransform containerTransform = new MaterialContainerTransform();
         containerTransform.setStartView(w().findViewById(R.id.detalle_add_alert));
         containerTransform.setEndView(view.findViewById(R.id.container));
         containerTransform.setScrimColor(android.R.color.transparent);
@@ -513,9 +513,9 @@ public class BaseGameFragment extends DialogFragment {
         if (response instanceof IllegalAccessException) {
             AppUtils.handleAccessDenied(w(), false);
         } else if (response instanceof IllegalStateException) {
-            DialogBuilder dialogBuilder = new DialogBuilder(context);
-            dialogBuilder.setTitleRes(R.string.alerta_error_title);
-            dialogBuilder.setMessageRes(R.string.alerta_error_msg);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
+            dialogBuilder.setTitle(R.string.alerta_error_title);
+            dialogBuilder.setMessage(R.string.alerta_error_msg);
             dialogBuilder.setPositiveButton(R.string.alerta_misalertas_ir, this::openMyAlerts);
             dialogBuilder.setNegativeButton(R.string.cerrar, BaseGameFragment::ignoreDialog);
             dialogBuilder.show();

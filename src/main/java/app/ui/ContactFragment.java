@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import api.MirobexDao;
+import api.GameDao;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import util.AppSettings;
 import util.AppUtils;
@@ -206,7 +206,7 @@ public class ContactFragment extends Fragment {
                 "<li>Asunto: <i>{2}</i></li>" +
                 "<li><b>{3}</b></li></ul>", name, email, subject, message);
         // sendMail and onSendResult run on the same thread that called sendRequest.
-        boolean success = MirobexDao.sendMail(subject, name, email, mailMessage);
+        boolean success = GameDao.sendMail(subject, name, email, mailMessage);
         onSendResult( success );
     }
 

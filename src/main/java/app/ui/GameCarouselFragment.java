@@ -1,5 +1,6 @@
 package app.ui;
 
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import model.Dlc;
 import util.AppSettings;
 import util.FragmentHost;
 
-import api.CatalogDao;
+import api.GameDao;
 import adapters.GameListAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import java.util.List;
 import com.google.android.material.transition.Hold;
 import com.google.android.material.transition.MaterialElevationScale;
 
-import animation.FadeItemAnimator;
 
 import com.mirobex.app.R;
 
@@ -147,13 +147,13 @@ public class GameCarouselFragment extends Fragment {
 		platforms = AppSettings.getPlatforms().toArray(new String[0]);
 		switch (listType) {
 		case 1: {
-			List<Dlc> list = CatalogDao.getPopularGames(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
+			List<Dlc> list = GameDao.getPopularGames(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
 					AppSettings.getPlatforms());
 			Collections.shuffle(list);
 			return list;
 		}
 		case 2: {
-			List<Dlc> list = CatalogDao.getConsoles(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
+			List<Dlc> list = GameDao.getConsoles(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
 					AppSettings.getPlatforms());
 			Collections.shuffle(list);
 			return list;
@@ -161,40 +161,40 @@ public class GameCarouselFragment extends Fragment {
 		// Type 3 fetches nothing and returns the games already held.
 		case 3: return games;
 		case 4: {
-			List<Dlc> list = CatalogDao.getBestOffers(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
+			List<Dlc> list = GameDao.getBestOffers(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
 					AppSettings.getPlatforms());
 			// Falls back to yesterday's offers when no best offers come back.
-			if (list == null || list.isEmpty()) list = CatalogDao.getYesterdayOffers(maxItems,
+			if (list == null || list.isEmpty()) list = GameDao.getYesterdayOffers(maxItems,
 					AppSettings.getCountryCode(), AppSettings.getCurrency(), AppSettings.getPlatforms());
 			Collections.shuffle(list);
 			return list;
 		}
 		case 5: {
-			List<Dlc> list = CatalogDao.getYesterdayOffers(maxItems, AppSettings.getCountryCode(),
+			List<Dlc> list = GameDao.getYesterdayOffers(maxItems, AppSettings.getCountryCode(),
 					AppSettings.getCurrency(), AppSettings.getPlatforms());
 			Collections.shuffle(list);
 			return list;
 		}
 		case 6: {
-			List<Dlc> list = CatalogDao.getFavorites(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
+			List<Dlc> list = GameDao.getFavorites(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
 					AppSettings.getUsername(), AppSettings.getPassword(), AppSettings.getPlatforms());
 			Collections.shuffle(list);
 			return list;
 		}
 		case 7: {
-			List<Dlc> list = CatalogDao.getNewReleases(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
+			List<Dlc> list = GameDao.getNewReleases(maxItems, AppSettings.getCountryCode(), AppSettings.getCurrency(),
 					AppSettings.getPlatforms());
 			Collections.shuffle(list);
 			return list;
 		}
         case 8: {
-            List<Dlc> list = CatalogDao.getTodayDiscounts(maxItems, AppSettings.getCountryCode(),
+            List<Dlc> list = GameDao.getTodayDiscounts(maxItems, AppSettings.getCountryCode(),
                     AppSettings.getCurrency(), AppSettings.getPlatforms());
             Collections.shuffle(list);
             return list;
         }
         case 9: {
-            List<Dlc> list = CatalogDao.getWeekDiscounts(maxItems, AppSettings.getCountryCode(),
+            List<Dlc> list = GameDao.getWeekDiscounts(maxItems, AppSettings.getCountryCode(),
                     AppSettings.getCurrency(), AppSettings.getPlatforms());
             Collections.shuffle(list);
             return list;
@@ -250,7 +250,7 @@ public class GameCarouselFragment extends Fragment {
 		if (l0() == false) return;
 		
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setItemAnimator(new FadeItemAnimator());
+		recyclerView.setItemAnimator(new FadeInAnimator());
 		LinearLayoutManager ln = new LinearLayoutManager(w());
         ln.L2(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(new CarouselLayoutManager());

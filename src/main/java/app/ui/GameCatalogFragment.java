@@ -1,5 +1,6 @@
 package app.ui;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import model.GameEntry;
 
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
 import adapters.AlertListAdapter;
-import api.ApiDao;
+import api.GameDao;
 import util.AppSettings;
 import util.AppUtils;
 
@@ -24,7 +25,6 @@ import java.util.List;
 import com.google.android.material.transition.MaterialContainerTransform;
 import com.google.android.material.transition.MaterialElevationScale;
 import com.google.android.material.transition.MaterialFadeThrough;
-import ub.AdapterWrapper;
 
 public class GameCatalogFragment extends Fragment {
 
@@ -80,7 +80,7 @@ public class GameCatalogFragment extends Fragment {
 
     void loadGames() {
         // Credentials, country and currency are read from AppSettings on each call.
-        Object result = ApiDao.getAlerts(AppSettings.getUsername(), AppSettings.getPassword(), AppSettings.getCountryCode(), AppSettings.getCurrency());
+        Object result = GameDao.getAlerts(AppSettings.getUsername(), AppSettings.getPassword(), AppSettings.getCountryCode(), AppSettings.getCurrency());
         showGames(result);
     }
 
@@ -132,13 +132,13 @@ public class GameCatalogFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter survives view recreation, and a new AdapterWrapper is built around it each
+        // The adapter survives view recreation, and a new AlphaInAnimationAdapter is built around it each
         // time.
         if (adapter == null) {
             adapter = new AlertListAdapter((DashboardActivity) this.w(), new ArrayList<>());
         }
 
-        AdapterWrapper wrapper = new AdapterWrapper(adapter);
+        AlphaInAnimationAdapter wrapper = new AlphaInAnimationAdapter(adapter);
         recyclerView.setAdapter(wrapper);
 
         // si no hay juegos pedimos los juegos, en otro caso mostramos los juegos

@@ -1,5 +1,11 @@
 package app.ui;
 
+import jp.wasabeef.picasso.transformations.BlurTransformation;
+import com.google.android.material.transition.MaterialFadeThrough;
+import com.google.android.material.transition.MaterialElevationScale;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.afollestad.materialdialogs.MaterialDialog;
+import androidx.palette.graphics.Palette;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -42,17 +48,11 @@ import util.AnalyticsTracker;
 import util.AppSettings;
 import util.AppUtils;
 
-import api.MirobexDao;
+import api.GameDao;
 import model.GameDetail;
-import palette.Palette;
-import dialog.LoadingDialog;
 import adapters.GameDetailPagerAdapter;
-import transform.BlurTransformation;
 import chart.ChartView;
 import chart.animation.SeriesEvent;
-import transitions.ContainerTransform;
-import transitions.FadeTransition;
-import transitions.FadeTransition2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,20 +211,18 @@ public class GameDetailFragment4 extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ContainerTransform containerTransform = new ContainerTransform();
-		containerTransform.setDrawingOrder(0);
+		MaterialContainerTransform containerTransform = new MaterialContainerTransform();
 		containerTransform.addTarget(R.id.content);
 		containerTransform.setDuration(500);
 		// The enter and return transforms both target R.id.content and last 500 ms; the return one
 		// is built with the activity.
 		setSharedElementEnterTransition(containerTransform);
-		setEnterTransition(new FadeTransition2());
-		setExitTransition(new FadeTransition2());
-		setReenterTransition(new FadeTransition(true));
+		setEnterTransition(new MaterialFadeThrough());
+		setExitTransition(new MaterialFadeThrough());
+		setReenterTransition(new MaterialElevationScale(true));
 
-		ContainerTransform containerTransform2 = new ContainerTransform(getActivity(), false);
+		MaterialContainerTransform containerTransform2 = new MaterialContainerTransform(getActivity(), false);
 		containerTransform2.addTarget(R.id.content);
-		containerTransform2.setDrawingOrder(0);
 		containerTransform2.setDuration(500);
 		setSharedElementReturnTransition(containerTransform2);
 	}
@@ -487,7 +485,7 @@ public class GameDetailFragment4 extends Fragment {
 	public void fetchGame() {
 		// The DAO call returns its result directly, so the game is bound and themed on this same
 		// call path.
-		game = MirobexDao.getGameInfo(gameId, AppSettings.getCountryCode(), AppSettings.getCurrency(), AppSettings.getUsername(), AppSettings.getPassword());
+		game = GameDao.getGameInfo(gameId, AppSettings.getCountryCode(), AppSettings.getCurrency(), AppSettings.getUsername(), AppSettings.getPassword());
 		showContent();
 		applyThemeColors();
 	}
@@ -525,7 +523,7 @@ public class GameDetailFragment4 extends Fragment {
 		return fragment;
 	}
 
-	private LoadingDialog loadingDialog;
+	private MaterialDialog loadingDialog;
 
 	public void bindGame() {
 
@@ -618,8 +616,8 @@ public class GameDetailFragment4 extends Fragment {
 						scoreOneContainer.setBackgroundColor(Color.parseColor(game.currentPrice.currency));
 						// The gauge spans 0 to 100 and is filled to the rounded amount, so an
 						// amount of 72.6 draws 73 of 100.
-						gaugeOne.c(new ChartView.Builder(Color.parseColor(game.currentPrice.currency)).w(0, 100, Math.round(game.currentPrice.amount)).u(false).y(2).t());
-						gaugeOne.b(new SeriesEvent.Builder(SeriesEvent.Type.EVENT_SHOW, true).p(1000).q(1000).o());
+						gaugeOne.addSeries(new ChartView.Builder(Color.parseColor(game.currentPrice.currency)).setRange(0, 100, Math.round(game.currentPrice.amount)).setInitialVisibility(false).setLineWidth(2).build());
+						gaugeOne.addEvent(new SeriesEvent.Builder(SeriesEvent.Type.EVENT_SHOW, true).setDelay(1000).setDuration(1000).build());
 						scoreOneValue.setTextColor(Color.parseColor(game.currentPrice.currency));
 					}
 
@@ -631,8 +629,8 @@ public class GameDetailFragment4 extends Fragment {
 					// color string or the bind throws.
 					if (game.originalPrice.currency != null) {
 						scoreTwoContainer.setBackgroundColor(Color.parseColor(game.originalPrice.currency));
-						gaugeTwo.c(new ChartView.Builder(Color.parseColor(game.originalPrice.currency)).w(0, 100, Math.round(game.originalPrice.amount)).u(false).x(Color.BLACK).y(2).t());
-						gaugeTwo.b(new SeriesEvent.Builder(SeriesEvent.Type.EVENT_SHOW, true).p(1000).q(1000).o());
+						gaugeTwo.addSeries(new ChartView.Builder(Color.parseColor(game.originalPrice.currency)).setRange(0, 100, Math.round(game.originalPrice.amount)).setInitialVisibility(false).setShadowColor(Color.BLACK).setLineWidth(2).build());
+						gaugeTwo.addEvent(new SeriesEvent.Builder(SeriesEvent.Type.EVENT_SHOW, true).setDelay(1000).setDuration(1000).build());
 						scoreTwoValue.setTextColor(Color.parseColor(game.originalPrice.currency));
 					}
 

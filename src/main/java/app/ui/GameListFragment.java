@@ -1,5 +1,6 @@
 package app.ui;
 
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 import model.GameSummary;
 import model.GameVersion;
 
@@ -37,9 +38,8 @@ import util.AppUtils;
 import adapters.PriceFilter;
 import adapters.SortOrder;
 
-import api.RemoteDao;
+import api.GameDao;
 
-import animators.FadeItemAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -368,7 +368,7 @@ public class GameListFragment extends Fragment {
         if (cachedGames != null && cachedGames.length > 0 && adapter.i() == 0) {
             adapter.games = new ArrayList<>(Arrays.asList(cachedGames));
         }
-        recyclerView.setItemAnimator(new FadeItemAnimator());
+        recyclerView.setItemAnimator(new FadeInAnimator());
         recyclerView.setHasFixedSize(false);
         if (AppUtils.isTablet(w()) || AppUtils.isLargeScreen(w())) {
             // Tablets get three columns and other large screens get two.
@@ -451,7 +451,7 @@ public class GameListFragment extends Fragment {
         if (categories == null) {
             categories = AppSettings.allPlatforms;
         }
-        Object games = RemoteDao.getGameList(
+        Object games = GameDao.getGameList(
             listType,
             searchQuery,
             pageSize,
@@ -479,7 +479,7 @@ public class GameListFragment extends Fragment {
         // When hasMore is false no request is made. onMoreGamesLoaded() then receives null, shows
         // the no-more toast and returns.
         if (hasMore) {
-            games = RemoteDao.getGameList(
+            games = GameDao.getGameList(
                 listType,
                 searchQuery,
                 pageSize,

@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.android.material.transition.MaterialFadeThrough;
+import com.google.android.material.transition.MaterialElevationScale;
+import com.google.android.material.transition.MaterialContainerTransform;
 import android.graphics.Insets;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,9 +34,6 @@ import util.FragmentHost;
 
 import java.util.ArrayList;
 
-import transition.ContainerTransform;
-import transition.FadeTransition;
-import transition.FadeTransition2;
 
 /**
  * Hosts the home screen's child lists and counts them down through the FragmentHost callbacks.
@@ -105,11 +105,11 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     public void D0(Bundle savedInstanceState) {
         super.D0(savedInstanceState);
 
-        N1(new FadeTransition());
-        O1(new FadeTransition());
-        Y1(new FadeTransition2(true));
+        N1(new MaterialFadeThrough());
+        O1(new MaterialFadeThrough());
+        Y1(new MaterialElevationScale(true));
 
-        ContainerTransform transform = new ContainerTransform(w(), false);
+        MaterialContainerTransform transform = new MaterialContainerTransform(w(), false);
         transform.setDrawingViewId(R.id.content);
         transform.setScrimColor(0);
         transform.setDuration(500L);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,7 +15,6 @@ import model.GameDetail;
 import util.AppSettings;
 
 import adapters.StoreListAdapter;
-import recycler.AdapterWrapper;
 
 public class JuegosListFragment extends Fragment {
 
@@ -75,7 +75,7 @@ public class JuegosListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoreListAdapter((DashboardActivity) getActivity(), juego);
-        recyclerView.setAdapter(new AdapterWrapper(adapter));
+        recyclerView.setAdapter(new AlphaInAnimationAdapter(adapter));
 
         // Visibility is switched on only once the list is about to be drawn.
         recyclerView.getViewTreeObserver().addOnPreDrawListener(this::showList);

@@ -1,5 +1,9 @@
 package app.ui;
 
+import com.google.android.material.transition.MaterialSharedAxis;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -43,11 +47,7 @@ import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.FcmListenerService;
 import com.mirobex.app.R;
 
-import api.MirobexDao;
-import dialogs.DialogBuilder;
-import playservices.PlayServices;
-import playservices.PlayServicesChecker;
-import transitions.SlideTransition2;
+import api.GameDao;
 import util.AppSettings;
 import util.AppUtils;
 
@@ -171,7 +171,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     }
 
     private void onShowRegisterClick(View view) {
-        SlideTransition2 transition = new SlideTransition2(0, true);
+        MaterialSharedAxis transition = new MaterialSharedAxis(0, true);
 
         // Start recording changes to the view hierarchy
         TransitionManager.beginDelayedTransition((ViewGroup) g0().findViewById(R.id.login_container_forms), transition);
@@ -183,7 +183,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     }
 
     private void onShowLoginClick(View view) {
-        SlideTransition2 transition = new SlideTransition2(0, false);
+        MaterialSharedAxis transition = new MaterialSharedAxis(0, false);
 
         // Start recording changes to the view hierarchy
         TransitionManager.beginDelayedTransition((ViewGroup) g0().findViewById(R.id.login_container_forms), transition);
@@ -218,7 +218,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
         // The Google client is built only when this check returns 0. Otherwise signInClient stays
         // null, so startGoogleSignIn must not be reached.
-        if (PlayServices.getInstance().checkAvailability(w()) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(w()) == 0) {
             GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
                     .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                     .b().a();
@@ -253,7 +253,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         passwordField.setOnEditorActionListener(this::onEditorAction);
 
         //google sign in
-        if (PlayServicesChecker.checkAvailability(w()) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(w()) == 0) {
 
             googleSignInButton.setOnClickListener(this);
         } else {
@@ -469,7 +469,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         // Login exitoso con Google, se intenta el login contra el servidor
         AppUtils.closeKeyboard(w());
 
-        Object[] loginArray = MirobexDao.loginFacebook(userId, userToken);
+        Object[] loginArray = GameDao.loginFacebook(userId, userToken);
         onLoginResult(userId, username, loginArray, photourl);
 
     }
@@ -478,7 +478,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     public void a1() {
         super.a1();
 
-        if (PlayServicesChecker.checkAvailability(w()) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(w()) == 0) {
             if (apiClient != null) {
                 apiClient.a();
             }
@@ -492,7 +492,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     @Override
     public void b1() {
         super.b1();
-        if (PlayServicesChecker.checkAvailability(w()) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(w()) == 0) {
             if (apiClient != null && apiClient.i()) {
                 apiClient.b();
             }
@@ -574,7 +574,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         protected Object doInBackground(Void... params) {
             // Runs on a background thread and reads the form values captured in attemptRegister,
             // not the views.
-            return MirobexDao.register(registerEmail, AppUtils.encryptPassword(registerPassword));
+            return GameDao.register(registerEmail, AppUtils.encryptPassword(registerPassword));
         }
 
         @Override
@@ -601,7 +601,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             // and its message is shown both in a dialog and on the email field.
             if ((obj instanceof Boolean) && (Boolean) obj) {
                 DialogInterface.OnClickListener positiveButtonListener = (d, i) -> onRegisterConfirmed(d, i);
-                new DialogBuilder(w())
+                new MaterialAlertDialogBuilder(w())
                         .setTitle("Registro correcto")
                         .setMessage(R.string.login_registrook)
                         .setPositiveButton(R.string.ok, positiveButtonListener)
@@ -610,7 +610,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 Exception error = (Exception) obj;
                 DialogInterface.OnClickListener positiveButtonListener = (d, i) -> onErrorDismissed(d, i);
 
-                new DialogBuilder(w())
+                new MaterialAlertDialogBuilder(w())
                         .setTitle("Error registrando usuario")
                         .setMessage(error.getMessage())
                         .setPositiveButton(R.string.ok, positiveButtonListener)
@@ -660,7 +660,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         protected Object doInBackground(Void... params) {
             // Runs on a background thread and uses loginEmail and loginPassword captured in
             // attemptLogin.
-            return MirobexDao.login(loginEmail, AppUtils.encryptPassword(loginPassword));
+            return GameDao.login(loginEmail, AppUtils.encryptPassword(loginPassword));
         }
 
         @Override
@@ -773,7 +773,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         registerMode = true;
 
         // Not cancelable, so only the "Cerrar" button closes the dialog.
-        dialog = new DialogBuilder(w())
+        dialog = new MaterialAlertDialogBuilder(w())
                 .setView(v)
                 .setCancelable(false)
                 .setPositiveButton("Registrarme", (d,i)->ignoreClick(d,i))

@@ -15,9 +15,10 @@ import androidx.transition.TransitionManager;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.mirobex.app.DashboardActivity;
 
+import util.AppSettings;
 import util.AppUtils;
 
-import api.ApiDao;
+import api.GameDao;
 
 import adapters.NewsAdapter;
 
@@ -69,7 +70,7 @@ public class NewsListFragment extends Fragment {
     }
 
     void loadNews() {
-        List<NewsItem> newsResult = ApiDao.getNews(AppUtils.getRegion());
+        List<NewsItem> newsResult = GameDao.getNews(AppSettings.getLocale());
         showNews(newsResult);
     }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import api.MirobexDao;
+import api.GameDao;
 import util.AppUtils;
 
 /**
@@ -80,7 +80,7 @@ public class NoticiaDetailFragment extends Fragment {
     public void loadNoticia(){
         // The fetch result goes straight to showNoticia. In the subclass this runs on a background
         // thread, and showNoticia posts itself to the main thread.
-        noticia = MirobexDao.getNewsById(noticiaId);
+        noticia = GameDao.getNewsItem(noticiaId);
         showNoticia();
     }
     void showNoticia(){

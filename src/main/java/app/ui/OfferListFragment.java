@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import data.ContentDao;
+import api.GameDao;
 
 import util.AppUtils;
 
@@ -134,9 +134,9 @@ public class OfferListFragment extends Fragment {
 		// Outside gridMode the default offers are fetched without paging and replace the list. In
 		// gridMode only one page is requested.
 		if(!gridMode) {
-			offers = ContentDao.getDefaultOffers(w(), selectedCategory.toString());
+			offers = GameDao.getDefaultOffers(w(), selectedCategory.toString());
 		} else {
-			offers = ContentDao.getOffers(w(), selectedCategory.toString(), (page-1)*20, 20);
+			offers = GameDao.getOffers(w(), selectedCategory.toString(), (page-1)*20, 20);
 		}
 		appendOffers(offers);
 	}

@@ -25,7 +25,7 @@ import com.mirobex.app.R;
 import model.GameDetail;
 import model.UserLibrary;
 
-import api.ApiDao;
+import api.GameDao;
 
 import util.AppUtils;
 
@@ -95,7 +95,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
     void loadHistory()
         {
         // Runs on the calling thread, and game must be non-null.
-        final UserLibrary pricesHistory = ApiDao.getPriceHistory(game.gameId, null, null, null, null);
+        final UserLibrary pricesHistory = GameDao.getPriceHistory(game.gameId, null, null, null, null);
         showPriceHistory(pricesHistory);
 
         }
@@ -142,19 +142,19 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
             legends.add(new com.github.mikephil.charting.components.LegendEntry(purchaseDay.label, null, 0f,0f, null, colors.get(lastColor)));
 
             LineDataSet set1 = new LineDataSet(juegos, purchaseDay.label);
-            set1.n0(colors.get(lastColor));
+            set1.setColor(colors.get(lastColor));
 
-            set1.p0(colors.get(lastColor));
-            set1.F(new com.github.mikephil.charting.formatter.ValueFormatter()
+            set1.setCircleColor(colors.get(lastColor));
+            set1.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter()
                 {
                 });
 
-            set1.o0(true);
-            set1.B0(colors.get(lastColor));
-            set1.C0(1.5f);
-            set1.D0(true);
-            set1.w0(true);
-            set1.z0(2f);
+            set1.setDrawValues(true);
+            set1.setHighLightColor(colors.get(lastColor));
+            set1.setLineWidth(1.5f);
+            set1.setDrawCircles(true);
+            set1.setHighlightEnabled(true);
+            set1.setCircleRadius(2f);
 
             dataSets.add(set1);
             lastColor++;
@@ -165,17 +165,17 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
 
         com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
 
-        xAxis.N(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
-        xAxis.i(8f);
-        xAxis.M(45f);
-        xAxis.h(0xFF888888);
-        xAxis.E(true);
-        xAxis.F(false);
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(8f);
+        xAxis.setLabelRotationAngle(45f);
+        xAxis.setTextColor(0xFF888888);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.I(new com.github.mikephil.charting.formatter.ValueFormatter() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
 
       @Override
-       public String a(float v, AxisBase axisBase)
+       public String getAxisLabel(float v, AxisBase axisBase)
         {
          // The value arrives as a float. Near 1.6e12 ms a float step is 131072 ms, about two
          // minutes, so day-level labels are unaffected.
@@ -184,15 +184,15 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
        });
 
         com.github.mikephil.charting.components.YAxis axisRight = chart.getAxisRight();
-        axisRight.g(false);
+        axisRight.setEnabled(false);
 
         com.github.mikephil.charting.components.YAxis y = chart.getAxisLeft();
-        y.i(10f);
-        y.h(0xFF888888);
-        y.I(new com.github.mikephil.charting.formatter.ValueFormatter()
+        y.setTextSize(10f);
+        y.setTextColor(0xFF888888);
+        y.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter()
         {
         @Override
-        public String a(final float data, AxisBase axisBase)
+        public String getAxisLabel(final float data, AxisBase axisBase)
             {
             // The cast truncates toward zero: 19.99 shows as "19€".
             return ((int)data)+"€";
@@ -200,25 +200,25 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         });
 
         com.github.mikephil.charting.components.Legend l = chart.getLegend();
-        l.g(true);
-        l.H(com.github.mikephil.charting.components.Legend.LegendForm.LINE);
-        l.h(context.getResources().getColor(R.color.white));
-        l.K(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
-        l.J(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.RIGHT);
-        l.I(10f);
-        l.H(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
+        l.setEnabled(true);
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.LINE);
+        l.setTextColor(context.getResources().getColor(R.color.white));
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.RIGHT);
+        l.setFormSize(10f);
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
 
         com.github.mikephil.charting.components.MarkerView mv = new ChartMarkerView(w());
         chart.setMarkerView(mv);
 
         chart.setAutoScaleMinMaxEnabled(true);
         chart.setMaxVisibleValueCount(5);
-        chart.f(1800);
+        chart.animateX(1800);
         chart.setTouchEnabled(true);
         chart.setScaleEnabled(true);
 
         com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
-        description.m("");
+        description.setText("");
         chart.setDescription(description);
         chart.setData(lineData);
         chart.invalidate();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -9,7 +10,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.mirobex.app.DashboardActivity;
 
-import data.ContentDao;
+import api.GameDao;
 
 import util.AppUtils;
 
@@ -44,7 +45,7 @@ public class ProductListFragment extends Fragment {
 
 	void loadItems() {
 		// The result is typed as Object. showItems treats anything that is not a List as no items.
-		Object result = ContentDao.getGameVideos(request.gameId);
+		Object result = GameDao.getGameVideos(request.gameId);
 		showItems(result);
 	}
 
@@ -90,7 +91,7 @@ public class ProductListFragment extends Fragment {
 		if(adapter==null) {
 			adapter = new VideoListAdapter((DashboardActivity) w(), request);
 		}
-		ub.a_2 NearbyAdapter = new ub.a_2(adapter);
+		AlphaInAnimationAdapter NearbyAdapter = new AlphaInAnimationAdapter(adapter);
 
 		recyclerView.setAdapter(NearbyAdapter);
 		// Items load only when the adapter is empty. Otherwise the list is shown at once without

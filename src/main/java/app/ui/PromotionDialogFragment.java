@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -22,7 +23,6 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.mirobex.app.R;
 
-import dialogs.DialogBuilder;
 
 import model.StoreLink;
 
@@ -168,7 +168,7 @@ public class PromotionDialogFragment extends DialogFragment {
         this.copyCodeButton = view.findViewById(R.id.promocion_codigo_boton);
         this.actionButton = view.findViewById(R.id.promocion_boton);
         this.codeText = view.findViewById(R.id.bloque_codigo_text);
-        AlertDialog.a_2 dialog = new DialogBuilder(w())
+        AlertDialog.a_2 dialog = new MaterialAlertDialogBuilder(w())
                 .setTitle(promotion.icon)
                 .l("Ir a la promoción",
                         (dialog2, id) -> openPromotionUrl(dialog2, id)

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiDao;
+import api.GameDao;
 
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
@@ -86,7 +86,7 @@ public class PromotionsFragment extends Fragment {
     void loadPromotions() {
         // Skipped when w() returns null, and then nothing is applied.
         if (w() != null) {
-            List<StoreLink> promotions = ApiDao.getPromotions(w());
+            List<StoreLink> promotions = GameDao.getPromotions(w());
             applyPromotions(promotions);
         }
     }

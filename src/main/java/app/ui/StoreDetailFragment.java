@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.palette.graphics.Palette;
 import model.ShippingInfo;
 
 import android.graphics.Bitmap;
@@ -114,7 +115,7 @@ public class StoreDetailFragment extends Fragment {
                     @Override
                     public void run() {
                         if (!l0()) return;
-                        c3.b_2 palette = c3.b_2.c(bitmap);
+                        Palette palette = Palette.generate(bitmap);
                         // mirobex_primary is the colour passed to palette.h along with the logo
                         // palette.
                         visitButton.setBackgroundColor(palette.h(X().getColor(R.color.mirobex_primary)));

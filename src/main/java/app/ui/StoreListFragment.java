@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.CatalogDao;
+import api.GameDao;
 import adapters.ShopListAdapter;
 import model.ShippingInfo;
 import util.AppSettings;
@@ -89,8 +89,8 @@ public class StoreListFragment extends Fragment {
 	
 	void loadStores() {		
 		// The query is keyed by country, currency and language from settings.
-		List<ShippingInfo> shops = CatalogDao.getStores(AppSettings.getCountryCode(), AppSettings.getCurrency(),
-				AppUtils.getLanguage());
+		List<ShippingInfo> shops = GameDao.getStores(AppSettings.getCountryCode(), AppSettings.getCurrency(),
+				AppSettings.getLocale());
 		addStores(shops);
 	}
 	

@@ -11,6 +11,8 @@ import com.mirobex.app.R;
 import util.AppUtils;
 
 import com.vansuita.materialabout.builder.AboutBuilder;
+import com.vansuita.materialabout.util.IntentUtil;
+import com.vansuita.materialabout.views.AboutView;
 
 /**
  * Shows the support screen: the view is built by addShareBar and added to container.
@@ -22,7 +24,7 @@ static public SupportFragment newInstance()
         {
         Bundle arg = new Bundle();
         AboutFragment fragment = new AboutFragment();
-        fragment.M1(arg);
+        fragment.setArguments(arg);
         return fragment;
         }
 @Override public void onCreate(Bundle savedInstanceState)
@@ -35,46 +37,46 @@ super.onCreate(savedInstanceState);
  */
 void shareApp(View view)
         {
-        AppUtils.shareApp(w(),true);
+        AppUtils.shareApp(getActivity(),true);
         }
 /**
  * container must already be assigned when this runs, or addView throws NullPointerException.
  */
 void addShareBar()
 {
-AboutBuilder builder = AboutBuilder.s0(w());
+AboutBuilder builder = AboutBuilder.with(getActivity());
 builder
-        .Z(R.drawable.logo_mirobex_big)
-        .b0(R.string.app_name)
-        .m0(R.drawable.logo128)
-        .g0(R.mipmap.profile_cover)
-        .j0(true)
-        .i0(13)
-        .l0("Ludiprecio")
-        .p0("Juegos al mejor precio")
-        .k0(4)
-        .f0("La mejor app de ayuda para comprar videojuegos")
-        .i(
+        .setPhoto(R.drawable.logo_mirobex_big)
+        .setAppName(R.string.app_name)
+        .setAppIcon(R.drawable.logo128)
+        .setCover(R.mipmap.profile_cover)
+        .setLinksAnimated(true)
+        .setDividerDashWidth(13)
+        .setName("Ludiprecio")
+        .setSubTitle("Juegos al mejor precio")
+        .setDividerDashGap(4)
+        .setBrief("La mejor app de ayuda para comprar videojuegos")
+        .addAction(
                 R.mipmap.google_play_store,
                 R.string.google_play_store,
-                new com.vansuita.materialabout.util.IntentUtil(w()).g("com.example.ludiprecio")
+                new IntentUtil(getActivity()).openPlayStore("com.example.ludiprecio")
         )
-        .f("ludiprecio.page/")
-        .e("info@ludiprecio.example","Contacto desde la app","")
-        .h("com.example.ludiprecio")
-        .q("Ludiprecio")
-        .q0()
-        .r(R.string.app_name)
-        .d(view -> shareApp(view))
-        .u("ludiprecio_app")
-        .v("https://www.ludiprecio.example")
-        .o(R.drawable.telegram_icon, "Telegram", "https://t.me/ludiprecio")
-        .Y(2)
-        .g("info@ludiprecio.example", "Feedback desde la app", "")
-        .o0(false)
-        .r0(true)
+        .addFacebookLink("ludiprecio.page/")
+        .addEmailLink("info@ludiprecio.example","Contacto desde la app","")
+        .addGooglePlayStoreLink("com.example.ludiprecio")
+        .addInstagramLink("Ludiprecio")
+        .setVersionNameAsAppSubTitle()
+        .addFiveStarsAction(R.string.app_name)
+        .addShareAction(view -> shareApp(view))
+        .addTwitterLink("ludiprecio_app")
+        .addWebsiteLink("https://www.ludiprecio.example")
+        .addLink(R.drawable.telegram_icon, "Telegram", "https://t.me/ludiprecio")
+        .setLinksColumnsCount(2)
+        .addFeedbackAction("info@ludiprecio.example", "Feedback desde la app", "")
+        .setShowAsCard(false)
+        .setWrapScrollView(true)
 ;
-com.vansuita.materialabout.views.AboutView shareBar = builder.w();
+AboutView shareBar = builder.build();
 container.addView(shareBar);
 }
 }

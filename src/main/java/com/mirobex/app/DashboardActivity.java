@@ -1,5 +1,8 @@
 package com.mirobex.app;
 
+import com.google.android.material.transition.MaterialFadeThrough;
+import com.google.android.material.transition.MaterialContainerTransform;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -61,7 +64,7 @@ import app.ui.StoreDetailFragment;
 import app.ui.StoreListFragment;
 import app.ui.SupportFragment;
 
-import api.MirobexDao;
+import api.GameDao;
 
 import model.GameDetail;
 import model.ShippingInfo;
@@ -80,7 +83,7 @@ import com.mirobex.fragments.PromocionesGridFragment;
 
 import banner.ErrorBanner;
 
-import tracking.CrashTracker;
+import net.gotev.speech.Speech;
 
 import util.AnalyticsTracker;
 import util.AppUtils;
@@ -100,13 +103,10 @@ import java.util.regex.Matcher;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import transition.ContainerTransform;
-import transition.FadeTransition2;
 
 import overlay.FadeOverlay;
 import overlay.OnboardingHelper;
 
-import dialog.DialogBuilder;
 
 @SuppressLint("NewApi")
 public class DashboardActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler, ConnectivityReceiver.ConnectivityListener {
@@ -167,7 +167,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         helper.setOverlayCallback(overlay -> fadeOutOverlay(overlay));
 
         AnalyticsTracker.forContext(this);
-        CrashTracker.init(this, getPackageName());
+        Speech.init(this, getPackageName());
         firebaseAuth = FirebaseAuth.getInstance();
 
         FirebaseMessaging.l().C("all");
@@ -210,7 +210,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CrashTracker.getInstance().release();
+        Speech.getInstance().shutdown();
     }
 
     @Override
@@ -466,17 +466,17 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             AppSettings.maybeRequestReview(this);
             currentFragment = getCurrentFragment();
             if (experimentalSharedElements != null && !experimentalSharedElements.isEmpty()) {
-                ContainerTransform transform = new ContainerTransform(this, true);
+                MaterialContainerTransform transform = new MaterialContainerTransform(this, true);
                 transform.setContainerColor(android.R.color.transparent);
                 fragment.a2(transform);
                 for (View view : experimentalSharedElements) {
                     fragmentTransaction.g(view, view.getTransitionName());
                 }
             } else {
-                fragment.N1(new FadeTransition2());
+                fragment.N1(new MaterialFadeThrough());
                 if (currentFragment != null) {
-                    currentFragment.O1(new FadeTransition2());
-                    currentFragment.Y1(new FadeTransition2());
+                    currentFragment.O1(new MaterialFadeThrough());
+                    currentFragment.Y1(new MaterialFadeThrough());
                 }
             }
         }
@@ -652,7 +652,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     }
 
     void handleUrlCode(String url) {
-        String gameId = MirobexDao.resolveGameId(url);
+        String gameId = GameDao.resolveGameId(url);
         Log.d("DashboardActivity", "ID JUEGO FROM URL: " + gameId);
         if (gameId == null || gameId.isEmpty()) {
             Snackbar.i0(drawerLayout, "No se ha encontrado el juego en nuestra base de datos. Intente realizar una búsqueda", 0).V();
@@ -918,7 +918,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             }
             if (H().m0() == 1) {
                 if (getCurrentFragment() instanceof HomeFragment2) {
-                    new DialogBuilder(this).setTitle(getString(R.string.home_salir, getString(R.string.app_name))).setMessage(R.string.home_cerrar_app).setPositiveButton(R.string.cerrar, (dialogInterface, i) -> this.onExitConfirmed(dialogInterface, i)).setNegativeButton(R.string.cancelar, (dialogInterface, i) -> dismissAlertDialog(dialogInterface, i)).show();
+                    new MaterialAlertDialogBuilder(this).setTitle(getString(R.string.home_salir, getString(R.string.app_name))).setMessage(R.string.home_cerrar_app).setPositiveButton(R.string.cerrar, (dialogInterface, i) -> this.onExitConfirmed(dialogInterface, i)).setNegativeButton(R.string.cancelar, (dialogInterface, i) -> dismissAlertDialog(dialogInterface, i)).show();
                     return true;
                 }
                 popAllFragments();
@@ -964,7 +964,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        showUpdateDialog(MirobexDao.fetchVersionStatus(AppVersionInfo.versionName, AppVersionInfo.versionCode));
+        showUpdateDialog(GameDao.validateVersion(AppVersionInfo.versionName, AppVersionInfo.versionCode));
     }
 
     void checkServerConnection() {
@@ -973,7 +973,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         }
         serverCheckPending = true;
         Log.d("DashboardActivity", "Validando conexión a servidor");
-        showConnectionError(MirobexDao.checkServer());
+        showConnectionError(GameDao.checkServer());
     }
 
     private static void dismissNotFoundDialog(DialogInterface dialogInterface, int i) {
@@ -1003,7 +1003,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         AppUtils.hideLoading(this);
         if (game == null) {
             FirebaseCrashlytics.a().c("No encontrados resultados en búsqueda EAN");
-            new DialogBuilder(this).setMessage(getString(R.string.nogamebyeanfound, ean)).setNegativeButton(R.string.cerrar, (dialogInterface, i) -> dismissNotFoundDialog(dialogInterface, i)).show();
+            new MaterialAlertDialogBuilder(this).setMessage(getString(R.string.nogamebyeanfound, ean)).setNegativeButton(R.string.cerrar, (dialogInterface, i) -> dismissNotFoundDialog(dialogInterface, i)).show();
         } else {
             FirebaseCrashlytics.a().c("Juego encontrado en búsqueda ean, id juego: " + game.id);
             AppUtils.openGame(this, game.id, null, null);
@@ -1012,7 +1012,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     void searchByEan(String ean) {
         FirebaseCrashlytics.a().c("Buscando por EAN: " + ean);
-        GameDetail game = MirobexDao.getGameInfoByEan(ean, AppSettings.getCountryCode(), AppSettings.getCurrency(), AppSettings.getUsername(), AppSettings.getPassword());
+        GameDetail game = GameDao.getGameInfoByEan(ean, AppSettings.getCountryCode(), AppSettings.getCurrency(), AppSettings.getUsername(), AppSettings.getPassword());
         handleEanResult(game, ean);
     }
 
@@ -1078,7 +1078,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             return;
         }
         if (!serverReachable) {
-            new DialogBuilder(this).setTitle("Sin conexión al servidor").setMessage(R.string.noyambaluconnection).setPositiveButton(R.string.ok, (dialogInterface, i) -> killApp(dialogInterface, i)).show();
+            new MaterialAlertDialogBuilder(this).setTitle("Sin conexión al servidor").setMessage(R.string.noyambaluconnection).setPositiveButton(R.string.ok, (dialogInterface, i) -> killApp(dialogInterface, i)).show();
         } else {
             serverCheckPending = false;
             if (!updateChecked) {
@@ -1096,7 +1096,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             return;
         }
         if (!appIsCurrent) {
-            new DialogBuilder(this).setMessage(getString(R.string.update_avail, AppVersionInfo.versionName)).setPositiveButton(R.string.actualizar, (dialogInterface, i) -> openPlayStore(dialogInterface, i)).setNegativeButton(R.string.cerrar, (dialogInterface, i) -> dismissUpdateDialog(dialogInterface, i)).show();
+            new MaterialAlertDialogBuilder(this).setMessage(getString(R.string.update_avail, AppVersionInfo.versionName)).setPositiveButton(R.string.actualizar, (dialogInterface, i) -> openPlayStore(dialogInterface, i)).setNegativeButton(R.string.cerrar, (dialogInterface, i) -> dismissUpdateDialog(dialogInterface, i)).show();
         }
     }
 }

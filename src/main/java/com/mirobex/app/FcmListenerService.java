@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import api.MirobexDao;
+import api.GameDao;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -42,7 +42,7 @@ public class FcmListenerService
     private static void registerDevice(String token) {
         try {
             // For both flags, true is sent as "1" and false as "0".
-            MirobexDao.registerGcm(
+            GameDao.registerGcm(
                 token
                 , AppSettings.getUsername()
                 , AppSettings.getPassword()
@@ -209,7 +209,7 @@ public class FcmListenerService
         editor.apply();
         // Runs on the service thread. Unlike registerDevice, exceptions from this call are not
         // caught.
-        MirobexDao.registerGcm(
+        GameDao.registerGcm(
             token
             , AppSettings.getUsername()
             , AppSettings.getPassword()

@@ -15,8 +15,9 @@ import app.ui.NewsSlideFragment;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.zhpan.indicator.IndicatorView;
 
-import api.ContentDao;
+import api.GameDao;
 
+import util.AppSettings;
 import util.AppUtils;
 import util.FragmentHost;
 
@@ -112,8 +113,8 @@ public class NoticiasFragment extends Fragment {
 
         // The count is read after setNoticias has refreshed the adapter, so it matches the new
         // slides.
-        indicatorView.g(viewPager.getAdapter().getCount());
-        indicatorView.d();
+        indicatorView.setPageSize(viewPager.getAdapter().getCount());
+        indicatorView.notifyDataChanged();
 
         AppUtils.configurePager(viewPager);
         viewPager.setVisibility(View.VISIBLE);
@@ -132,7 +133,7 @@ public class NoticiasFragment extends Fragment {
     }
 
     void fetchNoticias()  {
-        List<NewsItem> aux = ContentDao.getNews(AppUtils.getNewsQuery());
+        List<NewsItem> aux = GameDao.getNews(AppSettings.getLocale());
         loadNoticias(aux);
     }
 
@@ -153,7 +154,7 @@ public class NoticiasFragment extends Fragment {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                indicatorView.a(position, positionOffset, positionOffsetPixels);
+                indicatorView.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
@@ -167,14 +168,14 @@ public class NoticiasFragment extends Fragment {
                 selectedNoticia = noticias.get(position);
                 currentPage = position;
                 NewsSlideFragment fragment = (NewsSlideFragment)adapter.getItem(position);
-                indicatorView.c(position);
+                indicatorView.onPageSelected(position);
             }
         });
 
-        indicatorView.j(15.0F);
-        indicatorView.i(7.0F);
-        indicatorView.h(3);
-        indicatorView.f(4);
+        indicatorView.setSliderWidth(15.0F);
+        indicatorView.setSliderHeight(7.0F);
+        indicatorView.setSlideMode(IndicatorView.SLIDE_MODE_WORM);
+        indicatorView.setIndicatorStyle(IndicatorView.STYLE_ROUND_RECT);
 
         // With no items it shows the shimmer and fetches. Otherwise it rebuilds the slides from
         // the list it holds.
@@ -182,8 +183,8 @@ public class NoticiasFragment extends Fragment {
             showLoading();
         } else {
             setNoticias(noticias);
-            indicatorView.g(viewPager.getAdapter().getCount());
-            indicatorView.d();
+            indicatorView.setPageSize(viewPager.getAdapter().getCount());
+            indicatorView.notifyDataChanged();
         }
     }
 

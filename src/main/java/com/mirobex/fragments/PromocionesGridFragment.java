@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import adapters.StoreAdapter;
 
-import api.ContentDao;
+import api.GameDao;
 
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
@@ -82,7 +82,7 @@ public class PromocionesGridFragment extends Fragment {
     }
 
     public void fetchPromociones()  {
-        List<StoreLink> aux = ContentDao.getPromotions(w());
+        List<StoreLink> aux = GameDao.getPromotions(w());
         loadPromociones(aux);
     }
 
