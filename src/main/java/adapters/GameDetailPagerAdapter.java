@@ -59,7 +59,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
 
     // Pages come only from what addTabs put in fragmentList, so addTabs has to run before the
     // pager asks for pages.
-    return fragmentList.g(position);
+    return fragmentList.get(position);
   }
 
   public void addTabs(GameDetailFragment4 detailActivity) {
@@ -69,14 +69,14 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       juego = juego;
       fragmentTitles.add(context.getString(R.string.detalle_tiendas));
       JuegosListFragment tiendas = JuegosListFragment.newInstance(juego);
-      fragmentList.k(0, tiendas);
+      fragmentList.put(0, tiendas);
       // Preorders and exclusives get no languages tab, so alerts moves from page 2 to page 1 and
       // every later tab shifts down one.
       if (!juego.preorder && !juego.exclusive) {
         fragmentTitles.add(context.getString(R.string.detalle_idiomas));
         GameLanguagesFragment langFragment =
             GameLanguagesFragment.newInstance(juego, detailActivity);
-        fragmentList.k(1, langFragment);
+        fragmentList.put(1, langFragment);
         position = 2;
       } else {
         position = 1;
@@ -84,7 +84,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
     }
     fragmentTitles.add(context.getString(R.string.detalle_alertas));
     AlertListFragment fragment = AlertListFragment.newInstance(detailActivity, juego);
-    fragmentList.k(position++, fragment);
+    fragmentList.put(position++, fragment);
 
     // The action button opens alerts through the alerts fragment created just above.
     if (detailActivity.actionButton != null) {
@@ -96,7 +96,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
 
     fragmentTitles.add(context.getString(R.string.detalle_ficha));
     GameDetailFragment2 datosFichaDetalle = GameDetailFragment2.newInstance(juego);
-    fragmentList.k(position++, datosFichaDetalle);
+    fragmentList.put(position++, datosFichaDetalle);
 
     // This tab appears only for a non-empty offers list. Preorders get a different label.
     if (juego.offers != null && !juego.offers.isEmpty()) {
@@ -109,8 +109,8 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
           GamesListFragment.newInstance(juego.offers, true);
       edicionesFragment.showTitle = true;
       edicionesFragment.showEditionInTitle = true;
-      edicionesFragment.Z1(false);
-      fragmentList.k(position++, edicionesFragment);
+      edicionesFragment.setRetainInstance(false);
+      fragmentList.put(position++, edicionesFragment);
     }
 
     if (juego.bundles != null && !juego.bundles.isEmpty()) {
@@ -122,8 +122,8 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       GamesListFragment relacionadosFragment =
           GamesListFragment.newInstance(juego.bundles, true);
       relacionadosFragment.showTitle = true;
-      relacionadosFragment.Z1(false);
-      fragmentList.k(position++, relacionadosFragment);
+      relacionadosFragment.setRetainInstance(false);
+      fragmentList.put(position++, relacionadosFragment);
     }
 
     // Blu-ray items get no videos tab.
@@ -131,7 +131,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       fragmentTitles.add(context.getString(R.string.detalle_videos));
 
       ProductListFragment videoList = ProductListFragment.newInstance(juego);
-      fragmentList.k(position++, videoList);
+      fragmentList.put(position++, videoList);
     }
   }
 
@@ -145,6 +145,6 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
 
   @Override
   public int getItemCount() {
-    return fragmentList.l();
+    return fragmentList.size();
   }
 }

@@ -82,7 +82,7 @@ public class AppSettings {
                     // Obtener un objeto reviewInfo
                     ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 
-                    FirebaseCrashlytics.getInstance().c("Review generada: " + reviewInfo);
+                    FirebaseCrashlytics.getInstance().log("Review generada: " + reviewInfo);
 
                     manager.launchReviewFlow( (Activity) context,reviewInfo);
                 } else {

@@ -21,13 +21,13 @@ public class MailSender extends javax.mail.Authenticator {
 
     public MailSender() {
         super();
-        javax.activation.MailcapCommandMap mc = (javax.activation.MailcapCommandMap) javax.activation.CommandMap.c();
-        mc.e("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
-        mc.e("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-        mc.e("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
-        mc.e("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-        mc.e("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
-        javax.activation.CommandMap.d(mc);
+        javax.activation.MailcapCommandMap mc = (javax.activation.MailcapCommandMap) javax.activation.CommandMap.getDefaultCommandMap();
+        mc.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+        mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+        mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+        mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+        mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+        javax.activation.CommandMap.setDefaultCommandMap(mc);
     }
 
     private final String smtpHost = "smtp.mailhost.example";
@@ -89,9 +89,9 @@ public class MailSender extends javax.mail.Authenticator {
     public void addAttachment(File file) throws javax.mail.MessagingException {
         javax.mail.internet.MimeBodyPart attachmentPart = new javax.mail.internet.MimeBodyPart();
         FileDataSource source = new FileDataSource(file);
-        attachmentPart.e(new javax.activation.DataHandler(source));
-        attachmentPart.b(file.getName());
-        multipart.a(attachmentPart);
+        attachmentPart.setDataHandler(new javax.activation.DataHandler(source));
+        attachmentPart.setFileName(file.getName());
+        multipart.addBodyPart(attachmentPart);
     }
 
     public boolean send() throws Exception {
@@ -100,28 +100,28 @@ public class MailSender extends javax.mail.Authenticator {
         // sent. recipients must be set first, because while it is null this line throws
         // NullPointerException.
         if (!username.equals("") && !password.equals("") && recipients.length > 0 && !from.equals("") && !subject.equals("") && !body.equals("")) {
-            Session session = Session.g(props, this);
+            Session session = Session.getDefaultInstance(props, this);
             javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(session);
-            msg.x(new InternetAddress(from));
+            msg.setFrom(new InternetAddress(from));
             InternetAddress[] addressTo = new InternetAddress[recipients.length];
             for (int i = 0; i < recipients.length; i++) {
                 addressTo[i] = new InternetAddress(recipients[i]);
             }
             msg.y(javax.mail.Message.RecipientType.b, addressTo);
             if (this.replyTo != null)
-                msg.z(new InternetAddress[]{new InternetAddress(replyTo)});
+                msg.setReplyTo(new InternetAddress[]{new InternetAddress(replyTo)});
             if (this.cc != null)
                 msg.k(javax.mail.Message.RecipientType.c, new InternetAddress(cc));
 
-            msg.B(this.subject);
-            msg.A(new Date());
+            msg.setSubject(this.subject);
+            msg.setSentDate(new Date());
             javax.mail.internet.MimeBodyPart messageBodyPart = new javax.mail.internet.MimeBodyPart();
             // The body is always sent as HTML and is added after any attachments.
-            messageBodyPart.d(this.body, "text/html");
-            multipart.a(messageBodyPart);
-            msg.w(multipart);
+            messageBodyPart.setContent(this.body, "text/html");
+            multipart.addBodyPart(messageBodyPart);
+            msg.setContent(multipart);
 
-            Transport.m(msg);
+            Transport.send(msg);
 
             // Never returns false, because every failure is thrown.
             return true;

@@ -170,7 +170,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
         if (searchListener == null || !searchListener.onQuerySubmitted(query.toString()))
         {
-            this.searchView.t();
+            this.searchView.hide();
             this.searchView.getEditText().setText((CharSequence) null);
         }
     }
@@ -250,7 +250,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.search_qr: {
-                this.searchView.t();
+                this.searchView.hide();
                 ((MainActivity) this.context).startScannerWithPermission();
                 break;
             }
@@ -258,7 +258,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
                 if (!AppUtils.checkPermission((Activity) this.context, 14)) {
                     return false;
                 }
-                this.searchView.t();
+                this.searchView.hide();
                 startVoiceSearch();
                 break;
             }
@@ -313,7 +313,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     public void setup() {
         this.searchView.setStatusBarSpacerEnabled(true);
         this.searchView.getToolbar().getMenu().clear();
-        this.searchView.u(R.menu.search);
+        this.searchView.show(R.menu.search);
         this.updateMenuItems();
         this.searchView.setOnMenuItemClickListener(this);
         this.searchView.getEditText().setOnEditorActionListener(this);

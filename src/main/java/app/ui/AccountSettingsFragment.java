@@ -72,7 +72,7 @@ public class AccountSettingsFragment extends Fragment {
      * The same message is shown whichever preference was saved.
      */
     void onPreferenceSaved(String pref) {
-        AppUtils.showMessage(g0(), "Perfil actualizado correctamente");
+        AppUtils.showMessage(getView(), "Perfil actualizado correctamente");
     }
 
     /**
@@ -80,19 +80,19 @@ public class AccountSettingsFragment extends Fragment {
      * again, which opens a new progress dialog.
      */
     void onDeleteResult(boolean success) {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         if (success) {
-            AppUtils.showSnackbar(w().findViewById(R.id.mirobex_drawerLayout), "Usuario eliminado correctamente");
-            AppUtils.logout(w());
-            ((DashboardActivity) w()).navigateToItem(0, R.id.nav_inicio);
+            AppUtils.showSnackbar(getActivity().findViewById(R.id.mirobex_drawerLayout), "Usuario eliminado correctamente");
+            AppUtils.logout(getActivity());
+            ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_inicio);
             return;
         }
-        new MaterialAlertDialogBuilder(w())
+        new MaterialAlertDialogBuilder(getActivity())
                 .setMessage("Se ha producido un error eliminando el usuario")
                 .setPositiveButton(R.string.contactar_volverintentar, (dialog, which) -> onRetryDelete(dialog, which))
                 .setNegativeButton(R.string.cerrar, (dialog, which) -> onCloseClick(dialog, which))
@@ -100,10 +100,10 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     void deleteAccount() {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
-        progressDialog = ProgressDialog.show(w(), "", "Eliminando usuario, espere por favor...", true);
+        progressDialog = ProgressDialog.show(getActivity(), "", "Eliminando usuario, espere por favor...", true);
         performDelete();
     }
 
@@ -113,8 +113,8 @@ public class AccountSettingsFragment extends Fragment {
      * switch.
      */
     void applyPreferences(Settings2 settings) {
-        if (w() != null && v0()) {
-            AppUtils.hideLoading(w());
+        if (getActivity() != null && isVisible()) {
+            AppUtils.hideLoading(getActivity());
             appSwitch.setChecked(settings.notifications);
             webSwitch.setChecked(settings.darkMode);
             emailSwitch.setChecked(settings.showAdult);
@@ -132,7 +132,7 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     public void showDeleteConfirmation() {
-        new MaterialAlertDialogBuilder(w())
+        new MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Confirmar eliminación")
                 .setMessage("Por favor, confirme que desea eliminar su cuenta de Ludora. Esta acción no tiene marcha atrás, y todos sus datos serán eliminados de nuestros servidores")
                 .setNegativeButton("Cancelar", (dialog, which) -> onCancelClick(dialog, which))
@@ -141,7 +141,7 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     public void openPrivacyPolicy() {
-        AppUtils.openUrl(w(), "https://www.ludora.example/es/politica-privacidad-ludora.html");
+        AppUtils.openUrl(getActivity(), "https://www.ludora.example/es/politica-privacidad-ludora.html");
     }
 
     /**
@@ -149,7 +149,7 @@ public class AccountSettingsFragment extends Fragment {
      * loaded profile sends no update.
      */
     void setupView() {
-        AppUtils.showLoading(w());
+        AppUtils.showLoading(getActivity());
         loadProfile();
         webSwitch.setOnClickListener(v -> onWebToggle(v));
         appSwitch.setOnClickListener(v -> onAppToggle(v));

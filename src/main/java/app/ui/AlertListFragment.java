@@ -50,7 +50,7 @@ public class AlertListFragment extends Fragment {
     }
 
     void navigateToLogin() {
-        ((DashboardActivity) w()).navigateToItem(0, R.id.nav_identificarme);
+        ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_identificarme);
     }
 
     public void loadAlerts() {
@@ -63,9 +63,9 @@ public class AlertListFragment extends Fragment {
             if(force || adapter.getAlerts().isEmpty()) {
                 loginPromptView.setVisibility(View.GONE);
                 shimmerView.setVisibility(View.VISIBLE);
-                shimmerView.c();
+                shimmerView.startShimmer();
                 listContainer.setVisibility(View.GONE);
-                AppUtils.showLoading(w());
+                AppUtils.showLoading(getActivity());
 
                 fetchAlerts();
             }
@@ -79,7 +79,7 @@ public class AlertListFragment extends Fragment {
     }
 
     public void openHelp() {
-        AppUtils.openUrl(w(), "https://www.help.example/es/ayuda-alertas.html");
+        AppUtils.openUrl(getActivity(), "https://www.help.example/es/ayuda-alertas.html");
     }
 
     void fetchAlerts() {
@@ -91,35 +91,35 @@ public class AlertListFragment extends Fragment {
     }
 
     void onAlertsLoaded(Object response) {
-        if (!l0()) return;
+        if (!isAdded()) return;
         // Any response that is not a List, null included, is ignored here.
         final List<GameEntry> alerts = (List<GameEntry>) (response instanceof List ? response : null);
         if (alerts == null) return;
-        AppUtils.hideLoading(w());
+        AppUtils.hideLoading(getActivity());
         showAlerts(alerts);
     }
 
     void onAlertDeleted(Object response) {
-        AppUtils.hideLoading(w());
+        AppUtils.hideLoading(getActivity());
         // Loading is hidden before the l0 check, so it is cleared even when the method returns
         // early.
-        if ( !l0() ) return;
+        if ( !isAdded() ) return;
         // An IllegalAccessException response leads to the login prompt instead of a refresh.
         if ( response instanceof IllegalAccessException ) {
-            AppUtils.promptLogin(w(), true);
+            AppUtils.promptLogin(getActivity(), true);
             return;
         }
-        AppUtils.showMessage(g0(), "Alerta eliminada");
+        AppUtils.showMessage(getView(), "Alerta eliminada");
         // This is forced so the list reloads even when it is not empty.
         updateState(true);
     }
 
     public void showAlerts(List<GameEntry> recentAlerts) {
-        if(!l0()) {
+        if(!isAdded()) {
             return;
         }
 
-        shimmerView.d();
+        shimmerView.stopShimmer();
         shimmerView.setVisibility(View.GONE);
 
         // The old size is read before clearing, because it is passed to s after the list is empty.
@@ -146,7 +146,7 @@ public class AlertListFragment extends Fragment {
 
     public void deleteAlert(final int alertId)
     {
-        AppUtils.showLoading(w());
+        AppUtils.showLoading(getActivity());
         requestDeleteAlert(alertId);
     }
 
@@ -156,12 +156,12 @@ public class AlertListFragment extends Fragment {
     }
 
     void setupList() {
-        layoutManager= new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
+        layoutManager= new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter outlives view recreation, since only the first setupList creates it.
         if(adapter == null) {
-            adapter = new GameAlertsAdapter((DashboardActivity) w(), this, new ArrayList<>());
+            adapter = new GameAlertsAdapter((DashboardActivity) getActivity(), this, new ArrayList<>());
         }
         recyclerView.setAdapter(adapter);
 

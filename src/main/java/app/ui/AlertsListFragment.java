@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,22 +14,22 @@ import com.mirobex.app.R;
  * Binds the alertas_list layout to the GameCatalogFragment fields. Loading and display go through
  * pd helpers instead of being called inline.
  */
-public final class AlertsListFragment extends GameCatalogFragment implements HasViews, OnViewChangedListener {
+public final class AlertsListFragment extends GameCatalogFragment implements qd.a_2, qd.b_2 {
 
-  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+  private final qd.c_2 lifecycleHelper = new qd.c_2();
   private View rootView;
 
   private void injectMembers(@Nullable Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    qd.c_2.b(this);
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-    // Whatever OnViewChangedNotifier.c returns is restored after super.onCreate, which limits the swap to this
+    // Whatever qd.c_2.c returns is restored after super.onCreate, which limits the swap to this
     // call.
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+    qd.c_2 previous = qd.c_2.c(lifecycleHelper);
     injectMembers(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    qd.c_2.c(previous);
   }
 
   @Nullable @Override
@@ -64,8 +59,8 @@ public final class AlertsListFragment extends GameCatalogFragment implements Has
   }
 
   @Override void loadGames() {
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-      @Override public void execute() {
+    pd.a_2.f(new pd.a_2.b_2("", 0, "") {
+      @Override public void g() {
         try {
             AlertsListFragment.super.loadGames();
         } catch (Throwable throwable) {
@@ -77,12 +72,12 @@ public final class AlertsListFragment extends GameCatalogFragment implements Has
   }
 
   @Override void showGames(final Object games) {
-      UiThreadExecutor.runTask("", () -> AlertsListFragment.super.showGames(games), 0);
+      pd.b_2.d("", () -> AlertsListFragment.super.showGames(games), 0);
   }
 
-  @Override public void r(final HasViews finder) {
-    recyclerView = finder.internalFindViewById(R.id.listado_alertas);
-    shimmerView = finder.internalFindViewById(R.id.shimmer_view_list_container);
+  @Override public void r(final qd.a_2 finder) {
+    recyclerView = finder.h(R.id.listado_alertas);
+    shimmerView = finder.h(R.id.shimmer_view_list_container);
     // recyclerView and shimmerView must be set before setupList.
     setupList();
   }

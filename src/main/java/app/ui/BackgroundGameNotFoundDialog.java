@@ -1,36 +1,31 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Runs the report on a background task and posts UI updates back through UiThreadExecutor. Views are bound
+ * Runs the report on a background task and posts UI updates back through pd.b_2. Views are bound
  * in r() rather than in onCreateDialog.
  */
-public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog implements HasViews, OnViewChangedListener {
+public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog implements qd.a_2, qd.b_2 {
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final qd.c_2 injector = new qd.c_2();
     private View rootView;
 
     @Override
     public void D0(Bundle savedInstanceState) {
         // The value returned here is restored after super.D0, so the swap lasts only for this
         // call.
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+        qd.c_2 previous = qd.c_2.c(injector);
         injectMembers(savedInstanceState);
         super.D0(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        qd.c_2.c(previous);
     }
 
     private void injectMembers(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
     }
 
     @Override
@@ -55,11 +50,11 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.notifyViewChanged(this);
+        injector.a(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         // Returns null before onCreateView has run or after K0 has cleared rootView.
         if (rootView == null) {
             return null;
@@ -68,19 +63,19 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
-        this.gameLayout = hasViews.internalFindViewById(R.id.juego_layout);
-        this.gameInput = hasViews.internalFindViewById(R.id.juego);
-        this.nameInput = hasViews.internalFindViewById(R.id.name);
-        this.spinnerLayout = hasViews.internalFindViewById(R.id.spinner_layout);
-        this.platformSpinner = hasViews.internalFindViewById(R.id.spinner);
+    public void r(qd.a_2 hasViews) {
+        this.gameLayout = hasViews.h(R.id.juego_layout);
+        this.gameInput = hasViews.h(R.id.juego);
+        this.nameInput = hasViews.h(R.id.name);
+        this.spinnerLayout = hasViews.h(R.id.spinner_layout);
+        this.platformSpinner = hasViews.h(R.id.spinner);
         // Filled only after platformSpinner has been bound above.
         populatePlatforms();
     }
 
     @Override
     void showLoading() {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 // Inner callback called in main thread
@@ -91,7 +86,7 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
 
     @Override
     void showResult(boolean success) {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 // Inner callback called in main thread
@@ -104,10 +99,10 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     void sendReport() {
         // super.sendReport runs inside g(). Any throwable is handed to the default uncaught
         // handler instead of being lost in the task.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
 
             @Override
-            public void execute() {
+            public void g() {
                 try {
                     // Send report on background thread
                     BackgroundGameNotFoundDialog.super.sendReport();

@@ -51,7 +51,7 @@ public class BarcodeScannerDialog extends DialogFragment {
     }
 
     private void onCloseClicked(DialogInterface dialogInterface, int i) {
-        m2();
+        dismiss();
     }
 
     /**
@@ -63,7 +63,7 @@ public class BarcodeScannerDialog extends DialogFragment {
 
     void setupControls() {
         // The host activity handles scan results.
-        scannerView.setResultHandler((DashboardActivity) w());
+        scannerView.setResultHandler((DashboardActivity) getActivity());
 
         // Set initial state
         scannerView.setFlash(flashOn);
@@ -114,7 +114,7 @@ public class BarcodeScannerDialog extends DialogFragment {
         // Search back-facing camera
         int cameraId = findCameraId();
         // With no camera reported, index 0 is passed.
-        scannerView.e(cameraId);
+        scannerView.startCamera(cameraId);
     }
 
     @Override
@@ -127,16 +127,16 @@ public class BarcodeScannerDialog extends DialogFragment {
             scannerView.setFlash(false);
             flashOn = false;
         }
-        scannerView.f();
+        scannerView.stopCamera();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( w() );
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( getActivity() );
 
 
-        LayoutInflater inflater = w().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.scanner, null);
 
         // Looked up once when the dialog is built. Y0 and b1 use these fields afterwards.
@@ -148,8 +148,8 @@ public class BarcodeScannerDialog extends DialogFragment {
 
         builder.setView(dialogView);
         // Now configure negative button label
-        builder.h("Cerrar", this::onCloseClicked);
+        builder.setNegativeButton("Cerrar", this::onCloseClicked);
 
-        return builder.q();
+        return builder.show();
     }
 }

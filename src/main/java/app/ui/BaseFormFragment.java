@@ -74,7 +74,7 @@ public class BaseFormFragment extends DialogFragment {
             sendEmail();
 
             // cierra el diálogo
-            m2();
+            dismiss();
         }
     }
 
@@ -106,7 +106,7 @@ public class BaseFormFragment extends DialogFragment {
         }
 
         // Assumes the context is a DashboardActivity. Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(((DashboardActivity) context).drawerLayout, sent ? "Correo enviado correctamente" : "Error enviando correo", 0).V();
+        Snackbar.make(((DashboardActivity) context).drawerLayout, sent ? "Correo enviado correctamente" : "Error enviando correo", 0).show();
     }
 
     void loadVersionOptions() {
@@ -160,15 +160,15 @@ public class BaseFormFragment extends DialogFragment {
 
     @Override // androidx.fragment.app.DialogFragment
     public Dialog q2(Bundle savedInstanceState) {
-        context = w();
+        context = getActivity();
 
         // prepara el diálogo de carga
         AppUtils.prepareLoadingDialog();
 
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(w());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         // view
-        LayoutInflater inflater = LayoutInflater.from(w());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.juego_detalle_send_info, null);
         nameLayout = view.findViewById(R.id.sendInfoText_layout);
         nameInput = view.findViewById(R.id.sendInfoText);

@@ -97,9 +97,9 @@ public class BaseGameFragment extends DialogFragment {
 
         Bundle bundle = new Bundle();
         gameFragment.game = game;
-        gameFragment.M1(bundle);
+        gameFragment.setArguments(bundle);
 
-        gameFragment.Z1(true);
+        gameFragment.setRetainInstance(true);
 
         if (alertList != null) {
             gameFragment.callback = new WeakReference<>(alertList);
@@ -171,7 +171,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     private void onCloseClicked(View view) {
-        m2();
+        dismiss();
     }
 
     private boolean onSaveClicked(final MenuItem menuItem) {
@@ -202,7 +202,7 @@ public class BaseGameFragment extends DialogFragment {
      */
     private void onTypeToggled(View priceLayout, View languageLayout, View availabilityLayout, final MaterialButtonToggleGroup materialButtonToggleGroup, final int n, final boolean b) {
         final MaterialSharedAxis slideTransition = new MaterialSharedAxis(0, true);
-        TransitionManager.beginDelayedTransition((ViewGroup) g0().findViewById(R.id.container), slideTransition);
+        TransitionManager.beginDelayedTransition((ViewGroup) getView().findViewById(R.id.container), slideTransition);
 
         // muestra la capa del tipo seleccionado
         if (b) {
@@ -288,15 +288,15 @@ public class BaseGameFragment extends DialogFragment {
 
     private void showPriceDialog(View view) {
         // infla la vista
-        LayoutInflater layoutInflater = LayoutInflater.from(w());
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View dialogView = layoutInflater.inflate(R.layout.new_alert_number, null);
 
         // construye el cuadro de diálogo
-        final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(w());
+        final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity());
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle("Precio de la alerta");
-        dialogBuilder.setPositiveButton(w().getString(R.string.alerta_crear), (dialog, which) -> onPriceEntered(dialogView, dialog, which));
-        dialogBuilder.setNegativeButton(w().getString(R.string.cerrar), BaseGameFragment::dismissDialog);
+        dialogBuilder.setPositiveButton(getActivity().getString(R.string.alerta_crear), (dialog, which) -> onPriceEntered(dialogView, dialog, which));
+        dialogBuilder.setNegativeButton(getActivity().getString(R.string.cerrar), BaseGameFragment::dismissDialog);
 
         // obtiene el input
         AlertDialog alertDialog = dialogBuilder.show();
@@ -328,7 +328,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     private void onAvailabilitySelected(final AdapterView<?> adapterView, final View view, final int index, final long l) {
-        TextInputLayout availabilityLayout = g0().findViewById(R.id.spinnerDisponibilidadLayout);
+        TextInputLayout availabilityLayout = getView().findViewById(R.id.spinnerDisponibilidadLayout);
         // Clears the "select a store" error that validateAndCreate sets.
         availabilityLayout.setErrorEnabled(false);
 
@@ -347,7 +347,7 @@ public class BaseGameFragment extends DialogFragment {
     public View H0(LayoutInflater inflater, ViewGroup container, Bundle b) {
         super.H0(inflater, container, b);
 
-        context = w();
+        context = getActivity();
 
         View view = inflater.inflate(R.layout.crear_alerta, null);
 
@@ -374,7 +374,7 @@ public class BaseGameFragment extends DialogFragment {
         priceSlider = view.findViewById(R.id.seekBarPrecio);
         priceText = view.findViewById(R.id.editPrecio);
 
-        toggleGroup.b((g, checkId, isChecked) -> onTypeToggled(layoutPrice, layoutLanguage, layoutAvailability, g, checkId, isChecked));
+        toggleGroup.addOnButtonCheckedListener((g, checkId, isChecked) -> onTypeToggled(layoutPrice, layoutLanguage, layoutAvailability, g, checkId, isChecked));
 
         useFilled.setSelected(false);
         useFilled.setOnCheckedChangeListener((buttonView, isChecked) -> onSpanishToggled(versionLayout, digitalOnly, useFilled, buttonView, isChecked));
@@ -419,7 +419,7 @@ public class BaseGameFragment extends DialogFragment {
 
         priceText.setOnClickListener(this::showPriceDialog);
 
-        ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<>(w(), android.R.layout.simple_spinner_item, versionOptions);
+        ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, versionOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMenuVersions.setAdapter(adapter);
         spinnerMenuVersions.setOnItemClickListener((adapterView, view1, i, l) -> onVersionSelected(digitalOnly, useFilled, adapterView, view1, i, l));
@@ -430,13 +430,13 @@ public class BaseGameFragment extends DialogFragment {
         setPrice(priceLimit);
         selectedValue = priceLimit;
 
-        ArrayAdapter<SpinnerOption> countryAdapter = new ArrayAdapter<>(w(), android.R.layout.simple_spinner_item, languageOptions);
+        ArrayAdapter<SpinnerOption> countryAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, languageOptions);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMenuLanguage.setAdapter(countryAdapter);
         spinnerMenuLanguage.setOnItemClickListener((adapterView, view1, i, l) -> onLanguageSelected(adapterView, view1, i, l));
 
         // adjunta el manejador del slider
-        priceSlider.h((slider, value, fromUser) -> onPriceChanged(slider, value, fromUser));
+        priceSlider.addOnChangeListener((slider, value, fromUser) -> onPriceChanged(slider, value, fromUser));
 
         // carga las tiendas disponibles
         loadStores();
@@ -447,8 +447,8 @@ public class BaseGameFragment extends DialogFragment {
     void createAlert() {
         // Anything other than "1" or "2" is labelled as availability. The Crashlytics log uses the
         // same mapping as the request.
-        AnalyticsTracker.forContext(w()).trackAlert(w(), game, alertType.equals("1") ? "PRECIO" : alertType.equals("2") ? "IDIOMAS" : "DISPONIBILIDAD");
-        FirebaseCrashlytics.getInstance().c(MessageFormat.format("Creando alerta, [juego:{0},tipo:{1},valor1:{2},valor2:{3},digitales:{4}", game.gameId,
+        AnalyticsTracker.forContext(getActivity()).trackAlert(getActivity(), game, alertType.equals("1") ? "PRECIO" : alertType.equals("2") ? "IDIOMAS" : "DISPONIBILIDAD");
+        FirebaseCrashlytics.getInstance().log(MessageFormat.format("Creando alerta, [juego:{0},tipo:{1},valor1:{2},valor2:{3},digitales:{4}", game.gameId,
                 alertType.equals("1") ? "PRECIO" : alertType.equals("2") ? "IDIOMAS" : "DISPONIBILIDAD", alertType.equals("1") ? selectedValue : 0, alertType.equals("1") ? selectedPrice : alertType.equals("2") ? selectedLanguage : selectedAvailability, digitalOnly ? "SI" : "NO"));
 
         // The numeric value is sent only for price alerts and is 0 otherwise. The text value is
@@ -470,7 +470,7 @@ public class BaseGameFragment extends DialogFragment {
     @Override // androidx.fragment.app.Fragment
     public void a1() {
         super.a1();
-        Dialog dialog = o2();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
@@ -484,7 +484,7 @@ public class BaseGameFragment extends DialogFragment {
         super.c1(view, bundle);
 
         final MaterialContainerTransform containerTransform = new MaterialContainerTransform();
-        containerTransform.setStartView(w().findViewById(R.id.detalle_add_alert));
+        containerTransform.setStartView(getActivity().findViewById(R.id.detalle_add_alert));
         containerTransform.setEndView(view.findViewById(R.id.container));
         containerTransform.setScrimColor(android.R.color.transparent);
         containerTransform.setContainerColor(R.attr.colorSurface);
@@ -492,11 +492,11 @@ public class BaseGameFragment extends DialogFragment {
         containerTransform.setEndContainerColor(R.attr.colorSurface);
         containerTransform.setDuration(2131427370L);
 
-        N1(containerTransform);
+        setEnterTransition(containerTransform);
 
         final Transition enterTransition = new Fade();
-        enterTransition.c(view.findViewById(R.id.container));
-        O1(enterTransition);
+        enterTransition.addTarget(view.findViewById(R.id.container));
+        setExitTransition(enterTransition);
     }
     //endregion
 
@@ -511,7 +511,7 @@ public class BaseGameFragment extends DialogFragment {
         // handling, IllegalStateException shows an error offering to open the alerts list, and
         // anything else counts as success.
         if (response instanceof IllegalAccessException) {
-            AppUtils.handleAccessDenied(w(), false);
+            AppUtils.handleAccessDenied(getActivity(), false);
         } else if (response instanceof IllegalStateException) {
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
             dialogBuilder.setTitle(R.string.alerta_error_title);
@@ -528,9 +528,9 @@ public class BaseGameFragment extends DialogFragment {
             if (callback != null && callback.get() != null) {
                 final AlertListFragment fragment = callback.get();
 
-                if (fragment != null && fragment.l0()) {
+                if (fragment != null && fragment.isAdded()) {
                     if (fragment.l0) {
-                        AppUtils.showViewMessage(fragment.g0(), R.string.alerta_ok, 0);
+                        AppUtils.showViewMessage(fragment.getView(), R.string.alerta_ok, 0);
                         toast = false;
                     }
 
@@ -538,7 +538,7 @@ public class BaseGameFragment extends DialogFragment {
                 }
             }
 
-            m2();
+            dismiss();
 
             if (toast) {
                 AppUtils.showActivityMessage((DashboardActivity) context, R.string.alerta_ok, 0);
@@ -547,7 +547,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     void buildAvailabilityOptions() {
-        if (!l0()) {
+        if (!isAdded()) {
             // se ignora el resultado de la operación si el fragment se ha destruido
             return;
         }
@@ -571,7 +571,7 @@ public class BaseGameFragment extends DialogFragment {
         }
 
         // construye el adaptador
-        ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<>(w(), android.R.layout.simple_spinner_item, availabilityOptions);
+        ArrayAdapter<SpinnerOption> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, availabilityOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         availabilitySpinner.setAdapter(adapter);
 
@@ -581,7 +581,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     void validateAndCreate() {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -590,7 +590,7 @@ public class BaseGameFragment extends DialogFragment {
             // Only availability alerts require a selection, and an empty string counts as none.
             // Price and language alerts always proceed.
             if (selectedAvailability == null || selectedAvailability.equals("")) {
-                TextInputLayout availabilityLayout = g0().findViewById(R.id.spinnerDisponibilidadLayout);
+                TextInputLayout availabilityLayout = getView().findViewById(R.id.spinnerDisponibilidadLayout);
                 availabilityLayout.setErrorEnabled(true);
                 availabilityLayout.setError("Debe seleccionar una tienda para crear la alerta");
 
@@ -609,7 +609,7 @@ public class BaseGameFragment extends DialogFragment {
      * Keeps the price text, the slider position and selectedValue in step.
      */
     private void setPrice(int precio) {
-        priceText.setText(AppUtils.formatPrice(precio, w()));
+        priceText.setText(AppUtils.formatPrice(precio, getActivity()));
         priceSlider.setValue(precio);
         selectedValue = precio;
     }

@@ -23,8 +23,8 @@ public class BaseWebFragment extends Fragment {
 
         fragment.htmlText = htmlText;
 
-        fragment.M1(new Bundle());
-        fragment.Z1(true);
+        fragment.setArguments(new Bundle());
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -36,7 +36,7 @@ public class ContactFragment extends Fragment {
     ProgressDialog progressDialog = null;
 
     private void hideKeyboard() {
-        AppUtils.hideKeyboard( w() );
+        AppUtils.hideKeyboard( getActivity() );
     }
 
     public static ContactFragment newInstance() {
@@ -44,9 +44,9 @@ public class ContactFragment extends Fragment {
         EmailFragment fragment = new EmailFragment();
         // Setup arguments
         Bundle args = new Bundle();
-        fragment.M1(args);
+        fragment.setArguments(args);
         // Enable option menu int this fragment
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class ContactFragment extends Fragment {
 
     private void onHomeClicked(DialogInterface dialogInterface, int i) {
         // Navigate to home
-        ((DashboardActivity)w()).navigateToItem(0, R.id.nav_inicio);
+        ((DashboardActivity)getActivity()).navigateToItem(0, R.id.nav_inicio);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ContactFragment extends Fragment {
         // A field with no enclosing TextInputLayout is not validated at all.
         if (subjectLayout != null) {
             if (TextUtils.isEmpty(subject)) {
-                subjectLayout.setError(d0(R.string.error_field_required));
+                subjectLayout.setError(getString(R.string.error_field_required));
                 subjectSpinner.requestFocus();
                 cancel = true;
             } else {
@@ -95,7 +95,7 @@ public class ContactFragment extends Fragment {
         TextInputLayout nameLayout = AppUtils.getTextInputLayout( nameView );
         if (nameLayout != null) {
             if (TextUtils.isEmpty(name)) {
-                nameLayout.setError(d0(R.string.error_field_required));
+                nameLayout.setError(getString(R.string.error_field_required));
                 // Takes focus even if the subject already failed. The email and message checks
                 // look at cancel before taking focus.
                 nameView.requestFocus();
@@ -110,13 +110,13 @@ public class ContactFragment extends Fragment {
         TextInputLayout emailLayout = AppUtils.getTextInputLayout( emailView );
         if (emailLayout != null) {
             if (TextUtils.isEmpty(email)) {
-                emailLayout.setError(d0(R.string.error_field_required));
+                emailLayout.setError(getString(R.string.error_field_required));
                 if (!cancel) {
                     emailView.requestFocus();
                 }
                 cancel = true;
             } else if (!email.contains("@")) {
-                emailLayout.setError(d0(R.string.error_invalid_email));
+                emailLayout.setError(getString(R.string.error_invalid_email));
                 if (!cancel) {
                     emailView.requestFocus();
                 }
@@ -131,13 +131,13 @@ public class ContactFragment extends Fragment {
         TextInputLayout messageLayout = AppUtils.getTextInputLayout( messageView );
         if (messageLayout != null) {
             if (TextUtils.isEmpty(message)) {
-                messageLayout.setError(d0(R.string.error_field_required));
+                messageLayout.setError(getString(R.string.error_field_required));
                 if (!cancel) {
                     messageView.requestFocus();
                 }
                 cancel = true;
             } else if (message.length() < 4) {
-                messageLayout.setError(d0(R.string.contactar_empty));
+                messageLayout.setError(getString(R.string.contactar_empty));
                 if (!cancel) {
                     messageView.requestFocus();
                 }
@@ -157,7 +157,7 @@ public class ContactFragment extends Fragment {
 
     void onSendResult(boolean success) {
 
-        if (!l0()) {
+        if (!isAdded()) {
             // Fragment's container Activity is being destroyed or detached from UI
             return;
         }
@@ -171,30 +171,30 @@ public class ContactFragment extends Fragment {
         // dismisses it and whose close button navigates home.
         if (success) {
             // Show email sent message
-            View parentLayout = w().findViewById( R.id.mirobex_drawerLayout );
+            View parentLayout = getActivity().findViewById( R.id.mirobex_drawerLayout );
             AppUtils.showSnackbar( parentLayout, "Correo de contacto enviado" );
             // launch the home fragment
-            DashboardActivity activity = (DashboardActivity)w();
+            DashboardActivity activity = (DashboardActivity)getActivity();
             // Navigate to home
             activity.navigateToItem(0, R.id.nav_inicio);
         } else {
             // Show error dialog en send
-            new MaterialAlertDialogBuilder( w() )
+            new MaterialAlertDialogBuilder( getActivity() )
                     .setPositiveButton(R.string.contactar_volverintentar, ContactFragment::dismissDialog)
                     .setNegativeButton(R.string.cerrar, this::onHomeClicked)
-                    .q();
+                    .show();
         }
     }
 
     void sendEmail(String name, String email, String subject, String message) {
 
-        if (!l0()) {
+        if (!isAdded()) {
             // Fragment's container Activity is being destroyed or detached from UI
             return;
         }
 
         // Stored in a field so onSendResult can dismiss it.
-        progressDialog = ProgressDialog.show(w(), "", d0(R.string.contactar_enviando), true);
+        progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.contactar_enviando), true);
         sendRequest(name, email, subject, message);
     }
 

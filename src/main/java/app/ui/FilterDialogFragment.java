@@ -124,7 +124,7 @@ public class FilterDialogFragment extends DialogFragment {
         // every use checks get() for null first.
         final FilterDialogFragment fragment = new FilterViewFragment();
         fragment.gameListRef = new WeakReference<>(gameListFragment);
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -134,15 +134,15 @@ public class FilterDialogFragment extends DialogFragment {
     void applyFilter() {
         ListingTabsFragment gameListFragment = gameListRef.get();
         // Nothing is saved when the listing fragment is gone.
-        if (gameListFragment != null && o2() != null) {
+        if (gameListFragment != null && getDialog() != null) {
             AppSettings.setPriceFilter(PriceFilter.fromValue(priceRange));
             AppSettings.setOrderFilter(SortOrder.fromValue(sortOrder));
             AppSettings.setPlatforms(gameListFragment.platformFilter);
             // The platform choice goes both to AppSettings and to the listing's platforms field.
             // Price and order are written only to AppSettings.
             gameListFragment.platforms = gameListFragment.platformFilter;
-            m2();
-            ((DashboardActivity) w()).navigateToItem(0, R.id.nav_juegos);
+            dismiss();
+            ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_juegos);
         }
     }
 
@@ -151,12 +151,12 @@ public class FilterDialogFragment extends DialogFragment {
      */
     void resetFilter() {
         ListingTabsFragment gameListFragment = gameListRef.get();
-        if (gameListFragment != null && o2() != null) {
+        if (gameListFragment != null && getDialog() != null) {
             AppSettings.setPriceFilter(PriceFilter.TODOS);
             AppSettings.setOrderFilter(SortOrder.POPULARIDAD);
             gameListFragment.platforms = gameListFragment.platformFilter;
-            m2();
-            ((DashboardActivity) w()).navigateToItem(0, R.id.nav_juegos);
+            dismiss();
+            ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_juegos);
         }
     }
 
@@ -182,8 +182,8 @@ public class FilterDialogFragment extends DialogFragment {
         allPlatformsSwitch.setOnClickListener((View v) -> onAllPlatformsClicked(v));
 
         /* Setting up plaformSelector */
-        String[] plataformasOptions = X().getStringArray(R.array.plataformasOptions);
-        String[] plataformasValues = X().getStringArray(R.array.plataformasValues);
+        String[] plataformasOptions = getResources().getStringArray(R.array.plataformasOptions);
+        String[] plataformasValues = getResources().getStringArray(R.array.plataformasValues);
         // Holds positions into plataformasOptions, sized by the saved platform count.
         // plataformasValues must be index-aligned with plataformasOptions and at least as long.
         // For example, if the saved set matches the values at positions 1 and 3, the array is [1,
@@ -228,7 +228,7 @@ public class FilterDialogFragment extends DialogFragment {
                 SortOrder.F_LANZ_DESC};
         // The order of ordersValues defines the spinner positions. onItemSelected maps a position
         // back through the same array.
-        ArrayAdapter<SortOrder> orderAdapter = new ArrayAdapter<>(w(), android.R.layout.simple_spinner_item, ordersValues);
+        ArrayAdapter<SortOrder> orderAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, ordersValues);
         orderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortSpinner.setAdapter(orderAdapter);
         sortSpinner.setSelection(findSortOrderPosition(ordersValues));
@@ -245,7 +245,7 @@ public class FilterDialogFragment extends DialogFragment {
 
         /* Setting up priceSpinner */
         PriceFilter[] pricesValues = {PriceFilter.TODOS, PriceFilter.MENOR_10, PriceFilter.MENOR_20, PriceFilter.MENOR_30};
-        ArrayAdapter<PriceFilter> priceAdapter = new ArrayAdapter<>(w(), android.R.layout.simple_spinner_item, pricesValues);
+        ArrayAdapter<PriceFilter> priceAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, pricesValues);
         priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         priceSpinner.setAdapter(priceAdapter);
         priceSpinner.setSelection(findPriceFilterPosition(pricesValues));
@@ -279,21 +279,21 @@ public class FilterDialogFragment extends DialogFragment {
         if (fragment == null) {
             return null;
         }
-        final LayoutInflater inflater = w().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         dialogView = inflater.inflate(R.layout.filtro_listado_juegos, null);
 
-        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(fragment.w());
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(fragment.getActivity());
         alertDialogBuilder.setTitle("Filtro del listado");
         alertDialogBuilder.setView(dialogView);
 
-        alertDialogBuilder.l("Filtrar", (d, w) -> onFilterClicked(d, w));
+        alertDialogBuilder.setPositiveButton("Filtrar", (d, w) -> onFilterClicked(d, w));
 
-        alertDialogBuilder.D("Cerrar", (d, i) -> cancel(d, i));
+        alertDialogBuilder.setNeutralButton("Cerrar", (d, i) -> cancel(d, i));
 
-        alertDialogBuilder.h("Por defecto", (d, i) -> onDefaultClicked(d, i));
+        alertDialogBuilder.setNegativeButton("Por defecto", (d, i) -> onDefaultClicked(d, i));
 
-        AlertDialog alertDialog = alertDialogBuilder.q();
+        AlertDialog alertDialog = alertDialogBuilder.show();
         // These fields must be set here because setupViews uses them in onResume, which runs after
         // onCreateDialog.
         sortSpinner = dialogView.findViewById(R.id.filtroOrden);

@@ -1,8 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,21 +9,24 @@ import androidx.annotation.Nullable;
 
 import com.mirobex.app.R;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
-public final class FilterViewFragment extends FilterDialogFragment implements HasViews, OnViewChangedListener {
+public final class FilterViewFragment extends FilterDialogFragment implements a_2, b_2 {
 
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private final c_2 notifier = new c_2();
 
     private View contentView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Same pattern as the other fragments: the value OnViewChangedNotifier.replaceNotifier returns is restored after
+        // Same pattern as the other fragments: the value c_2.c returns is restored after
         // super.onCreate, so init runs with this fragment's notifier in place.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        c_2 previousNotifier = c_2.c(notifier);
         init(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        c_2.c(previousNotifier);
     }
 
 
@@ -56,12 +56,12 @@ public final class FilterViewFragment extends FilterDialogFragment implements Ha
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        notifier.a(this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         if (contentView == null) {
             return null;
         }
@@ -70,18 +70,18 @@ public final class FilterViewFragment extends FilterDialogFragment implements Ha
     }
 
     @Override
-    public void onViewChanged(HasViews viewFinder) {
+    public void r(a_2 viewFinder) {
         // r only assigns the widget fields. Their adapters and listeners are set in setupViews on
         // resume.
-        sortSpinner = viewFinder.internalFindViewById(R.id.filtroOrden);
-        priceSpinner = viewFinder.internalFindViewById(R.id.filtroPrecio);
-        platformSpinner = viewFinder.internalFindViewById(R.id.filtroPlataforma);
-        allPlatformsSwitch = viewFinder.internalFindViewById(R.id.filtroTodasPlataformas);
-        platformLabel =  viewFinder.internalFindViewById(R.id.filtroPlataformaTxt);
+        sortSpinner = viewFinder.h(R.id.filtroOrden);
+        priceSpinner = viewFinder.h(R.id.filtroPrecio);
+        platformSpinner = viewFinder.h(R.id.filtroPlataforma);
+        allPlatformsSwitch = viewFinder.h(R.id.filtroTodasPlataformas);
+        platformLabel =  viewFinder.h(R.id.filtroPlataformaTxt);
 
     }
 
     private void init(@Nullable Bundle savedInstanceState) {
-       OnViewChangedNotifier.registerOnViewChangedListener(this);
+       c_2.b(this);
     }
 }

@@ -1,8 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,18 +20,18 @@ import java.util.HashSet;
  * The concrete listing screen. It binds the juegos_full_list views, inflates the options menu, and
  * saves and restores every listing field.
  */
-public final class FullGamesListFragment extends ListingTabsFragment implements HasViews, OnViewChangedListener {
+public final class FullGamesListFragment extends ListingTabsFragment implements qd.a_2, qd.b_2 {
 
-  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+  private final qd.c_2 lifecycleHelper = new qd.c_2();
   private View rootView;
 
   private void injectMembers(@Nullable Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    qd.c_2.b(this);
     // State is restored before super.onCreate, so ListingTabsFragment already sees the restored
     // mTipo, query and platforms.
     restoreState(savedInstanceState);
 
-    Q1(true);
+    setHasOptionsMenu(true);
   }
 
   private void restoreState(@Nullable Bundle savedInstanceState) {
@@ -58,10 +55,10 @@ public final class FullGamesListFragment extends ListingTabsFragment implements 
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+    qd.c_2 previous = qd.c_2.c(lifecycleHelper);
     injectMembers(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    qd.c_2.c(previous);
   }
 
   @Override public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
@@ -124,12 +121,12 @@ public final class FullGamesListFragment extends ListingTabsFragment implements 
     return (T) (rootView == null ? null : rootView.findViewById(id));
   }
 
-  @Override public void r(final HasViews finder) {
+  @Override public void r(final qd.a_2 finder) {
     // setupTabs reads mViewPager, mTabs and mSectionTitle, so all of them must be assigned first.
-    mViewPager = finder.internalFindViewById(R.id.listado_pager);
-    mTabs = finder.internalFindViewById(R.id.sliding_tabs);
-    mTitle = finder.internalFindViewById(R.id.barTitle);
-    mSectionTitle = finder.internalFindViewById(R.id.listado_titulo);
+    mViewPager = finder.h(R.id.listado_pager);
+    mTabs = finder.h(R.id.sliding_tabs);
+    mTitle = finder.h(R.id.barTitle);
+    mSectionTitle = finder.h(R.id.listado_titulo);
 
     setupTabs();
   }

@@ -60,7 +60,7 @@ public class GameCarouselFragment extends Fragment {
     int loadingId = -1;
 
     private void onDrawReady() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     public static GameCarouselFragment newInstance(int tipo, int maxElements) {
@@ -76,8 +76,8 @@ public class GameCarouselFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        O1(new Hold());
-		Y1(new MaterialElevationScale(true));
+        setExitTransition(new Hold());
+		setReenterTransition(new MaterialElevationScale(true));
 
 		// Only "juegos" is read here. The subclass restores the other fields before this runs.
 		if (savedInstanceState == null) return;
@@ -107,9 +107,9 @@ public class GameCarouselFragment extends Fragment {
 		// {"A","B"} with settings now {"A"} reloads, while settings {"A","B","C"} do not.
 		if (AppSettings.getPlatforms().containsAll(new HashSet<>(Arrays.asList(platforms))) == false) {
 			if (adapter != null) {
-				adapter = new GameListAdapter(w(), ignoreDisplay, showTitle, showEditionInTitle);
+				adapter = new GameListAdapter(getActivity(), ignoreDisplay, showTitle, showEditionInTitle);
 			}
-			recyclerView.I1(adapter, true);
+			recyclerView.swapAdapter(adapter, true);
 			showLoading();
 		}
 	}
@@ -125,7 +125,7 @@ public class GameCarouselFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        C1();
+        postponeEnterTransition();
         view.getViewTreeObserver().addOnDrawListener(() -> onDrawReady());
     }
 
@@ -205,11 +205,11 @@ public class GameCarouselFragment extends Fragment {
 	}
     
     void showLoading() {
-    	if (l0() == false) return;
+    	if (isAdded() == false) return;
         // View fields are null after the subclass's onDestroyView, so a late call does nothing.
         if (emptyView == null || recyclerView == null) return;
 
-        shimmerView.c();
+        shimmerView.startShimmer();
 		emptyView.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.GONE);
 		if (listener != null) listener.getContainerId(this);
@@ -218,12 +218,12 @@ public class GameCarouselFragment extends Fragment {
     }
     
     void showGames() {
-    	if (l0() == false) return;
+    	if (isAdded() == false) return;
     	if (emptyView == null || recyclerView == null) return;
     	// Without an adapter nothing changes, and the shimmer keeps running.
     	if (adapter == null) return;
     	
-		shimmerView.d();
+		shimmerView.stopShimmer();
 		shimmerView.setVisibility(View.GONE);
 
 		// Null or empty games show the empty view instead of the list.
@@ -247,14 +247,14 @@ public class GameCarouselFragment extends Fragment {
 	}
 	
 	void setupRecycler() {
-		if (l0() == false) return;
+		if (isAdded() == false) return;
 		
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setItemAnimator(new FadeInAnimator());
-		LinearLayoutManager ln = new LinearLayoutManager(w());
-        ln.L2(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager ln = new LinearLayoutManager(getActivity());
+        ln.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(new CarouselLayoutManager());
-		if (adapter == null) adapter = new GameListAdapter(w(), ignoreDisplay, showTitle, showEditionInTitle);
+		if (adapter == null) adapter = new GameListAdapter(getActivity(), ignoreDisplay, showTitle, showEditionInTitle);
 		recyclerView.setAdapter(adapter);
 		// If the adapter has no games, restored games are used when present; otherwise a load
 		// starts.

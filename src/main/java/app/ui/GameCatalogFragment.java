@@ -31,7 +31,7 @@ public class GameCatalogFragment extends Fragment {
     public static GameCatalogFragment newInstance() {
         // Returns an AlertsListFragment, so its overrides apply behind this type.
         GameCatalogFragment f = new AlertsListFragment();
-        f.Z1(true);
+        f.setRetainInstance(true);
         return f;
     }
 
@@ -45,15 +45,15 @@ public class GameCatalogFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        N1(new MaterialFadeThrough());
-        O1(new MaterialFadeThrough());
-        Y1(new MaterialElevationScale(true));
+        setEnterTransition(new MaterialFadeThrough());
+        setExitTransition(new MaterialFadeThrough());
+        setReenterTransition(new MaterialElevationScale(true));
 
-        MaterialContainerTransform containerTransform = new MaterialContainerTransform(w(), false);
-        containerTransform.v0(R.id.content);
-        containerTransform.y0(0);
-        containerTransform.b0(500L);
-        c2(containerTransform);
+        MaterialContainerTransform containerTransform = new MaterialContainerTransform(getActivity(), false);
+        containerTransform.setDrawingViewId(R.id.content);
+        containerTransform.setScrimColor(0);
+        containerTransform.setDuration(500L);
+        setSharedElementEnterTransition(containerTransform);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GameCatalogFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        C1();
+        postponeEnterTransition();
 
         final View content = view;
         // The listener stays registered, so onDrawReady runs on every draw of this view, not just
@@ -75,7 +75,7 @@ public class GameCatalogFragment extends Fragment {
     } // onViewCreated()
 
     private void onDrawReady() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     void loadGames() {
@@ -86,17 +86,17 @@ public class GameCatalogFragment extends Fragment {
 
     void showGames(Object result) {
 
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
 
-        AppUtils.hideProgress(w());
+        AppUtils.hideProgress(getActivity());
 
         List<GameEntry> games = null;
 
         // The shimmer is stopped and the list shown before the result is checked, so an error or
         // empty result also ends the loading state.
-        shimmerView.d();
+        shimmerView.stopShimmer();
         shimmerView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
 
@@ -106,7 +106,7 @@ public class GameCatalogFragment extends Fragment {
             games = (List<GameEntry>) result;
         } else if (result instanceof java.lang.IllegalAccessException) {
             // acceso denegado
-            AppUtils.handleLoginError(w(), true);
+            AppUtils.handleLoginError(getActivity(), true);
 
             // exit!
             return;
@@ -128,7 +128,7 @@ public class GameCatalogFragment extends Fragment {
 
     void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.w(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.N2(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -147,10 +147,10 @@ public class GameCatalogFragment extends Fragment {
         if (adapter.getItemCount() <= 0) {
             // With no items, the shimmer runs and the list stays hidden until showGames.
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.c();
+            shimmerView.startShimmer();
             recyclerView.setVisibility(View.GONE);
 
-            AppUtils.showProgress(w());
+            AppUtils.showProgress(getActivity());
             loadGames();
         } else {
             shimmerView.setVisibility(View.GONE);

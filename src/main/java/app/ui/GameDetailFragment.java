@@ -33,13 +33,13 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Has
         // and super.D0.
         readArguments();
         restoreGame(savedInstanceState);
-        Q1(true);
+        setHasOptionsMenu(true);
     }
 
     private void readArguments() {
         // Each key is copied only when present, so an absent key leaves its field unchanged. A
         // null bundle changes nothing.
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("id")) {
                 // "id" is stored as a Serializable and cast to Integer. A value of any other type

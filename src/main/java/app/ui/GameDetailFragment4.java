@@ -248,7 +248,7 @@ public class GameDetailFragment4 extends Fragment {
 		}
 
 		if (!TextUtils.isEmpty(coverUrl))
-			Picasso.get().load(coverUrl).j().into(coverImage);
+			Picasso.get().load(coverUrl).noFade().into(coverImage);
 	}
 
 	void applyThemeColors() {
@@ -261,35 +261,35 @@ public class GameDetailFragment4 extends Fragment {
 		if (colorScheme == null)
 			return;
 
-		titleView.setTextColor(colorScheme.l(ContextCompat.getColor(getActivity(), R.color.md_theme_onSurface)));
+		titleView.setTextColor(colorScheme.getMutedColor(ContextCompat.getColor(getActivity(), R.color.md_theme_onSurface)));
 
 		// In night mode the default label and tab backgrounds are kept; in day mode an alpha of 55
 		// out of 255 leaves the tint at about 22% opacity.
 		if (scoreOneLabel != null && !AppUtils.isNightMode(getActivity())) {
-			scoreOneLabel.setBackgroundDrawable(new ColorDrawable(colorScheme.h(ContextCompat.getColor(getActivity(), R.color.mirobex_primary))));
+			scoreOneLabel.setBackgroundDrawable(new ColorDrawable(colorScheme.getDarkVibrantColor(ContextCompat.getColor(getActivity(), R.color.mirobex_primary))));
 			scoreOneLabel.getBackground().setAlpha(55);
 		}
 
 		if (scoreTwoLabel != null && !AppUtils.isNightMode(getActivity())) {
-			scoreTwoLabel.setBackgroundDrawable(new ColorDrawable(colorScheme.h(ContextCompat.getColor(getActivity(), R.color.mirobex_primary))));
+			scoreTwoLabel.setBackgroundDrawable(new ColorDrawable(colorScheme.getDarkVibrantColor(ContextCompat.getColor(getActivity(), R.color.mirobex_primary))));
 			scoreTwoLabel.getBackground().setAlpha(55);
 		}
 
 		if (this.tabBar != null && !AppUtils.isNightMode(getActivity())) {
-			this.tabBar.setBackgroundColor(colorScheme.h(ContextCompat.getColor(getActivity(), R.color.mirobex_primary)));
+			this.tabBar.setBackgroundColor(colorScheme.getDarkVibrantColor(ContextCompat.getColor(getActivity(), R.color.mirobex_primary)));
 
 		}
 
 		// The separate tab layout is tinted only on tablets or large screens.
 		if ((AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) && !AppUtils.isNightMode(getActivity())) {
 			if (this.tabLayout != null) {
-				this.tabLayout.setBackgroundColor(colorScheme.h(ContextCompat.getColor(getActivity(), R.color.mirobex_primary)));
+				this.tabLayout.setBackgroundColor(colorScheme.getDarkVibrantColor(ContextCompat.getColor(getActivity(), R.color.mirobex_primary)));
 				this.tabLayout.getBackground().setAlpha(55);
 			}
 		}
 
 		float[] hsv = new float[3];
-		Color.colorToHSV(colorScheme.i(ContextCompat.getColor(getActivity(), R.color.mirobex_primary)), hsv);
+		Color.colorToHSV(colorScheme.getVibrantColor(ContextCompat.getColor(getActivity(), R.color.mirobex_primary)), hsv);
 		hsv[2] *= 0.8f; // value component
 		int color = Color.HSVToColor(hsv);
 	}
@@ -316,7 +316,7 @@ public class GameDetailFragment4 extends Fragment {
 		if (TextUtils.isEmpty(platformId))
 			AppUtils.hideView(platformView);
 		AppUtils.hideLoading(getActivity());
-		shimmerLayout.d();
+		shimmerLayout.stopShimmer();
 		shimmerLayout.setVisibility(View.GONE);
 	}
 
@@ -332,7 +332,7 @@ public class GameDetailFragment4 extends Fragment {
 				platformView.setVisibility(View.GONE);
 			shimmerLayout.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.GONE);
-			shimmerLayout.c();
+			shimmerLayout.startShimmer();
 			AppUtils.showLoading(getActivity());
 			fetchGame();
 		} else {
@@ -585,8 +585,8 @@ public class GameDetailFragment4 extends Fragment {
 		favoriteButton.setIcon(getResources().getDrawable(game.available ? R.drawable.favorite_on : R.drawable.favorite_off));
 		favoriteButton.setIconTint(ColorStateList.valueOf(game.available ? getResources().getColor(R.color.colorAccent) : getResources().getColor(R.color.md_theme_onSurface)));
 
-		Picasso.get().load(game.releaseDate).j().k().into(coverImage);
-		Picasso.get().load(game.region).transform(new BlurTransformation(getActivity(), 25, 1)).d().a().into(fullBlurImage != null ? fullBlurImage : blurBackground);
+		Picasso.get().load(game.releaseDate).noFade().centerInside().into(coverImage);
+		Picasso.get().load(game.region).transform(new BlurTransformation(getActivity(), 25, 1)).fit().centerCrop().into(fullBlurImage != null ? fullBlurImage : blurBackground);
 
 		coverImage.setOnClickListener(this::onCoverClick);
 
@@ -660,7 +660,7 @@ public class GameDetailFragment4 extends Fragment {
 		}
 
 		final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position));
-		mediator.a();
+		mediator.attach();
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		tabLayout.setElevation(0);
 		tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorAccent));
@@ -669,7 +669,7 @@ public class GameDetailFragment4 extends Fragment {
 
 	private void configureTab(TabLayout.Tab tab, int pos) {
 		// Tab titles come from the pager adapter, so tabs follow the adapter's order.
-		tab.s(((GameDetailPagerAdapter) viewPager.getAdapter()).getTitle(pos));
+		tab.setText(((GameDetailPagerAdapter) viewPager.getAdapter()).getTitle(pos));
 	}
 
 	void showChart() {

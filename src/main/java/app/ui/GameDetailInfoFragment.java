@@ -1,8 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.GameDetail;
 
 import android.os.Bundle;
@@ -13,21 +10,22 @@ import android.widget.TextView;
 
 import com.mirobex.app.R;
 
+import qd.a_2;
 
 /**
  * Concrete game detail fragment. It reads the game from its arguments and inflates
  * juego_detalle_masinfo_fragment when the superclass gives no view. It binds once the finder has
  * resolved the two HTML fields.
  */
-public final class GameDetailInfoFragment extends GameDetailFragment2 implements HasViews, OnViewChangedListener {
+public final class GameDetailInfoFragment extends GameDetailFragment2 implements a_2, qd.b_2 {
 
     // injector
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final qd.c_2 injector = new qd.c_2();
 
     private View rootView = null;
 
     private void inject(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
         readGameArgument();
     }
 
@@ -35,7 +33,7 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
 
         // Missing arguments or a missing "juego" key leave game null, and bindGame then does
         // nothing.
-        Bundle args = B();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("juego")) {
                 game = (GameDetail) args.getSerializable("juego");
@@ -45,12 +43,12 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
 
     @Override
     public void D0(Bundle savedInstanceState) {
-        OnViewChangedNotifier prevInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        qd.c_2 prevInjector = qd.c_2.c(injector);
         // The game is read before super.D0 runs, between saving and restoring the previous
         // injector.
         inject(savedInstanceState);
         super.D0(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(prevInjector);
+        qd.c_2.c(prevInjector);
     }
 
     @Override
@@ -80,23 +78,23 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        injector.notifyViewChanged(this);
+        injector.a(this);
     }
 
     /**
      * Returns null before onCreateView has run and after K0 clears rootView.
      */
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
+    public void r(a_2 finder) {
 
         // Both fields must be set before bindGame, which uses them without lookup.
-        descriptionView = (TextView) finder.internalFindViewById(R.id.detalle_masinfo_descripcion_field);
-        editionView = (TextView) finder.internalFindViewById(R.id.detalle_masinfo_contenidoedicion_field);
+        descriptionView = (TextView) finder.h(R.id.detalle_masinfo_descripcion_field);
+        editionView = (TextView) finder.h(R.id.detalle_masinfo_contenidoedicion_field);
 
         bindGame();
     }

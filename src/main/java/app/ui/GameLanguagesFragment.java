@@ -58,9 +58,9 @@ public class GameLanguagesFragment extends Fragment {
         // bundle.
         args.putSerializable("juego", game);
         // Load arguments to fragment
-        fragment.M1(args);
+        fragment.setArguments(args);
         // Enable option menu for this fragment
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         fragment.callbackRef = new WeakReference<>(callback);
         return fragment;
     }
@@ -93,7 +93,7 @@ public class GameLanguagesFragment extends Fragment {
                     // The adapter receives game.editions itself, not a copy.
                     editions = game.editions;
                 }
-                LanguageAdapter languageAdapter = new LanguageAdapter(w(), R.layout.tweets_list_item, editions);
+                LanguageAdapter languageAdapter = new LanguageAdapter(getActivity(), R.layout.tweets_list_item, editions);
                 // Assign adapter to view
                 languageList.setAdapter(languageAdapter);
             }
@@ -120,14 +120,14 @@ public class GameLanguagesFragment extends Fragment {
             // Digital entries build a new view every time and ignore convertView.
             if (item.isDigital) {
                 // Digital edition shows a centered notice
-                RelativeLayout noLanguage = new RelativeLayout( w() );
+                RelativeLayout noLanguage = new RelativeLayout( getActivity() );
                 noLanguage.setLayoutParams( new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT) );
-                TextView title = new TextView( w() );
+                TextView title = new TextView( getActivity() );
                 title.setTextSize( 22 );
                 title.setText( R.string.detalle_no_idiomas_info );
                 title.setGravity( Gravity.CENTER );
                 title.setGravity(Gravity.CENTER);
-                title.setTextColor( X().getColor( R.color.azulMirobex ) );
+                title.setTextColor( getResources().getColor( R.color.azulMirobex ) );
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT

@@ -1,8 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,29 +13,29 @@ import model.GameDetail;
  * Subclass built by GameLanguagesFragment.newInstance. It restores game from the arguments and
  * binds views through r().
  */
-public final class GameLanguagesInjectedFragment extends GameLanguagesFragment implements HasViews, OnViewChangedListener {
+public final class GameLanguagesInjectedFragment extends GameLanguagesFragment implements qd.a_2, qd.b_2 {
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final qd.c_2 injector = new qd.c_2();
     private View rootView;
 
     @Override
     public void D0(Bundle savedInstanceState) {
         // The injector is swapped in only around super.D0, and the previous one is restored
         // afterwards.
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+        qd.c_2 previous = qd.c_2.c(injector);
         injectMembers(savedInstanceState);
         super.D0(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        qd.c_2.c(previous);
     }
 
     private void injectMembers(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
         // Runs before super.D0, so game is set before the views are bound and showLanguages runs.
         loadGameArgument();
     }
 
     private void loadGameArgument() {
-        Bundle args = B();
+        Bundle args = getArguments();
         // Leaves game unchanged when the bundle or the key is missing.
         if (args != null && args.containsKey("juego")) {
             this.game = (GameDetail) args.getSerializable("juego");
@@ -66,11 +63,11 @@ public final class GameLanguagesInjectedFragment extends GameLanguagesFragment i
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.notifyViewChanged(this);
+        injector.a(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         if (rootView == null) {
             return null;
         }
@@ -78,10 +75,10 @@ public final class GameLanguagesInjectedFragment extends GameLanguagesFragment i
     }
 
     @Override
-    public void onViewChanged(HasViews hasViews) {
-        this.languageList = hasViews.internalFindViewById(R.id.detalle_idiomas_list);
-        this.emptyView = hasViews.internalFindViewById(R.id.detalle_idiomas_no_info);
-        View ratingBtn = hasViews.internalFindViewById(R.id.detalle_idiomas_no_info_btn);
+    public void r(qd.a_2 hasViews) {
+        this.languageList = hasViews.h(R.id.detalle_idiomas_list);
+        this.emptyView = hasViews.h(R.id.detalle_idiomas_no_info);
+        View ratingBtn = hasViews.h(R.id.detalle_idiomas_no_info_btn);
         // The rating button may be missing from the layout; if so, no listener is attached.
         if (ratingBtn != null) {
             ratingBtn.setOnClickListener(new View.OnClickListener() {

@@ -134,7 +134,7 @@ public class GameListFragment extends Fragment {
      * it was. The view's layout params must be MarginLayoutParams, or the cast throws.
      */
     private static WindowInsetsCompat applyBottomInsets(View view, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets gestureInsets = insets.f(WindowInsetsCompat.Type.e());
+        androidx.core.graphics.Insets gestureInsets = insets.getInsets(WindowInsetsCompat.Type.systemGestures());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         mlp.leftMargin = gestureInsets.a;
         mlp.bottomMargin = gestureInsets.d;
@@ -148,7 +148,7 @@ public class GameListFragment extends Fragment {
         if (!this.l0() || this.notFoundView == null) {
             return;
         }
-        Animation anim = AnimationUtils.loadAnimation(D(), R.anim.bottom_down);
+        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_down);
         this.notFoundView.startAnimation(anim);
         this.notFoundView.setVisibility(View.GONE);
     }
@@ -157,11 +157,11 @@ public class GameListFragment extends Fragment {
         // An IllegalStateException is only logged, and the list is then left without a scroll
         // listener.
         try {
-            if (!fragment.v0() || this.recyclerView == null) {
+            if (!fragment.isVisible() || this.recyclerView == null) {
                 return;
             }
-            this.recyclerView.u();
-            this.recyclerView.l(new RecyclerView.OnScrollListener() {
+            this.recyclerView.clearOnScrollListeners();
+            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void b(RecyclerView recyclerView, int dx, int dy) {
                     super.b(recyclerView, dx, dy);
@@ -175,10 +175,10 @@ public class GameListFragment extends Fragment {
                             // The cast to LinearLayoutManager also holds for a grid, since
                             // GridLayoutManager extends it.
                             LinearLayoutManager layoutManager = (LinearLayoutManager) GameListFragment.this.layoutManager;
-                            GameListFragment.this.firstVisibleItem = layoutManager.l2();
+                            GameListFragment.this.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         } else {
                             GridLayoutManager layoutManager2 = (GridLayoutManager) GameListFragment.this.layoutManager;
-                            GameListFragment.this.firstVisibleItem = layoutManager2.l2();
+                            GameListFragment.this.firstVisibleItem = layoutManager2.findFirstVisibleItemPosition();
                         }
                         // Cleared only once the item count grows past previousTotal. For example,
                         // previousTotal 0 and a first page of 10 items clear it and record 10.
@@ -221,11 +221,11 @@ public class GameListFragment extends Fragment {
      * sends null when hasMore is false), or a list.
      */
     void onMoreGamesLoaded(Object result) {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
         if (result instanceof IllegalAccessException) {
-            AppUtils.showError(w(), true);
+            AppUtils.showError(getActivity(), true);
             return;
         }
         // Both null and empty results return before loadedPage is updated. nextPage therefore
@@ -234,7 +234,7 @@ public class GameListFragment extends Fragment {
         hideProgress();
         if (list == null || list.size() == 0) {
             hasMore = false;
-            AppUtils.showToast(g0(), R.string.listado_nomore);
+            AppUtils.showToast(getView(), R.string.listado_nomore);
             return;
         }
         if (list.size() < pageSize) {
@@ -242,7 +242,7 @@ public class GameListFragment extends Fragment {
         }
         // The page is still appended in full, so 990 loaded plus 25 incoming gives 1015 items.
         if (list.size() + adapter.games.size() >= maxItems) {
-            AppUtils.showToast(g0(), R.string.listado_max);
+            AppUtils.showToast(getView(), R.string.listado_max);
             hasMore = false;
         }
         for (GameSummary game : list) {
@@ -264,7 +264,7 @@ public class GameListFragment extends Fragment {
             return;
         }
         progressVisible = true;
-        AppUtils.showLoading(w());
+        AppUtils.showLoading(getActivity());
     }
 
     /**
@@ -272,20 +272,20 @@ public class GameListFragment extends Fragment {
      * added and the progress indicator still up.
      */
     void onGamesLoaded(Object result) {
-        if (!l0() || m0() || w() == null) {
+        if (!isAdded() || isRemoving() || getActivity() == null) {
             return;
         }
         if (shimmerLayout != null) {
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
         }
         recyclerView.setVisibility(View.VISIBLE);
         // The not-found view and the request button listener are looked up in w() only once, while
         // notFoundView is still null.
         if (notFoundView == null) {
-            notFoundView = w().findViewById(R.id.capa_not_found);
-            if (w().findViewById(R.id.btnSolicitarJuegos) != null) {
-                w().findViewById(R.id.btnSolicitarJuegos).setOnClickListener(v -> onSendRequestClick(v));
+            notFoundView = getActivity().findViewById(R.id.capa_not_found);
+            if (getActivity().findViewById(R.id.btnSolicitarJuegos) != null) {
+                getActivity().findViewById(R.id.btnSolicitarJuegos).setOnClickListener(v -> onSendRequestClick(v));
             }
         }
         hasMore = true;
@@ -304,23 +304,23 @@ public class GameListFragment extends Fragment {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                if (g0().findViewById(R.id.data_container) != null) {
-                    g0().findViewById(R.id.data_container).setVisibility(View.GONE);
+                if (getView().findViewById(R.id.data_container) != null) {
+                    getView().findViewById(R.id.data_container).setVisibility(View.GONE);
                 }
             } else {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
                 }
-                if (g0().findViewById(R.id.data_container) != null) {
-                    g0().findViewById(R.id.data_container).setVisibility(View.VISIBLE);
+                if (getView().findViewById(R.id.data_container) != null) {
+                    getView().findViewById(R.id.data_container).setVisibility(View.VISIBLE);
                 }
                 // The not-found banner appears only for a non-empty search that returned results,
                 // and it hides itself after 5000 ms.
                 if (notFoundView != null && searchQuery != null && !searchQuery.isEmpty()) {
-                    Animation anim = AnimationUtils.loadAnimation(D(), R.anim.bottom_up);
+                    Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_up);
                     notFoundView.startAnimation(anim);
                     notFoundView.setVisibility(View.VISIBLE);
-                    androidx.core.view.ViewCompat.I0(notFoundView, (v, insets) -> applyBottomInsets(v, insets));
+                    androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(notFoundView, (v, insets) -> applyBottomInsets(v, insets));
                     View hideView = notFoundView;
                     hideView.postDelayed(() -> hideNotFoundView(), 5000L);
                 }
@@ -348,7 +348,7 @@ public class GameListFragment extends Fragment {
     }
 
     void setupViews() {
-        if (!l0() || w() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
         if (sortOrderId != null) {
@@ -358,11 +358,11 @@ public class GameListFragment extends Fragment {
             filter = PriceFilter.fromValue(filterId);
         }
         // pageSize must be set before loadFirstPage() below, because the request uses it.
-        if (AppUtils.isTablet(w()) || AppUtils.isLargeScreen(w())) {
+        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
             pageSize = 25;
         }
         if (adapter == null) {
-            adapter = new GameAdapter(new ArrayList<>(), w(), this);
+            adapter = new GameAdapter(new ArrayList<>(), getActivity(), this);
         }
         // Restores cached items only into an empty adapter, so cached items are not shown twice.
         if (cachedGames != null && cachedGames.length > 0 && adapter.i() == 0) {
@@ -370,40 +370,40 @@ public class GameListFragment extends Fragment {
         }
         recyclerView.setItemAnimator(new FadeInAnimator());
         recyclerView.setHasFixedSize(false);
-        if (AppUtils.isTablet(w()) || AppUtils.isLargeScreen(w())) {
+        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
             // Tablets get three columns and other large screens get two.
-            layoutManager = new GridLayoutManager(w(), AppUtils.isTablet(w()) ? 3 : 2);
+            layoutManager = new GridLayoutManager(getActivity(), AppUtils.isTablet(getActivity()) ? 3 : 2);
             ((GridLayoutManager) layoutManager).L1(true);
         } else {
-            layoutManager = new LinearLayoutManager(w());
-            ((LinearLayoutManager) layoutManager).L1(true);
-            ((LinearLayoutManager) layoutManager).L2(1);
-            ((LinearLayoutManager) layoutManager).N2(true);
+            layoutManager = new LinearLayoutManager(getActivity());
+            ((LinearLayoutManager) layoutManager).setItemPrefetchEnabled(true);
+            ((LinearLayoutManager) layoutManager).setOrientation(1);
+            ((LinearLayoutManager) layoutManager).setReverseLayout(true);
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        progressContainer = new RelativeLayout(w());
+        progressContainer = new RelativeLayout(getActivity());
         progressContainer.setVisibility(View.GONE);
-        LinearProgressIndicator progressBar = new LinearProgressIndicator(w());
+        LinearProgressIndicator progressBar = new LinearProgressIndicator(getActivity());
         progressBar.setIndeterminate(true);
         // Width -1 is MATCH_PARENT and the height is 3 pixels.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 3);
         params.addRule(13);
         progressBar.setLayoutParams(params);
         progressContainer.addView(progressBar, params);
-        Q1(true);
+        setHasOptionsMenu(true);
         // The network request runs only for an empty adapter. A restored adapter is shown
         // directly, and its shimmer is stopped.
         if (adapter.i() <= 0) {
             recyclerView.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             loadFirstPage();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
         }
     }
 
@@ -426,7 +426,7 @@ public class GameListFragment extends Fragment {
     }
 
     void loadFirstPage() {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
         showProgress();
@@ -441,7 +441,7 @@ public class GameListFragment extends Fragment {
         // together with hideLoading().
         if (adapter.i() > 0) {
             progressVisible = false;
-            AppUtils.hideLoading(w());
+            AppUtils.hideLoading(getActivity());
         }
     }
 
@@ -469,8 +469,8 @@ public class GameListFragment extends Fragment {
     }
 
     void openSearch() {
-        if (w() != null && w() instanceof DashboardActivity) {
-            ((DashboardActivity) w()).openSignInDialog(searchQuery);
+        if (getActivity() != null && getActivity() instanceof DashboardActivity) {
+            ((DashboardActivity) getActivity()).openSignInDialog(searchQuery);
         }
     }
 
@@ -623,7 +623,7 @@ public class GameListFragment extends Fragment {
                     AppUtils.loadImage(context, game.region, gameViewHolder.cover);
                     // The transition name includes gameId so each row's shared view has a distinct
                     // name.
-                    androidx.core.view.ViewCompat.V0(gameViewHolder.container, "container_juego_" + game.gameId);
+                    androidx.core.view.ViewCompat.setTransitionName(gameViewHolder.container, "container_juego_" + game.gameId);
                     gameViewHolder.cover.setElevation(8.0f);
                     // Recycled holders still carry the previous game's version views, so they are
                     // removed before new ones are added.

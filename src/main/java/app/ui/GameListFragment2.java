@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.GameSummary;
 
 import android.os.Bundle;
@@ -14,12 +9,12 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-public final class GameListFragment2 extends GameListFragment implements HasViews, OnViewChangedListener {
+public final class GameListFragment2 extends GameListFragment implements qd.a_2, qd.b_2 {
 
     private View rootView;
 
     private void initBindings(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
         readFilters();
         // Filters are read from the arguments every time; list state is read only when restoring
         // from a saved bundle.
@@ -27,7 +22,7 @@ public final class GameListFragment2 extends GameListFragment implements HasView
     }
 
     private void readFilters() {
-        Bundle args = B();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("tipo")) {
                 // Each field is overwritten only when its key is present, so a missing key keeps
@@ -62,7 +57,7 @@ public final class GameListFragment2 extends GameListFragment implements HasView
 
     @Override
     void onMoreGamesLoaded(final Object a) {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 GameListFragment2.super.onMoreGamesLoaded(a);
@@ -72,14 +67,14 @@ public final class GameListFragment2 extends GameListFragment implements HasView
 
     @Override
     void showProgress() {
-        // BackgroundExecutor.checkUiThread() runs before the base method here and in hideProgress.
-        BackgroundExecutor.checkUiThread();
+        // pd.a_2.d() runs before the base method here and in hideProgress.
+        pd.a_2.d();
         super.showProgress();
     }
 
     @Override
     void onGamesLoaded(final Object a) {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 GameListFragment2.super.onGamesLoaded(a);
@@ -89,13 +84,13 @@ public final class GameListFragment2 extends GameListFragment implements HasView
 
     @Override
     public void onCreate(Bundle a) {
-        OnViewChangedNotifier previous;
-        previous = OnViewChangedNotifier.replaceNotifier(this.bindHelper);
+        qd.c_2 previous;
+        previous = qd.c_2.c(this.bindHelper);
         // Runs before super.onCreate, so filters and restored state are in place when the base
         // onCreate runs.
         initBindings(a);
         super.onCreate(a);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        qd.c_2.c(previous);
     }
 
     @Override
@@ -139,26 +134,26 @@ public final class GameListFragment2 extends GameListFragment implements HasView
     @Override
     public void onViewCreated(View a, Bundle b) {
         super.onViewCreated(a, b);
-        bindHelper.notifyViewChanged(this);
+        bindHelper.a(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int a) {
+    public <T extends View> T h(int a) {
         // Returns null before onCreateView and after onDestroyView, so r() then leaves every field
         // null.
         return rootView == null ? null : rootView.findViewById(a);
     }
 
     @Override
-    public void onViewChanged(HasViews a) {
-        this.recyclerView = a.internalFindViewById(R.id.list_recycler_view);
-        this.emptyView = a.internalFindViewById(R.id.listado_nodata);
-        this.notFoundView = a.internalFindViewById(R.id.capa_not_found);
-        this.requestButton = a.internalFindViewById(R.id.btn_no_encontrado);
-        this.shimmerLayout = a.internalFindViewById(R.id.shimmer_view_list_container);
-        this.loadingContainer = a.internalFindViewById(R.id.container);
+    public void r(qd.a_2 a) {
+        this.recyclerView = a.h(R.id.list_recycler_view);
+        this.emptyView = a.h(R.id.listado_nodata);
+        this.notFoundView = a.h(R.id.capa_not_found);
+        this.requestButton = a.h(R.id.btn_no_encontrado);
+        this.shimmerLayout = a.h(R.id.shimmer_view_list_container);
+        this.loadingContainer = a.h(R.id.container);
         View footerRequestButton;
-        footerRequestButton = a.internalFindViewById(R.id.btnSolicitarJuegos);
+        footerRequestButton = a.h(R.id.btnSolicitarJuegos);
         // Either button may be missing from the layout; both open the search.
         if (this.requestButton != null) {
             this.requestButton.setOnClickListener(
@@ -186,7 +181,7 @@ public final class GameListFragment2 extends GameListFragment implements HasView
 
     @Override
     void loadFirstPage() {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 GameListFragment2.super.loadFirstPage();
@@ -196,16 +191,16 @@ public final class GameListFragment2 extends GameListFragment implements HasView
 
     @Override
     void hideProgress() {
-        BackgroundExecutor.checkUiThread();
+        pd.a_2.d();
         super.hideProgress();
     }
 
     @Override
     void requestGames() {
-        BackgroundExecutor.execute(
-                new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(
+                new pd.a_2.b_2("", 0L, "") {
                     @Override
-                    public void execute() {
+                    public void g() {
                         try {
                             // Any Throwable from the base request goes to the thread's default
                             // uncaught exception handler.
@@ -219,10 +214,10 @@ public final class GameListFragment2 extends GameListFragment implements HasView
 
     @Override
     void loadNextPage() {
-        BackgroundExecutor.execute(
-                new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(
+                new pd.a_2.b_2("", 0L, "") {
                     @Override
-                    public void execute() {
+                    public void g() {
                         try {
                             GameListFragment2.super.loadNextPage();
                         } catch (Throwable e) {
@@ -232,6 +227,6 @@ public final class GameListFragment2 extends GameListFragment implements HasView
                 });
     }
 
-    private final OnViewChangedNotifier bindHelper = new OnViewChangedNotifier();
+    private final qd.c_2 bindHelper = new qd.c_2();
 
 }

@@ -40,7 +40,7 @@ public class GameNotFoundDialog extends DialogFragment {
     private String gameName;
 
     private void onCloseClicked(DialogInterface dialogInterface, int i) {
-        m2();
+        dismiss();
     }
 
     /**
@@ -51,7 +51,7 @@ public class GameNotFoundDialog extends DialogFragment {
         if (validateInput()) {
             showLoading();
             sendReport();
-            m2();
+            dismiss();
         }
     }
 
@@ -87,7 +87,7 @@ public class GameNotFoundDialog extends DialogFragment {
         String message = success ? "Correo enviado correctamente" : "Error enviando correo";
         // The host must be a DashboardActivity; any other context throws ClassCastException here.
         View drawerLayout = ((DashboardActivity) context).drawerLayout;
-        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_LONG).V();
+        Snackbar.make(drawerLayout, message, Snackbar.LENGTH_LONG).show();
     }
 
     void sendReport() {
@@ -114,7 +114,7 @@ public class GameNotFoundDialog extends DialogFragment {
         options.add("");
         options.add("Multiplataforma");
         // Platform list without the "all" entry
-        String[] plataformasOptions = X().getStringArray(R.array.plataformasOptions);
+        String[] plataformasOptions = getResources().getStringArray(R.array.plataformasOptions);
         for (String op : plataformasOptions) {
             // Case-insensitive, so "All" and "ALL" are dropped too.
             if (!("all".equalsIgnoreCase(op))) {
@@ -156,7 +156,7 @@ public class GameNotFoundDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Kept in a field because showLoading and showResult use it later.
-        context = w();
+        context = getActivity();
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( context );
         // get the custom layout
@@ -181,11 +181,11 @@ public class GameNotFoundDialog extends DialogFragment {
         builder.setTitle("Juego no encontrado");
         builder.setView(dialogView);
         // Now configure negative button label
-        builder.h("Cerrar", this::onCloseClicked);
+        builder.setNegativeButton("Cerrar", this::onCloseClicked);
         // Configute positive button label
-        builder.l("Enviar", GameNotFoundDialog::onSendClicked);
+        builder.setPositiveButton("Enviar", GameNotFoundDialog::onSendClicked);
 
-        AlertDialog alert = builder.q();
+        AlertDialog alert = builder.show();
         // Replace the positive button's handler so the dialog stays open when validation fails
         Button sendButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         sendButton.setOnClickListener(this::onSendButtonClicked);

@@ -1,29 +1,27 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class GameStripFragment extends GameCarouselFragment implements HasViews, OnViewChangedListener {
+public final class GameStripFragment extends GameCarouselFragment implements a_2, b_2 {
 
 	@Override
-	public <T extends View> T internalFindViewById(int id) {
+	public <T extends View> T h(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
 		return rootView.findViewById(id);
 	}
 
-	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
+	private final c_2 bindingScope = new c_2();
 	private View rootView;
 
 	/**
@@ -31,13 +29,13 @@ public final class GameStripFragment extends GameCarouselFragment implements Has
 	 * later steps see listType and the restored settings.
 	 */
 	private void bindScope(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		c_2.b(this);
 		readType();
 		restoreState(savedInstanceState);
 	}
 
 	private void readType() {
-		Bundle arguments = B();
+		Bundle arguments = getArguments();
 		if (arguments == null) return;
 		if (arguments.containsKey("tipo")) {
 			// "tipo" must hold an Integer. It overrides any value set by newInstance.
@@ -59,10 +57,10 @@ public final class GameStripFragment extends GameCarouselFragment implements Has
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
+		c_2 previous = c_2.c(bindingScope);
 		bindScope(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previous);
+		c_2.c(previous);
 	}
 
 	@Override 
@@ -98,16 +96,16 @@ public final class GameStripFragment extends GameCarouselFragment implements Has
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.notifyViewChanged(this);
+		bindingScope.a(this);
 	}
 	
 	@Override
 	void refreshGames() {
-		// refreshGames runs inside BackgroundExecutor.execute, while showLoading and showGames run through UiThreadExecutor.runTask.
+		// refreshGames runs inside pd.a_2.f, while showLoading and showGames run through pd.b_2.d.
 		// showLoading calls refreshGames, which calls showGames.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
 			@Override
-			public void execute() {
+			public void g() {
 				try {
 					GameStripFragment.super.refreshGames();
 				}
@@ -122,7 +120,7 @@ public final class GameStripFragment extends GameCarouselFragment implements Has
 
 	@Override
 	void showLoading() {
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -135,7 +133,7 @@ public final class GameStripFragment extends GameCarouselFragment implements Has
 
 	@Override
 	void showGames() {
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -147,8 +145,8 @@ public final class GameStripFragment extends GameCarouselFragment implements Has
 	}
 
 	@Override
-	public void onViewChanged(HasViews viewFinder) {
-		this.emptyView = viewFinder.internalFindViewById(R.id.juegos_listado_no_items);
+	public void r(a_2 viewFinder) {
+		this.emptyView = viewFinder.h(R.id.juegos_listado_no_items);
 		this.shimmerView = viewFinder.<com.facebook.shimmer.ShimmerFrameLayout>h(R.id.shimmer_view_tira_container);
 		this.recyclerView = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.listado_lista);
 		// setupRecycler may call showLoading, so all three views must be set first.

@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,27 +7,30 @@ import android.view.ViewGroup;
 
 import model.GameDetail;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class GameVideoFragment extends ProductListFragment implements HasViews, OnViewChangedListener {
+public final class GameVideoFragment extends ProductListFragment implements a_2, b_2 {
 
 	@Override
-	public <T extends View> T internalFindViewById(int id) {
+	public <T extends View> T h(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
 		return rootView.findViewById(id);
 	}
 
-	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
+	private final c_2 bindingScope = new c_2();
 	private View rootView;
 
 	/**
 	 * Runs before super.onCreate, so the parent already sees the restored request.
 	 */
 	private void initBinding(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		c_2.b(this);
 		restoreGame(savedInstanceState);
 	}
 
@@ -45,10 +43,10 @@ public final class GameVideoFragment extends ProductListFragment implements HasV
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
+		c_2 previous = c_2.c(bindingScope);
 		initBinding(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previous);
+		c_2.c(previous);
 	}
 
 	@Override 
@@ -83,16 +81,16 @@ public final class GameVideoFragment extends ProductListFragment implements HasV
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.notifyViewChanged(this);
+		bindingScope.a(this);
 	}
 	
 	@Override
 	void loadItems() {
-		// super.loadItems runs inside BackgroundExecutor.execute. A Throwable is passed to the default
+		// super.loadItems runs inside pd.a_2.f. A Throwable is passed to the default
 		// uncaught-exception handler with the current thread.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
 			@Override
-			public void execute() {
+			public void g() {
 				try {
 					GameVideoFragment.super.loadItems();
 				}
@@ -107,7 +105,7 @@ public final class GameVideoFragment extends ProductListFragment implements HasV
 
 	@Override
 	void showItems(final Object items) {
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -119,7 +117,7 @@ public final class GameVideoFragment extends ProductListFragment implements HasV
 	}
 
 	@Override
-	public void onViewChanged(HasViews viewFinder) {
+	public void r(a_2 viewFinder) {
 		this.cardList = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.cardList);
 		this.shimmerContainer = viewFinder.<com.facebook.shimmer.ShimmerFrameLayout>h(R.id.shimmer_videos_container);
 		// setupGrid runs only after both views are assigned.

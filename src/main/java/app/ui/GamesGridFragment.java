@@ -1,9 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +14,13 @@ import com.mirobex.app.R;
  * Binds juegos_listado_grid to GamesListFragment. It reads vertical from the arguments and
  * persists the display flags.
  */
-public final class GamesGridFragment extends GamesListFragment implements HasViews, OnViewChangedListener {
+public final class GamesGridFragment extends GamesListFragment implements qd.a_2, qd.b_2 {
 
-  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+  private final qd.c_2 lifecycleHelper = new qd.c_2();
   private View rootView;
 
   private void injectMembers(@Nullable Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    qd.c_2.b(this);
     // Arguments and flags are applied before super.onCreate. A missing "vertical" key leaves
     // vertical null.
     readVerticalArgument();
@@ -32,7 +28,7 @@ public final class GamesGridFragment extends GamesListFragment implements HasVie
   }
 
   private void readVerticalArgument() {
-    final Bundle bundle = B();
+    final Bundle bundle = getArguments();
     if(bundle != null && bundle.containsKey("vertical"))
       vertical = (Boolean) bundle.getSerializable("vertical");
   }
@@ -49,10 +45,10 @@ public final class GamesGridFragment extends GamesListFragment implements HasVie
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+    qd.c_2 previous = qd.c_2.c(lifecycleHelper);
     injectMembers(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    qd.c_2.c(previous);
   }
 
   @Nullable @Override
@@ -88,12 +84,12 @@ public final class GamesGridFragment extends GamesListFragment implements HasVie
   }
 
   @Override public void addAllGames() {
-    // The superclass body runs from the Runnable given to UiThreadExecutor.runTask, not directly inside this call.
-    UiThreadExecutor.runTask("", () -> GamesGridFragment.super.addAllGames(), 0);
+    // The superclass body runs from the Runnable given to pd.b_2.d, not directly inside this call.
+    pd.b_2.d("", () -> GamesGridFragment.super.addAllGames(), 0);
   }
 
-  @Override public void r(final HasViews finder) {
-    gamesContainer = finder.internalFindViewById(R.id.listado_lista_grid);
+  @Override public void r(final qd.a_2 finder) {
+    gamesContainer = finder.h(R.id.listado_lista_grid);
     // renderGames adds views to gamesContainer, so it must be bound first.
     renderGames();
   }

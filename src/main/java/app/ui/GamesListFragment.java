@@ -42,11 +42,11 @@ public class GamesListFragment extends Fragment {
     private void onGameClicked(final View item, final Dlc juego, final View v) {
         final List<View> sharedElements = new ArrayList<>();
         sharedElements.add(item.findViewById(R.id.item_container));
-        AppUtils.openGame((DashboardActivity) w(), juego, sharedElements, null, "container_juego_" + juego.id);
+        AppUtils.openGame((DashboardActivity) getActivity(), juego, sharedElements, null, "container_juego_" + juego.id);
     }
 
     private void onFirstDraw() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     /**
@@ -59,9 +59,9 @@ public class GamesListFragment extends Fragment {
 
         final Bundle mArgs = new Bundle();
         mArgs.putBoolean("vertical", vertical);
-        fragment.M1(mArgs);
+        fragment.setArguments(mArgs);
 
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -77,14 +77,14 @@ public class GamesListFragment extends Fragment {
                 this.games = Arrays.asList(arrayJuegos);
             }
         }
-        N1(new MaterialFadeThrough());
-        O1(new MaterialFadeThrough());
-        Y1(new MaterialElevationScale(true));
-        final MaterialContainerTransform transformation = new MaterialContainerTransform(w(), false);
-        transformation.v0(R.id.content);
-        transformation.y0(0);
-        transformation.b0(500);
-        c2(transformation);
+        setEnterTransition(new MaterialFadeThrough());
+        setExitTransition(new MaterialFadeThrough());
+        setReenterTransition(new MaterialElevationScale(true));
+        final MaterialContainerTransform transformation = new MaterialContainerTransform(getActivity(), false);
+        transformation.setDrawingViewId(R.id.content);
+        transformation.setScrimColor(0);
+        transformation.setDuration(500);
+        setSharedElementEnterTransition(transformation);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GamesListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        C1();
+        postponeEnterTransition();
 
         view.getViewTreeObserver().addOnDrawListener(this::onFirstDraw);
     }
@@ -106,7 +106,7 @@ public class GamesListFragment extends Fragment {
     protected void addGameItem(final Dlc juego) {
         // Inflated without a parent, so the root's layout params are lost; they are set explicitly
         // further down.
-        final View item = LayoutInflater.from(w()).inflate(R.layout.juegos_listado_item, null);
+        final View item = LayoutInflater.from(getActivity()).inflate(R.layout.juegos_listado_item, null);
 
         // This transition name must equal the one passed to openGame in onGameClicked
         // ("container_juego_" + id), or the shared-element transition has no match.
@@ -116,7 +116,7 @@ public class GamesListFragment extends Fragment {
         final TextView priceLabel = item.findViewById(R.id.bottomText);
         final TextView titleTextView = item.findViewById(R.id.bottomTextNombre);
 
-        priceLabel.setText(AppUtils.formatPrice(juego.price, w()));
+        priceLabel.setText(AppUtils.formatPrice(juego.price, getActivity()));
 
         // ignoreMostrar forces the game title to show. Otherwise showTitulo controls visibility,
         // and showEdicionEnTitulo shows juego.img instead, or "Estándar" when img is empty.
@@ -134,13 +134,13 @@ public class GamesListFragment extends Fragment {
             AppUtils.setGameTitle(titleTextView, juego.name, juego.url);
         }
 
-        AppUtils.loadImage(w(), juego.releaseDate, image);
+        AppUtils.loadImage(getActivity(), juego.releaseDate, image);
 
         ((ViewGroup) item).getChildAt(0).setOnClickListener(v -> onGameClicked(item, juego, v));
 
         // The tile is 100dp wide in pixels, e.g. 200 px at density 2.0. The bottom margin of 8 is
         // in raw pixels, not dp.
-        final float scale = D().getResources().getDisplayMetrics().density;
+        final float scale = getContext().getResources().getDisplayMetrics().density;
         final LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams((int) (100 * scale), ViewGroup.LayoutParams.WRAP_CONTENT);
         llParams.setMargins(0, 0, 0, 8);
         item.setLayoutParams(llParams);
@@ -153,9 +153,9 @@ public class GamesListFragment extends Fragment {
     }
 
     public void addAllGames() {
-        final Activity activity = w();
+        final Activity activity = getActivity();
 
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
 

@@ -88,7 +88,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
         fragment.initialQuery = query;
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -105,22 +105,22 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     public void D0(Bundle savedInstanceState) {
         super.D0(savedInstanceState);
 
-        N1(new MaterialFadeThrough());
-        O1(new MaterialFadeThrough());
-        Y1(new MaterialElevationScale(true));
+        setEnterTransition(new MaterialFadeThrough());
+        setExitTransition(new MaterialFadeThrough());
+        setReenterTransition(new MaterialElevationScale(true));
 
-        MaterialContainerTransform transform = new MaterialContainerTransform(w(), false);
+        MaterialContainerTransform transform = new MaterialContainerTransform(getActivity(), false);
         transform.setDrawingViewId(R.id.content);
         transform.setScrimColor(0);
         transform.setDuration(500L);
-        c2(transform);
+        setSharedElementEnterTransition(transform);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        AppUtils.setupOptionsMenu(menu, w());
+        AppUtils.setupOptionsMenu(menu, getActivity());
 
     }
 
@@ -128,7 +128,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        C1();
+        postponeEnterTransition();
 
         // An OnDrawListener fires on every draw pass of the view tree, not only the first.
         view.getViewTreeObserver().addOnDrawListener(this::onDrawComplete);
@@ -137,7 +137,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     }
 
     private void onDrawComplete() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     /**
@@ -145,7 +145,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
      * views from also receiving these insets.
      */
     private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        Insets navInsets = insets.f(WindowInsetsCompat.Type.d()).e();
+        Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).e();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentContainer.getLayoutParams();
         layoutParams.bottomMargin = navInsets.bottom;
         contentContainer.setLayoutParams(layoutParams);
@@ -159,7 +159,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
      */
     void initializeFragments() {
 
-        if(!l0() || initialized) {
+        if(!isAdded() || initialized) {
             return;
         }
 
@@ -168,15 +168,15 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
         pendingLoaders = 4;
         pendingLoadersShown = 4;
 
-        if(AppUtils.isTablet(w()) || AppUtils.isLandscape(w())) {
+        if(AppUtils.isTablet(getActivity()) || AppUtils.isLandscape(getActivity())) {
             pageSize = 30;
         }
 
         if(!TextUtils.isEmpty(initialQuery)) {
-            AppUtils.handleQuery(g0(), initialQuery, 0);
+            AppUtils.handleQuery(getView(), initialQuery, 0);
         }
 
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // Every add and replace below goes into this one transaction, so the child lists are
         // committed together at the end.
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
@@ -190,7 +190,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
         // finished loader, and the toggles get no listener in this pass.
         if(fragmentManager.findFragmentById(R.id.ofertas_fragment) == null) {
             OfferListFragment offerFragment = OfferListFragment.newInstance(false);
-            fragTransaction.b(R.id.ofertas_fragment, offerFragment);
+            fragTransaction.add(R.id.ofertas_fragment, offerFragment);
             Log.d("HomeFragment", "Añadiendo fragment ofertas");
 
             platformToggleGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> onPlatformToggled(offerFragment, group, checkedId, isChecked));
@@ -201,23 +201,23 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
 
         // Promotions and news are only added when their container is in the current layout and is
         // still empty. Otherwise each one counts as a finished loader.
-        if(w().findViewById(R.id.dash_listPromociones) != null && fragmentManager.findFragmentById(R.id.dash_listPromociones) == null) {
+        if(getActivity().findViewById(R.id.dash_listPromociones) != null && fragmentManager.findFragmentById(R.id.dash_listPromociones) == null) {
             PromotionsFragment fragment = PromotionsFragment.newInstance();
             fragment.selectedIndex = 4;
 
             fragment.callback = this;
 
-            fragTransaction.b(R.id.dash_listPromociones, fragment);
+            fragTransaction.add(R.id.dash_listPromociones, fragment);
             Log.d("HomeFragment", "Añadiendo fragment promociones");
         }
         else {
             replaceFragment(null, 4);
         }
-        if(w().findViewById(R.id.dash_listNoticias) != null && fragmentManager.findFragmentById(R.id.dash_listNoticias) == null) {
+        if(getActivity().findViewById(R.id.dash_listNoticias) != null && fragmentManager.findFragmentById(R.id.dash_listNoticias) == null) {
             NoticiasFragment noticiasFragment = NoticiasFragment.newInstance(false);
             noticiasFragment.pendingPosition = 5;
             noticiasFragment.listener = this;
-            fragTransaction.b(R.id.dash_listNoticias, noticiasFragment);
+            fragTransaction.add(R.id.dash_listNoticias, noticiasFragment);
             Log.d("HomeFragment", "Añadiendo fragment noticias");
         }
         else {
@@ -235,9 +235,9 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
         loadSection(1, fragmentManager, fragTransaction, false);
         loadSection(2, fragmentManager, fragTransaction, false);
 
-        ViewCompat.D0(sectionContainer1, true);
+        ViewCompat.setNestedScrollingEnabled(sectionContainer1, true);
 
-        fragTransaction.j();
+        fragTransaction.commit();
 
     }
 
@@ -325,14 +325,14 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
                 newFrag.showTitle = true;
                 newFrag.listener = this;
                 newFrag.loadingId = id;
-                if(AppUtils.isTablet(w())) {
+                if(AppUtils.isTablet(getActivity())) {
                     newFrag.showTitle = true;
                 }
 
                 Log.d("HomeFragment", "Remplazando fragment destacado");
                 // Slot 1 goes into the first carousel container, and any other id goes into the
                 // second.
-                fragTransaction.s((id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2), newFrag);
+                fragTransaction.replace((id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2), newFrag);
             }
             else {
                 replaceFragment(null, id);
@@ -363,13 +363,13 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
                 else
                     AppSettings.setSecondHomeTab(value);
 
-                FragmentManager fragmentManager = C();
+                FragmentManager fragmentManager = getChildFragmentManager();
 
                 FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
 
                 loadSection(id, fragmentManager, fragTransaction, true);
 
-                fragTransaction.j();
+                fragTransaction.commit();
             }
         }
 
@@ -378,7 +378,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
 
     void showOptionsMenu(View optionsMenuIcon, int id) {
 
-        PopupMenu popup = new PopupMenu(w(), optionsMenuIcon);
+        PopupMenu popup = new PopupMenu(getActivity(), optionsMenuIcon);
         // The two arrays are paired by index, so homeValues needs at least as many entries as
         // homeOptions.
         String[] options = getResources().getStringArray(R.array.homeOptions);
@@ -405,7 +405,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
 
         popup.setOnMenuItemClickListener(item -> onHomeOptionSelected(options, optionValues, id, item));
 
-        popup.c();
+        popup.show();
     }
 
     private void onPlatformToggled(OfferListFragment offerFragment, MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
@@ -440,11 +440,11 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     }
 
     private void onFirstButtonClick(View view) {
-        ((DashboardActivity) w()).openTwitter();
+        ((DashboardActivity) getActivity()).openTwitter();
     }
 
     private void onSecondButtonClick(View view) {
-        ((DashboardActivity) w()).openTelegram();
+        ((DashboardActivity) getActivity()).openTelegram();
     }
 
     private void onMenuIconFirstClick(View view) {
@@ -456,14 +456,14 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     }
 
     private void onThirdButtonClick(View view) {
-        ((DashboardActivity) w()).openWhatsapp();
+        ((DashboardActivity) getActivity()).openWhatsapp();
     }
 
     @Override
     public void T0() {
         super.T0();
 
-        AppUtils.refreshActivity(w());
+        AppUtils.refreshActivity(getActivity());
 
     }
 
@@ -482,7 +482,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
         pendingLoaders--;
         Log.d("HomeFragment", "ELIMINANDO fragmento de carga: " + pendingLoaders + " id[" + position + "]");
         if(pendingLoaders == 0) {
-            ((DashboardActivity) w()).openSearch();
+            ((DashboardActivity) getActivity()).openSearch();
         }
     }
 
@@ -494,18 +494,18 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     }
 
     public void openNoticias() {
-        ((DashboardActivity) w()).navigateToItem(0, R.id.nav_noticias);
+        ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_noticias);
     }
 
     public void openOfertas() {
         ArrayList<View> sharedElements = new ArrayList<>();
         // The home offers view is passed as the shared element for the transition into the offers
         // section.
-        sharedElements.add(w().findViewById(R.id.home_ofertas));
-        ((DashboardActivity) w()).navigateToItemWithElements(0, R.id.nav_ofertas, sharedElements);
+        sharedElements.add(getActivity().findViewById(R.id.home_ofertas));
+        ((DashboardActivity) getActivity()).navigateToItemWithElements(0, R.id.nav_ofertas, sharedElements);
     }
 
     public void openPromociones() {
-        ((DashboardActivity) w()).navigateToItem(0, R.id.nav_promociones);
+        ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_promociones);
     }
 }

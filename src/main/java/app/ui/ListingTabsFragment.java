@@ -38,7 +38,7 @@ public class ListingTabsFragment extends Fragment {
     ListingPagerAdapter adapter = null;
 
     private void onFirstDraw() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     /**
@@ -52,7 +52,7 @@ public class ListingTabsFragment extends Fragment {
         fragment.bluray = bluray;
         fragment.query = query;
         fragment.mPlataformas = plataformas;
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -74,13 +74,13 @@ public class ListingTabsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        N1(new MaterialFadeThrough());
-        O1(new MaterialFadeThrough());
-        MaterialContainerTransform transformation = new MaterialContainerTransform(w(), false);
-        transformation.v0(R.id.content);
-        transformation.y0(0);
-        transformation.b0(500);
-        c2(transformation);
+        setEnterTransition(new MaterialFadeThrough());
+        setExitTransition(new MaterialFadeThrough());
+        MaterialContainerTransform transformation = new MaterialContainerTransform(getActivity(), false);
+        transformation.setDrawingViewId(R.id.content);
+        transformation.setScrimColor(0);
+        transformation.setDuration(500);
+        setSharedElementEnterTransition(transformation);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ListingTabsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        C1();
+        postponeEnterTransition();
         view.getViewTreeObserver().addOnDrawListener(this::onFirstDraw);
     }
 
@@ -117,9 +117,9 @@ public class ListingTabsFragment extends Fragment {
     }
 
     void showFilterDialog() {
-        final FragmentManager fm = C();
+        final FragmentManager fm = getChildFragmentManager();
         final FilterDialogFragment editNameDialogFragment = FilterDialogFragment.newInstance(this);
-        editNameDialogFragment.z2(fm, "fragment_filtro_listado");
+        editNameDialogFragment.show(fm, "fragment_filtro_listado");
     }
 
     public boolean isSearchMode() {
@@ -133,16 +133,16 @@ public class ListingTabsFragment extends Fragment {
     void setupTabs() {
         // Bails out when the fragment is not added or has no activity, because the cast and
         // resource lookups below need both.
-        if (!l0() || w() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
         if (!mSetupDone) {
             // The host must be a DashboardActivity; any other activity throws ClassCastException
             // here.
-            final DashboardActivity activity = (DashboardActivity) w();
+            final DashboardActivity activity = (DashboardActivity) getActivity();
             activity.setSearchBarMenu(R.menu.listado_juegos_options_menu);
 
-            int screenLayout = X().getConfiguration().screenLayout;
+            int screenLayout = getResources().getConfiguration().screenLayout;
 
             // The size bits must equal XLARGE exactly, so large and smaller screens keep the
             // default page size.
@@ -151,21 +151,21 @@ public class ListingTabsFragment extends Fragment {
             }
 
             if (isSearchMode()) {
-                AnalyticsTracker.forContext(w()).logSearch(query);
-                Q1(true);
+                AnalyticsTracker.forContext(getActivity()).logSearch(query);
+                setHasOptionsMenu(true);
             }
             // An existing adapter is reused, so its tabs keep the mode, bluray flag and query it
             // was first built with.
             if (adapter == null)
-                adapter = new ListingPagerAdapter(C(), bluray, query);
+                adapter = new ListingPagerAdapter(getChildFragmentManager(), bluray, query);
             mViewPager.setAdapter(adapter);
             mTabs.setupWithViewPager(mViewPager);
             mTabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-            mTabs.setSelectedTabIndicatorColor(X().getColor(R.color.colorAccent));
-            final int texto = X().getColor(R.color.md_theme_onSurface);
-            final int accent = X().getColor(R.color.colorAccent);
-            mTabs.Q(texto, accent);
+            mTabs.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorAccent));
+            final int texto = getResources().getColor(R.color.md_theme_onSurface);
+            final int accent = getResources().getColor(R.color.colorAccent);
+            mTabs.setTabTextColors(texto, accent);
 
             // Search and favorites have a single page, so the tab strip is hidden. Only favorites
             // shows the section title.
@@ -205,13 +205,13 @@ public class ListingTabsFragment extends Fragment {
                 String tipo;
 
                 if (isSearchMode()) {
-                    titles.k(0, d0(R.string.listado_busqueda) + ": " + query);
+                    titles.put(0, getString(R.string.listado_busqueda) + ": " + query);
                     platforms = mPlataformas;
                     filtro = SortOrder.POPULARIDAD;
                     filtroPrecio = PriceFilter.TODOS;
                     tipo = "busqueda";
                 } else if (isFavoritesMode()) {
-                    titles.k(0, d0(R.string.listado_busqueda) + ": " + query);
+                    titles.put(0, getString(R.string.listado_busqueda) + ": " + query);
                     platforms = mPlataformas;
                     filtro = SortOrder.POPULARIDAD;
                     filtroPrecio = PriceFilter.TODOS;
@@ -222,7 +222,7 @@ public class ListingTabsFragment extends Fragment {
 
                 final GameListFragment searchFragment = GameListFragment.newInstance(tipo, platforms, filtro, filtroPrecio);
                 searchFragment.query = query;
-                fragments.k(0, searchFragment);
+                fragments.put(0, searchFragment);
             } else {
                 // Catalogue keys are assigned consecutively from 0. Without bluray this gives 7
                 // tabs: popular, today's sales, week's sales, upcoming, new, consoles,
@@ -233,47 +233,47 @@ public class ListingTabsFragment extends Fragment {
                 final SortOrder filtro = AppSettings.getOrderFilter();
                 final PriceFilter filtroPrecio = AppSettings.getPriceFilter();
 
-                titles.k(current, d0(R.string.listado_maspopulares));
-                fragments.k(current, GameListFragment.newInstance((blurayMode ? "blurays" : "") + "maspopulares", mPlataformas, filtro, filtroPrecio));
+                titles.put(current, getString(R.string.listado_maspopulares));
+                fragments.put(current, GameListFragment.newInstance((blurayMode ? "blurays" : "") + "maspopulares", mPlataformas, filtro, filtroPrecio));
                 current++;
 
                 if (!blurayMode) {
-                    titles.k(current, d0(R.string.rebajadoshoy));
-                    fragments.k(current, GameListFragment.newInstance("rebajadoshoy", mPlataformas, filtro, filtroPrecio));
+                    titles.put(current, getString(R.string.rebajadoshoy));
+                    fragments.put(current, GameListFragment.newInstance("rebajadoshoy", mPlataformas, filtro, filtroPrecio));
                     current++;
 
-                    titles.k(current, d0(R.string.rebajadossemana));
-                    fragments.k(current, GameListFragment.newInstance("rebajadossemana", mPlataformas, filtro, filtroPrecio));
+                    titles.put(current, getString(R.string.rebajadossemana));
+                    fragments.put(current, GameListFragment.newInstance("rebajadossemana", mPlataformas, filtro, filtroPrecio));
                     current++;
                 }
 
-                titles.k(current, d0(R.string.listado_proximamente));
-                fragments.k(current, GameListFragment.newInstance((blurayMode ? "blurays" : "") + "proximamente", mPlataformas, filtro, filtroPrecio));
+                titles.put(current, getString(R.string.listado_proximamente));
+                fragments.put(current, GameListFragment.newInstance((blurayMode ? "blurays" : "") + "proximamente", mPlataformas, filtro, filtroPrecio));
                 current++;
 
-                titles.k(current, d0(R.string.listado_novedades));
-                fragments.k(current, GameListFragment.newInstance((blurayMode ? "blurays" : "") + "novedades", mPlataformas, filtro, filtroPrecio));
+                titles.put(current, getString(R.string.listado_novedades));
+                fragments.put(current, GameListFragment.newInstance((blurayMode ? "blurays" : "") + "novedades", mPlataformas, filtro, filtroPrecio));
                 current++;
 
                 if (!blurayMode) {
-                    titles.k(current, d0(R.string.listado_consolas));
-                    fragments.k(current, GameListFragment.newInstance("consolas", mPlataformas, filtro, filtroPrecio));
+                    titles.put(current, getString(R.string.listado_consolas));
+                    fragments.put(current, GameListFragment.newInstance("consolas", mPlataformas, filtro, filtroPrecio));
                     current++;
 
-                    titles.k(current, d0(R.string.listado_accesorios));
-                    fragments.k(current, GameListFragment.newInstance("accesorios", mPlataformas, filtro, filtroPrecio));
+                    titles.put(current, getString(R.string.listado_accesorios));
+                    fragments.put(current, GameListFragment.newInstance("accesorios", mPlataformas, filtro, filtroPrecio));
                 }
             }
         }
 
         @Override
         public int getCount() {
-            return titles.l();
+            return titles.size();
         }
 
         @Override
         public CharSequence getPageTitle(final int position) {
-            return titles.g(position);
+            return titles.get(position);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class ListingTabsFragment extends Fragment {
         public Fragment getItem(final int position) {
             // position must be a key that was filled in the constructor, in the same range as
             // getCount.
-            return fragments.g(position);
+            return fragments.get(position);
         }
     }
 }

@@ -91,12 +91,12 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
      * stops.
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        FirebaseCrashlytics.getInstance().c("firebaseAuthWithGoogle:" + acct.e0() );
+        FirebaseCrashlytics.getInstance().log("firebaseAuthWithGoogle:" + acct.getEmail() );
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.f0(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         final GoogleSignInAccount signInAccount = acct;
-        ((DashboardActivity) w()).firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(w(),
+        ((DashboardActivity) getActivity()).firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(getActivity(),
                         task -> onSignInComplete(signInAccount, task));
     }
 
@@ -107,15 +107,15 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     private void onSignInComplete(final GoogleSignInAccount acct, Task task) {
         if (task.isSuccessful()) {
             // Sign in success, update UI with the signed-in user's information
-            FirebaseCrashlytics.getInstance().c("signInWithCredential:success");
-            FirebaseUser user = ((DashboardActivity) w()).firebaseAuth.d();
+            FirebaseCrashlytics.getInstance().log("signInWithCredential:success");
+            FirebaseUser user = ((DashboardActivity) getActivity()).firebaseAuth.getCurrentUser();
             // acct.f0() is the value the credential was built from, forwarded here as userToken.
-            onFirebaseSignedIn(user.b0(), acct.f0(), user.a0(), user.d0());
+            onFirebaseSignedIn(user.getEmail(), acct.getIdToken(), user.getDisplayName(), user.getPhotoUrl());
         } else {
             // If sign in fails, display a message to the user.
-            FirebaseCrashlytics.getInstance().c("signInWithCredential:failure");
+            FirebaseCrashlytics.getInstance().log("signInWithCredential:failure");
             FirebaseCrashlytics.getInstance().recordException(task.getException());
-            Snackbar.make(g0(), "Falló la identificación con Google.", Snackbar.LENGTH_SHORT).V();
+            Snackbar.make(getView(), "Falló la identificación con Google.", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -174,7 +174,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         MaterialSharedAxis transition = new MaterialSharedAxis(0, true);
 
         // Start recording changes to the view hierarchy
-        TransitionManager.beginDelayedTransition((ViewGroup) g0().findViewById(R.id.login_container_forms), transition);
+        TransitionManager.beginDelayedTransition((ViewGroup) getView().findViewById(R.id.login_container_forms), transition);
 
         // Change the visibility of the views
         registerForm.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         MaterialSharedAxis transition = new MaterialSharedAxis(0, false);
 
         // Start recording changes to the view hierarchy
-        TransitionManager.beginDelayedTransition((ViewGroup) g0().findViewById(R.id.login_container_forms), transition);
+        TransitionManager.beginDelayedTransition((ViewGroup) getView().findViewById(R.id.login_container_forms), transition);
 
         // Change the visibility of the views
         registerForm.setVisibility(View.GONE);
@@ -206,8 +206,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     private void startGoogleSignIn() {
         // Must equal the constant checked in onActivityResult, or the sign-in result is ignored.
         final int GOOGLE_SIGN_IN_REQUEST_CODE = 2408;
-        FirebaseCrashlytics.getInstance().c("Idententando identificación con Google");
-        Intent signInIntent = signInClient.b();
+        FirebaseCrashlytics.getInstance().log("Idententando identificación con Google");
+        Intent signInIntent = signInClient.getSignInIntent();
         startActivityForResult(signInIntent, GOOGLE_SIGN_IN_REQUEST_CODE);
     }
 
@@ -218,11 +218,11 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
         // The Google client is built only when this check returns 0. Otherwise signInClient stays
         // null, so startGoogleSignIn must not be reached.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(w()) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == 0) {
             GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
                     .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                     .b().a();
-            signInClient = GoogleSignIn.getClient(w(), googleSignInOptions);
+            signInClient = GoogleSignIn.getClient(getActivity(), googleSignInOptions);
 
         }
     }
@@ -247,13 +247,13 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
      */
     void setupViews() {
         // Set up the login form.
-        loginEmail = w().getIntent().getStringExtra("com.example.android.authenticatordemo.extra.EMAIL");
+        loginEmail = getActivity().getIntent().getStringExtra("com.example.android.authenticatordemo.extra.EMAIL");
 
         emailField.setText(loginEmail);
         passwordField.setOnEditorActionListener(this::onEditorAction);
 
         //google sign in
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(w()) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0) {
 
             googleSignInButton.setOnClickListener(this);
         } else {
@@ -263,7 +263,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         // Dialog mode keeps only sign-in. The register and switch buttons are hidden, and the
         // dialog's positive button does the switching.
         if (dialogMode) {
-            signInButton.setBackgroundDrawable(new ColorDrawable(X().getColor(R.color.mirobex_primary_dark)));// main theme
+            signInButton.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mirobex_primary_dark)));// main theme
             signInButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -298,7 +298,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         }
 
         // Reset errors.
-        AppUtils.hideSoftInput(w());
+        AppUtils.hideSoftInput(getActivity());
         emailField.setError(null);
         passwordField.setError(null);
 
@@ -368,7 +368,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
         // Reset errors.
 
-        AppUtils.hideSoftInput(w());
+        AppUtils.hideSoftInput(getActivity());
         if (registerTask != null) {
             return;
         }
@@ -457,7 +457,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
     void showTerms() {
         String url = "https://www.nimbora.example/es/aviso-legal.html";
-        AppUtils.openUrl(w(), url);
+        AppUtils.openUrl(getActivity(), url);
     }
 
     /**
@@ -467,7 +467,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     void onFirebaseSignedIn(final String userId, final String userToken, String username,
                             Uri photourl) {
         // Login exitoso con Google, se intenta el login contra el servidor
-        AppUtils.closeKeyboard(w());
+        AppUtils.closeKeyboard(getActivity());
 
         Object[] loginArray = GameDao.loginFacebook(userId, userToken);
         onLoginResult(userId, username, loginArray, photourl);
@@ -478,9 +478,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     public void a1() {
         super.a1();
 
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(w()) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0) {
             if (apiClient != null) {
-                apiClient.a();
+                apiClient.connect();
             }
         }
     }
@@ -492,9 +492,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     @Override
     public void b1() {
         super.b1();
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(w()) == 0) {
-            if (apiClient != null && apiClient.i()) {
-                apiClient.b();
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0) {
+            if (apiClient != null && apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
 
@@ -515,7 +515,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     void onLoginResult(String usuario, String nombre, Object[] loginArray, Uri photo) {
 
         // Nothing is saved or shown unless l0() is true.
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -540,21 +540,21 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                     .apply();
 
             // Inicia el servicio FCM
-            FcmListenerService.sendRegistration(w());
+            FcmListenerService.sendRegistration(getActivity());
 
-            w().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
             // Una vez identificado el usuario, se dirige a la pantalla de inicio
             String mensaje = (nombre != null && !nombre.isEmpty() ? "Bienvenido " + nombre : getString(R.string.login_ok, usuario));
             HomeFragment2 homeFragment = HomeFragment2.newInstanceWithQuery(mensaje);
-            ((DashboardActivity) w()).updateNavMenuForUser();
-            ((DashboardActivity) w()).replaceFragment(homeFragment);
+            ((DashboardActivity) getActivity()).updateNavMenuForUser();
+            ((DashboardActivity) getActivity()).replaceFragment(homeFragment);
             if (dialogMode) {
-                m2();
+                dismiss();
             }
         } else {
-            AppUtils.showErrorMessage(g0(), getString(R.string.login_errormessage));
-            AppUtils.closeKeyboard(w());
+            AppUtils.showErrorMessage(getView(), getString(R.string.login_errormessage));
+            AppUtils.closeKeyboard(getActivity());
 
         }
     }
@@ -601,7 +601,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             // and its message is shown both in a dialog and on the email field.
             if ((obj instanceof Boolean) && (Boolean) obj) {
                 DialogInterface.OnClickListener positiveButtonListener = (d, i) -> onRegisterConfirmed(d, i);
-                new MaterialAlertDialogBuilder(w())
+                new MaterialAlertDialogBuilder(getActivity())
                         .setTitle("Registro correcto")
                         .setMessage(R.string.login_registrook)
                         .setPositiveButton(R.string.ok, positiveButtonListener)
@@ -610,12 +610,12 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 Exception error = (Exception) obj;
                 DialogInterface.OnClickListener positiveButtonListener = (d, i) -> onErrorDismissed(d, i);
 
-                new MaterialAlertDialogBuilder(w())
+                new MaterialAlertDialogBuilder(getActivity())
                         .setTitle("Error registrando usuario")
                         .setMessage(error.getMessage())
                         .setPositiveButton(R.string.ok, positiveButtonListener)
                         .create().show();
-                AppUtils.closeKeyboard(w());
+                AppUtils.closeKeyboard(getActivity());
 
                 registerEmailField.setError(error.getMessage());
                 registerEmailField.requestFocus();
@@ -627,9 +627,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
          * After the user acknowledges the success dialog, leaves the form for a new home fragment.
          */
         private void onRegisterConfirmed(DialogInterface dialogInterface, int i) {
-            w().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             HomeFragment2 homeFragment = HomeFragment2.newInstance();
-            ((DashboardActivity) w()).replaceFragment(homeFragment);
+            ((DashboardActivity) getActivity()).replaceFragment(homeFragment);
         }
 
         private static void onErrorDismissed(DialogInterface dialogInterface, int i) {
@@ -639,11 +639,11 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.closeKeyboard(w());
+            AppUtils.closeKeyboard(getActivity());
             // Shown before doInBackground runs. onPostExecute and onCancelled rely on it existing
             // when they close it.
             progressDialog =
-                    ProgressDialog.show(w(), "", getString(R.string.login_registrando), true);
+                    ProgressDialog.show(getActivity(), "", getString(R.string.login_registrando), true);
         }
 
     }
@@ -687,7 +687,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 //
                 // Guarda la contraseña encriptada y el usuario en las preferencias
                 //
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(w());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // The encrypted password is recomputed from the entered text rather than kept from
                 // doInBackground.
                 String passwordEnc = AppUtils.encryptPassword(loginPassword);
@@ -702,25 +702,25 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                         .commit();
 
                 // Inicia el servicio FCM
-                FcmListenerService.sendRegistration(w());
+                FcmListenerService.sendRegistration(getActivity());
 
-                w().invalidateOptionsMenu();
-                ((DashboardActivity) w()).updateNavMenuForUser();
+                getActivity().invalidateOptionsMenu();
+                ((DashboardActivity) getActivity()).updateNavMenuForUser();
 
                 // Una vez identificado el usuario, se dirige a la pantalla de inicio
                 String mensaje = "Bienvenido " + loginEmail;
                 HomeFragment2 homeFragment = HomeFragment2.newInstanceWithQuery(mensaje);
-                ((DashboardActivity) w()).updateNavMenuForUser();
-                ((DashboardActivity) w()).replaceFragment(homeFragment);
+                ((DashboardActivity) getActivity()).updateNavMenuForUser();
+                ((DashboardActivity) getActivity()).replaceFragment(homeFragment);
                 if (dialogMode) {
-                    m2();
+                    dismiss();
                 }
 
             } else {
                 // Any result other than Boolean true is reported as an incorrect password.
                 passwordField.setError(getString(R.string.error_incorrect_password));
                 passwordField.requestFocus();
-                AppUtils.closeKeyboard(w());
+                AppUtils.closeKeyboard(getActivity());
             }
 
         }
@@ -728,9 +728,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.closeKeyboard(w());
+            AppUtils.closeKeyboard(getActivity());
             progressDialog =
-                    ProgressDialog.show(w(), "", getString(R.string.login_identificando), true);
+                    ProgressDialog.show(getActivity(), "", getString(R.string.login_identificando), true);
         }
 
     }
@@ -749,7 +749,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = w().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Must be set before setupViews, which configures the buttons differently in dialog mode.
         dialogMode = true;
         // Inflated with a null parent because the dialog supplies its own container.
@@ -773,7 +773,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         registerMode = true;
 
         // Not cancelable, so only the "Cerrar" button closes the dialog.
-        dialog = new MaterialAlertDialogBuilder(w())
+        dialog = new MaterialAlertDialogBuilder(getActivity())
                 .setView(v)
                 .setCancelable(false)
                 .setPositiveButton("Registrarme", (d,i)->ignoreClick(d,i))
@@ -802,9 +802,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
-                FirebaseCrashlytics.getInstance().c("Identificación con Google fallida");
+                FirebaseCrashlytics.getInstance().log("Identificación con Google fallida");
                 FirebaseCrashlytics.getInstance().recordException(e);
-                Snackbar.make(g0(), "Autenticación fallida", Snackbar.LENGTH_LONG).V();
+                Snackbar.make(getView(), "Autenticación fallida", Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,30 +8,33 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
 /**
  * Pantalla de login con correo/contraseña y Google Sign-In.
  */
-public final class LoginFragment2 extends LoginFragment implements HasViews, OnViewChangedListener {
+public final class LoginFragment2 extends LoginFragment implements a_2, b_2 {
 
 	/**
 	 * Scope swapped in around super.onCreate, then bound with this fragment in onViewCreated.
 	 */
-	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
+	private final c_2 bindingScope = new c_2();
 	private View rootView;
 
 	private void bindScope(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		c_2.b(this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// OnViewChangedNotifier.replaceNotifier returns the scope it replaces, and that scope is put back after super.onCreate, so
+		// c_2.c returns the scope it replaces, and that scope is put back after super.onCreate, so
 		// the swap covers only this call.
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
+		c_2 previous = c_2.c(bindingScope);
 		bindScope(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previous);
+		c_2.c(previous);
 	}
 
 	@Override
@@ -71,11 +69,11 @@ public final class LoginFragment2 extends LoginFragment implements HasViews, OnV
 
 	@Override
 	void onFirebaseSignedIn(final String mail, final String name2, final String showname, final Uri photo) {
-		// The super call is wrapped and handed to BackgroundExecutor.execute. Any Throwable it raises is passed to
+		// The super call is wrapped and handed to pd.a_2.f. Any Throwable it raises is passed to
 		// the default uncaught-exception handler together with the current thread.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
 			@Override
-			public void execute() {
+			public void g() {
 				try {
 					LoginFragment2.super.onFirebaseSignedIn(mail, name2, showname, photo);
 				}
@@ -91,11 +89,11 @@ public final class LoginFragment2 extends LoginFragment implements HasViews, OnV
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		bindingScope.notifyViewChanged(this);
+		bindingScope.a(this);
 	}
 
 	@Override
-	public <T extends View> T internalFindViewById(int id) {
+	public <T extends View> T h(int id) {
 		View rootView = this.rootView;
 		// With no view yet, or one already destroyed, lookups yield null instead of failing.
 		if (rootView == null) return null;
@@ -106,7 +104,7 @@ public final class LoginFragment2 extends LoginFragment implements HasViews, OnV
 	@Override
 	void onLoginResult(final String u, final String p, final Object[] result, final Uri ignore) {
 		// The parameters are passed unchanged to the super call inside the Runnable.
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -118,14 +116,14 @@ public final class LoginFragment2 extends LoginFragment implements HasViews, OnV
 	}
 
 	@Override
-	public void onViewChanged(HasViews viewFinder) {
+	public void r(a_2 viewFinder) {
 		this.emailField = viewFinder.<android.widget.EditText>h(R.id.email);
 		this.passwordField = viewFinder.<android.widget.EditText>h(R.id.password);
 		this.registerEmailField = viewFinder.<android.widget.EditText>h(R.id.emailR);
 		this.registerEmailConfirmField = viewFinder.<android.widget.EditText>h(R.id.emailR2);
 		this.registerPasswordField = viewFinder.<android.widget.EditText>h(R.id.passwordR);
 		this.registerPasswordConfirmField = viewFinder.<android.widget.EditText>h(R.id.passwordR2);
-		this.loginForm = viewFinder.internalFindViewById(R.id.login_form);
+		this.loginForm = viewFinder.h(R.id.login_form);
 		this.googleSignInButton = viewFinder.<android.widget.Button>h(R.id.google_sign_in_button);
 		this.loginFormLayout = viewFinder.<android.widget.LinearLayout>h(R.id.LoginForm1);
 		this.registerFormLayout = viewFinder.<android.widget.LinearLayout>h(R.id.LoginForm2);
@@ -135,7 +133,7 @@ public final class LoginFragment2 extends LoginFragment implements HasViews, OnV
 		this.showLoginButton = viewFinder.<android.widget.Button>h(R.id.show_login_button);
 		this.conditionsSwitch = viewFinder.<com.google.android.material.materialswitch.MaterialSwitch>h(R.id.switch_condiciones);
 		// Only this lookup is checked for null, because a listener is attached to it right away.
-		View conditionsButton = viewFinder.internalFindViewById(R.id.condiciones_button);
+		View conditionsButton = viewFinder.h(R.id.condiciones_button);
 		if (conditionsButton != null) {
 			conditionsButton.setOnClickListener(new View.OnClickListener() {
 				@Override

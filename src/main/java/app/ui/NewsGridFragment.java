@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.NewsItem;
 
 import android.os.Bundle;
@@ -19,21 +14,22 @@ import com.mirobex.app.R;
 
 import java.util.List;
 
+import qd.a_2;
 
 /**
  * Concrete news grid. It restores the array from saved state under "noticias" and inflates
  * noticias_grid when no view is given. It routes loading, appending and display through the pd
  * helpers.
  */
-public final class NewsGridFragment extends NewsListFragment implements HasViews, OnViewChangedListener {
+public final class NewsGridFragment extends NewsListFragment implements a_2, qd.b_2 {
 
     // injector
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final qd.c_2 injector = new qd.c_2();
 
     private View rootView = null;
 
     private void inject(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
         readNewsArgument(savedInstanceState);
     }
 
@@ -45,10 +41,10 @@ public final class NewsGridFragment extends NewsListFragment implements HasViews
 
     @Override
     public void D0(Bundle savedInstanceState) {
-        OnViewChangedNotifier prevInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        qd.c_2 prevInjector = qd.c_2.c(injector);
         inject(savedInstanceState);
         super.D0(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(prevInjector);
+        qd.c_2.c(prevInjector);
     }
 
     @Override
@@ -84,18 +80,18 @@ public final class NewsGridFragment extends NewsListFragment implements HasViews
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        injector.notifyViewChanged(this);
+        injector.a(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
     void addNewsToAdapter() {
         String tag = "";
-        // super.addNewsToAdapter runs later through UiThreadExecutor with an empty tag and zero delay, not
+        // super.addNewsToAdapter runs later through pd.b_2 with an empty tag and zero delay, not
         // within this call.
         Runnable r = new Runnable() {
             @Override
@@ -104,7 +100,7 @@ public final class NewsGridFragment extends NewsListFragment implements HasViews
             }
         };
         long delay = 0;
-        UiThreadExecutor.runTask(tag, r, delay);
+        pd.b_2.d(tag, r, delay);
     }
 
     @Override
@@ -112,11 +108,11 @@ public final class NewsGridFragment extends NewsListFragment implements HasViews
         String tag = "";
         long delay = 0;
         String message = "";
-        // The load runs inside a BackgroundExecutor task. Any throwable is handed to the default
+        // The load runs inside a pd.a_2 task. Any throwable is handed to the default
         // uncaught-exception handler of the current thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task(tag, delay, message) {
+        pd.a_2.f(new pd.a_2.b_2(tag, delay, message) {
             @Override
-            public void execute() {
+            public void g() {
                 try {
                     NewsGridFragment.super.loadNews();
                 } catch (Throwable t) {
@@ -129,7 +125,7 @@ public final class NewsGridFragment extends NewsListFragment implements HasViews
     @Override
     void showNews(List<NewsItem> newsList) {
         String tag = "";
-        // super.showNews runs later through UiThreadExecutor with zero delay. newsList is captured as
+        // super.showNews runs later through pd.b_2 with zero delay. newsList is captured as
         // passed.
         Runnable r = new Runnable() {
             @Override
@@ -138,18 +134,18 @@ public final class NewsGridFragment extends NewsListFragment implements HasViews
             }
         };
         long delay = 0;
-        UiThreadExecutor.runTask(tag, r, delay);
+        pd.b_2.d(tag, r, delay);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
+    public void r(a_2 finder) {
 
         // All four ids must exist in noticias_grid, because setupViews uses every one of these
         // fields without a null check.
-        this.newsRecycler = (RecyclerView) finder.internalFindViewById(R.id.noticias_grid);
-        this.shimmerRecycler = (RecyclerView) finder.internalFindViewById(R.id.noticias_grid_shimmer);
-        this.shimmerLayout = (ShimmerFrameLayout) finder.internalFindViewById(R.id.noticias_layout_shimmer);
-        this.container = (ViewGroup) finder.internalFindViewById(R.id.container);
+        this.newsRecycler = (RecyclerView) finder.h(R.id.noticias_grid);
+        this.shimmerRecycler = (RecyclerView) finder.h(R.id.noticias_grid_shimmer);
+        this.shimmerLayout = (ShimmerFrameLayout) finder.h(R.id.noticias_layout_shimmer);
+        this.container = (ViewGroup) finder.h(R.id.container);
         setupViews();
     }
 }

@@ -49,8 +49,8 @@ public class NewsListFragment extends Fragment {
     public static NewsListFragment newInstance() {
         NewsGridFragment fragment = new NewsGridFragment();
         Bundle args = new Bundle();
-        fragment.M1(args);
-        fragment.Z1(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -59,7 +59,7 @@ public class NewsListFragment extends Fragment {
      * false.
      */
     void addNewsToAdapter() {
-        if (!l0()) return;
+        if (!isAdded()) return;
 
         if (news != null) {
             for (NewsItem newsItem : news) {
@@ -76,14 +76,14 @@ public class NewsListFragment extends Fragment {
 
     void showNews(List<NewsItem> newsResult) {
 
-        if (!l0()) return;
+        if (!isAdded()) return;
 
-        AppUtils.hideLoading(w());
+        AppUtils.hideLoading(getActivity());
         com.google.android.material.transition.MaterialFadeThrough transition = new com.google.android.material.transition.MaterialFadeThrough();
-        TransitionManager.a(container, transition);
+        TransitionManager.beginDelayedTransition(container, transition);
         newsRecycler.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
 
         // The old size is passed to adapter.s(0, count), e.g. 12 items → s(0, 12). The loop
         // repeats until the list reads empty.
@@ -105,21 +105,21 @@ public class NewsListFragment extends Fragment {
         Log.d("JMP", this.getClass().getName() + " onCreateView");
         // 3 columns on tablets or in landscape, else 2. The shimmer grid uses the same rule so the
         // placeholders line up.
-        layoutManager = new StaggeredGridLayoutManager((AppUtils.isTablet(w()) || AppUtils.isLandscape(w())) ? 3 : 2, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager = new StaggeredGridLayoutManager((AppUtils.isTablet(getActivity()) || AppUtils.isLandscape(getActivity())) ? 3 : 2, StaggeredGridLayoutManager.VERTICAL);
         newsRecycler.setHasFixedSize(true);
         newsRecycler.setLayoutManager(layoutManager);
         // Both adapters outlive view recreation. The shimmer adapter gets its placeholders once,
         // when it is first created.
         if (adapter == null) {
-            adapter = new NewsAdapter((DashboardActivity) w());
+            adapter = new NewsAdapter((DashboardActivity) getActivity());
         }
         newsRecycler.setAdapter(adapter);
 
-        shimmerLayoutManager = new StaggeredGridLayoutManager((AppUtils.isTablet(w()) || AppUtils.isLandscape(w())) ? 3 : 2, StaggeredGridLayoutManager.VERTICAL);
+        shimmerLayoutManager = new StaggeredGridLayoutManager((AppUtils.isTablet(getActivity()) || AppUtils.isLandscape(getActivity())) ? 3 : 2, StaggeredGridLayoutManager.VERTICAL);
         shimmerRecycler.setHasFixedSize(true);
         shimmerRecycler.setLayoutManager(shimmerLayoutManager);
         if (shimmerAdapter == null) {
-            shimmerAdapter = new NewsAdapter((DashboardActivity) w());
+            shimmerAdapter = new NewsAdapter((DashboardActivity) getActivity());
             shimmerAdapter.addPlaceholders();
         }
         shimmerRecycler.setAdapter(shimmerAdapter);
@@ -129,13 +129,13 @@ public class NewsListFragment extends Fragment {
         if (news == null) {
             newsRecycler.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
-            AppUtils.showLoading(w());
+            shimmerLayout.startShimmer();
+            AppUtils.showLoading(getActivity());
             loadNews();
         } else {
             newsRecycler.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
 
             addNewsToAdapter();
         }

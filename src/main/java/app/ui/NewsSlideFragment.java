@@ -43,7 +43,7 @@ public class NewsSlideFragment extends Fragment {
         fragment.news = n;
         fragment.fullScreen = fullScreen;
         // Enable option menu for this fragment
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class NewsSlideFragment extends Fragment {
     public void bindNews() {
         titleView.setText(Html.fromHtml(news.title));
         bodyView.setText(Html.fromHtml(news.summary));
-        AppUtils.loadImage(w(), news.imageUrl, imageView);
+        AppUtils.loadImage(getActivity(), news.imageUrl, imageView);
 
         // Override click on container
         container.setOnClickListener(new View.OnClickListener() {

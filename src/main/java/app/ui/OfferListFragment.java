@@ -82,20 +82,20 @@ public class OfferListFragment extends Fragment {
 	 */
 	public static OfferListFragment newInstance(boolean gridMode) {
 		OfferListFragment fragment = new OfferListFragmentImpl();
-		fragment.M1(new Bundle());
-		fragment.Z1(true);
+		fragment.setArguments(new Bundle());
+		fragment.setRetainInstance(true);
 		fragment.gridMode = gridMode;
 		return fragment;
 	}
 
 	private void onFirstButtonClick(View view) {
-		((DashboardActivity)w()).openTwitter();
+		((DashboardActivity)getActivity()).openTwitter();
 	}
 	private void onSecondButtonClick(View view) {
-		((DashboardActivity)w()).openTelegram();
+		((DashboardActivity)getActivity()).openTelegram();
 	}
 	private void onThirdButtonClick(View view) {
-		((DashboardActivity)w()).openWhatsapp();
+		((DashboardActivity)getActivity()).openWhatsapp();
 	}
 	private void onLoadMoreClick(View view) {
 		// The page advances before reload, so in gridMode the next 20 offers are appended after
@@ -108,35 +108,35 @@ public class OfferListFragment extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MaterialContainerTransform t = new MaterialContainerTransform();
-		t.y0(0);
-		t.v0(R.id.content);
-		t.b0(500);
-		a2(t);
+		t.setScrimColor(0);
+		t.setDrawingViewId(R.id.content);
+		t.setDuration(500);
+		setSharedElementReturnTransition(t);
 
-		N1(new MaterialFadeThrough());
-		O1(new MaterialFadeThrough());
+		setEnterTransition(new MaterialFadeThrough());
+		setExitTransition(new MaterialFadeThrough());
 
-		Y1(new MaterialElevationScale(true));
+		setReenterTransition(new MaterialElevationScale(true));
 
-		MaterialContainerTransform t2 = new MaterialContainerTransform(w(), false);
-		t2.v0(R.id.content);
-		t2.y0(0);
-		t2.b0(500);
-		c2(t2);
+		MaterialContainerTransform t2 = new MaterialContainerTransform(getActivity(), false);
+		t2.setDrawingViewId(R.id.content);
+		t2.setScrimColor(0);
+		t2.setDuration(500);
+		setSharedElementEnterTransition(t2);
 
 	}
 
 	void requestOffers() {
 		// This does nothing when w() returns null.
-		if(w()==null)
+		if(getActivity()==null)
 			return;
 		List<Review> offers = null;
 		// Outside gridMode the default offers are fetched without paging and replace the list. In
 		// gridMode only one page is requested.
 		if(!gridMode) {
-			offers = GameDao.getDefaultOffers(w(), selectedCategory.toString());
+			offers = GameDao.getDefaultOffers(getActivity(), selectedCategory.toString());
 		} else {
-			offers = GameDao.getOffers(w(), selectedCategory.toString(), (page-1)*20, 20);
+			offers = GameDao.getOffers(getActivity(), selectedCategory.toString(), (page-1)*20, 20);
 		}
 		appendOffers(offers);
 	}
@@ -148,9 +148,9 @@ public class OfferListFragment extends Fragment {
 		reload();
 	}
 	public void reload() {
-		if(!l0())
+		if(!isAdded())
 			return;
-		if(gridMode)AppUtils.showProgress(w());
+		if(gridMode)AppUtils.showProgress(getActivity());
 
 		// The flag is set before the request; appendOffers clears it first thing, even when it
 		// then returns early.
@@ -166,13 +166,13 @@ public class OfferListFragment extends Fragment {
 
 	void appendOffers(List<Review> offers) {
 		loading = false;
-		if(!l0())
+		if(!isAdded())
 			return;
 		// The old size is taken before clearing, so the removal notification covers every previous
 		// row.
 		int offersCount = adapter.offers.size();
 		if (gridMode) {
-			AppUtils.hideProgress(w());
+			AppUtils.hideProgress(getActivity());
 			// A full page of exactly 20 means more may follow. For example, 19 offers marks the
 			// last page. A final page of exactly 20 leaves hasMore true, and the next request
 			// comes back short.
@@ -197,14 +197,14 @@ public class OfferListFragment extends Fragment {
 
 		RecyclerView.LayoutManager layoutManager;
 		if(gridMode) {
-			if(!AppUtils.isLandscape(w())) {
-				layoutManager = new LinearLayoutManager(w());
-				((LinearLayoutManager)layoutManager).L1(true);
-				((LinearLayoutManager)layoutManager).L2(LinearLayoutManager.VERTICAL);
-				((LinearLayoutManager)layoutManager).N2(true);
+			if(!AppUtils.isLandscape(getActivity())) {
+				layoutManager = new LinearLayoutManager(getActivity());
+				((LinearLayoutManager)layoutManager).setItemPrefetchEnabled(true);
+				((LinearLayoutManager)layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+				((LinearLayoutManager)layoutManager).setReverseLayout(true);
 			}
 			else {
-				layoutManager = new GridLayoutManager(w(), 3);
+				layoutManager = new GridLayoutManager(getActivity(), 3);
                 ((GridLayoutManager)layoutManager).L1(true);
 			}
 			tabLayout.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class OfferListFragment extends Fragment {
 			thirdButton.setOnClickListener(this::onThirdButtonClick);
 			loadMoreButton.setOnClickListener(this::onLoadMoreClick);
 
-			recyclerView.l(new RecyclerView.OnScrollListener() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void b(RecyclerView recyclerView, int dx, int dy) {
 					// The list cannot scroll further down while the gesture moves down (dy > 0),
@@ -231,9 +231,9 @@ public class OfferListFragment extends Fragment {
 			});
 
 			tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-			tabLayout.setSelectedTabIndicatorColor(X().getColor(R.color.colorAccent));
-			tabLayout.Q(X().getColor(R.color.md_theme_onSurface), X().getColor(R.color.colorAccent));
-			tabLayout.h(new TabLayout.OnTabSelectedListener() {
+			tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorAccent));
+			tabLayout.setTabTextColors(getResources().getColor(R.color.md_theme_onSurface), getResources().getColor(R.color.colorAccent));
+			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
 				public void a(TabLayout.Tab tab) {
 
@@ -243,15 +243,15 @@ public class OfferListFragment extends Fragment {
 				public void b(TabLayout.Tab tab) {
 					// Tab text is compared to the enum names ignoring case. A label matching none
 					// of them leaves selectedCategory unchanged.
-					if (tab.e().toString().equalsIgnoreCase("GENERAL"))
+					if (tab.getText().toString().equalsIgnoreCase("GENERAL"))
 						selectedCategory = StoreCategory.GENERAL;
-					if (tab.e().toString().equalsIgnoreCase("PLAYSTATION"))
+					if (tab.getText().toString().equalsIgnoreCase("PLAYSTATION"))
 						selectedCategory = StoreCategory.PLAYSTATION;
-					if (tab.e().toString().equalsIgnoreCase("XBOX"))
+					if (tab.getText().toString().equalsIgnoreCase("XBOX"))
 						selectedCategory = StoreCategory.XBOX;
-					if (tab.e().toString().equalsIgnoreCase("NINTENDO"))
+					if (tab.getText().toString().equalsIgnoreCase("NINTENDO"))
 						selectedCategory = StoreCategory.NINTENDO;
-					if (tab.e().toString().equalsIgnoreCase("TECH"))
+					if (tab.getText().toString().equalsIgnoreCase("TECH"))
 						selectedCategory = StoreCategory.TECH;
 					// Switching tabs restarts at page 1 and empties the list first, so offers from
 					// two categories never mix.
@@ -268,10 +268,10 @@ public class OfferListFragment extends Fragment {
 			});
 		}
 		else {
-			layoutManager = new LinearLayoutManager(w());
-			((LinearLayoutManager)layoutManager).L1(true);
-			((LinearLayoutManager)layoutManager).L2(LinearLayoutManager.HORIZONTAL);
-			((LinearLayoutManager)layoutManager).N2(true);
+			layoutManager = new LinearLayoutManager(getActivity());
+			((LinearLayoutManager)layoutManager).setItemPrefetchEnabled(true);
+			((LinearLayoutManager)layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
+			((LinearLayoutManager)layoutManager).setReverseLayout(true);
 			tabLayout.setVisibility(View.GONE);
 			loadMoreButton.setVisibility(View.GONE);
 			secondaryPanel.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class OfferListFragment extends Fragment {
 		// The adapter outlives view recreation. It refetches only when it holds no offers, so
 		// returning to the fragment keeps its loaded items.
 		if(adapter==null) {
-			adapter = new OfferAdapter(w(), gridMode);
+			adapter = new OfferAdapter(getActivity(), gridMode);
 		}
 
 		recyclerView.setAdapter(adapter);
@@ -335,8 +335,8 @@ public class OfferListFragment extends Fragment {
 			}
 			AppUtils.loadStoreIcon(context, h.storeIcon, offer.date);
 			h.badge.setText(offer.source);
-			Picasso.h()
-					.k(offer.body)
+			Picasso.get()
+					.load(offer.body)
 					.d()
 					.a()
 					.g(h.image);

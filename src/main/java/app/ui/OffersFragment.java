@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,13 +9,16 @@ import java.util.List;
 
 import model.Review;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class OffersFragment extends OfferListFragment implements HasViews, OnViewChangedListener {
+public final class OffersFragment extends OfferListFragment implements a_2, b_2 {
 
 	@Override
-	public <T extends View> T internalFindViewById(int id) {
+	public <T extends View> T h(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
@@ -30,20 +28,20 @@ public final class OffersFragment extends OfferListFragment implements HasViews,
 	/**
 	 * Swapped in during onCreate and bound with this fragment in onViewCreated.
 	 */
-	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
+	private final c_2 bindingScope = new c_2();
 	private View rootView;
 
 	private void bindScope(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		c_2.b(this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// previous is restored after super.onCreate, so the swap lasts only for this call.
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
+		c_2 previous = c_2.c(bindingScope);
 		bindScope(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previous);
+		c_2.c(previous);
 	}
 
 	@Override 
@@ -77,16 +75,16 @@ public final class OffersFragment extends OfferListFragment implements HasViews,
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.notifyViewChanged(this);
+		bindingScope.a(this);
 	}
 	
 	@Override
 	void requestOffers() {
-		// requestOffers goes through BackgroundExecutor.execute, while reload and appendOffers go through UiThreadExecutor.runTask.
+		// requestOffers goes through pd.a_2.f, while reload and appendOffers go through pd.b_2.d.
 		// Each override keeps its own path.
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
 			@Override
-			public void execute() {
+			public void g() {
 				try {
 					OffersFragment.super.requestOffers();
 				}
@@ -103,7 +101,7 @@ public final class OffersFragment extends OfferListFragment implements HasViews,
 
 	@Override
 	public void reload() {
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -117,7 +115,7 @@ public final class OffersFragment extends OfferListFragment implements HasViews,
 	@Override
 	void appendOffers(final List<Review> list) {
 		// The same list instance is handed on to the super call inside the Runnable.
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -129,13 +127,13 @@ public final class OffersFragment extends OfferListFragment implements HasViews,
 	}
 
 	@Override
-	public void onViewChanged(HasViews viewFinder) {
+	public void r(a_2 viewFinder) {
 		this.tabLayout = viewFinder.<com.google.android.material.tabs.TabLayout>h(R.id.ofertas_tabs);
 		this.recyclerView = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.ofertas_listado);
-		this.emptyState = viewFinder.internalFindViewById(R.id.ofertas_listado_lista);
+		this.emptyState = viewFinder.h(R.id.ofertas_listado_lista);
 		this.loadMoreButton = viewFinder.<com.google.android.material.button.MaterialButton>h(R.id.ofertas_boton_mas);
-		this.secondaryPanel = viewFinder.internalFindViewById(R.id.ofertas_titular);
-		this.tertiaryPanel = viewFinder.internalFindViewById(R.id.ofertas_botonera);
+		this.secondaryPanel = viewFinder.h(R.id.ofertas_titular);
+		this.tertiaryPanel = viewFinder.h(R.id.ofertas_botonera);
 		this.firstButton = viewFinder.<android.widget.Button>h(R.id.vertwitter_btn);
 		this.secondButton = viewFinder.<android.widget.Button>h(R.id.vertelegram_btn);
 		this.thirdButton = viewFinder.<android.widget.Button>h(R.id.verwhatsapp_btn);

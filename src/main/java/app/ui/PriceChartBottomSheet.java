@@ -56,7 +56,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         {
         final View parent = (View) v.getParent();
         final BottomSheetBehavior bsb = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior();
-        bsb.U0(v.getMeasuredHeight()/2);
+        bsb.setPeekHeight(v.getMeasuredHeight()/2);
         }
     static class ChartMarkerView extends com.github.mikephil.charting.components.MarkerView
         {
@@ -78,15 +78,15 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         Bundle arg = new Bundle();
 
         PriceChartFragment fragment = new PriceChartFragment();
-        fragment.M1(arg);
+        fragment.setArguments(arg);
 
         arg.putSerializable("juego", ficha_juego);
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
         }
     public void showDialog(FragmentManager fragmentManager)
         {
-        z2(fragmentManager,"show_chart_dialog_fragment");
+        show(fragmentManager,"show_chart_dialog_fragment");
         }
 
 
@@ -103,8 +103,8 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         {
         if(!this.l0())return;
 
-        final Context context = w();
-        AppUtils.hideLoading(g0());
+        final Context context = getActivity();
+        AppUtils.hideLoading(getView());
 
         List<Integer> colors = new ArrayList<>();
         //noinspection ResourceType
@@ -208,7 +208,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         l.setFormSize(10f);
         l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
 
-        com.github.mikephil.charting.components.MarkerView mv = new ChartMarkerView(w());
+        com.github.mikephil.charting.components.MarkerView mv = new ChartMarkerView(getActivity());
         chart.setMarkerView(mv);
 
         chart.setAutoScaleMinMaxEnabled(true);
@@ -226,7 +226,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
 
 
         // Converts 4dp to pixels, rounded: density 2.75 gives 11.0 + 0.5 = 11.5, so 11 px.
-        int impliedMargin=(int)(4  * X().getDisplayMetrics().density + 0.5f);
+        int impliedMargin=(int)(4  * getResources().getDisplayMetrics().density + 0.5f);
 
         final DateFormat format=new SimpleDateFormat("dd-MM-yyyy");
         // Rows start at index 1, below the table's first child. The table must already hold at
@@ -277,7 +277,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         // Not attached here; the dialog adds the view itself.
         final View view = inflater.inflate(R.layout.grafico_precios, container, false);
 
-        Context context = w();
+        Context context = getActivity();
 
         chart = (LineChart) view.findViewById(R.id.chart);
         priceTable = (TableLayout) view.findViewById(R.id.tablaPrecios);
@@ -289,24 +289,24 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         {
         super.onResume();
         // Loading stays visible until showPriceHistory hides it.
-        AppUtils.showLoading(g0());
+        AppUtils.showLoading(getView());
         loadHistory();
         }
     @Override
     public void onStart()
         {
         super.onStart();
-        Dialog dialog = o2();
+        Dialog dialog = getDialog();
         // Tablets only: the sheet is stretched to full height, then adjusted once layout has
         // measured the root view.
-        if(AppUtils.isTablet(w()))
+        if(AppUtils.isTablet(getActivity()))
             {
             if(dialog!=null)
                 {
                 View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 bottomSheet.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
-            final View v=g0();
+            final View v=getView();
             v.post(() -> adjustBottomSheetPeek(v));
             }
         }
@@ -314,7 +314,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
         {
         super.onViewCreated(view, savedInstanceState);
-        o2().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
+        getDialog().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
 
         }
 }

@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.GameDetail;
 import model.UserLibrary;
 
@@ -19,17 +14,17 @@ import com.mirobex.app.R;
  * Fields set in r() come from rootView, which only holds a view between onCreateView and
  * onDestroyView.
  */
-public final class PriceChartFragment extends PriceChartBottomSheet implements HasViews, OnViewChangedListener {
+public final class PriceChartFragment extends PriceChartBottomSheet implements qd.a_2, qd.b_2 {
 
     private View rootView;
 
     private void initBindings(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
         readGameArgument();
     }
 
     private void readGameArgument() {
-        Bundle args = B();
+        Bundle args = getArguments();
         if (args != null && args.containsKey("juego")) {
             // Without a "juego" key, game keeps whatever value it already had.
             this.game = (GameDetail) args.getSerializable("juego");
@@ -39,7 +34,7 @@ public final class PriceChartFragment extends PriceChartBottomSheet implements H
 
     @Override
     void showPriceHistory(final UserLibrary a) {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 PriceChartFragment.super.showPriceHistory(a);
@@ -49,22 +44,22 @@ public final class PriceChartFragment extends PriceChartBottomSheet implements H
 
     @Override
     public void onCreate(Bundle a) {
-        OnViewChangedNotifier previous;
+        qd.c_2 previous;
         // The earlier value is put back after super.onCreate, so bindHelper is the current one
         // only for initBindings and the base onCreate.
-        previous = OnViewChangedNotifier.replaceNotifier(this.bindHelper);
+        previous = qd.c_2.c(this.bindHelper);
         // Runs before super.onCreate, so game is already set when the base onCreate runs.
         initBindings(a);
         super.onCreate(a);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        qd.c_2.c(previous);
     }
 
     @Override
     void loadHistory() {
-        BackgroundExecutor.execute(
-                new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(
+                new pd.a_2.b_2("", 0L, "") {
                     @Override
-                    public void execute() {
+                    public void g() {
                         try {
                             PriceChartFragment.super.loadHistory();
                         } catch (Throwable e) {
@@ -94,20 +89,20 @@ public final class PriceChartFragment extends PriceChartBottomSheet implements H
     @Override
     public void onViewCreated(View a, Bundle b) {
         super.onViewCreated(a, b);
-        bindHelper.notifyViewChanged(this);
+        bindHelper.a(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int a) {
+    public <T extends View> T h(int a) {
         return rootView == null ? null : rootView.findViewById(a);
     }
 
     @Override
-    public void onViewChanged(HasViews a) {
-        this.chart = a.internalFindViewById(R.id.chart);
-        this.priceTable = a.internalFindViewById(R.id.tablaPrecios);
+    public void r(qd.a_2 a) {
+        this.chart = a.h(R.id.chart);
+        this.priceTable = a.h(R.id.tablaPrecios);
     }
 
-    private final OnViewChangedNotifier bindHelper = new OnViewChangedNotifier();
+    private final qd.c_2 bindHelper = new qd.c_2();
 
 }

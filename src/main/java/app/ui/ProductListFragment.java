@@ -50,14 +50,14 @@ public class ProductListFragment extends Fragment {
 	}
 
 	void showItems(Object result) {
-		if(!l0()) {
+		if(!isAdded()) {
 			return;
 		}
-		AppUtils.hideProgress(w());
+		AppUtils.hideProgress(getActivity());
 		// The placeholder is hidden and stopped before the type check, so loading ends visually
 		// even when there are no items.
 		shimmerLayout.setVisibility(View.GONE);
-		shimmerLayout.d();
+		shimmerLayout.stopShimmer();
 		recyclerView.setVisibility(View.VISIBLE);
 		List<Platform> videos = result instanceof List ? (List<Platform>) result : null;
 		if (videos == null) {
@@ -71,12 +71,12 @@ public class ProductListFragment extends Fragment {
 
 
 	void setupGrid() {
-		if(!l0()) {
+		if(!isAdded()) {
 			return;
 		}
 		int columns;
 		// Phones in portrait get 2 columns; tablets or landscape get 3.
-		if (!AppUtils.isTablet(w()) && !AppUtils.isLandscape(w())) {
+		if (!AppUtils.isTablet(getActivity()) && !AppUtils.isLandscape(getActivity())) {
 			columns = 2;
 		} else {
 			columns = 3;
@@ -89,7 +89,7 @@ public class ProductListFragment extends Fragment {
 		recyclerView.setLayoutManager(layoutManager);
 		// The adapter survives view recreation with its items, so it is created only once.
 		if(adapter==null) {
-			adapter = new VideoListAdapter((DashboardActivity) w(), request);
+			adapter = new VideoListAdapter((DashboardActivity) getActivity(), request);
 		}
 		AlphaInAnimationAdapter NearbyAdapter = new AlphaInAnimationAdapter(adapter);
 
@@ -97,9 +97,9 @@ public class ProductListFragment extends Fragment {
 		// Items load only when the adapter is empty. Otherwise the list is shown at once without
 		// refetching.
 		if(adapter.getItems().isEmpty()) {
-			AppUtils.showProgress(w());
+			AppUtils.showProgress(getActivity());
 			shimmerLayout.setVisibility(View.VISIBLE);
-			shimmerLayout.c();
+			shimmerLayout.startShimmer();
 			recyclerView.setVisibility(View.GONE);
 			loadItems();
 		}

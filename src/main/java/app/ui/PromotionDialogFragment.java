@@ -54,7 +54,7 @@ public class PromotionDialogFragment extends DialogFragment {
      * used.
      */
     private void openPromotionUrl(DialogInterface dialog, int which) {
-        AppUtils.openUrl(w(), promotion.url);
+        AppUtils.openUrl(getActivity(), promotion.url);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -63,7 +63,7 @@ public class PromotionDialogFragment extends DialogFragment {
 
     private void copyCode(View view) {
         // When the clipboard service is unavailable, nothing is copied and no message is shown.
-        ClipboardManager clipboard = (ClipboardManager) w().getSystemService(w().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
         if(clipboard != null) {
             // promotion.note is the code text, and the confirmation message repeats it.
             ClipData clip = ClipData.newPlainText("label", promotion.note);
@@ -73,7 +73,7 @@ public class PromotionDialogFragment extends DialogFragment {
     }
 
     private void openPromotionLink(View view) {
-        AppUtils.openUrl(w(), promotion.url);
+        AppUtils.openUrl(getActivity(), promotion.url);
     }
 
     public static PromotionDialogFragment newInstance(final StoreLink promocion, final int pos) {
@@ -84,8 +84,8 @@ public class PromotionDialogFragment extends DialogFragment {
         fragment.promotion  = promocion;
         fragment.position   = pos;
 
-        fragment.M1(args);
-        fragment.Z1(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class PromotionDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Context context = w();
+        final Context context = getActivity();
         // In compact mode no view is inflated and null is returned.
         if(AppUtils.isCompact(context)) {
             return null;
@@ -107,14 +107,14 @@ public class PromotionDialogFragment extends DialogFragment {
     public void populate()
     {
         // The name is "promocion_" plus position; for example, position 3 gives "promocion_3".
-        androidx.core.view.ViewCompat.V0(container, "promocion_" + this.position);
+        androidx.core.view.ViewCompat.setTransitionName(container, "promocion_" + this.position);
         // The title is hidden in compact mode. Otherwise it shows promotion.icon.
-        if(AppUtils.isCompact(w())) {
+        if(AppUtils.isCompact(getActivity())) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(promotion.icon);
         }
-        AppUtils.loadImage(w(), bigImageView, promotion.price);
+        AppUtils.loadImage(getActivity(), bigImageView, promotion.price);
         // promotion.platform is rendered as HTML, and LinkMovementMethod makes its links respond
         // to taps.
         textView.setText(Html.fromHtml(promotion.platform, new HtmlImageGetter(textView), null));
@@ -137,7 +137,7 @@ public class PromotionDialogFragment extends DialogFragment {
         }
         if(actionButton != null) {
             // In compact mode the action button is hidden instead of wired.
-            if(!AppUtils.isCompact(w())) {
+            if(!AppUtils.isCompact(getActivity())) {
                 actionButton.setOnClickListener(view -> openPromotionLink(view));
             } else {
                 actionButton.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class PromotionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(w());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.promocion_grid_detalle, null);
         // Fields are bound from this dialog view before populate, which dereferences them.
         this.container = view.findViewById(R.id.promocion_container);
@@ -168,12 +168,12 @@ public class PromotionDialogFragment extends DialogFragment {
         this.copyCodeButton = view.findViewById(R.id.promocion_codigo_boton);
         this.actionButton = view.findViewById(R.id.promocion_boton);
         this.codeText = view.findViewById(R.id.bloque_codigo_text);
-        AlertDialog.a_2 dialog = new MaterialAlertDialogBuilder(w())
+        AlertDialog.a_2 dialog = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(promotion.icon)
-                .l("Ir a la promoción",
+                .setPositiveButton("Ir a la promoción",
                         (dialog2, id) -> openPromotionUrl(dialog2, id)
                 )
-                .h("Cerrar",
+                .setNegativeButton("Cerrar",
                         (dialog2, id) -> dismissDialog(dialog2, id)
                 )
                 .setView(view);

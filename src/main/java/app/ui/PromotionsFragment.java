@@ -40,8 +40,8 @@ public class PromotionsFragment extends Fragment {
         // Builds a PromotionsListFragment, so callers get that subclass behind the
         // PromotionsFragment type.
         PromotionsListFragment f = new PromotionsListFragment();
-        f.M1(new Bundle());
-        f.Z1(true);
+        f.setArguments(new Bundle());
+        f.setRetainInstance(true);
         return f;
     }
 
@@ -64,12 +64,12 @@ public class PromotionsFragment extends Fragment {
     void setupList() {
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager mgr = new LinearLayoutManager(w());
-        mgr.L2(RecyclerView.HORIZONTAL);
+        LinearLayoutManager mgr = new LinearLayoutManager(getActivity());
+        mgr.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(mgr);
 
         if (adapter == null) {
-            adapter = new PromotionAdapter(w());
+            adapter = new PromotionAdapter(getActivity());
         }
 
         recyclerView.setAdapter(adapter);
@@ -85,8 +85,8 @@ public class PromotionsFragment extends Fragment {
 
     void loadPromotions() {
         // Skipped when w() returns null, and then nothing is applied.
-        if (w() != null) {
-            List<StoreLink> promotions = GameDao.getPromotions(w());
+        if (getActivity() != null) {
+            List<StoreLink> promotions = GameDao.getPromotions(getActivity());
             applyPromotions(promotions);
         }
     }
@@ -94,7 +94,7 @@ public class PromotionsFragment extends Fragment {
     void applyPromotions(List<StoreLink> promotions) {
 
         // Returns before touching the adapter when l0() is false, so the items stay unchanged.
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class PromotionsFragment extends Fragment {
     } // applyPromotions()
 
     public void refresh() {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
 

@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,22 +18,22 @@ import java.util.List;
  * Binds the promociones_list layout to the PromotionsFragment fields. Loading and list updates run
  * through pd helpers instead of being called inline.
  */
-public final class PromotionsListFragment extends PromotionsFragment implements HasViews, OnViewChangedListener {
+public final class PromotionsListFragment extends PromotionsFragment implements qd.a_2, qd.b_2 {
 
-  private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+  private final qd.c_2 lifecycleHelper = new qd.c_2();
   private View rootView;
 
   private void injectMembers(@Nullable Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    qd.c_2.b(this);
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
-    // The value returned by OnViewChangedNotifier.c is passed back after super.onCreate, so lifecycleHelper stays
+    // The value returned by qd.c_2.c is passed back after super.onCreate, so lifecycleHelper stays
     // installed only for the duration of this call.
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+    qd.c_2 previous = qd.c_2.c(lifecycleHelper);
     injectMembers(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previous);
+    qd.c_2.c(previous);
   }
 
   @Nullable @Override
@@ -71,8 +66,8 @@ public final class PromotionsListFragment extends PromotionsFragment implements 
   }
 
   @Override void loadPromotions() {
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-      @Override public void execute() {
+    pd.a_2.f(new pd.a_2.b_2("", 0, "") {
+      @Override public void g() {
         try {
           PromotionsListFragment.super.loadPromotions();
         } catch (Throwable throwable) {
@@ -84,16 +79,16 @@ public final class PromotionsListFragment extends PromotionsFragment implements 
   }
 
   @Override public void refresh() {
-      UiThreadExecutor.runTask("", () -> PromotionsListFragment.super.refresh(), 0);
+      pd.b_2.d("", () -> PromotionsListFragment.super.refresh(), 0);
   }
 
   @Override void applyPromotions(final List<StoreLink> promotions) {
-      UiThreadExecutor.runTask( "", () -> PromotionsListFragment.super.applyPromotions(promotions), 0);
+      pd.b_2.d( "", () -> PromotionsListFragment.super.applyPromotions(promotions), 0);
   }
 
-  @Override public void r(final HasViews finder) {
-    recyclerView = finder.internalFindViewById(R.id.promociones_listado);
-    placeholderView = finder.internalFindViewById(R.id.promociones_listado_lista);
+  @Override public void r(final qd.a_2 finder) {
+    recyclerView = finder.h(R.id.promociones_listado);
+    placeholderView = finder.h(R.id.promociones_listado_lista);
     // setupList runs only after both views have been looked up.
     setupList();
   }

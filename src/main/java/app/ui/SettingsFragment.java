@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.Settings2;
 
 import android.os.Bundle;
@@ -14,23 +9,23 @@ import android.view.ViewGroup;
 
 import com.mirobex.app.R;
 
-public final class SettingsFragment extends AccountSettingsFragment implements HasViews, OnViewChangedListener {
+public final class SettingsFragment extends AccountSettingsFragment implements qd.a_2, qd.b_2 {
 
     private View rootView;
 
     private void initBindings(Bundle savedInstanceState) {
         // This only registers the fragment; unlike the other screens, no arguments or saved state
         // are read.
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        qd.c_2.b(this);
     }
 
 
     @Override
     void loadProfile() {
-        BackgroundExecutor.execute(
-                new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(
+                new pd.a_2.b_2("", 0L, "") {
                     @Override
-                    public void execute() {
+                    public void g() {
                         try {
                             SettingsFragment.super.loadProfile();
                         } catch (Throwable e) {
@@ -45,7 +40,7 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
     @Override
     void onPreferenceSaved(final String a) {
         // a is final so the Runnable can pass it on to the base method.
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.onPreferenceSaved(a);
@@ -55,18 +50,18 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
 
     @Override
     public void onCreate(Bundle a) {
-        OnViewChangedNotifier previous;
-        previous = OnViewChangedNotifier.replaceNotifier(this.bindHelper);
+        qd.c_2 previous;
+        previous = qd.c_2.c(this.bindHelper);
         // Runs before super.onCreate while bindHelper is current; the earlier value is restored
         // afterwards.
         initBindings(a);
         super.onCreate(a);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        qd.c_2.c(previous);
     }
 
     @Override
     void onDeleteResult(final boolean a) {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.onDeleteResult(a);
@@ -76,7 +71,7 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
 
     @Override
     void deleteAccount() {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.deleteAccount();
@@ -86,7 +81,7 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
 
     @Override
     void applyPreferences(final Settings2 a) {
-        UiThreadExecutor.runTask("", new Runnable() {
+        pd.b_2.d("", new Runnable() {
             @Override
             public void run() {
                 SettingsFragment.super.applyPreferences(a);
@@ -96,10 +91,10 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
 
     @Override
     void performDelete() {
-        BackgroundExecutor.execute(
-                new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(
+                new pd.a_2.b_2("", 0L, "") {
                     @Override
-                    public void execute() {
+                    public void g() {
                         try {
                             SettingsFragment.super.performDelete();
                         } catch (Throwable e) {
@@ -123,13 +118,13 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
 
     @Override
     void savePreference(final String key, final boolean value) {
-        BackgroundExecutor.execute(
-                new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(
+                new pd.a_2.b_2("", 0L, "") {
                     @Override
-                    public void execute() {
+                    public void g() {
                         try {
                             // key and value are captured as finals; the base save runs from g() of
-                            // the object given to BackgroundExecutor.execute.
+                            // the object given to pd.a_2.f.
                             SettingsFragment.super.savePreference(key, value);
                         } catch (Throwable e) {
                             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
@@ -151,22 +146,22 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
     @Override
     public void onViewCreated(View a, Bundle b) {
         super.onViewCreated(a, b);
-        bindHelper.notifyViewChanged(this);
+        bindHelper.a(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int a) {
+    public <T extends View> T h(int a) {
         return rootView == null ? null : rootView.findViewById(a);
     }
 
     @Override
-    public void onViewChanged(HasViews a) {
-        this.appSwitch = a.internalFindViewById(R.id.switchApp);
-        this.webSwitch = a.internalFindViewById(R.id.switchWeb);
-        this.emailSwitch = a.internalFindViewById(R.id.switchEmail);
+    public void r(qd.a_2 a) {
+        this.appSwitch = a.h(R.id.switchApp);
+        this.webSwitch = a.h(R.id.switchWeb);
+        this.emailSwitch = a.h(R.id.switchEmail);
 
-        View deleteButton = a.internalFindViewById(R.id.btnEliminar);
-        View privacyButton = a.internalFindViewById(R.id.btnPrivacidad);
+        View deleteButton = a.h(R.id.btnEliminar);
+        View privacyButton = a.h(R.id.btnPrivacidad);
 
         if (deleteButton != null) {
             deleteButton.setOnClickListener(
@@ -194,6 +189,6 @@ public final class SettingsFragment extends AccountSettingsFragment implements H
         this.setupView();
     }
 
-    private final OnViewChangedNotifier bindHelper = new OnViewChangedNotifier();
+    private final qd.c_2 bindHelper = new qd.c_2();
 
 }

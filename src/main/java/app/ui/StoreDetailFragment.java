@@ -41,15 +41,15 @@ public class StoreDetailFragment extends Fragment {
     StorePagerAdapter pagerAdapter;
 
     public StoreDetailFragment() {
-        Z1(true);
+        setRetainInstance(true);
     }
 
     private void onViewDrawn() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     private void onVisitClicked(View view) {
-        AppUtils.openUrl(w(), store.url);
+        AppUtils.openUrl(getActivity(), store.url);
     }
 
     /**
@@ -59,7 +59,7 @@ public class StoreDetailFragment extends Fragment {
     public static StoreDetailFragment newInstance(ShippingInfo store) {
         StoreDetailFragment2 fragment = new StoreDetailFragment2();
         fragment.store = store;
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -70,16 +70,16 @@ public class StoreDetailFragment extends Fragment {
         super.D0(savedInstanceState);
 
         MaterialContainerTransform transform = new MaterialContainerTransform();
-        transform.y0(android.graphics.Color.TRANSPARENT);
-        transform.v0(R.id.content);
-        transform.b0(500L);
-        a2(transform);
+        transform.setScrimColor(android.graphics.Color.TRANSPARENT);
+        transform.setDrawingViewId(R.id.content);
+        transform.setDuration(500L);
+        setSharedElementReturnTransition(transform);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        C1();
+        postponeEnterTransition();
 
         StoreDetailFragment _this = this;
         // The listener is added on each view creation and not removed, so onViewDrawn runs on
@@ -92,17 +92,17 @@ public class StoreDetailFragment extends Fragment {
 
         // E.g. store code "abc" gives the name "tienda_detalle_abc". The same name is applied
         // again after the logo request is started.
-        androidx.core.view.ViewCompat.V0(rootView, "tienda_detalle_" + store.code);
+        androidx.core.view.ViewCompat.setTransitionName(rootView, "tienda_detalle_" + store.code);
         visitButton.setText(R.string.tienda_visitar);
         visitButton.setOnClickListener(this::onVisitClicked);
 
-        pagerAdapter = new StorePagerAdapter(C(), this.store);
+        pagerAdapter = new StorePagerAdapter(getChildFragmentManager(), this.store);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setElevation(0.0F);
-        tabLayout.setSelectedTabIndicatorColor(X().getColor(R.color.colorAccent));
-        tabLayout.Q(X().getColor(R.color.md_theme_onSurface), X().getColor(R.color.colorAccent));
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorAccent));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.md_theme_onSurface), getResources().getColor(R.color.colorAccent));
 
         // The logo is set as soon as it arrives. The colour step is posted to the UI thread and
         // re-checks l0() before reading resources. A failed load leaves the header and button
@@ -131,7 +131,7 @@ public class StoreDetailFragment extends Fragment {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         });
-        androidx.core.view.ViewCompat.V0(rootView, "tienda_detalle_" + store.code);
+        androidx.core.view.ViewCompat.setTransitionName(rootView, "tienda_detalle_" + store.code);
     }
 
     class StorePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
@@ -140,7 +140,7 @@ public class StoreDetailFragment extends Fragment {
          * The length of the title array sets the tab count. Only positions 0–2 have fragments, so
          * the array must have no more than three entries.
          */
-        final String[] tabTitles = X().getStringArray(R.array.tiendas_pestanias);
+        final String[] tabTitles = getResources().getStringArray(R.array.tiendas_pestanias);
         androidx.collection.SparseArrayCompat<Fragment> info = new androidx.collection.SparseArrayCompat<>();
 
         ShippingInfo store;
@@ -148,10 +148,10 @@ public class StoreDetailFragment extends Fragment {
         public StorePagerAdapter(FragmentManager fm, ShippingInfo store) {
             super(fm);
             this.store = store;
-            info.k(0, StoreInfoBaseFragment.newInstance(store));
+            info.put(0, StoreInfoBaseFragment.newInstance(store));
             // Tab 0 uses the store passed in, tabs 1 and 2 the outer fragment's store. bindStore
             // passes the outer store, so both are the same object.
-            info.k(1, HtmlFragment.newInstance(StoreDetailFragment.this.store.buildShippingHtml(w())));
+            info.k(1, HtmlFragment.newInstance(StoreDetailFragment.this.store.buildShippingHtml(getActivity())));
             info.k(2, HtmlFragment.newInstance(StoreDetailFragment.this.store.deliveryTime));
         }
 
@@ -167,7 +167,7 @@ public class StoreDetailFragment extends Fragment {
 
         @Override
         public Fragment q(int i) {
-            return info.g(i);
+            return info.get(i);
         }
 
     }

@@ -1,8 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.ShippingInfo;
 
 import android.os.Bundle;
@@ -14,23 +11,26 @@ import androidx.annotation.Nullable;
 
 import com.mirobex.app.R;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
-public final class StoreDetailFragment2 extends StoreDetailFragment implements HasViews, OnViewChangedListener {
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+public final class StoreDetailFragment2 extends StoreDetailFragment implements a_2, b_2 {
+    private final c_2 notifier = new c_2();
     private View contentView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value OnViewChangedNotifier.replaceNotifier returns is passed back to OnViewChangedNotifier.c after super.onCreate. Registration and
+        // The value c_2.c returns is passed back to c_2.c after super.onCreate. Registration and
         // state restore therefore run with this fragment's notifier in place, and the earlier one
         // is back once onCreate finishes.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        c_2 previousNotifier = c_2.c(notifier);
         registerListener();
         // The saved store is read before super.onCreate runs. On a fresh start the bundle is null
         // and store keeps its current value.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        c_2.c(previousNotifier);
     }
 
     @Nullable
@@ -68,12 +68,12 @@ public final class StoreDetailFragment2 extends StoreDetailFragment implements H
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        notifier.a(this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (contentView == null) {
             return null;
@@ -84,12 +84,12 @@ public final class StoreDetailFragment2 extends StoreDetailFragment implements H
     }
 
     @Override
-    public void onViewChanged(HasViews viewFinder) {
-        rootView = viewFinder.internalFindViewById(R.id.detalle_container);
-        viewPager = viewFinder.internalFindViewById(R.id.detalleTienda_pager);
-        headerImage = viewFinder.internalFindViewById(R.id.detalleTienda_icon_big);
-        visitButton = viewFinder.internalFindViewById(R.id.detalleTienda_boton);
-        tabLayout = viewFinder.internalFindViewById(R.id.sliding_tabs);
+    public void r(a_2 viewFinder) {
+        rootView = viewFinder.h(R.id.detalle_container);
+        viewPager = viewFinder.h(R.id.detalleTienda_pager);
+        headerImage = viewFinder.h(R.id.detalleTienda_icon_big);
+        visitButton = viewFinder.h(R.id.detalleTienda_boton);
+        tabLayout = viewFinder.h(R.id.sliding_tabs);
         // initViews runs only after all five view fields are assigned.
         initViews();
     }
@@ -102,6 +102,6 @@ public final class StoreDetailFragment2 extends StoreDetailFragment implements H
     }
 
     private void registerListener() {
-       OnViewChangedNotifier.registerOnViewChangedListener(this);
+       c_2.b(this);
     }
 }

@@ -34,8 +34,8 @@ public class StoreInfoBaseFragment extends Fragment {
         final StoreInfoFragment fragment = new StoreInfoFragment();
         final Bundle args = new Bundle();
         args.putSerializable("tienda", store);
-        fragment.M1(args);
-        fragment.Z1(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -46,7 +46,7 @@ public class StoreInfoBaseFragment extends Fragment {
         ViewCompat.setTransitionName(countryText, "tienda_detalle_pais_" + store.code);
 
         // Flag icon for the store's country
-        flagIcon.setImageResource(AppUtils.getDrawableId(w(), store.description));
+        flagIcon.setImageResource(AppUtils.getDrawableId(getActivity(), store.description));
 
         countryText.setText(store.logo);
         paymentText.setText(store.website);

@@ -1,8 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.ShippingInfo;
 
 import android.os.Bundle;
@@ -14,18 +11,21 @@ import androidx.annotation.Nullable;
 
 import com.mirobex.app.R;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
-public final class StoreInfoFragment extends StoreInfoBaseFragment implements HasViews, OnViewChangedListener {
+public final class StoreInfoFragment extends StoreInfoBaseFragment implements a_2, b_2 {
 
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private final c_2 notifier = new c_2();
 
     private View contentView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value OnViewChangedNotifier.replaceNotifier returns is passed back after super.onCreate. This keeps this fragment's
+        // The value c_2.c returns is passed back after super.onCreate. This keeps this fragment's
         // notifier in place only while registration and argument loading run.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        c_2 previousNotifier = c_2.c(notifier);
 
         registerListener();
         // The store is taken from the arguments before super.onCreate. It is left unchanged when
@@ -33,7 +33,7 @@ public final class StoreInfoFragment extends StoreInfoBaseFragment implements Ha
         loadStoreFromArguments();
 
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        c_2.c(previousNotifier);
     }
 
     @Override
@@ -68,12 +68,12 @@ public final class StoreInfoFragment extends StoreInfoBaseFragment implements Ha
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        notifier.a(this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (contentView == null) {
             return null;
@@ -83,28 +83,28 @@ public final class StoreInfoFragment extends StoreInfoBaseFragment implements Ha
     }
 
     @Override
-    public void onViewChanged(HasViews viewFinder) {
-        countryLabel = viewFinder.internalFindViewById(R.id.tienda_detalle_pais_label);
-        flagIcon = viewFinder.internalFindViewById(R.id.detalleTienda_paisIcon);
-        countryText = viewFinder.internalFindViewById(R.id.detalleTienda_paisText);
+    public void r(a_2 viewFinder) {
+        countryLabel = viewFinder.h(R.id.tienda_detalle_pais_label);
+        flagIcon = viewFinder.h(R.id.detalleTienda_paisIcon);
+        countryText = viewFinder.h(R.id.detalleTienda_paisText);
 
-        paymentText = viewFinder.internalFindViewById(R.id.detalleTienda_pagoText);
-        paymentLabel = viewFinder.internalFindViewById(R.id.detalleTienda_pagoText_label);
+        paymentText = viewFinder.h(R.id.detalleTienda_pagoText);
+        paymentLabel = viewFinder.h(R.id.detalleTienda_pagoText_label);
 
-        versionText = viewFinder.internalFindViewById(R.id.detalleTienda_version);
-        versionLabel = viewFinder.internalFindViewById(R.id.detalleTienda_version_label);
+        versionText = viewFinder.h(R.id.detalleTienda_version);
+        versionLabel = viewFinder.h(R.id.detalleTienda_version_label);
 
         // Binding runs last because it needs every view field assigned and a non-null store.
         bindStoreData();
     }
 
     private void registerListener() {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        c_2.b(this);
     }
 
     @SuppressWarnings("deprecation")
     private void loadStoreFromArguments() {
-        final Bundle bundle = B();
+        final Bundle bundle = getArguments();
 
         if (bundle != null && bundle.containsKey("tienda")) {
             store = (ShippingInfo) bundle.getSerializable("tienda");

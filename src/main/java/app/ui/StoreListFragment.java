@@ -39,27 +39,27 @@ public class StoreListFragment extends Fragment {
 		// Returns the StoreListScreen subclass. recyclerView is assigned only in that subclass's
 		// r, so a bare StoreListFragment never gets a list.
 		StoreListFragment blankFragment = new StoreListScreen();
-		blankFragment.Z1(true);
+		blankFragment.setRetainInstance(true);
 		return blankFragment;
 	}
 
 	private void onDrawReady() {
-		i2();
+		startPostponedEnterTransition();
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		N1(new MaterialFadeThrough());
-		O1(new MaterialFadeThrough());
-		Y1(new MaterialElevationScale(true));
+		setEnterTransition(new MaterialFadeThrough());
+		setExitTransition(new MaterialFadeThrough());
+		setReenterTransition(new MaterialElevationScale(true));
 
-		MaterialContainerTransform animacion = new MaterialContainerTransform(w(), false);
-		animacion.v0(R.id.content);
-		animacion.y0(0);
-		animacion.b0(500L);
-		c2(animacion);
+		MaterialContainerTransform animacion = new MaterialContainerTransform(getActivity(), false);
+		animacion.setDrawingViewId(R.id.content);
+		animacion.setScrimColor(0);
+		animacion.setDuration(500L);
+		setSharedElementEnterTransition(animacion);
 	}
 
 	@Override 
@@ -73,7 +73,7 @@ public class StoreListFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		C1();
+		postponeEnterTransition();
 
 		// The listener stays registered, so onDrawReady runs on every draw pass, not only the
 		// first.
@@ -81,8 +81,8 @@ public class StoreListFragment extends Fragment {
 	}
 	
 	void addStores(List<ShippingInfo> shops) {
-		if (l0() == false) return;
-		AppUtils.hideProgress(w());
+		if (isAdded() == false) return;
+		AppUtils.hideProgress(getActivity());
 		adapter.shops.addAll(shops);
 		adapter.r(0, shops.size());
 	}
@@ -96,17 +96,17 @@ public class StoreListFragment extends Fragment {
 	
 	void setupRecycler() {
 		// Three columns on tablets or in landscape, otherwise two.
-		boolean tablet = AppUtils.isTablet(w()) || AppUtils.isLandscape(w());
+		boolean tablet = AppUtils.isTablet(getActivity()) || AppUtils.isLandscape(getActivity());
 		int columnas = tablet ? 3 : 2;
-		layoutManager = new GridLayoutManager(w(), columnas);
+		layoutManager = new GridLayoutManager(getActivity(), columnas);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 		// The adapter outlives the view, so shops loaded earlier reappear without a reload. Only
 		// an empty list shows progress and calls loadStores.
-		if (adapter == null) adapter = new ShopListAdapter(w(), new ArrayList<>());
+		if (adapter == null) adapter = new ShopListAdapter(getActivity(), new ArrayList<>());
 		recyclerView.setAdapter(adapter);
 		if (adapter.shops.isEmpty()) {
-			AppUtils.showProgress(w());
+			AppUtils.showProgress(getActivity());
 			loadStores();
 		}
 	}

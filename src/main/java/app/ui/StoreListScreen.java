@@ -1,10 +1,5 @@
 package app.ui;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,36 +9,39 @@ import java.util.List;
 
 import model.ShippingInfo;
 
+import qd.a_2;
+import qd.b_2;
+import qd.c_2;
 
 import com.mirobex.app.R;
 
-public final class StoreListScreen extends StoreListFragment implements HasViews, OnViewChangedListener {
+public final class StoreListScreen extends StoreListFragment implements a_2, b_2 {
 
 	@Override
-	public <T extends View> T internalFindViewById(int id) {
+	public <T extends View> T h(int id) {
 		View rootView = this.rootView;
 		if (rootView == null) return null;
 
 		return rootView.findViewById(id);
 	}
 
-	private final OnViewChangedNotifier bindingScope = new OnViewChangedNotifier();
+	private final c_2 bindingScope = new c_2();
 	private View rootView;
 
 	/**
 	 * savedInstanceState is not read here.
 	 */
 	private void bindScope(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		c_2.b(this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// previous is restored after super.onCreate, so the swap covers only this call.
-		OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bindingScope);
+		c_2 previous = c_2.c(bindingScope);
 		bindScope(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previous);
+		c_2.c(previous);
 	}
 
 	@Override 
@@ -65,14 +63,14 @@ public final class StoreListScreen extends StoreListFragment implements HasViews
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		bindingScope.notifyViewChanged(this);
+		bindingScope.a(this);
 	}
 	
 	@Override
 	void addStores(final List<ShippingInfo> shops) {
-		// addStores is handed to UiThreadExecutor.runTask and loadStores to BackgroundExecutor.execute, so the load and the list
+		// addStores is handed to pd.b_2.d and loadStores to pd.a_2.f, so the load and the list
 		// update take different paths.
-		UiThreadExecutor.runTask(
+		pd.b_2.d(
 				"",
 				new Runnable() {
 					@Override
@@ -85,9 +83,9 @@ public final class StoreListScreen extends StoreListFragment implements HasViews
 
 	@Override
 	void loadStores() {
-		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+		pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
 			@Override
-			public void execute() {
+			public void g() {
 				try {
 					StoreListScreen.super.loadStores();
 				}
@@ -101,7 +99,7 @@ public final class StoreListScreen extends StoreListFragment implements HasViews
 	}
 
 	@Override
-	public void onViewChanged(HasViews viewFinder) {
+	public void r(a_2 viewFinder) {
 		// setupRecycler needs recyclerView assigned first.
 		this.recyclerView = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.listadotiendas_list);
 		setupRecycler();

@@ -170,7 +170,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         Speech.init(this, getPackageName());
         firebaseAuth = FirebaseAuth.getInstance();
 
-        FirebaseMessaging.l().C("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
 
         authListener = auth -> onAuthStateChanged(auth);
 
@@ -182,7 +182,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         Log.d("DashboardActivity", "Locale: " + locale.getLanguage());
 
         // Track fragment depth
-        H().i(() -> popDetailDepth());
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> popDetailDepth());
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -224,7 +224,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         if (item.getItemId() == R.id.nav_inicio) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return false;
@@ -235,10 +235,10 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         super.onPause();
         MirobexApp.markBackground();
         try {
-            if (drawerLayout != null && drawerLayout.C(3)) {
-                drawerLayout.d(3);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(3)) {
+                drawerLayout.closeDrawer(3);
                 if (drawerToggle != null) {
-                    drawerToggle.h();
+                    drawerToggle.syncState();
                 }
             }
             if (scannerFragment != null && scannerFragment.get() != null) {
@@ -283,7 +283,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
             @Override
             public void a(ComponentName componentName, CustomTabsClient client) {
-                client.b(0L);
+                client.warmup(0L);
             }
 
             @Override
@@ -291,11 +291,11 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             }
         };
         customTabsSession = connection;
-        CustomTabsClient.a(this, "com.android.chrome", connection);
+        CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", connection);
 
-        firebaseAuth.a(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
 
-        PreferenceManager.n(this, R.xml.prefs, false);
+        PreferenceManager.setDefaultValues(this, R.xml.prefs, false);
         updateUserMenu();
 
         if (connectivityReceiver == null) {
@@ -310,7 +310,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         super.onStop();
         appActive = false;
         if (authListener != null) {
-            firebaseAuth.g(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
         }
         if (customTabsSession != null) {
             unbindService(customTabsSession);
@@ -326,7 +326,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     @Override
     public void onBackPressed() {
-        if (handleBackPress(H())) {
+        if (handleBackPress(getSupportFragmentManager())) {
             return;
         }
         super.onBackPressed();
@@ -341,18 +341,18 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         menuItem.setChecked(true);
         menuItem.getTitle().toString();
         navigateToItem(menuItem.getOrder(), menuItem.getItemId());
-        drawerLayout.d(3);
+        drawerLayout.closeDrawer(3);
         if (drawerToggle != null) {
-            drawerToggle.h();
+            drawerToggle.syncState();
         }
         checkedMenuItem = menuItem;
         return true;
     }
 
     private static void onAuthStateChanged(FirebaseAuth auth) {
-        FirebaseUser user = auth.d();
+        FirebaseUser user = auth.getCurrentUser();
         if (user != null) {
-            Log.d("DashboardActivity", "onAuthStateChanged:signed_in:" + user.g0());
+            Log.d("DashboardActivity", "onAuthStateChanged:signed_in:" + user.getUid());
         } else {
             Log.d("DashboardActivity", "onAuthStateChanged:signed_out");
         }
@@ -439,10 +439,10 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     // ======================== Search ========================
 
     private void performSearch(String query) {
-        FirebaseCrashlytics.a().c("Procesando búsqueda, query: " + query);
+        FirebaseCrashlytics.getInstance().log("Procesando búsqueda, query: " + query);
         currentTitle = query;
-        if (searchView.B()) {
-            searchView.t();
+        if (searchView.isShowing()) {
+            searchView.hide();
         }
         AppSettings.addRatingScore(2);
         if (AppUtils.isOnline(this)) {
@@ -468,22 +468,22 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             if (experimentalSharedElements != null && !experimentalSharedElements.isEmpty()) {
                 MaterialContainerTransform transform = new MaterialContainerTransform(this, true);
                 transform.setContainerColor(android.R.color.transparent);
-                fragment.a2(transform);
+                fragment.setSharedElementReturnTransition(transform);
                 for (View view : experimentalSharedElements) {
-                    fragmentTransaction.g(view, view.getTransitionName());
+                    fragmentTransaction.addSharedElement(view, view.getTransitionName());
                 }
             } else {
-                fragment.N1(new MaterialFadeThrough());
+                fragment.setEnterTransition(new MaterialFadeThrough());
                 if (currentFragment != null) {
-                    currentFragment.O1(new MaterialFadeThrough());
-                    currentFragment.Y1(new MaterialFadeThrough());
+                    currentFragment.setExitTransition(new MaterialFadeThrough());
+                    currentFragment.setReenterTransition(new MaterialFadeThrough());
                 }
             }
         }
 
         skipTransition = false;
-        fragmentTransaction.t(R.id.content, fragment, tag);
-        fragmentTransaction.h(tag);
+        fragmentTransaction.replace(R.id.content, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
 
         appBarLayout.setExpanded(true);
         this.currentFragment = new WeakReference<>(fragment);
@@ -494,10 +494,10 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     }
 
     public void replaceFragmentWithElements(Fragment fragment, ArrayList<View> experimentalSharedElements) {
-        FragmentManager fragmentManager = H();
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         showFragment(fragmentManager, fragmentTransaction, fragment, experimentalSharedElements);
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void navigateToItem(int order, int itemId) {
@@ -505,11 +505,11 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     }
 
     public void navigateToItemWithElements(int order, int itemId, ArrayList<View> experimentalSharedElements) {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         if (drawerToggle != null) {
-            drawerToggle.h();
+            drawerToggle.syncState();
         }
-        FirebaseCrashlytics.a().c("Mostrando vista: " + itemId);
+        FirebaseCrashlytics.getInstance().log("Mostrando vista: " + itemId);
         Fragment fragment = null;
         AppSettings.maybeRequestReview(this);
 
@@ -533,7 +533,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
                 openFacebook();
                 break;
             case R.id.nav_identificarme:
-                R().w("");
+                getSupportActionBar().setTitle("");
                 LoginFragment loginFragment = LoginFragment.newInstance();
                 fragment = loginFragment;
                 if (AppUtils.isOnline(this)) {
@@ -554,7 +554,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
                     fragment = ListingTabsFragment.newInstance("maspopulares", false, null, AppSettings.getPlatforms());
                 } else {
                     ListingTabsFragment listingFragment = ListingTabsFragment.newInstance("maspopulares", false, null, AppSettings.getPlatforms());
-                    R().w(null);
+                    getSupportActionBar().setTitle(null);
                     fragment = listingFragment;
                 }
                 break;
@@ -703,7 +703,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     }
 
     public void startScanner() {
-        FirebaseCrashlytics.a().c("Iniciando escáner");
+        FirebaseCrashlytics.getInstance().log("Iniciando escáner");
         BarcodeScannerDialog scannerDialog = BarcodeScannerDialog.newInstance();
         scannerFragment = new WeakReference<>(scannerDialog);
         showDialogFragment(scannerDialog);
@@ -711,17 +711,17 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     public void showDialogFragment(DialogFragment dialogFragment) {
         try {
-            FragmentTransaction fragmentTransaction = H().n();
-            Fragment existingFragment = H().i0("dialog");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            Fragment existingFragment = getSupportFragmentManager().findFragmentByTag("dialog");
             if (existingFragment != null) {
-                fragmentTransaction.r(existingFragment);
+                fragmentTransaction.remove(existingFragment);
             }
-            fragmentTransaction.h(null);
-            fragmentTransaction.w(4097);
-            dialogFragment.y2(fragmentTransaction, "dialog");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.setTransition(4097);
+            dialogFragment.show(fragmentTransaction, "dialog");
         } catch (IllegalStateException e) {
-            FirebaseCrashlytics.a().c("Mostrando dialog " + dialogFragment.getClass().getName());
-            FirebaseCrashlytics.a().d(e);
+            FirebaseCrashlytics.getInstance().log("Mostrando dialog " + dialogFragment.getClass().getName());
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -749,14 +749,14 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     public void updateNavMenuForUser() {
         if (!AppUtils.isLoggedIn()) {
-            FirebaseCrashlytics.a().c("Usuario no identificado");
+            FirebaseCrashlytics.getInstance().log("Usuario no identificado");
             navigationView.getMenu().clear();
-            navigationView.r(R.menu.nav_menu_logout);
+            navigationView.inflateMenu(R.menu.nav_menu_logout);
             navigationView.setItemIconTintList(null);
         } else {
-            FirebaseCrashlytics.a().c("Usuario identificado: " + AppSettings.getUsername());
+            FirebaseCrashlytics.getInstance().log("Usuario identificado: " + AppSettings.getUsername());
             navigationView.getMenu().clear();
-            navigationView.r(R.menu.nav_menu_login);
+            navigationView.inflateMenu(R.menu.nav_menu_login);
             navigationView.setItemIconTintList(null);
             if (AppSettings.getName() == null || AppSettings.getName().isEmpty()) {
                 navigationView.getMenu().findItem(R.id.nav_logged).setTitle(AppSettings.getUsername());
@@ -768,14 +768,14 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     @SuppressLint("RestrictedApi")
     public void setupSearchBar() {
-        EdgeToEdgeUtils.a(getWindow(), true);
+        EdgeToEdgeUtils.applyEdgeToEdge(getWindow(), true);
         if (searchBar != null && !searchBarInitialized) {
             searchBarInitialized = true;
             toolbar = searchBar;
-            b0(toolbar);
+            setSupportActionBar(toolbar);
             searchBarBackground = toolbar.getBackground();
 
-            R().s(true);
+            getSupportActionBar().s(true);
 
             ImageView menuLogo = new ImageView(this);
             menuLogo.setImageResource(R.drawable.logo_mirobex_menu_open);
@@ -797,7 +797,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
                 public boolean onQuerySubmitted(String query) {
                     performSearch(query);
                     searchBar.setText(query);
-                    searchView.t();
+                    searchView.hide();
                     return true;
                 }
             });
@@ -816,7 +816,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
                     invalidateOptionsMenu();
                 }
             };
-            drawerToggle.h();
+            drawerToggle.syncState();
         }
     }
 
@@ -852,15 +852,15 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     public void setSearchBarMenu(int menuResId) {
         searchBar.getMenu().clear();
         if (menuResId != -1) {
-            searchBar.x(menuResId);
+            searchBar.inflateMenu(menuResId);
         }
     }
 
     public Fragment getCurrentFragment() {
-        List<Fragment> fragments = H().t0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.v0()) {
+                if (fragment != null && fragment.isVisible()) {
                     return fragment;
                 }
             }
@@ -891,32 +891,32 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     void popAllFragments() {
         try {
-            int backStackCount = H().m0();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             for (int i = 0; i < backStackCount; i++) {
-                H().V0();
+                getSupportFragmentManager().popBackStack();
             }
         } catch (IllegalStateException e) {
-            FirebaseCrashlytics.a().d(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     private boolean handleBackPress(FragmentManager fragmentManager) {
-        if (drawerLayout.C(3)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawers();
             return true;
         }
-        if (searchView.B()) {
-            searchView.t();
+        if (searchView.isShowing()) {
+            searchView.hide();
             return true;
         }
         if (fragmentManager != null) {
             Fragment fragment = getCurrentFragment();
-            if (fragment != null && fragment.v0() && fragment.C() != null && fragment.C().m0() > 0) {
-                fragment.C().V0();
+            if (fragment != null && fragment.isVisible() && fragment.getChildFragmentManager() != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                fragment.getChildFragmentManager().popBackStack();
                 AppSettings.maybeRequestReview(this);
                 return false;
             }
-            if (H().m0() == 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 if (getCurrentFragment() instanceof HomeFragment2) {
                     new MaterialAlertDialogBuilder(this).setTitle(getString(R.string.home_salir, getString(R.string.app_name))).setMessage(R.string.home_cerrar_app).setPositiveButton(R.string.cerrar, (dialogInterface, i) -> this.onExitConfirmed(dialogInterface, i)).setNegativeButton(R.string.cancelar, (dialogInterface, i) -> dismissAlertDialog(dialogInterface, i)).show();
                     return true;
@@ -1002,16 +1002,16 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         }
         AppUtils.hideLoading(this);
         if (game == null) {
-            FirebaseCrashlytics.a().c("No encontrados resultados en búsqueda EAN");
+            FirebaseCrashlytics.getInstance().log("No encontrados resultados en búsqueda EAN");
             new MaterialAlertDialogBuilder(this).setMessage(getString(R.string.nogamebyeanfound, ean)).setNegativeButton(R.string.cerrar, (dialogInterface, i) -> dismissNotFoundDialog(dialogInterface, i)).show();
         } else {
-            FirebaseCrashlytics.a().c("Juego encontrado en búsqueda ean, id juego: " + game.id);
+            FirebaseCrashlytics.getInstance().c("Juego encontrado en búsqueda ean, id juego: " + game.id);
             AppUtils.openGame(this, game.id, null, null);
         }
     }
 
     void searchByEan(String ean) {
-        FirebaseCrashlytics.a().c("Buscando por EAN: " + ean);
+        FirebaseCrashlytics.getInstance().log("Buscando por EAN: " + ean);
         GameDetail game = GameDao.getGameInfoByEan(ean, AppSettings.getCountryCode(), AppSettings.getCurrency(), AppSettings.getUsername(), AppSettings.getPassword());
         handleEanResult(game, ean);
     }
@@ -1039,7 +1039,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         }
         if (!initialNavDone) {
             initialNavDone = true;
-            if (H().h0(R.id.content) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
                 navigateToItem(0, R.id.nav_inicio);
             }
         }

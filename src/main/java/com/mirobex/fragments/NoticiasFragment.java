@@ -56,7 +56,7 @@ public class NoticiasFragment extends Fragment {
         NoticiasFragment fragment = new NoticiasHostFragment();
         fragment.setArguments(new Bundle());
         fragment.fullSize = fullSize;
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -101,11 +101,11 @@ public class NoticiasFragment extends Fragment {
     void loadNoticias(List<NewsItem> aux) {
         // The load can complete after onDestroyView has cleared the pager. In that case it is
         // dropped.
-        if (!l0() || viewPager == null) {
+        if (!isAdded() || viewPager == null) {
             return;
         }
         if (shimmerLayout != null) {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
 
@@ -127,7 +127,7 @@ public class NoticiasFragment extends Fragment {
 
     public void showLoading() {
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         viewPager.setVisibility(View.GONE);
         fetchNoticias();
     }
@@ -148,7 +148,7 @@ public class NoticiasFragment extends Fragment {
         // An adapter is created only for a pager that has none. A pager that already has one keeps
         // it.
         if (viewPager.getAdapter() == null) {
-            adapter = new NoticiasPagerAdapter(C());
+            adapter = new NoticiasPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -199,12 +199,12 @@ public class NoticiasFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return fragments.l();
+            return fragments.size();
         }
 
         @Override
         public Fragment getItem(int position) {
-            NewsSlideFragment fragment = fragments.g(position);
+            NewsSlideFragment fragment = fragments.get(position);
             Objects.requireNonNull(fragment);
             return fragment;
         }
@@ -217,7 +217,7 @@ public class NoticiasFragment extends Fragment {
             int c = 0;
             if (noticias != null) {
                 for (NewsItem item : noticias) {
-                    fragments.k(c++, NewsSlideFragment.newInstance(item, fullSize));
+                    fragments.put(c++, NewsSlideFragment.newInstance(item, fullSize));
                 }
             }
             notifyDataSetChanged();

@@ -1,10 +1,5 @@
 package com.mirobex.fragments;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.NewsItem;
 
 import android.os.Bundle;
@@ -16,27 +11,28 @@ import com.mirobex.app.R;
 
 import java.util.List;
 
+import qd.c_2;
 
 /**
  * News pager whose views are looked up in r(). Loads and fetches go through the pd helpers.
  */
-public final class NoticiasHostFragment extends NoticiasFragment implements HasViews, OnViewChangedListener {
+public final class NoticiasHostFragment extends NoticiasFragment implements qd.a_2, qd.b_2 {
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final c_2 injector = new c_2();
     private View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector returned here is put back after super.onCreate. The swap therefore covers
         // only this call.
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+        c_2 previous = c_2.c(injector);
         injectAndRestore(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        c_2.c(previous);
     }
 
     private void injectAndRestore(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        c_2.b(this);
         restoreState(savedInstanceState);
     }
 
@@ -76,7 +72,7 @@ public final class NoticiasHostFragment extends NoticiasFragment implements HasV
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         // Returns null before a view exists and after onDestroyView.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -93,15 +89,15 @@ public final class NoticiasHostFragment extends NoticiasFragment implements HasV
         super.onViewCreated(view, savedInstanceState);
         // This must come after super.onViewCreated, because rootView must be set for h() lookups
         // in r().
-        injector.notifyViewChanged(NoticiasHostFragment.this);
+        injector.a(NoticiasHostFragment.this);
     }
 
     @Override
-    public void onViewChanged(HasViews viewFinder) {
-        viewPager = viewFinder.internalFindViewById(R.id.noticias_pager);
-        pagerContainer = viewFinder.internalFindViewById(R.id.noticias_pager_container);
-        shimmerLayout = viewFinder.internalFindViewById(R.id.noticias_shimmer);
-        indicatorView = viewFinder.internalFindViewById(R.id.indicator_view);
+    public void r(qd.a_2 viewFinder) {
+        viewPager = viewFinder.h(R.id.noticias_pager);
+        pagerContainer = viewFinder.h(R.id.noticias_pager_container);
+        shimmerLayout = viewFinder.h(R.id.noticias_shimmer);
+        indicatorView = viewFinder.h(R.id.indicator_view);
         // setupPager needs all four views bound first.
         setupPager();
     }
@@ -110,16 +106,16 @@ public final class NoticiasHostFragment extends NoticiasFragment implements HasV
     void loadNoticias(final List<NewsItem> aux) {
         // The base load runs inside the callback rather than directly. The base method itself
         // checks that the view still exists.
-        UiThreadExecutor.runTask("", () -> {
+        pd.b_2.d("", () -> {
             NoticiasHostFragment.super.loadNoticias(aux);
         }, 0L);
     }
 
     @Override
     void fetchNoticias() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
             @Override
-            public void execute() {
+            public void g() {
                 // An error in the fetch is passed to the default uncaught exception handler rather
                 // than dropped.
                 try {

@@ -31,22 +31,22 @@ public class PromocionesGridFragment extends Fragment {
     StoreAdapter adapter;
 
     private void onDrawFinished() {
-        i2();
+        startPostponedEnterTransition();
     }
 
     public static PromocionesGridFragment newInstance() {
         // Returns the PromocionesHostFragment subclass, not this class itself.
         PromocionesGridFragment fragment = new PromocionesHostFragment();
         fragment.setArguments(new Bundle());
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        O1(new com.google.android.material.transition.Hold());
-        Y1(new com.google.android.material.transition.MaterialElevationScale(true));
+        setExitTransition(new com.google.android.material.transition.Hold());
+        setReenterTransition(new com.google.android.material.transition.MaterialElevationScale(true));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PromocionesGridFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        C1();
+        postponeEnterTransition();
         // The listener is added each time a view is created. It fires on every draw pass, not only
         // the first.
         view.getViewTreeObserver().addOnDrawListener(PromocionesGridFragment.this::onDrawFinished);
@@ -71,10 +71,10 @@ public class PromocionesGridFragment extends Fragment {
      * present are kept, so a second load adds to them.
      */
     void loadPromociones(List<StoreLink> items) {
-        if (!l0()) {
+        if (!isAdded()) {
             return;
         }
-        AppUtils.hideLoading(w());
+        AppUtils.hideLoading(getActivity());
         for (StoreLink m : items) {
             adapter.items.add(m);
             adapter.notifyItemInserted(adapter.items.size()-1);
@@ -82,7 +82,7 @@ public class PromocionesGridFragment extends Fragment {
     }
 
     public void fetchPromociones()  {
-        List<StoreLink> aux = GameDao.getPromotions(w());
+        List<StoreLink> aux = GameDao.getPromotions(getActivity());
         loadPromociones(aux);
     }
 
@@ -93,11 +93,11 @@ public class PromocionesGridFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter outlives the view, so items already loaded stay and no new fetch starts.
         if (adapter == null) {
-            adapter = new StoreAdapter((DashboardActivity)w());
+            adapter = new StoreAdapter((DashboardActivity)getActivity());
         }
         recyclerView.setAdapter(adapter);
         if (adapter.items == null || adapter.items.isEmpty()) {
-            AppUtils.showLoading(w());
+            AppUtils.showLoading(getActivity());
             fetchPromociones();
         }
     }

@@ -1,10 +1,5 @@
 package com.mirobex.fragments;
 
-import org.androidannotations.api.UiThreadExecutor;
-import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.HasViews;
 import model.StoreLink;
 
 import android.os.Bundle;
@@ -16,28 +11,29 @@ import com.mirobex.app.R;
 
 import java.util.List;
 
+import qd.c_2;
 
 /**
  * Promotions grid whose RecyclerView is looked up in r(). Loads and fetches go through the pd
  * helpers.
  */
-public final class PromocionesHostFragment extends PromocionesGridFragment implements HasViews, OnViewChangedListener {
+public final class PromocionesHostFragment extends PromocionesGridFragment implements qd.a_2, qd.b_2 {
 
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final c_2 injector = new c_2();
     private View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector returned here is put back after super.onCreate. The swap therefore covers
         // only this call.
-        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+        c_2 previous = c_2.c(injector);
         injectAndRestore(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previous);
+        c_2.c(previous);
     }
 
     private void injectAndRestore(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        c_2.b(this);
     }
 
     @Override
@@ -57,29 +53,29 @@ public final class PromocionesHostFragment extends PromocionesGridFragment imple
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int id) {
+    public <T extends View> T h(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.notifyViewChanged(PromocionesHostFragment.this);
+        injector.a(PromocionesHostFragment.this);
     }
 
     @Override
     void loadPromociones(final List<StoreLink> items) {
         // The base load runs inside the callback. It returns early when l0() is false.
-        UiThreadExecutor.runTask("", () -> {
+        pd.b_2.d("", () -> {
             PromocionesHostFragment.super.loadPromociones(items);
         }, 0L);
     }
 
     @Override
     public void fetchPromociones() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        pd.a_2.f(new pd.a_2.b_2("", 0L, "") {
             @Override
-            public void execute() {
+            public void g() {
                 try {
                     // An error in the fetch is passed to the default uncaught exception handler
                     // rather than dropped.
@@ -92,9 +88,9 @@ public final class PromocionesHostFragment extends PromocionesGridFragment imple
     }
 
     @Override
-    public void onViewChanged(HasViews viewFinder) {
+    public void r(qd.a_2 viewFinder) {
         // rootView must be set for this lookup. setupRecycler needs recyclerView bound.
-        recyclerView = viewFinder.internalFindViewById(R.id.promociones_grid);
+        recyclerView = viewFinder.h(R.id.promociones_grid);
         setupRecycler();
     }
 }

@@ -145,19 +145,19 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
         // -1 means no resource was set. A set resource id takes priority over the plain string.
         if (titleResId != -1) {
-            builder.K(titleResId);
+            builder.setTitle(titleResId);
         } else {
             builder.setTitle(title);
         }
-        builder.g(items, checked, this);
+        builder.setMultiChoiceItems(items, checked, this);
         // The text is captured before the dialog opens so that cancel can restore it.
         selectedText = getSelectedItemsAsString();
         MultiSelectSpinner spinner = this;
-        builder.l(positiveResId != -1 ? getContext().getString(positiveResId) : positiveText,
+        builder.setPositiveButton(positiveResId != -1 ? getContext().getString(positiveResId) : positiveText,
                 (dialog, which) -> spinner.onPositiveClick(dialog, which));
-        builder.h(negativeResId != -1 ? getContext().getString(negativeResId) : negativeText,
+        builder.setNegativeButton(negativeResId != -1 ? getContext().getString(negativeResId) : negativeText,
                 (dialog, which) -> spinner.onNegativeClick(dialog, which));
-        builder.q();
+        builder.show();
         return true;
     }
 
