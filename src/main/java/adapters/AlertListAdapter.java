@@ -64,7 +64,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
     }
 
     @Override
-    public void B(AlertViewHolder holder)
+    public void onViewRecycled(AlertViewHolder holder)
     {
         holder.clearItemAnimation();
     }
@@ -226,7 +226,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
                 // in the list.
                 int pos = a.getAlerts().indexOf(alert);
                 a.alerts.remove(alert);
-                a.t(pos);
+                a.notifyItemRemoved(pos);
                 AppUtils.showMessage(a.activity.navigationView, "Alerta eliminada");
             }
 

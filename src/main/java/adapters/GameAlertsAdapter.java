@@ -75,7 +75,7 @@ public class GameAlertsAdapter extends RecyclerView.Adapter<GameAlertsAdapter.Ga
     }
 
     @Override
-    public void B(@NonNull GameAlertViewHolder holder) {
+    public void onViewRecycled(@NonNull GameAlertViewHolder holder) {
 
     }
 

@@ -126,7 +126,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     @SuppressLint({"SetTextI18n", "RestrictedApi"})
     @Override
     public void onBindViewHolder(GameViewHolder holder, int position) {
-        final int index = holder.k(); // índice estable
+        final int index = holder.getBindingAdapterPosition(); // índice estable
         Dlc game = games.get(index);
 
         // Precio
@@ -213,7 +213,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
     }
     @Override
-    public void B(GameViewHolder holder)
+    public void onViewRecycled(GameViewHolder holder)
     {
         holder.clearItemAnimation();
     }
@@ -232,13 +232,13 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             games = new ArrayList<>();
         int I = results.size();
         games.clear();
-        s(0,I-1);
+        notifyItemRangeRemoved(0,I-1);
 
         for (Dlc dlc : results) {
             games.add(dlc);
             // Index of the item just appended.
             int i = games.size() - 1;
-            q(i);
+            notifyItemInserted(i);
         }
 
     }

@@ -15,7 +15,7 @@ import javax.mail.internet.InternetAddress;
 public class MailSender extends javax.mail.Authenticator {
 
     @Override
-    public PasswordAuthentication a() {
+    public PasswordAuthentication getPasswordAuthentication() {
         return new PasswordAuthentication(this.username, this.password);
     }
 

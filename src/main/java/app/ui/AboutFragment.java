@@ -22,22 +22,22 @@ public final class AboutFragment extends SupportFragment implements HasViews, On
     }
 
     @Override
-    public void D0(final Bundle savedInstanceState) {
-        // Makes this fragment's injector current only for injection and super.D0(), then puts back
+    public void onCreate(final Bundle savedInstanceState) {
+        // Makes this fragment's injector current only for injection and super.onCreate(), then puts back
         // the previous one.
         final OnViewChangedNotifier injectorParent = OnViewChangedNotifier.replaceNotifier(injector);
 
         injectMembers(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         OnViewChangedNotifier.replaceNotifier(injectorParent);
     }
 
     @Override
-    public View H0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // The superclass's view takes priority, and about_fragment is inflated only when it
         // returns null.
-        aboutView = super.H0(inflater, container, savedInstanceState);
+        aboutView = super.onCreateView(inflater, container, savedInstanceState);
         if (aboutView == null) {
             aboutView = inflater.inflate(R.layout.about_fragment, container, false);
         }
@@ -46,15 +46,15 @@ public final class AboutFragment extends SupportFragment implements HasViews, On
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         aboutView = null;
         this.container = null;
     }
 
     @Override
-    public void c1(final View view, final Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         injector.notifyViewChanged(this);
     }
 

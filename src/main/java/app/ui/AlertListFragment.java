@@ -126,7 +126,7 @@ public class AlertListFragment extends Fragment {
         int count = adapter.getAlerts().size();
 
         adapter.getAlerts().clear();
-        adapter.s(0, count);
+        adapter.notifyItemRangeRemoved(0, count);
 
         if(recentAlerts == null || recentAlerts.isEmpty()) {
             emptyStateView.setVisibility(View.VISIBLE);
@@ -138,10 +138,10 @@ public class AlertListFragment extends Fragment {
                 adapter.getAlerts().add(alert);
                 // Each added row is reported by its index; for example, the third alert is index
                 // 2.
-                adapter.q(adapter.getAlerts().size() - 1);
+                adapter.notifyItemInserted(adapter.getAlerts().size() - 1);
             }
         }
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     public void deleteAlert(final int alertId)

@@ -15,12 +15,12 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     private View rootView;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The value returned here is restored after super.D0, so the swap lasts only for this
         // call.
         qd.c_2 previous = qd.c_2.c(injector);
         injectMembers(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         qd.c_2.c(previous);
     }
 
@@ -35,8 +35,8 @@ public final class BackgroundGameNotFoundDialog extends GameNotFoundDialog imple
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped so they do not outlive the view. They are bound again in
         // r().
         rootView = null;

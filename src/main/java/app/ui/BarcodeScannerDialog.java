@@ -80,10 +80,10 @@ public class BarcodeScannerDialog extends DialogFragment {
                 Button fb = (Button) view;
                 if (flashOn) {
                     fb.setText("FLASH ON");
-                    Toast.makeText(w(), "Flash On", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Flash On", Toast.LENGTH_SHORT).show();
                 } else {
                     fb.setText("FLASH OFF");
-                    Toast.makeText(w(), "Flash Off", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Flash Off", Toast.LENGTH_SHORT).show();
                 }
                 scannerView.setFlash(flashOn);
             }
@@ -96,10 +96,10 @@ public class BarcodeScannerDialog extends DialogFragment {
                 Button ab = (Button) view;
                 if (autoFocusOn) {
                     ab.setText("AUTOFOCUS ON");
-                    Toast.makeText(w(), "AutoFocus On", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "AutoFocus On", Toast.LENGTH_SHORT).show();
                 } else {
                     ab.setText("AUTOFOCUS OFF");
-                    Toast.makeText(w(), "AutoFocus Off", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "AutoFocus Off", Toast.LENGTH_SHORT).show();
                 }
                 scannerView.setAutoFocus(autoFocusOn);
             }
@@ -107,8 +107,8 @@ public class BarcodeScannerDialog extends DialogFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         setupControls();
 
         // Search back-facing camera
@@ -118,8 +118,8 @@ public class BarcodeScannerDialog extends DialogFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         // Resetting the flag keeps it in step with the hardware, so the next setupControls starts
         // with flash off.
         if (flashOn) {

@@ -152,14 +152,14 @@ public class BaseFormFragment extends DialogFragment {
     //endregion
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
 
         loadVersionOptions();
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public Dialog q2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getActivity();
 
         // prepara el diálogo de carga

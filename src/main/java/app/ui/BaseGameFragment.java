@@ -338,14 +338,14 @@ public class BaseGameFragment extends DialogFragment {
 
     //region overrides
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setStyle(0, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        super.H0(inflater, container, b);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        super.onCreateView(inflater, container, b);
 
         context = getActivity();
 
@@ -356,7 +356,7 @@ public class BaseGameFragment extends DialogFragment {
         toolbar.setNavigationOnClickListener(this::onCloseClicked);
 
         toolbar.setTitle("Nueva alerta");
-        toolbar.x(R.menu.dialog_alerta);
+        toolbar.inflateMenu(R.menu.dialog_alerta);
         toolbar.setOnMenuItemClickListener(this::onSaveClicked);
 
         View layoutPrice = view.findViewById(R.id.capaAlertaPrecio);
@@ -468,8 +468,8 @@ public class BaseGameFragment extends DialogFragment {
 
     // informa al fragment de que debe utilizar pantalla completa
     @Override // androidx.fragment.app.Fragment
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
 
         if (dialog != null) {
@@ -480,8 +480,8 @@ public class BaseGameFragment extends DialogFragment {
 
     // aplica la transformación entre el botón add y el cuadro de diálogo
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
-    public void c1(View view, Bundle bundle) {
-        super.c1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         final MaterialContainerTransform containerTransform = new MaterialContainerTransform();
         containerTransform.setStartView(getActivity().findViewById(R.id.detalle_add_alert));

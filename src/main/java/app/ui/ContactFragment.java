@@ -60,8 +60,8 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 

@@ -57,8 +57,8 @@ public class GameCatalogFragment extends Fragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -121,13 +121,13 @@ public class GameCatalogFragment extends Fragment {
             // New entries are appended to whatever the adapter already holds; nothing is cleared
             // first.
             adapter.getAlerts().add(entry);
-            adapter.q(adapter.getAlerts().size() - 1);
+            adapter.notifyItemInserted(adapter.getAlerts().size() - 1);
         }
 
     } // showGames()
 
     void setupList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.w(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
         layoutManager.setReverseLayout(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -135,7 +135,7 @@ public class GameCatalogFragment extends Fragment {
         // The adapter survives view recreation, and a new AlphaInAnimationAdapter is built around it each
         // time.
         if (adapter == null) {
-            adapter = new AlertListAdapter((DashboardActivity) this.w(), new ArrayList<>());
+            adapter = new AlertListAdapter((DashboardActivity) this.getActivity(), new ArrayList<>());
         }
 
         AlphaInAnimationAdapter wrapper = new AlphaInAnimationAdapter(adapter);

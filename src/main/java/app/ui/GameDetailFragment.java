@@ -113,11 +113,11 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Has
     }
 
     @Override
-    public void D0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
         final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         injectDependencies(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(injector);
     }
 
@@ -161,9 +161,9 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Has
     }
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         // View fields are cleared only after super.K0 has finished.
-        super.K0();
+        super.onDestroyView();
         rootView = null;
         tabLayout = null;
         viewPager = null;
@@ -192,8 +192,8 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Has
     }
 
     @Override
-    public void Z0(final Bundle outState) {
-        super.Z0(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This is written after super.Z0, and restoreGame reads the same key back on recreation.
         outState.putSerializable("juego", game);
     }

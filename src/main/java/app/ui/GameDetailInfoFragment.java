@@ -42,12 +42,12 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         qd.c_2 prevInjector = qd.c_2.c(injector);
         // The game is read before super.D0 runs, between saving and restoring the previous
         // injector.
         inject(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         qd.c_2.c(prevInjector);
     }
 
@@ -67,8 +67,8 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
      * writes to descriptionView and editionView.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         descriptionView = null;
         editionView = null;

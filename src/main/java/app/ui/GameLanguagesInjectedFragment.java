@@ -19,12 +19,12 @@ public final class GameLanguagesInjectedFragment extends GameLanguagesFragment i
     private View rootView;
 
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The injector is swapped in only around super.D0, and the previous one is restored
         // afterwards.
         qd.c_2 previous = qd.c_2.c(injector);
         injectMembers(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         qd.c_2.c(previous);
     }
 
@@ -53,8 +53,8 @@ public final class GameLanguagesInjectedFragment extends GameLanguagesFragment i
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         this.languageList = null;
         this.emptyView = null;

@@ -145,7 +145,7 @@ public class GameListFragment extends Fragment {
 
     private void hideNotFoundView() {
         // Runs from a 5000 ms postDelayed, so the fragment or the banner may be gone by then.
-        if (!this.l0() || this.notFoundView == null) {
+        if (!this.isAdded() || this.notFoundView == null) {
             return;
         }
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_down);
@@ -163,15 +163,15 @@ public class GameListFragment extends Fragment {
             this.recyclerView.clearOnScrollListeners();
             this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.b(recyclerView, dx, dy);
                     // Only downward scrolls are examined, so scrolling up never loads a page.
                     if (dy > 0) {
                         GameListFragment gameListFragment = GameListFragment.this;
                         gameListFragment.visibleItemCount = recyclerView.getChildCount();
                         GameListFragment gameListFragment2 = GameListFragment.this;
-                        gameListFragment2.totalItemCount = gameListFragment2.layoutManager.m();
-                        if (!AppUtils.isTablet(GameListFragment.this.w()) && !AppUtils.isTablet(GameListFragment.this.w())) {
+                        gameListFragment2.totalItemCount = gameListFragment2.layoutManager.getItemCount();
+                        if (!AppUtils.isTablet(GameListFragment.this.getActivity()) && !AppUtils.isTablet(GameListFragment.this.getActivity())) {
                             // The cast to LinearLayoutManager also holds for a grid, since
                             // GridLayoutManager extends it.
                             LinearLayoutManager layoutManager = (LinearLayoutManager) GameListFragment.this.layoutManager;
@@ -248,7 +248,7 @@ public class GameListFragment extends Fragment {
         for (GameSummary game : list) {
             adapter.games.add(game);
             GameAdapter gameAdapter = adapter;
-            gameAdapter.q(gameAdapter.games.size() - 1);
+            gameAdapter.notifyItemInserted(gameAdapter.games.size() - 1);
         }
         // The snapshot is taken from the whole adapter list, not just this page.
         cachedGames = adapter.games.toArray(new GameSummary[0]);
@@ -331,7 +331,7 @@ public class GameListFragment extends Fragment {
             for (GameSummary game : list) {
                 adapter.games.add(game);
                 GameAdapter gameAdapter = adapter;
-                gameAdapter.q(gameAdapter.games.size() - 1);
+                gameAdapter.notifyItemInserted(gameAdapter.games.size() - 1);
             }
             // Resetting nextPage to 1 matches the default loadedPage of 1, so the next
             // scroll-triggered request asks for page 2.
@@ -341,8 +341,8 @@ public class GameListFragment extends Fragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("JuegosListadoFragment", "JuegosListadoFragment " + this.listType + " onCreate");
         created = true;
     }
@@ -365,7 +365,7 @@ public class GameListFragment extends Fragment {
             adapter = new GameAdapter(new ArrayList<>(), getActivity(), this);
         }
         // Restores cached items only into an empty adapter, so cached items are not shown twice.
-        if (cachedGames != null && cachedGames.length > 0 && adapter.i() == 0) {
+        if (cachedGames != null && cachedGames.length > 0 && adapter.getItemCount() == 0) {
             adapter.games = new ArrayList<>(Arrays.asList(cachedGames));
         }
         recyclerView.setItemAnimator(new FadeInAnimator());
@@ -373,7 +373,7 @@ public class GameListFragment extends Fragment {
         if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
             // Tablets get three columns and other large screens get two.
             layoutManager = new GridLayoutManager(getActivity(), AppUtils.isTablet(getActivity()) ? 3 : 2);
-            ((GridLayoutManager) layoutManager).L1(true);
+            ((GridLayoutManager) layoutManager).setItemPrefetchEnabled(true);
         } else {
             layoutManager = new LinearLayoutManager(getActivity());
             ((LinearLayoutManager) layoutManager).setItemPrefetchEnabled(true);
@@ -395,7 +395,7 @@ public class GameListFragment extends Fragment {
         setHasOptionsMenu(true);
         // The network request runs only for an empty adapter. A restored adapter is shown
         // directly, and its shimmer is stopped.
-        if (adapter.i() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             recyclerView.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
             shimmerLayout.startShimmer();
@@ -408,21 +408,21 @@ public class GameListFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
         Log.d("JuegosListadoFragment", "JuegosListadoFragment " + this.listType + " onPause");
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         Log.d("JuegosListadoFragment", "JuegosListadoFragment " + this.listType + " onResume");
         attachScrollListener(this);
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
-        super.c1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     void loadFirstPage() {
@@ -439,7 +439,7 @@ public class GameListFragment extends Fragment {
         }
         // The indicator stays up while the adapter is empty, and progressVisible is cleared only
         // together with hideLoading().
-        if (adapter.i() > 0) {
+        if (adapter.getItemCount() > 0) {
             progressVisible = false;
             AppUtils.hideLoading(getActivity());
         }
@@ -572,7 +572,7 @@ public class GameListFragment extends Fragment {
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             if (holder instanceof GameViewHolder) {
                 ((GameViewHolder) holder).stopAnimation();
             } else if (holder instanceof ProgressViewHolder) {
@@ -583,12 +583,12 @@ public class GameListFragment extends Fragment {
         private void animateItem(View view, int i) {}
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return games.size();
         }
 
         @Override
-        public int k(int position) {
+        public int getItemViewType(int position) {
             // A null entry reports type 0, which x() renders as a progress row; non-null entries
             // report type 1.
             if (games.get(position) != null) {
@@ -598,7 +598,7 @@ public class GameListFragment extends Fragment {
         }
 
         @Override
-        public void v(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ProgressViewHolder) {
                 ProgressViewHolder progressViewHolder = (ProgressViewHolder) holder;
                 progressViewHolder.progressBar.setIndeterminate(true);
@@ -665,7 +665,7 @@ public class GameListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder x(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
             // Every view type other than 1 gets the progress layout.
             if (viewType == 1) {

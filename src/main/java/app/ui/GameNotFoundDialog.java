@@ -146,8 +146,8 @@ public class GameNotFoundDialog extends DialogFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // Refresh the platform options
         populatePlatforms();
     }

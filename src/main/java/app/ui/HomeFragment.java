@@ -30,7 +30,7 @@ public final class HomeFragment extends HomeFragment2 implements HasViews, OnVie
         // Dependencies are injected before super.D0 runs, so the superclass creation code already
         // sees them.
         injectDependencies(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(injector);
     }
 
@@ -48,8 +48,8 @@ public final class HomeFragment extends HomeFragment2 implements HasViews, OnVie
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // These fields are cleared only after super.K0, so the superclass can still reach the
         // views while it runs.
         rootView = null;

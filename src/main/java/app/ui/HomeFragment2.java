@@ -102,8 +102,8 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setEnterTransition(new MaterialFadeThrough());
         setExitTransition(new MaterialFadeThrough());
@@ -145,7 +145,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
      * views from also receiving these insets.
      */
     private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).e();
+        Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).toPlatformInsets();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentContainer.getLayoutParams();
         layoutParams.bottomMargin = navInsets.bottom;
         contentContainer.setLayoutParams(layoutParams);
@@ -460,8 +460,8 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
 
         AppUtils.refreshActivity(getActivity());
 

@@ -212,8 +212,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // The Google client is built only when this check returns 0. Otherwise signInClient stays
@@ -475,8 +475,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
 
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0) {
             if (apiClient != null) {
@@ -490,8 +490,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
      * dialog.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onStop() {
+        super.onStop();
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0) {
             if (apiClient != null && apiClient.isConnected()) {
                 apiClient.disconnect();

@@ -40,10 +40,10 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         qd.c_2 prevInjector = qd.c_2.c(injector);
         inject(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         qd.c_2.c(prevInjector);
     }
 
@@ -59,8 +59,8 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         newsRecycler = null;
         shimmerRecycler = null;
@@ -69,8 +69,8 @@ public final class NewsGridFragment extends NewsListFragment implements a_2, qd.
     }
 
     @Override
-    public void Z0(Bundle outState) {
-        super.Z0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Pairs with readNewsArgument under the same key. A null array is saved as null, which
         // makes the next start load again.
         outState.putSerializable("noticias", news);

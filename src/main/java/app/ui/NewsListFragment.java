@@ -64,7 +64,7 @@ public class NewsListFragment extends Fragment {
         if (news != null) {
             for (NewsItem newsItem : news) {
                 this.adapter.newsItems.add(newsItem);
-                adapter.q(adapter.newsItems.size() - 1);
+                adapter.notifyItemInserted(adapter.newsItems.size() - 1);
             }
         }
     }
@@ -90,7 +90,7 @@ public class NewsListFragment extends Fragment {
         while (!adapter.newsItems.isEmpty()) {
             int count = adapter.newsItems.size();
             adapter.newsItems.clear();
-            adapter.s(0, count);
+            adapter.notifyItemRangeRemoved(0, count);
         }
 
         // news is replaced only by a non-empty result. A null or empty one keeps the previous

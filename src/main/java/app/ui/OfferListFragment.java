@@ -184,12 +184,12 @@ public class OfferListFragment extends Fragment {
 			}
 		} else {
 			adapter.offers.clear();
-			adapter.s(0, offersCount);
+			adapter.notifyItemRangeRemoved(0, offersCount);
 		}
 		// Each offer is appended and notified at its own index, so existing rows are not rebound.
 		for (Review review : offers) {
 			adapter.offers.add(review);
-			adapter.q(adapter.offers.size() - 1);
+			adapter.notifyItemInserted(adapter.offers.size() - 1);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class OfferListFragment extends Fragment {
 			}
 			else {
 				layoutManager = new GridLayoutManager(getActivity(), 3);
-                ((GridLayoutManager)layoutManager).L1(true);
+                ((GridLayoutManager)layoutManager).setItemPrefetchEnabled(true);
 			}
 			tabLayout.setVisibility(View.VISIBLE);
 			loadMoreButton.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class OfferListFragment extends Fragment {
 
 			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public void b(RecyclerView recyclerView, int dx, int dy) {
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					// The list cannot scroll further down while the gesture moves down (dy > 0),
 					// so the end has been reached.
 					if (!recyclerView.canScrollVertically(1)&&dy>0) {
@@ -235,12 +235,12 @@ public class OfferListFragment extends Fragment {
 			tabLayout.setTabTextColors(getResources().getColor(R.color.md_theme_onSurface), getResources().getColor(R.color.colorAccent));
 			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void a(TabLayout.Tab tab) {
+				public void onTabSelected(TabLayout.Tab tab) {
 
 				}
 
 				@Override
-				public void b(TabLayout.Tab tab) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 					// Tab text is compared to the enum names ignoring case. A label matching none
 					// of them leaves selectedCategory unchanged.
 					if (tab.getText().toString().equalsIgnoreCase("GENERAL"))
@@ -257,12 +257,12 @@ public class OfferListFragment extends Fragment {
 					// two categories never mix.
 					page = 1;
 					adapter.offers.clear();
-					adapter.n();
+					adapter.notifyDataSetChanged();
 					reload();
 				}
 
 				@Override
-				public void c(TabLayout.Tab tab) {
+				public void onTabReselected(TabLayout.Tab tab) {
 
 				}
 			});
@@ -310,7 +310,7 @@ public class OfferListFragment extends Fragment {
 		}
 
 		@Override
-		public void v(OfferViewHolder h, int position) {
+		public void onBindViewHolder(OfferViewHolder h, int position) {
 			Review offer = offers.get(position);
 			if(gridMode) {
 				// Grid cells fill the parent's width, and their height follows the content.
@@ -337,8 +337,8 @@ public class OfferListFragment extends Fragment {
 			h.badge.setText(offer.source);
 			Picasso.get()
 					.load(offer.body)
-					.d()
-					.a()
+					.fit()
+					.centerCrop()
 					.g(h.image);
 			// The card border color follows offer.author, matched ignoring case. Any other value
 			// gets the general color.
@@ -386,13 +386,13 @@ public class OfferListFragment extends Fragment {
 		}
 
 		@Override
-		public OfferViewHolder x(ViewGroup parent, int viewType) {
+		public OfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.oferta_detalle, parent, false);
 			return new OfferViewHolder(v);
 		}
 
 		@Override
-		public int i() {
+		public int getItemCount() {
 			return offers.size();
 		}
 

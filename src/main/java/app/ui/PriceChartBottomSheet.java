@@ -101,7 +101,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         }
     void showPriceHistory(UserLibrary compras)
         {
-        if(!this.l0())return;
+        if(!this.isAdded())return;
 
         final Context context = getActivity();
         AppUtils.hideLoading(getView());

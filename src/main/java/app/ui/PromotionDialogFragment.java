@@ -90,8 +90,8 @@ public class PromotionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class PromotionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Z0(final Bundle outState) {
-        super.Z0(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("promocion", promotion);
     }
 

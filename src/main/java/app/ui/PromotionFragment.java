@@ -43,7 +43,7 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
         // Make this fragment's injector current while creating, then restore the previous one
         final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         injectDependencies(savedInstanceState);
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(injector);
     }
 
@@ -56,8 +56,8 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View fields are cleared only after super.K0 has run.
         rootView = null;
         container = null;
@@ -76,7 +76,7 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
 
     @Override
     public void Z0(final Bundle outState) {
-        super.Z0(outState);
+        super.onSaveInstanceState(outState);
         // This is the same key the superclass writes, plus position, which restoreArguments reads
         // back.
         outState.putSerializable("promocion", promotion);

@@ -102,13 +102,13 @@ public class PromotionsFragment extends Fragment {
         int count = adapter.items.size();
         // count is taken before this clear; with 3 old items the call below gets (0, 3).
         adapter.items.clear();
-        adapter.s(0, count);
+        adapter.notifyItemRangeRemoved(0, count);
         // vamos insertando los nuevos items
         for (StoreLink store : promotions) {
             // Items are added one at a time and q gets each new index, e.g. 0, 1, 2 for three
             // promotions.
             adapter.items.add(store);
-            adapter.q(adapter.items.size() - 1);
+            adapter.notifyItemInserted(adapter.items.size() - 1);
         }
 
         if (callback != null) {

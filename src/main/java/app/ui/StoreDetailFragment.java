@@ -65,9 +65,9 @@ public class StoreDetailFragment extends Fragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.D0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         MaterialContainerTransform transform = new MaterialContainerTransform();
         transform.setScrimColor(android.graphics.Color.TRANSPARENT);
@@ -111,14 +111,14 @@ public class StoreDetailFragment extends Fragment {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 headerImage.setImageBitmap(bitmap);
-                w().runOnUiThread(new Runnable() { // run on UI thread
+                getActivity().runOnUiThread(new Runnable() { // run on UI thread
                     @Override
                     public void run() {
-                        if (!l0()) return;
+                        if (!isAdded()) return;
                         Palette palette = Palette.generate(bitmap);
                         // mirobex_primary is the colour passed to palette.h along with the logo
                         // palette.
-                        visitButton.setBackgroundColor(palette.h(X().getColor(R.color.mirobex_primary)));
+                        visitButton.setBackgroundColor(palette.h(getResources().getColor(R.color.mirobex_primary)));
                     }
                 });
             }
@@ -156,17 +156,17 @@ public class StoreDetailFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment q(int i) {
+        public Fragment getItem(int i) {
             return info.get(i);
         }
 

@@ -84,7 +84,7 @@ public class StoreListFragment extends Fragment {
 		if (isAdded() == false) return;
 		AppUtils.hideProgress(getActivity());
 		adapter.shops.addAll(shops);
-		adapter.r(0, shops.size());
+		adapter.notifyItemRangeInserted(0, shops.size());
 	}
 	
 	void loadStores() {		

@@ -282,7 +282,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         super.onStart();
         CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
             @Override
-            public void a(ComponentName componentName, CustomTabsClient client) {
+            public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient client) {
                 client.warmup(0L);
             }
 
@@ -655,14 +655,14 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         String gameId = GameDao.resolveGameId(url);
         Log.d("DashboardActivity", "ID JUEGO FROM URL: " + gameId);
         if (gameId == null || gameId.isEmpty()) {
-            Snackbar.i0(drawerLayout, "No se ha encontrado el juego en nuestra base de datos. Intente realizar una búsqueda", 0).V();
+            Snackbar.make(drawerLayout, "No se ha encontrado el juego en nuestra base de datos. Intente realizar una búsqueda", 0).V();
         } else {
             openGameById(Integer.parseInt(gameId));
         }
     }
 
     @Override
-    public void d(BarcodeResult result) {
+    public void handleResult(BarcodeResult result) {
         try {
             new ToneGenerator(3, 100).startTone(44, 150);
             if (scannerFragment != null && scannerFragment.get() != null) {
@@ -685,7 +685,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             return;
         }
         searchOpened = true;
-        searchBar.k0();
+        searchBar.expand();
     }
 
     public void startScannerWithPermission() {
@@ -775,7 +775,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             setSupportActionBar(toolbar);
             searchBarBackground = toolbar.getBackground();
 
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ImageView menuLogo = new ImageView(this);
             menuLogo.setImageResource(R.drawable.logo_mirobex_menu_open);
@@ -807,12 +807,12 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.action_register, R.string.action_sign_in) {
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     invalidateOptionsMenu();
                 }
 
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     invalidateOptionsMenu();
                 }
             };
