@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.search.SearchView;
-import com.mirobex.app.MainActivity;
+import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
 
@@ -243,7 +243,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     }
 
     /**
-     * Both branches cast context, so it must be a MainActivity. Voice search starts only when
+     * Both branches cast context, so it must be a DashboardActivity. Voice search starts only when
      * AppUtils.checkPermission with 14 returns true.
      */
     @Override
@@ -251,7 +251,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
         switch (menuItem.getItemId()) {
             case R.id.search_qr: {
                 this.searchView.hide();
-                ((MainActivity) this.context).startScannerWithPermission();
+                ((DashboardActivity) this.context).startScannerWithPermission();
                 break;
             }
             case R.id.search_voice: {

@@ -1,5 +1,7 @@
 package app.barcode;
 
+import com.google.zxing.LuminanceSource;
+
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
 

@@ -1,5 +1,9 @@
 package app.barcode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;

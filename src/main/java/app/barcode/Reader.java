@@ -1,5 +1,8 @@
 package app.barcode;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+
 import java.util.Map;
 
 /**

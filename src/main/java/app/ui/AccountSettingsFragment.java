@@ -30,7 +30,7 @@ public class AccountSettingsFragment extends Fragment {
     private ProgressDialog progressDialog;
 
     public static AccountSettingsFragment newInstance() {
-        AccountSettingsFragmentImpl fragment = new AccountSettingsFragmentImpl();
+        SettingsFragment fragment = new SettingsFragment();
         new Bundle();
         return fragment;
     }

@@ -301,7 +301,7 @@ public class GameDetailFragment4 extends Fragment {
 			// Both a non-empty username and a non-empty password are required; otherwise the login
 			// dialog is shown instead.
 			if (AppSettings.getUsername() != null && AppSettings.getUsername().length() != 0 && AppSettings.getPassword() != null && AppSettings.getPassword().length() != 0) {
-				CreateAlertDialog alert = CreateAlertDialog.newInstance(game, type);
+				BaseGameFragment alert = BaseGameFragment.newInstance(game, type);
 				getChildFragmentManager().beginTransaction().add(alert, "DIALOG-ALERT").commit();
 			} else {
 				AppUtils.showLoginDialog(getActivity(), false);
@@ -463,7 +463,7 @@ public class GameDetailFragment4 extends Fragment {
 	}
 
 	void updateFavorite() {
-		Object obj = MirobexDao
+		Object obj = GameDao
 				.changeFavorite(AppSettings.getUsername(),
 						AppSettings.getPassword(), game.gameId);
 		onFavoriteResult(obj);
@@ -495,7 +495,7 @@ public class GameDetailFragment4 extends Fragment {
 		Bundle arguments = new Bundle();
 		// The returned object is the Impl subclass; null arguments are left out of the bundle
 		// entirely, so readers must treat a missing key as absent.
-		GameDetailFragment4Impl fragment = new GameDetailFragment4Impl();
+		GameDetailFragment fragment = new GameDetailFragment();
 		arguments.putInt("id", gameId);
 		if (coverUrl != null)
 			arguments.putString("urlImage", coverUrl);
@@ -683,7 +683,7 @@ public class GameDetailFragment4 extends Fragment {
 			AppUtils.showLoginDialog(getActivity(), false);
 		} else {
 
-			DetailRatingFragment fragment = DetailRatingFragment.newInstance(game);
+			BaseFormFragment fragment = BaseFormFragment.newInstance(game);
 			((DashboardActivity) getActivity()).showDialogFragment(fragment);
 		}
 	}

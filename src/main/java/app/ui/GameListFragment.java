@@ -107,7 +107,7 @@ public class GameListFragment extends Fragment {
     }
 
     public static GameListFragment newInstance(String listType, Set<String> platforms, SortOrder sortOrder, PriceFilter filter) {
-        GameListFragmentImpl fragment = new GameListFragmentImpl();
+        GameListFragment2 fragment = new GameListFragment2();
         fragment.categories = platforms;
         fragment.Z1(true);
         Bundle args = new Bundle();

@@ -81,7 +81,7 @@ public class OfferListFragment extends Fragment {
 	 * gridMode is set on the field directly; the Bundle passed to M1 holds no entries.
 	 */
 	public static OfferListFragment newInstance(boolean gridMode) {
-		OfferListFragment fragment = new OfferListFragmentImpl();
+		OfferListFragment fragment = new OffersFragment();
 		fragment.setArguments(new Bundle());
 		fragment.setRetainInstance(true);
 		fragment.gridMode = gridMode;

@@ -38,7 +38,7 @@ public class ProductListFragment extends Fragment {
 	ShimmerFrameLayout shimmerLayout;
 
 	public static ProductListFragment newInstance(GameDetail request) {
-		ProductListFragment fragment = new ProductListFragmentImpl();
+		ProductListFragment fragment = new GameVideoFragment();
 		fragment.request = request;
 		return fragment;
 	}

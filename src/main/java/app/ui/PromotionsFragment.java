@@ -129,7 +129,7 @@ public class PromotionsFragment extends Fragment {
         loadPromotions();
     }
 
-    static class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> {
+    public static class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> {
         Context context;
         public List<StoreLink> items = new ArrayList<>();
 

@@ -151,8 +151,8 @@ public class StoreDetailFragment extends Fragment {
             info.put(0, StoreInfoBaseFragment.newInstance(store));
             // Tab 0 uses the store passed in, tabs 1 and 2 the outer fragment's store. bindStore
             // passes the outer store, so both are the same object.
-            info.k(1, HtmlFragment.newInstance(StoreDetailFragment.this.store.buildShippingHtml(getActivity())));
-            info.k(2, HtmlFragment.newInstance(StoreDetailFragment.this.store.deliveryTime));
+            info.put(1, BaseWebFragment.newInstance(StoreDetailFragment.this.store.buildShippingHtml(getActivity())));
+            info.put(2, BaseWebFragment.newInstance(StoreDetailFragment.this.store.deliveryTime));
         }
 
         @Override

@@ -44,7 +44,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
-import app.barcode.BarcodeResult;
+import com.google.zxing.Result;
 
 import app.ui.AccountSettingsFragment;
 import app.ui.BarcodeScannerDialog;
@@ -104,8 +104,8 @@ import java.util.regex.Matcher;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 
-import overlay.FadeOverlay;
-import overlay.OnboardingHelper;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.splashscreen.SplashScreenViewProvider;
 
 
 @SuppressLint("NewApi")
@@ -162,9 +162,9 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnboardingHelper helper = OnboardingHelper.attach(this);
+        SplashScreen helper = SplashScreen.installSplashScreen(this);
         setContentView(R.layout.dashboard2);
-        helper.setOverlayCallback(overlay -> fadeOutOverlay(overlay));
+        helper.setOnExitAnimationListener(overlay -> fadeOutOverlay(overlay));
 
         AnalyticsTracker.forContext(this);
         Speech.init(this, getPackageName());
@@ -662,7 +662,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     }
 
     @Override
-    public void handleResult(BarcodeResult result) {
+    public void handleResult(Result result) {
         try {
             new ToneGenerator(3, 100).startTone(44, 150);
             if (scannerFragment != null && scannerFragment.get() != null) {
@@ -672,12 +672,12 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             Log.e(getClass().getName(), e.getMessage());
         }
         try {
-            AppUtils.showMessage(findViewById(R.id.mirobex_drawerLayout), "Buscando juego con código " + result.getCode());
+            AppUtils.showMessage(findViewById(R.id.mirobex_drawerLayout), "Buscando juego con código " + result.getText());
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
             e.printStackTrace();
         }
-        searchByEan(result.getCode());
+        searchByEan(result.getText());
     }
 
     public void openSearch() {
@@ -685,7 +685,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             return;
         }
         searchOpened = true;
-        searchBar.expand();
+        searchBar.performClick();
     }
 
     public void startScannerWithPermission() {
@@ -880,7 +880,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         }
     }
 
-    private void fadeOutOverlay(FadeOverlay overlay) {
+    private void fadeOutOverlay(SplashScreenViewProvider overlay) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(overlay.getView(), View.ALPHA, 1f, 0f);
         animator.setInterpolator(new AnticipateInterpolator());
         animator.setDuration(500L);

@@ -3,16 +3,16 @@ package com.mirobex.app;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import overlay.FadeOverlay;
+import androidx.core.splashscreen.SplashScreenViewProvider;
 
 /**
  * Removes the overlay once the fade-out animation finishes.
  */
 class FadeOutListener extends AnimatorListenerAdapter {
     final DashboardActivity dashboardActivity;
-    final FadeOverlay overlay;
+    final SplashScreenViewProvider overlay;
 
-    FadeOutListener(DashboardActivity activity, FadeOverlay fadeOverlay) {
+    FadeOutListener(DashboardActivity activity, SplashScreenViewProvider fadeOverlay) {
         this.dashboardActivity = activity;
         this.overlay = fadeOverlay;
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapters.StoreAdapter;
+import app.ui.PromotionsFragment;
 
 import api.GameDao;
 
@@ -28,7 +28,7 @@ import java.util.List;
 public class PromocionesGridFragment extends Fragment {
 
     RecyclerView recyclerView;
-    StoreAdapter adapter;
+    PromotionsFragment.PromotionAdapter adapter;
 
     private void onDrawFinished() {
         startPostponedEnterTransition();
@@ -93,7 +93,7 @@ public class PromocionesGridFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter outlives the view, so items already loaded stay and no new fetch starts.
         if (adapter == null) {
-            adapter = new StoreAdapter((DashboardActivity)getActivity());
+            adapter = new PromotionsFragment.PromotionAdapter((DashboardActivity)getActivity());
         }
         recyclerView.setAdapter(adapter);
         if (adapter.items == null || adapter.items.isEmpty()) {
