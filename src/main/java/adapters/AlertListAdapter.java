@@ -120,7 +120,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
             if (game != null)
             {
 
-                nameText.setText(AppUtils.buildTitle(game.title, game.url));
+                nameText.setText(AppUtils.getDisplayTitle(game.title, game.url));
 
                 // genre and rating are passed through Html.fromHtml, so they may carry markup.
                 alertText.setText(Html.fromHtml(game.genre));
@@ -133,7 +133,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
                 AppUtils.loadImage(a, game.imageUrl, coverImage);
 
                     // Aquí se establece dinámicamente el icono según la plataforma del juego
-                    int icon = AppUtils.getPlatformIcon(a,game.publisher);
+                    int icon = AppUtils.getPlatformIconRes(a,game.publisher);
                     platformIcon.setImageResource(icon);
 
 
@@ -156,7 +156,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
                     DashboardActivity a1 = (DashboardActivity) v.getContext();
                     List<View> platformIcons = new ArrayList<>();
                     platformIcons.add(cardView);
-                    AppUtils.openGameDetail(a1, game.year,AppUtils.buildTitle(game.title, game.url), game.imageUrl, game.publisher, game.developer,platformIcons,null,"container_juego_"+game.year);
+                    AppUtils.openGameDetail(a1, game.year,AppUtils.getDisplayTitle(game.title, game.url), game.imageUrl, game.publisher, game.developer,platformIcons,null,"container_juego_"+game.year);
                 });
 
                 MaterialButton btnMenos = cardView.findViewById(R.id.alerta_list_item_botonera_eliminar);
@@ -177,7 +177,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
         private void showDeleteDialog(DashboardActivity a, GameEntry game, View v) {
             new MaterialAlertDialogBuilder(a)
                     .setTitle("Eliminar alerta")
-                    .setMessage("¿Deseas eliminar la siguiente alerta?\n\n" + AppUtils.buildTitle(game.title, game.url) + (game.developer!=null && !game.developer.isEmpty() ?" "+game.developer:"") +" para " + game.subtitle + "\n" + Html.fromHtml(game.genre))
+                    .setMessage("¿Deseas eliminar la siguiente alerta?\n\n" + AppUtils.getDisplayTitle(game.title, game.url) + (game.developer!=null && !game.developer.isEmpty() ?" "+game.developer:"") +" para " + game.subtitle + "\n" + Html.fromHtml(game.genre))
                     .setPositiveButton("Eliminar", (dialog, which) -> {
                         deleteAlert(game);
                     })

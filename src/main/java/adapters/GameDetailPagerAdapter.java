@@ -107,8 +107,8 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       }
       GamesListFragment edicionesFragment =
           GamesListFragment.newInstance(juego.offers, true);
-      edicionesFragment.showTitle = true;
-      edicionesFragment.showEditionInTitle = true;
+      edicionesFragment.showTitulo = true;
+      edicionesFragment.showEdicionEnTitulo = true;
       edicionesFragment.setRetainInstance(false);
       fragmentList.put(position++, edicionesFragment);
     }
@@ -121,7 +121,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       }
       GamesListFragment relacionadosFragment =
           GamesListFragment.newInstance(juego.bundles, true);
-      relacionadosFragment.showTitle = true;
+      relacionadosFragment.showTitulo = true;
       relacionadosFragment.setRetainInstance(false);
       fragmentList.put(position++, relacionadosFragment);
     }

@@ -173,11 +173,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
             // % DESCUENTO
             holder.discountPercent.setText(
-                    "-" + game.priceRange.discountPercent + "%"
+                    "-" + game.priceRange.minPrice + "%"
             );
 
             // PRECIO ANTERIOR
-            holder.oldPriceText.setText(AppUtils.formatPrice(game.priceRange.previousPrice, context));
+            holder.oldPriceText.setText(AppUtils.formatPrice(game.priceRange.maxPrice, context));
 
             // LYNE-THROUGH
             holder.oldPriceText.setPaintFlags(

@@ -95,7 +95,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
       if (item == null) {
         return;
       }
-      AppUtils.loadThumbnail(a, item.imageUrl, this.photo);
+      AppUtils.loadImage(a, item.imageUrl, this.photo);
       this.textView.setText(item.title);
       // The date view shows item.source, and a tap opens item.date as a URL.
       this.dateText.setText(item.source);

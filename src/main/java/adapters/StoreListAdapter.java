@@ -55,7 +55,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
     StoreListing item = items.get(i);
     // Each bind points the listing at the current dialog owner through a weak reference, so the
     // listing does not keep that owner alive.
-    item.dialogRef = new WeakReference<>(activity.getDialogOwner());
+    item.dialogRef = new WeakReference<>(activity.getSupportFragmentManager());
     holder.bind(item, activity);
     AppSettings.areAnimationsEnabled();
   }
@@ -173,7 +173,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
       // The description is HTML. Images inside it are loaded through an HtmlImageGetter tied to
       // the description view.
       Spanned html =
-          Html.fromHtml(offer.promotion.description, new HtmlImageGetter(txtPromo), null);
+          Html.fromHtml(offer.promotion.html, new HtmlImageGetter(txtPromo), null);
       txtPromo.setText(html);
       // 8 is GONE and 0 is VISIBLE. The code row and its copy button show only when the promotion
       // has a non-empty code.

@@ -98,7 +98,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      */
     public void bind(final Platform video, final DashboardActivity a) {
       titleText.setText(video.code);
-      AppUtils.loadThumbnail(a, video.name, thumbnail);
+      AppUtils.loadImage(a, video.name, thumbnail);
       card.setOnClickListener(
           new View.OnClickListener() {
             @Override

@@ -295,7 +295,7 @@ public class GameDao {
         String gameId = "";
         try {
             String nresUrl = resolveRedirects(strUrl);
-            strUrl = "https://" + "www.gamedeals.example" + "/json_extension_v1_0_20220122.php/checkurl?tabid=1&url=" + Uri.encode(nresUrl.trim());
+            strUrl = AppSettings.serverUrl + "/json_extension_v1_0_20220122.php/checkurl?tabid=1&url=" + Uri.encode(nresUrl.trim());
 
             Log.d("MirobexDAO", "Obteniendo: " + strUrl);
 
@@ -634,7 +634,7 @@ public class GameDao {
     }
 
     public static String buildUrl(String format, Param... params) {
-        String url = "https://" + "www.gamedeals.example" + "/json3.php";
+        String url = AppSettings.serverUrl + "/json3.php";
 
         StringBuilder builder = new StringBuilder(url);
         builder.append("/").append(format);
@@ -962,8 +962,8 @@ public class GameDao {
             game.publisher = json.get("plataforma").toString();
             game.thumbnail = json.get("link").toString();
             game.available = Boolean.valueOf(json.get("fav").toString());
-            game.developer = "https://www.gamedeals.example" + json.get("img_xxl").toString();
-            game.releaseDate = "https://www.gamedeals.example" + json.get("img_xxxl").toString();
+            game.developer = AppSettings.serverUrl + json.get("img_xxl").toString();
+            game.releaseDate = AppSettings.serverUrl + json.get("img_xxxl").toString();
             game.region = json.get("img_fondo").toString().replace("http:", "https:");
             byte[] bytesAdult = Base64.decode(json.get("desc").toString(), Base64.DEFAULT);
             game.ageRating = new String(bytesAdult, StandardCharsets.UTF_8);
@@ -1038,7 +1038,7 @@ public class GameDao {
                                 Dlc dlcItem = new Dlc();
                                 dlcItem.name = saldoItem.get("texto").toString();
                                 dlcItem.dlcId = Integer.parseInt(saldoItem.get("id").toString());
-                                dlcItem.releaseDate = "https://www.gamedeals.example" + saldoItem.get("imagen").toString();
+                                dlcItem.releaseDate = AppSettings.serverUrl + saldoItem.get("imagen").toString();
                                 dlcItem.price = Float.parseFloat(saldoItem.get("precio").toString());
 
                                 storeItem.extras.add(dlcItem);
@@ -1124,9 +1124,9 @@ public class GameDao {
                         offer.url = url1;
                         offer.description = edicionTR.get("id_plataforma").toString();
                         offer.imageUrl = edicionTR.get("edicion").toString();
-                        String url2 = "https://www.gamedeals.example" + ((offer.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + edicionTR.get("portadaXL").toString();
+                        String url2 = AppSettings.serverUrl + ((offer.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + edicionTR.get("portadaXL").toString();
                         offer.releaseDate = url2;
-                        String url3 = "https://www.gamedeals.example" + ((offer.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + edicionTR.get("portada").toString();
+                        String url3 = AppSettings.serverUrl + ((offer.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + edicionTR.get("portada").toString();
                         offer.status = url3;
                         if (edicionTR.get("precio_mas_barato") != null) {
                             offer.price = Float.parseFloat(edicionTR.get("precio_mas_barato").toString());
@@ -1153,9 +1153,9 @@ public class GameDao {
                         bundle.url = url1;
                         bundle.description = relacionado.get("id_plataforma").toString();
                         bundle.imageUrl = relacionado.get("edicion").toString();
-                        String url2 = "https://www.gamedeals.example" + ((bundle.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + relacionado.get("portadaXL").toString();
+                        String url2 = AppSettings.serverUrl + ((bundle.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + relacionado.get("portadaXL").toString();
                         bundle.releaseDate = url2;
-                        String url3 = "https://www.gamedeals.example" + ((bundle.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + relacionado.get("portada").toString();
+                        String url3 = AppSettings.serverUrl + ((bundle.description.equalsIgnoreCase("BLURAY")) ? "/img/blurays/portadas/" : "/img/juegos/portadas/") + relacionado.get("portada").toString();
                         bundle.status = url3;
                         bundle.price = Float.parseFloat(relacionado.get("precio_mas_barato").toString());
                         bundle.description = relacionado.get("plataforma").toString();
@@ -1285,11 +1285,11 @@ public class GameDao {
                 gameItem.platform = juego.get("id_plataforma").toString();
                 String juegoFormato = juego.get("tipo").toString();
                 if (juegoFormato != null && juegoFormato.equalsIgnoreCase("BLURAY")) {
-                    gameItem.imageUrl = "https://www.gamedeals.example/img/blurays/portadas/" + juego.get("portada").toString();
-                    gameItem.region = "https://www.gamedeals.example/img/blurays/portadas/" + juego.get("portadaXL").toString();
+                    gameItem.imageUrl = AppSettings.serverUrl + "/img/blurays/portadas/" + juego.get("portada").toString();
+                    gameItem.region = AppSettings.serverUrl + "/img/blurays/portadas/" + juego.get("portadaXL").toString();
                 } else {
-                    gameItem.imageUrl = "https://www.gamedeals.example/img/juegos/portadas/" + juego.get("portada").toString();
-                    gameItem.region = "https://www.gamedeals.example/img/juegos/portadas/" + juego.get("portadaXL").toString();
+                    gameItem.imageUrl = AppSettings.serverUrl + "/img/juegos/portadas/" + juego.get("portada").toString();
+                    gameItem.region = AppSettings.serverUrl + "/img/juegos/portadas/" + juego.get("portadaXL").toString();
                 }
                 Object extra_info = juego.get("extra_info");
                 if (extra_info != null && ((JSONArray) extra_info).size() > 0) {
@@ -1386,8 +1386,8 @@ public class GameDao {
                         gameItem.priceRange.avgPrice = Float.parseFloat(((JSONObject) rebaja).get("nuevo_precio").toString());
                     }
 
-                    gameItem.status = (type.contains("BLURAY")) ? "https://www.gamedeals.example/img/blurays/portadas/" + juego.get("portada").toString() : "https://www.gamedeals.example/img/juegos/portadas/" + juego.get("portada").toString();
-                    gameItem.releaseDate = (type.contains("BLURAY")) ? "https://www.gamedeals.example/img/blurays/portadas/" + juego.get("portadaXL").toString() : "https://www.gamedeals.example/img/juegos/portadas/" + juego.get("portadaXL").toString();
+                    gameItem.status = (type.contains("BLURAY")) ? AppSettings.serverUrl + "/img/blurays/portadas/" + juego.get("portada").toString() : AppSettings.serverUrl + "/img/juegos/portadas/" + juego.get("portada").toString();
+                    gameItem.releaseDate = (type.contains("BLURAY")) ? AppSettings.serverUrl + "/img/blurays/portadas/" + juego.get("portadaXL").toString() : AppSettings.serverUrl + "/img/juegos/portadas/" + juego.get("portadaXL").toString();
 
                     resultList.add(gameItem);
                 }

@@ -12,6 +12,7 @@ public class GameSummary implements Serializable {
 	public String releaseDate;
 	public String imageUrl;
 	public String platform;
+	public String region;
 	public List<GameVersion> versions; // Las versiones en las que los hay disponibles
 
 	@Override

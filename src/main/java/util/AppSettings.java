@@ -42,6 +42,9 @@ public class AppSettings {
      */
     public static HashSet<String> allPlatforms = new HashSet<>(Collections.singletonList("all"));
 
+    /** Scheme and host of the app's server; the system property mirobex.server points it elsewhere. */
+    public static String serverUrl = System.getProperty("mirobex.server", "https://www.gamedeals.example");
+
 
     public static void markRatingShown(){
         getPreferences().edit().putLong("rating_date", new Date().getTime()).apply();

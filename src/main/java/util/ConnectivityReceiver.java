@@ -15,6 +15,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private final List<ConnectivityListener> listeners = new ArrayList<>();
     private final ConnectivityManager connectivityManager;
     private boolean connected;
+    private boolean registered;
 
 
     /**
@@ -26,6 +27,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(this, filter);
+        this.registered = true;
 
         this.updateConnectionState();
     }
@@ -64,6 +66,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void addListener(ConnectivityListener listener) {
         this.listeners.add(listener);
         this.notifyListener(listener);
+    }
+
+    public boolean isRegistered() {
+        return this.registered;
     }
 
     public boolean isConnected() {

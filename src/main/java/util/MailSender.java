@@ -107,11 +107,11 @@ public class MailSender extends javax.mail.Authenticator {
             for (int i = 0; i < recipients.length; i++) {
                 addressTo[i] = new InternetAddress(recipients[i]);
             }
-            msg.y(javax.mail.Message.RecipientType.b, addressTo);
+            msg.setRecipients(javax.mail.Message.RecipientType.TO, addressTo);
             if (this.replyTo != null)
                 msg.setReplyTo(new InternetAddress[]{new InternetAddress(replyTo)});
             if (this.cc != null)
-                msg.k(javax.mail.Message.RecipientType.c, new InternetAddress(cc));
+                msg.addRecipient(javax.mail.Message.RecipientType.CC, new InternetAddress(cc));
 
             msg.setSubject(this.subject);
             msg.setSentDate(new Date());

@@ -243,7 +243,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     }
 
     /**
-     * Both branches cast context, so it must be a DashboardActivity. Voice search starts only when
+     * Both branches cast context, so it must be a MainActivity. Voice search starts only when
      * AppUtils.checkPermission with 14 returns true.
      */
     @Override
@@ -313,7 +313,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     public void setup() {
         this.searchView.setStatusBarSpacerEnabled(true);
         this.searchView.getToolbar().getMenu().clear();
-        this.searchView.show(R.menu.search);
+        this.searchView.inflateMenu(R.menu.search);
         this.updateMenuItems();
         this.searchView.setOnMenuItemClickListener(this);
         this.searchView.getEditText().setOnEditorActionListener(this);

@@ -95,7 +95,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
             org.json.simple.JSONArray plataformas = (org.json.simple.JSONArray)item.get("plataformas");
             for (String plat : (Iterable<String>) plataformas) {
                 ImageView platformView = new ImageView(context);
-                platformView.setImageResource(AppUtils.getPlatformIcon(plat));
+                platformView.setImageResource(AppUtils.getPlatformIconRes(context, plat));
                 // Sizes are in pixels: each icon is 24 by 24 with a 4 pixel start margin.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(24, 24);
                 params.setMarginStart(4);

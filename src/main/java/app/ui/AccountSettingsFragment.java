@@ -87,7 +87,7 @@ public class AccountSettingsFragment extends Fragment {
             progressDialog.dismiss();
         }
         if (success) {
-            AppUtils.showSnackbar(getActivity().findViewById(R.id.mirobex_drawerLayout), "Usuario eliminado correctamente");
+            AppUtils.showMessage(getActivity().findViewById(R.id.mirobex_drawerLayout), "Usuario eliminado correctamente");
             AppUtils.logout(getActivity());
             ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_inicio);
             return;

@@ -106,7 +106,7 @@ public class AlertListFragment extends Fragment {
         if ( !isAdded() ) return;
         // An IllegalAccessException response leads to the login prompt instead of a refresh.
         if ( response instanceof IllegalAccessException ) {
-            AppUtils.promptLogin(getActivity(), true);
+            AppUtils.showLoginDialog(getActivity(), true);
             return;
         }
         AppUtils.showMessage(getView(), "Alerta eliminada");

@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.os.Bundle;
+
+import com.mirobex.app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -117,6 +117,12 @@ public class BarcodeScannerDialog extends DialogFragment {
         scannerView.startCamera(cameraId);
     }
 
+    /** Stops the camera and closes the scanner once a code has been read. */
+    public void stopScanning() {
+        scannerView.stopCamera();
+        dismissAllowingStateLoss();
+    }
+
     @Override
     public void onStop() {
         super.onStop();

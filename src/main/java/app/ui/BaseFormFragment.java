@@ -81,21 +81,21 @@ public class BaseFormFragment extends DialogFragment {
     //region auxiliares
 
     void sendEmail() {
-        String pass = AppSettings.getUserToken();
+        String pass = AppSettings.getUsername();
         // A missing edition is reported as "Estándar". alternativeName is preferred over name when
         // it is non-empty.
-        String type = game.edition == null ? "Estándar" : game.edition;
+        String type = game.originalTitle == null ? "Estándar" : game.originalTitle;
         String platform = game.platform;
         String version = versionSpinner.getText().toString();
         String name = nameInput.getText().toString();
-        String html = MessageFormat.format("Información enviada desde la app Android de Playvault<br><ul><li>JUEGO: <b>{0}</b></li><li>EDICIÓN: <b>{1}</b></li><li>PLATAFORMA: <b>{2}</b></li><li>VERSIÓN: <b>{3}</b></li><li>INFORMACIÓN: <b>{4}</b></li></ul>", game.alternativeName != null && !game.alternativeName.isEmpty() ? game.alternativeName : game.name, type, platform, version, name);
+        String html = MessageFormat.format("Información enviada desde la app Android de Playvault<br><ul><li>JUEGO: <b>{0}</b></li><li>EDICIÓN: <b>{1}</b></li><li>PLATAFORMA: <b>{2}</b></li><li>VERSIÓN: <b>{3}</b></li><li>INFORMACIÓN: <b>{4}</b></li></ul>", game.coverUrl != null && !game.coverUrl.isEmpty() ? game.coverUrl : game.title, type, platform, version, name);
 
         // envía el correo
         onEmailSent(AppUtils.sendEmail("Información sobre juego", "info@playvault.example", null, null, pass, html, null));
     }
 
     void hideKeyboard() {
-        AppUtils.hideKeyboard((Activity) context);
+        AppUtils.closeKeyboard((Activity) context);
     }
 
     void onEmailSent(boolean sent) {

@@ -274,7 +274,7 @@ public class BaseGameFragment extends DialogFragment {
 
         // actualiza el slider sólo si el valor es correcto
         if (value <= 0 || value > priceSlider.getValueTo()) {
-            AppUtils.showError(dialogView, "Introduzca un valor válido");
+            AppUtils.showMessage(dialogView, "Introduzca un valor válido");
         } else {
             selectedValue = value;
             setPrice(value);
@@ -447,7 +447,7 @@ public class BaseGameFragment extends DialogFragment {
     void createAlert() {
         // Anything other than "1" or "2" is labelled as availability. The Crashlytics log uses the
         // same mapping as the request.
-        AnalyticsTracker.forContext(getActivity()).trackAlert(getActivity(), game, alertType.equals("1") ? "PRECIO" : alertType.equals("2") ? "IDIOMAS" : "DISPONIBILIDAD");
+        AnalyticsTracker.forContext(getActivity()).logCreateAlert(getActivity(), game, alertType.equals("1") ? "PRECIO" : alertType.equals("2") ? "IDIOMAS" : "DISPONIBILIDAD");
         FirebaseCrashlytics.getInstance().log(MessageFormat.format("Creando alerta, [juego:{0},tipo:{1},valor1:{2},valor2:{3},digitales:{4}", game.gameId,
                 alertType.equals("1") ? "PRECIO" : alertType.equals("2") ? "IDIOMAS" : "DISPONIBILIDAD", alertType.equals("1") ? selectedValue : 0, alertType.equals("1") ? selectedPrice : alertType.equals("2") ? selectedLanguage : selectedAvailability, digitalOnly ? "SI" : "NO"));
 
@@ -511,7 +511,7 @@ public class BaseGameFragment extends DialogFragment {
         // handling, IllegalStateException shows an error offering to open the alerts list, and
         // anything else counts as success.
         if (response instanceof IllegalAccessException) {
-            AppUtils.handleAccessDenied(getActivity(), false);
+            AppUtils.handleLoginError(getActivity(), false);
         } else if (response instanceof IllegalStateException) {
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
             dialogBuilder.setTitle(R.string.alerta_error_title);
@@ -529,19 +529,19 @@ public class BaseGameFragment extends DialogFragment {
                 final AlertListFragment fragment = callback.get();
 
                 if (fragment != null && fragment.isAdded()) {
-                    if (fragment.l0) {
-                        AppUtils.showViewMessage(fragment.getView(), R.string.alerta_ok, 0);
+                    if (fragment.loaded) {
+                        AppUtils.showMessage(fragment.getView(), R.string.alerta_ok, 0);
                         toast = false;
                     }
 
-                    fragment.l2(true);
+                    fragment.updateState(true);
                 }
             }
 
             dismiss();
 
             if (toast) {
-                AppUtils.showActivityMessage((DashboardActivity) context, R.string.alerta_ok, 0);
+                AppUtils.showMessage((DashboardActivity) context, R.string.alerta_ok, 0);
             }
         }
     }
@@ -599,7 +599,7 @@ public class BaseGameFragment extends DialogFragment {
         }
 
         // oculta el teclado
-        AppUtils.hideKeyboard((Activity) context);
+        AppUtils.closeKeyboard((Activity) context);
 
         // crea la alerta
         createAlert();

@@ -36,7 +36,7 @@ public class ContactFragment extends Fragment {
     ProgressDialog progressDialog = null;
 
     private void hideKeyboard() {
-        AppUtils.hideKeyboard( getActivity() );
+        AppUtils.closeKeyboard( getActivity() );
     }
 
     public static ContactFragment newInstance() {
@@ -172,7 +172,7 @@ public class ContactFragment extends Fragment {
         if (success) {
             // Show email sent message
             View parentLayout = getActivity().findViewById( R.id.mirobex_drawerLayout );
-            AppUtils.showSnackbar( parentLayout, "Correo de contacto enviado" );
+            AppUtils.showMessage( parentLayout, "Correo de contacto enviado" );
             // launch the home fragment
             DashboardActivity activity = (DashboardActivity)getActivity();
             // Navigate to home

@@ -54,10 +54,10 @@ public final class EmailFragment extends ContactFragment implements HasViews, On
         // view's lifetime.
         rootView = null;
         sendButton = null;
-        subjectField = null;
-        nameField = null;
-        mailField = null;
-        textField = null;
+        subjectSpinner = null;
+        nameView = null;
+        emailView = null;
+        messageView = null;
     }
 
     @Override
@@ -72,13 +72,13 @@ public final class EmailFragment extends ContactFragment implements HasViews, On
     }
 
     @Override
-    void showSending(final boolean sending) {
+    void onSendResult(final boolean sending) {
         // View updates must run on the main thread, while this may be called from the background
         // task started in sendEmail.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                EmailFragment.super.showSending(sending);
+                EmailFragment.super.onSendResult(sending);
             }
         }, 0L);
     }
@@ -86,10 +86,10 @@ public final class EmailFragment extends ContactFragment implements HasViews, On
     @Override
     public void onViewChanged(HasViews v) {
         sendButton = v.internalFindViewById(R.id.email_btn);
-        subjectField = v.internalFindViewById(R.id.email_asunto);
-        nameField = v.internalFindViewById(R.id.email_nombre);
-        mailField = v.internalFindViewById(R.id.email_mail);
-        textField = v.internalFindViewById(R.id.email_text);
+        subjectSpinner = v.internalFindViewById(R.id.email_asunto);
+        nameView = v.internalFindViewById(R.id.email_nombre);
+        emailView = v.internalFindViewById(R.id.email_mail);
+        messageView = v.internalFindViewById(R.id.email_text);
         // The click listener is attached only when the layout has a send button; the other fields
         // may still be null.
         if (sendButton != null)
@@ -104,25 +104,25 @@ public final class EmailFragment extends ContactFragment implements HasViews, On
     }
 
     @Override
-    void onEmailSent(final String subject, final String name, final String mail, final String text) {
+    void sendEmail(final String subject, final String name, final String mail, final String text) {
         // Called from the background send, so the superclass's UI handling is moved to the main
         // thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                EmailFragment.super.onEmailSent(subject, name, mail, text);
+                EmailFragment.super.sendEmail(subject, name, mail, text);
             }
         }, 0L);
     }
 
     @Override
-    void sendEmail(final String subject, final String name, final String mail, final String text) {
+    void sendRequest(final String subject, final String name, final String mail, final String text) {
         // Keeps the network send off the main thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    EmailFragment.super.sendEmail(subject, name, mail, text);
+                    EmailFragment.super.sendRequest(subject, name, mail, text);
                 } catch (Throwable throwable) {
                     // Passes any failure to the process-wide handler so it is not lost inside the
                     // executor.

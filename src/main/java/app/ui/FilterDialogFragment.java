@@ -137,10 +137,10 @@ public class FilterDialogFragment extends DialogFragment {
         if (gameListFragment != null && getDialog() != null) {
             AppSettings.setPriceFilter(PriceFilter.fromValue(priceRange));
             AppSettings.setOrderFilter(SortOrder.fromValue(sortOrder));
-            AppSettings.setPlatforms(gameListFragment.platformFilter);
+            AppSettings.setPlatforms(gameListFragment.mFiltroPlataforma);
             // The platform choice goes both to AppSettings and to the listing's platforms field.
             // Price and order are written only to AppSettings.
-            gameListFragment.platforms = gameListFragment.platformFilter;
+            gameListFragment.mPlataformas = gameListFragment.mFiltroPlataforma;
             dismiss();
             ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_juegos);
         }
@@ -154,7 +154,7 @@ public class FilterDialogFragment extends DialogFragment {
         if (gameListFragment != null && getDialog() != null) {
             AppSettings.setPriceFilter(PriceFilter.TODOS);
             AppSettings.setOrderFilter(SortOrder.POPULARIDAD);
-            gameListFragment.platforms = gameListFragment.platformFilter;
+            gameListFragment.mPlataformas = gameListFragment.mFiltroPlataforma;
             dismiss();
             ((DashboardActivity) getActivity()).navigateToItem(0, R.id.nav_juegos);
         }
@@ -172,7 +172,7 @@ public class FilterDialogFragment extends DialogFragment {
 
         // This runs on every onResume and reloads sortOrder and priceRange from AppSettings.
         // Spinner changes not applied with Filtrar are therefore lost when the dialog resumes.
-        gameListFragment.platformFilter = AppSettings.getPlatforms();
+        gameListFragment.mFiltroPlataforma = AppSettings.getPlatforms();
         sortOrder = AppSettings.getOrderFilter().getValue();
         priceRange = AppSettings.getPriceFilter().getValue();
 
@@ -213,7 +213,7 @@ public class FilterDialogFragment extends DialogFragment {
                     sel.add(plataformasValues[ind]);
                 }
                 AppSettings.setPlatforms(sel);
-                gameListFragment.platformFilter = sel;
+                gameListFragment.mFiltroPlataforma = sel;
             }
 
             @Override

@@ -90,7 +90,7 @@ public class GameCatalogFragment extends Fragment {
             return;
         }
 
-        AppUtils.hideProgress(getActivity());
+        AppUtils.hideLoading(getActivity());
 
         List<GameEntry> games = null;
 
@@ -150,7 +150,7 @@ public class GameCatalogFragment extends Fragment {
             shimmerView.startShimmer();
             recyclerView.setVisibility(View.GONE);
 
-            AppUtils.showProgress(getActivity());
+            AppUtils.showLoading(getActivity());
             loadGames();
         } else {
             shimmerView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Has
     }
 
     @Override
-    void showContent() {
+    public void showContent() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {

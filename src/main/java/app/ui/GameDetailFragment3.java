@@ -111,13 +111,13 @@ public final class GameDetailFragment3 extends BaseGameFragment
 	}
 
 	@Override
-	void onAlertResult(final java.lang.Object result) {
+	void onAlertCreated(final java.lang.Object result) {
 		// This may be called from a background thread. The base handler always runs on the UI
 		// thread, with result passed through unchanged.
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
-				GameDetailFragment3.super.onAlertResult(result);
+				GameDetailFragment3.super.onAlertCreated(result);
 			}
 		}, 0L);
 	}

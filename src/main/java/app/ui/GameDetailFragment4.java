@@ -450,7 +450,7 @@ public class GameDetailFragment4 extends Fragment {
 			loadingDialog.dismiss();
 
 		// A duration of -1 is Snackbar.LENGTH_SHORT.
-		AppUtils.showSnackbar(getView(), ((Boolean) object).booleanValue() ?
+		AppUtils.showMessage(getView(), ((Boolean) object).booleanValue() ?
 				R.string.detalle_favs_added : R.string.detalle_favs_removed, -1);
 
 		boolean favorite = ((Boolean) object).booleanValue();
@@ -648,13 +648,13 @@ public class GameDetailFragment4 extends Fragment {
 			if (AppUtils.isTablet(getActivity())) {
 				pagerAdapter = new GameDetailPagerAdapter(getActivity(), getChildFragmentManager(), getLifecycle(), game, true);
 				pagerAdapter.addTabs(this);
-				pagerAdapter.refresh();
+				pagerAdapter.notifyDataSetChanged();
 				viewPager.setAdapter(pagerAdapter);
 				getChildFragmentManager().beginTransaction().add(R.id.fragment_detalle_idiomas, GameLanguagesFragment.newInstance(game, this), "fragment_detalle_idiomas").add(R.id.fragment_detalle_precios, JuegosListFragment.newInstance(game), "fragment_detalle_precios").commit();
 			} else {
 				pagerAdapter = new GameDetailPagerAdapter(getActivity(), getChildFragmentManager(), getLifecycle(), game, false);
 				pagerAdapter.addTabs(this);
-				pagerAdapter.refresh();
+				pagerAdapter.notifyDataSetChanged();
 				viewPager.setAdapter(pagerAdapter);
 			}
 		}

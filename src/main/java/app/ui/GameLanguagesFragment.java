@@ -146,7 +146,7 @@ public class GameLanguagesFragment extends Fragment {
                 ImageView versionIcon = (ImageView) convertView.findViewById(R.id.detalle_idiomas_version_icon);
                 // Fields are used as they stand: imageUrl gives the voice flag, description the
                 // text flag and region the HTML note.
-                versionIcon.setImageResource(AppUtils.getVersionIcon(item.versionType));
+                versionIcon.setImageResource(AppUtils.getVersionIcon(item.isDigital));
                 TextView versionText = (TextView) convertView.findViewById(R.id.detalle_idiomas_version_text);
                 versionText.setText(item.title);
                 ImageView voiceFlag = (ImageView) convertView.findViewById(R.id.detalle_idiomas_voice_flag);

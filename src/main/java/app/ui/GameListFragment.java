@@ -109,7 +109,7 @@ public class GameListFragment extends Fragment {
     public static GameListFragment newInstance(String listType, Set<String> platforms, SortOrder sortOrder, PriceFilter filter) {
         GameListFragment2 fragment = new GameListFragment2();
         fragment.categories = platforms;
-        fragment.Z1(true);
+        fragment.setRetainInstance(true);
         Bundle args = new Bundle();
         args.putString("tipo", listType);
         if (sortOrder != null) {
@@ -118,8 +118,8 @@ public class GameListFragment extends Fragment {
         if (filter != null) {
             args.putInt("filtroId", filter.getValue());
         }
-        fragment.M1(args);
-        fragment.Z1(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         fragment.listType = "maspopulares";
         fragment.cacheable = false;
         return fragment;
@@ -136,11 +136,11 @@ public class GameListFragment extends Fragment {
     private static WindowInsetsCompat applyBottomInsets(View view, WindowInsetsCompat insets) {
         androidx.core.graphics.Insets gestureInsets = insets.getInsets(WindowInsetsCompat.Type.systemGestures());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        mlp.leftMargin = gestureInsets.a;
-        mlp.bottomMargin = gestureInsets.d;
-        mlp.rightMargin = gestureInsets.c;
+        mlp.leftMargin = gestureInsets.left;
+        mlp.bottomMargin = gestureInsets.bottom;
+        mlp.rightMargin = gestureInsets.right;
         view.setLayoutParams(mlp);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     private void hideNotFoundView() {
@@ -164,7 +164,7 @@ public class GameListFragment extends Fragment {
             this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                    super.onScrolled(recyclerView, dx, dy);
                     // Only downward scrolls are examined, so scrolling up never loads a page.
                     if (dy > 0) {
                         GameListFragment gameListFragment = GameListFragment.this;
@@ -225,7 +225,7 @@ public class GameListFragment extends Fragment {
             return;
         }
         if (result instanceof IllegalAccessException) {
-            AppUtils.showError(getActivity(), true);
+            AppUtils.handleLoginError(getActivity(), true);
             return;
         }
         // Both null and empty results return before loadedPage is updated. nextPage therefore
@@ -234,7 +234,7 @@ public class GameListFragment extends Fragment {
         hideProgress();
         if (list == null || list.size() == 0) {
             hasMore = false;
-            AppUtils.showToast(getView(), R.string.listado_nomore);
+            AppUtils.showMessage(getView(), R.string.listado_nomore);
             return;
         }
         if (list.size() < pageSize) {
@@ -242,7 +242,7 @@ public class GameListFragment extends Fragment {
         }
         // The page is still appended in full, so 990 loaded plus 25 incoming gives 1015 items.
         if (list.size() + adapter.games.size() >= maxItems) {
-            AppUtils.showToast(getView(), R.string.listado_max);
+            AppUtils.showMessage(getView(), R.string.listado_max);
             hasMore = false;
         }
         for (GameSummary game : list) {
@@ -650,8 +650,8 @@ public class GameListFragment extends Fragment {
                     if (game.priceRange != null) {
                         gameViewHolder.versionsContainer.setVisibility(View.GONE);
                         gameViewHolder.discountBlock.setVisibility(View.VISIBLE);
-                        gameViewHolder.discountText.setText("-" + game.priceRange.discountPercent + "%");
-                        gameViewHolder.oldPrice.setText(AppUtils.formatPrice(game.priceRange.originalPrice, context));
+                        gameViewHolder.discountText.setText("-" + game.priceRange.minPrice + "%");
+                        gameViewHolder.oldPrice.setText(AppUtils.formatPrice(game.priceRange.maxPrice, context));
                         gameViewHolder.oldPrice.setPaintFlags(gameViewHolder.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         gameViewHolder.versionsContainer.setVisibility(View.VISIBLE);

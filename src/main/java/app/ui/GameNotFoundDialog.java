@@ -73,11 +73,11 @@ public class GameNotFoundDialog extends DialogFragment {
     }
 
     void showLoading() {
-        loadingDialog = new MaterialDialog.d_2(context)
-                .i(true, 0)
-                .j(false)
-                .c("Enviando, espere por favor...")
-                .k();
+        loadingDialog = new MaterialDialog.Builder(context)
+                .progress(true, 0)
+                .cancelable(false)
+                .content("Enviando, espere por favor...")
+                .show();
     }
 
     void showResult(boolean success) {

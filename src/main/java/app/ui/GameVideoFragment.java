@@ -66,8 +66,8 @@ public final class GameVideoFragment extends ProductListFragment implements a_2,
 		rootView = null;
 		// Both fields come from r. Clearing them stops the fragment from holding views after the
 		// view is destroyed.
-		cardList = null;
-		shimmerContainer = null;
+		recyclerView = null;
+		shimmerLayout = null;
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public final class GameVideoFragment extends ProductListFragment implements a_2,
 
 	@Override
 	public void r(a_2 viewFinder) {
-		this.cardList = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.cardList);
-		this.shimmerContainer = viewFinder.<com.facebook.shimmer.ShimmerFrameLayout>h(R.id.shimmer_videos_container);
+		this.recyclerView = viewFinder.<androidx.recyclerview.widget.RecyclerView>h(R.id.cardList);
+		this.shimmerLayout = viewFinder.<com.facebook.shimmer.ShimmerFrameLayout>h(R.id.shimmer_videos_container);
 		// setupGrid runs only after both views are assigned.
 		setupGrid();
 	}

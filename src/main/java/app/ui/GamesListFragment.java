@@ -42,7 +42,7 @@ public class GamesListFragment extends Fragment {
     private void onGameClicked(final View item, final Dlc juego, final View v) {
         final List<View> sharedElements = new ArrayList<>();
         sharedElements.add(item.findViewById(R.id.item_container));
-        AppUtils.openGame((DashboardActivity) getActivity(), juego, sharedElements, null, "container_juego_" + juego.id);
+        AppUtils.openGameDetail((DashboardActivity) getActivity(), juego, sharedElements, null, "container_juego_" + juego.dlcId);
     }
 
     private void onFirstDraw() {
@@ -110,7 +110,7 @@ public class GamesListFragment extends Fragment {
 
         // This transition name must equal the one passed to openGame in onGameClicked
         // ("container_juego_" + id), or the shared-element transition has no match.
-        androidx.core.view.ViewCompat.V0(item.findViewById(R.id.item_container), "container_juego_" + juego.id);
+        androidx.core.view.ViewCompat.setTransitionName(item.findViewById(R.id.item_container), "container_juego_" + juego.dlcId);
 
         final ImageView image = item.findViewById(R.id.portada);
         final TextView priceLabel = item.findViewById(R.id.bottomText);
@@ -123,15 +123,15 @@ public class GamesListFragment extends Fragment {
         if(!ignoreMostrar) {
             if (showTitulo) {
                 if (showEdicionEnTitulo)
-                    titleTextView.setText(TextUtils.isEmpty(juego.img) ? "Estándar" : juego.img);
+                    titleTextView.setText(TextUtils.isEmpty(juego.imageUrl) ? "Estándar" : juego.imageUrl);
                 else
-                    AppUtils.setGameTitle(titleTextView, juego.name, juego.url);
+                    AppUtils.setTitleText(titleTextView, juego.name, juego.url);
                 titleTextView.setVisibility(View.VISIBLE);
             } else {
                 titleTextView.setVisibility(View.GONE);
             }
         } else {
-            AppUtils.setGameTitle(titleTextView, juego.name, juego.url);
+            AppUtils.setTitleText(titleTextView, juego.name, juego.url);
         }
 
         AppUtils.loadImage(getActivity(), juego.releaseDate, image);

@@ -24,7 +24,7 @@ public final class HomeFragment extends HomeFragment2 implements HasViews, OnVie
     }
 
     @Override
-    public void D0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
         final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         // Dependencies are injected before super.D0 runs, so the superclass creation code already

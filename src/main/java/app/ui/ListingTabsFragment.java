@@ -221,7 +221,7 @@ public class ListingTabsFragment extends Fragment {
                 }
 
                 final GameListFragment searchFragment = GameListFragment.newInstance(tipo, platforms, filtro, filtroPrecio);
-                searchFragment.query = query;
+                searchFragment.searchQuery = query;
                 fragments.put(0, searchFragment);
             } else {
                 // Catalogue keys are assigned consecutively from 0. Without bluray this gives 7

@@ -162,7 +162,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     }
 
     private void showUnavailable(View v) {
-        AppUtils.showSnackbar(signInForm, "No disponible", 0);
+        AppUtils.showMessage(signInForm, "No disponible", 0);
     }
 
     private void onSignInClick(View v) {
@@ -219,9 +219,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         // The Google client is built only when this check returns 0. Otherwise signInClient stays
         // null, so startGoogleSignIn must not be reached.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == 0) {
-            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                    .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                    .b().a();
+            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                    .requestEmail().build();
             signInClient = GoogleSignIn.getClient(getActivity(), googleSignInOptions);
 
         }
@@ -298,7 +298,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         }
 
         // Reset errors.
-        AppUtils.hideSoftInput(getActivity());
+        AppUtils.closeKeyboard(getActivity());
         emailField.setError(null);
         passwordField.setError(null);
 
@@ -368,7 +368,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
         // Reset errors.
 
-        AppUtils.hideSoftInput(getActivity());
+        AppUtils.closeKeyboard(getActivity());
         if (registerTask != null) {
             return;
         }
@@ -553,7 +553,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 dismiss();
             }
         } else {
-            AppUtils.showErrorMessage(getView(), getString(R.string.login_errormessage));
+            AppUtils.showMessage(getView(), getString(R.string.login_errormessage));
             AppUtils.closeKeyboard(getActivity());
 
         }

@@ -58,13 +58,13 @@ public final class LoginFragment2 extends LoginFragment implements a_2, b_2 {
 		registerPasswordConfirmField = null;
 		loginForm = null;
 		googleSignInButton = null;
-		loginFormLayout = null;
-		registerFormLayout = null;
+		signInForm = null;
+		registerForm = null;
 		signInButton = null;
 		registerButton = null;
 		showRegisterButton = null;
 		showLoginButton = null;
-		conditionsSwitch = null;
+		termsSwitch = null;
 	}
 
 	@Override
@@ -125,13 +125,13 @@ public final class LoginFragment2 extends LoginFragment implements a_2, b_2 {
 		this.registerPasswordConfirmField = viewFinder.<android.widget.EditText>h(R.id.passwordR2);
 		this.loginForm = viewFinder.h(R.id.login_form);
 		this.googleSignInButton = viewFinder.<android.widget.Button>h(R.id.google_sign_in_button);
-		this.loginFormLayout = viewFinder.<android.widget.LinearLayout>h(R.id.LoginForm1);
-		this.registerFormLayout = viewFinder.<android.widget.LinearLayout>h(R.id.LoginForm2);
+		this.signInForm = viewFinder.<android.widget.LinearLayout>h(R.id.LoginForm1);
+		this.registerForm = viewFinder.<android.widget.LinearLayout>h(R.id.LoginForm2);
 		this.signInButton = viewFinder.<android.widget.Button>h(R.id.sign_in_button);
 		this.registerButton = viewFinder.<android.widget.Button>h(R.id.register_button);
 		this.showRegisterButton = viewFinder.<android.widget.Button>h(R.id.show_register_button);
 		this.showLoginButton = viewFinder.<android.widget.Button>h(R.id.show_login_button);
-		this.conditionsSwitch = viewFinder.<com.google.android.material.materialswitch.MaterialSwitch>h(R.id.switch_condiciones);
+		this.termsSwitch = viewFinder.<com.google.android.material.materialswitch.MaterialSwitch>h(R.id.switch_condiciones);
 		// Only this lookup is checked for null, because a listener is attached to it right away.
 		View conditionsButton = viewFinder.h(R.id.condiciones_button);
 		if (conditionsButton != null) {

@@ -150,7 +150,7 @@ public class OfferListFragment extends Fragment {
 	public void reload() {
 		if(!isAdded())
 			return;
-		if(gridMode)AppUtils.showProgress(getActivity());
+		if(gridMode)AppUtils.showLoading(getActivity());
 
 		// The flag is set before the request; appendOffers clears it first thing, even when it
 		// then returns early.
@@ -172,7 +172,7 @@ public class OfferListFragment extends Fragment {
 		// row.
 		int offersCount = adapter.offers.size();
 		if (gridMode) {
-			AppUtils.hideProgress(getActivity());
+			AppUtils.hideLoading(getActivity());
 			// A full page of exactly 20 means more may follow. For example, 19 offers marks the
 			// last page. A final page of exactly 20 leaves hasMore true, and the next request
 			// comes back short.
@@ -333,13 +333,13 @@ public class OfferListFragment extends Fragment {
 			else {
 				h.oldPrice.setVisibility(View.INVISIBLE);
 			}
-			AppUtils.loadStoreIcon(context, h.storeIcon, offer.date);
+			AppUtils.loadImage(context, h.storeIcon, offer.date);
 			h.badge.setText(offer.source);
 			Picasso.get()
 					.load(offer.body)
 					.fit()
 					.centerCrop()
-					.g(h.image);
+					.into(h.image);
 			// The card border color follows offer.author, matched ignoring case. Any other value
 			// gets the general color.
 			if( offer.author.equalsIgnoreCase("PLAYSTATION") )

@@ -221,7 +221,7 @@ PriceAlertFragment.super.deleteAlert(gameId);
 }, 0L);
 
 }
-@Override void requestDeleteAlert(final int position) {
+@Override public void requestDeleteAlert(final int position) {
 
 // Same threading as fetchAlerts: the base request runs in a background task, and failures go to
 // the default handler.

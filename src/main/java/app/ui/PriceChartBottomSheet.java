@@ -244,7 +244,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
             cell.setBackgroundResource(R.drawable.cell_border_shape);
             cell.setPadding(impliedMargin, impliedMargin, impliedMargin, impliedMargin);
             ImageView img = new ImageView(context);
-            AppUtils.loadImage(context, AppUtils.getStoreLogo(compra.store), img);
+            AppUtils.loadImage(context, AppUtils.getStoreLogoUrl(compra.store), img);
 
             cell.addView(img);
             MaterialTextView text=new MaterialTextView(context);

@@ -53,7 +53,7 @@ public class ProductListFragment extends Fragment {
 		if(!isAdded()) {
 			return;
 		}
-		AppUtils.hideProgress(getActivity());
+		AppUtils.hideLoading(getActivity());
 		// The placeholder is hidden and stopped before the type check, so loading ends visually
 		// even when there are no items.
 		shimmerLayout.setVisibility(View.GONE);
@@ -64,8 +64,8 @@ public class ProductListFragment extends Fragment {
 			return;
 		}
 		for (Platform video : videos) {
-			adapter.getItems().add(video);
-			adapter.q(adapter.getItems().size()-1);
+			adapter.getVideos().add(video);
+			adapter.notifyItemInserted(adapter.getVideos().size()-1);
 		}
 	}
 
@@ -96,8 +96,8 @@ public class ProductListFragment extends Fragment {
 		recyclerView.setAdapter(NearbyAdapter);
 		// Items load only when the adapter is empty. Otherwise the list is shown at once without
 		// refetching.
-		if(adapter.getItems().isEmpty()) {
-			AppUtils.showProgress(getActivity());
+		if(adapter.getVideos().isEmpty()) {
+			AppUtils.showLoading(getActivity());
 			shimmerLayout.setVisibility(View.VISIBLE);
 			shimmerLayout.startShimmer();
 			recyclerView.setVisibility(View.GONE);

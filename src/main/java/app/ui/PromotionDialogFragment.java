@@ -168,7 +168,7 @@ public class PromotionDialogFragment extends DialogFragment {
         this.copyCodeButton = view.findViewById(R.id.promocion_codigo_boton);
         this.actionButton = view.findViewById(R.id.promocion_boton);
         this.codeText = view.findViewById(R.id.bloque_codigo_text);
-        AlertDialog.a_2 dialog = new MaterialAlertDialogBuilder(getActivity())
+        AlertDialog.Builder dialog = new MaterialAlertDialogBuilder(getActivity())
                 .setTitle(promotion.icon)
                 .setPositiveButton("Ir a la promoción",
                         (dialog2, id) -> openPromotionUrl(dialog2, id)
@@ -179,7 +179,7 @@ public class PromotionDialogFragment extends DialogFragment {
                 .setView(view);
         // This must run after all the findViewById calls above.
         populate();
-        return dialog.q();
+        return dialog.show();
     }
 
 }

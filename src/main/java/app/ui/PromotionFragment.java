@@ -39,7 +39,7 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
     }
 
     @Override
-    public void D0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
         final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
         injectDependencies(savedInstanceState);
@@ -75,7 +75,7 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
     }
 
     @Override
-    public void Z0(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // This is the same key the superclass writes, plus position, which restoreArguments reads
         // back.

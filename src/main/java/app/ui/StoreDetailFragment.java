@@ -118,7 +118,7 @@ public class StoreDetailFragment extends Fragment {
                         Palette palette = Palette.generate(bitmap);
                         // mirobex_primary is the colour passed to palette.h along with the logo
                         // palette.
-                        visitButton.setBackgroundColor(palette.h(getResources().getColor(R.color.mirobex_primary)));
+                        visitButton.setBackgroundColor(palette.getDarkVibrantColor(getResources().getColor(R.color.mirobex_primary)));
                     }
                 });
             }

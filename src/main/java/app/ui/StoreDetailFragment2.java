@@ -91,7 +91,7 @@ public final class StoreDetailFragment2 extends StoreDetailFragment implements a
         visitButton = viewFinder.h(R.id.detalleTienda_boton);
         tabLayout = viewFinder.h(R.id.sliding_tabs);
         // initViews runs only after all five view fields are assigned.
-        initViews();
+        bindStore();
     }
 
     private void restoreState(@Nullable Bundle savedInstanceState) {

@@ -82,7 +82,7 @@ public class StoreListFragment extends Fragment {
 	
 	void addStores(List<ShippingInfo> shops) {
 		if (isAdded() == false) return;
-		AppUtils.hideProgress(getActivity());
+		AppUtils.hideLoading(getActivity());
 		adapter.shops.addAll(shops);
 		adapter.notifyItemRangeInserted(0, shops.size());
 	}
@@ -106,7 +106,7 @@ public class StoreListFragment extends Fragment {
 		if (adapter == null) adapter = new ShopListAdapter(getActivity(), new ArrayList<>());
 		recyclerView.setAdapter(adapter);
 		if (adapter.shops.isEmpty()) {
-			AppUtils.showProgress(getActivity());
+			AppUtils.showLoading(getActivity());
 			loadStores();
 		}
 	}

@@ -196,7 +196,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         Log.d("DashboardActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
         ScanResult scanResult = ScanParser.parse(requestCode, resultCode, data);
         if (scanResult != null && scanResult.getContents() != null) {
-            AppUtils.showSnackbar(findViewById(R.id.content_frame), getString(R.string.barcode_searching, scanResult.getContents()));
+            AppUtils.showMessage(findViewById(R.id.content_frame), getString(R.string.barcode_searching, scanResult.getContents()));
             searchByEan(scanResult.getContents());
         }
     }
@@ -254,16 +254,16 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         switch (requestCode) {
             case 14:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppUtils.showSnackbar(findViewById(R.id.content), "Vuelva a pulsar el botón para hablar");
+                    AppUtils.showMessage(findViewById(R.id.content), "Vuelva a pulsar el botón para hablar");
                 } else {
-                    AppUtils.showSnackbar(findViewById(R.id.content), "Sin permisos para utilizar el micro");
+                    AppUtils.showMessage(findViewById(R.id.content), "Sin permisos para utilizar el micro");
                 }
                 break;
             case 77:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScannerWithPermission();
                 } else {
-                    AppUtils.showSnackbar(findViewById(R.id.content), "Sin permisos de cámara");
+                    AppUtils.showMessage(findViewById(R.id.content), "Sin permisos de cámara");
                 }
                 break;
         }
@@ -375,7 +375,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
                     fragment = ListingTabsFragment.newInstance("busqueda", false, pathSegments.get(pathSegments.get(0).equalsIgnoreCase("busqueda") ? 1 : 2), null);
                 } else if (pathSegments.get(1).equalsIgnoreCase("juego") || pathSegments.get(0).equalsIgnoreCase("detalle")) {
                     clearDetailState();
-                    AppUtils.openGame(this, Integer.valueOf(pathSegments.get(pathSegments.get(0).equalsIgnoreCase("detalle") ? 1 : 2)), null, null);
+                    AppUtils.openGameDetail(this, Integer.valueOf(pathSegments.get(pathSegments.get(0).equalsIgnoreCase("detalle") ? 1 : 2)), null, null);
                     return true;
                 } else if (pathSegments.get(1).equalsIgnoreCase("noticia") || pathSegments.get(0).equalsIgnoreCase("noticia")) {
                     fragment = NoticiaDetailFragment.newInstance(Integer.valueOf(pathSegments.get(pathSegments.get(0).equalsIgnoreCase("noticia") ? 1 : 2)));
@@ -446,7 +446,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         }
         AppSettings.addRatingScore(2);
         if (AppUtils.isOnline(this)) {
-            AppUtils.hideKeyboard(this);
+            AppUtils.closeKeyboard(this);
         }
         replaceFragment(ListingTabsFragment.newInstance("busqueda", false, query, null));
     }
@@ -655,7 +655,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         String gameId = GameDao.resolveGameId(url);
         Log.d("DashboardActivity", "ID JUEGO FROM URL: " + gameId);
         if (gameId == null || gameId.isEmpty()) {
-            Snackbar.make(drawerLayout, "No se ha encontrado el juego en nuestra base de datos. Intente realizar una búsqueda", 0).V();
+            Snackbar.make(drawerLayout, "No se ha encontrado el juego en nuestra base de datos. Intente realizar una búsqueda", 0).show();
         } else {
             openGameById(Integer.parseInt(gameId));
         }
@@ -696,7 +696,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
 
     public void openSignInDialog(String message) {
         if (!AppUtils.isLoggedIn()) {
-            AppUtils.showLoginPrompt(this, false);
+            AppUtils.showLoginDialog(this, false);
         } else {
             showDialogFragment(GameNotFoundDialog.newInstance(message));
         }
@@ -1005,8 +1005,8 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             FirebaseCrashlytics.getInstance().log("No encontrados resultados en búsqueda EAN");
             new MaterialAlertDialogBuilder(this).setMessage(getString(R.string.nogamebyeanfound, ean)).setNegativeButton(R.string.cerrar, (dialogInterface, i) -> dismissNotFoundDialog(dialogInterface, i)).show();
         } else {
-            FirebaseCrashlytics.getInstance().c("Juego encontrado en búsqueda ean, id juego: " + game.id);
-            AppUtils.openGame(this, game.id, null, null);
+            FirebaseCrashlytics.getInstance().log("Juego encontrado en búsqueda ean, id juego: " + game.gameId);
+            AppUtils.openGameDetail(this, game.gameId, null, null);
         }
     }
 
