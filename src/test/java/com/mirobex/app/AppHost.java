@@ -1,0 +1,161 @@
+package com.mirobex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
+
+import stubserver.StubServer;
+import util.AppSettings;
+
+/**
+ * The host's part of a run under Robolectric: the stub server, a device without a Custom Tabs
+ * browser, the launcher activity started with an intent, and waiting for the work to settle.
+ */
+public class AppHost {
+
+    public final StubServer server;
+    public ActivityController<DashboardActivity_> controller;
+
+    public AppHost() throws Exception {
+        server = new StubServer(0, "stubs/server/seed.json").start();
+        AppSettings.serverUrl = server.baseUrl();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
+    public DashboardActivity_ launch(Intent intent) {
+        Intent start = intent != null ? intent : new Intent(Intent.ACTION_MAIN);
+        start.setClassName(RuntimeEnvironment.getApplication(), DashboardActivity_.class.getName());
+        controller = Robolectric.buildActivity(DashboardActivity_.class, start).setup();
+        settle();
+        return controller.get();
+    }
+
+    public static Intent view(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /** Runs the main looper and waits for the background work until both stay idle. */
+    public static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = busy(BackgroundExecutor.DEFAULT_EXECUTOR) || busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 20 : 40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean busy(java.util.concurrent.Executor executor) {
+        if (executor instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        }
+        return false;
+    }
+
+    /** The window roots on screen, the activity's first and the newest dialog last. */
+    public static List<View> roots() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        return new ArrayList<>(views);
+    }
+
+    public static List<View> find(Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, test, found);
+        }
+        return found;
+    }
+
+    private static void collect(View view, Predicate<View> test, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (test.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), test, found);
+            }
+        }
+    }
+
+    /** The texts on screen, in the order they are laid out. */
+    public static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View v : find(v -> v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    public static boolean showsText(String text) {
+        return !find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).isEmpty();
+    }
+
+    /** Clicks the first view on screen that shows the text, then lets the work settle. */
+    public static void clickText(String text) {
+        List<View> views = find(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        if (views.isEmpty()) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts());
+        }
+        View target = views.get(0);
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    /** Draws every window on one picture and writes it as a PNG. */
+    public static void screenshot(String path) throws IOException {
+        List<View> roots = roots();
+        View main = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int save = canvas.save();
+            canvas.translate((main.getWidth() - root.getWidth()) / 2f, (main.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public void close() {
+        server.stop();
+    }
+}
