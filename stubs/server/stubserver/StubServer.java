@@ -47,6 +47,8 @@ public class StubServer {
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<Map<String, String>> mails = new ArrayList<>();
+    /** The endpoints asked for, in order. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private final JSONObject seed;
     private final List<JSONObject> games = new ArrayList<>();
     private final HttpServer http;
@@ -107,7 +109,9 @@ public class StubServer {
             body = placeholderPng();
             type = "image/png";
         } else {
-            Object answer = answer(path.substring(path.lastIndexOf('/') + 1), q);
+            String endpoint = path.substring(path.lastIndexOf('/') + 1);
+            requests.add(endpoint);
+            Object answer = answer(endpoint, q);
             body = String.valueOf(answer instanceof JSONObject ? ((JSONObject) answer).toJSONString() : answer)
                     .getBytes(StandardCharsets.UTF_8);
             if (!(answer instanceof JSONObject)) {

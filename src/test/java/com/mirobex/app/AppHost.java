@@ -40,6 +40,12 @@ public class AppHost {
     public ActivityController<DashboardActivity_> controller;
 
     public AppHost() throws Exception {
+        // each run is a new process for the app: its static state starts over
+        DashboardActivity.initialNavDone = false;
+        DashboardActivity.offlineBannerShown = false;
+        DashboardActivity.updateChecked = false;
+        ReflectionHelpers.setStaticField(api.GameDao.class, "cachedStatus", null);
+        ReflectionHelpers.setStaticField(api.GameDao.class, "cachedPromotions", null);
         server = new StubServer(0, "stubs/server/seed.json").start();
         AppSettings.serverUrl = server.baseUrl();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
@@ -60,13 +66,14 @@ public class AppHost {
     /** Runs the main looper and waits for the background work until both stay idle. */
     public static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 3; i++) {
+        for (int i = 0; i < 300 && (quiet < 5 || i < 12); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<?> serialTasks = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "TASKS");
             boolean busy = busy(BackgroundExecutor.DEFAULT_EXECUTOR) || busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+                    || !serialTasks.isEmpty();
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(busy ? 20 : 40);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
@@ -131,6 +138,13 @@ public class AppHost {
         }
         View target = views.get(0);
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             target = (View) target.getParent();
         }
         target.performClick();

@@ -1,0 +1,50 @@
+package com.mirobex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.HomeFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    @Test
+    public void opensOnHomeAfterCheckingTheServer() {
+        DashboardActivity activity = host.launch(null);
+        assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+        assertTrue(host.server.requests.contains("valida_server"));
+        assertTrue(host.server.requests.contains("valida_version"));
+        MenuItem login = activity.navigationView.getMenu().findItem(R.id.nav_identificarme);
+        assertTrue(login != null && login.isVisible());
+        assertFalse(AppHost.showsText("Sin conexión al servidor"));
+    }
+
+    @Test
+    public void unreachableServerShowsTheNoServerDialog() {
+        host.server.stop();
+        host.launch(null);
+        assertTrue(AppHost.showsText("Sin conexión al servidor"));
+        assertEquals(0, host.server.requests.size());
+    }
+}
