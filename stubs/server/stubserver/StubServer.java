@@ -47,7 +47,7 @@ public class StubServer {
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final List<Map<String, String>> mails = new ArrayList<>();
-    /** The endpoints asked for, in order. */
+    /** The endpoints asked for, in order, each with its decoded query. */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private final JSONObject seed;
     private final List<JSONObject> games = new ArrayList<>();
@@ -110,7 +110,7 @@ public class StubServer {
             type = "image/png";
         } else {
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
-            requests.add(endpoint);
+            requests.add(endpoint + "?" + (ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery()));
             Object answer = answer(endpoint, q);
             body = String.valueOf(answer instanceof JSONObject ? ((JSONObject) answer).toJSONString() : answer)
                     .getBytes(StandardCharsets.UTF_8);

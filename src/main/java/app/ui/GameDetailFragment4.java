@@ -585,7 +585,7 @@ public class GameDetailFragment4 extends Fragment {
 		favoriteButton.setIcon(getResources().getDrawable(game.available ? R.drawable.favorite_on : R.drawable.favorite_off));
 		favoriteButton.setIconTint(ColorStateList.valueOf(game.available ? getResources().getColor(R.color.colorAccent) : getResources().getColor(R.color.md_theme_onSurface)));
 
-		Picasso.get().load(game.releaseDate).noFade().centerInside().into(coverImage);
+		Picasso.get().load(game.releaseDate).noFade().noPlaceholder().into(coverImage);
 		Picasso.get().load(game.region).transform(new BlurTransformation(getActivity(), 25, 1)).fit().centerCrop().into(fullBlurImage != null ? fullBlurImage : blurBackground);
 
 		coverImage.setOnClickListener(this::onCoverClick);

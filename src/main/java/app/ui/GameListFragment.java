@@ -611,15 +611,15 @@ public class GameListFragment extends Fragment {
                 if (game != null) {
                     gameViewHolder.game = game;
                     gameViewHolder.name.setText(game.title);
-                    if (game.imageUrl != null && game.imageUrl.length() > 0) {
-                        gameViewHolder.edition.setText(game.imageUrl);
+                    if (game.subtitle != null && game.subtitle.length() > 0) {
+                        gameViewHolder.edition.setText(game.subtitle);
                         gameViewHolder.edition.setVisibility(View.VISIBLE);
                     } else {
                         // INVISIBLE keeps the edition line's space on tablets, while GONE
                         // collapses it on phones.
                         gameViewHolder.edition.setVisibility(AppUtils.isTablet((Activity) context) ? View.INVISIBLE : View.GONE);
                     }
-                    gameViewHolder.platformIcon.setImageResource(AppUtils.getPlatformIconRes(context, game.subtitle));
+                    gameViewHolder.platformIcon.setImageResource(AppUtils.getPlatformIconRes(context, game.platform));
                     AppUtils.loadImage(context, game.region, gameViewHolder.cover);
                     // The transition name includes gameId so each row's shared view has a distinct
                     // name.

@@ -59,26 +59,80 @@ public class AppHost {
         return controller.get();
     }
 
+    /** Picks a drawer entry, as a tap on it does. */
+    public void nav(int itemId) {
+        controller.get().navigationView.getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** An account the stub knows, as a login leaves it in the settings. */
+    public static void logIn() {
+        AppSettings.getPreferences().edit().putString("usuario", "ana@example.org")
+                .putString("password", util.AppUtils.encryptPassword("secreta")).apply();
+    }
+
+    /** Whether the app asked the server for the endpoint with every given parameter (k=v). */
+    public boolean asked(String endpoint, String... params) {
+        synchronized (server.requests) {
+            for (String request : server.requests) {
+                boolean match = request.startsWith(endpoint + "?");
+                for (String param : params) {
+                    match &= ("&" + request.substring(request.indexOf('?') + 1) + "&").contains("&" + param + "&");
+                }
+                if (match) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static Intent view(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
+    private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
     /** Runs the main looper and waits for the background work until both stay idle. */
     public static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 300 && (quiet < 5 || i < 12); i++) {
+        for (int i = 0; i < 300 && (quiet < 5 || i < 8); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // a device draws its windows every frame; draw listeners (postponed transitions) hear it
+            for (View root : roots()) {
+                ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnDraw");
+                root.draw(FRAME);
+            }
             List<?> serialTasks = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "TASKS");
             boolean busy = busy(BackgroundExecutor.DEFAULT_EXECUTOR) || busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
                     || !serialTasks.isEmpty();
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(30);
+                // the app reads the wall clock too, so the looper's time runs no faster than it
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
+    }
+
+    /** Lets the work go on until the condition holds; fails after ten seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Still waiting; on screen: " + texts());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        settle();
     }
 
     private static boolean busy(java.util.concurrent.Executor executor) {
@@ -130,9 +184,13 @@ public class AppHost {
         return !find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).isEmpty();
     }
 
-    /** Clicks the first view on screen that shows the text, then lets the work settle. */
+    /** Clicks the view that shows the text in the topmost window that has one, then lets the work settle. */
     public static void clickText(String text) {
-        List<View> views = find(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        List<View> views = new ArrayList<>();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && views.isEmpty(); i--) {
+            collect(roots.get(i), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text), views);
+        }
         if (views.isEmpty()) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts());
         }

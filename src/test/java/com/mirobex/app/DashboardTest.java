@@ -33,8 +33,8 @@ public class DashboardTest {
     public void opensOnHomeAfterCheckingTheServer() {
         DashboardActivity activity = host.launch(null);
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
-        assertTrue(host.server.requests.contains("valida_server"));
-        assertTrue(host.server.requests.contains("valida_version"));
+        assertTrue(host.asked("valida_server"));
+        assertTrue(host.asked("valida_version"));
         MenuItem login = activity.navigationView.getMenu().findItem(R.id.nav_identificarme);
         assertTrue(login != null && login.isVisible());
         assertFalse(AppHost.showsText("Sin conexión al servidor"));
