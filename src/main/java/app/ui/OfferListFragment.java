@@ -148,7 +148,7 @@ public class OfferListFragment extends Fragment {
 		reload();
 	}
 	public void reload() {
-		if(!isAdded())
+		if(!isAdded() || getView() == null)
 			return;
 		if(gridMode)AppUtils.showLoading(getActivity());
 
