@@ -314,7 +314,8 @@ public class AppUtils {
 
     /** The server refused the account: it is logged out and asked to log in again. */
     public static void handleLoginError(Activity activity, boolean expired) {
-        logout(activity, expired);
+        logout(activity, false);
+        showLoginDialog(activity, expired);
     }
 
     public static void showLoginDialog(Activity activity, boolean expired) {

@@ -1,0 +1,105 @@
+package app.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+
+import com.mirobex.app.AppHost;
+import com.mirobex.app.DashboardActivity;
+import com.mirobex.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import api.GameDao;
+import util.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+    AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        AppHost.logIn();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private DashboardActivity openDialogFor(int gameId) {
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/" + gameId));
+        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.settle();
+        return activity;
+    }
+
+    private static void pick(int spinnerId, int index) {
+        AutoCompleteTextView spinner = (AutoCompleteTextView) AppHost.find(v -> v.getId() == spinnerId).get(0);
+        spinner.getOnItemClickListener().onItemClick(null, null, index, index);
+    }
+
+    @Test
+    public void eachKindOfAlertReachesTheServerWithItsCondition() {
+        openDialogFor(101);
+        AppHost.clickText("Crear");
+        assertTrue(host.asked("create_alerta", "idJuego=101", "tipo=1", "precio=39"));
+        assertTrue(AppHost.showsText("Alerta creada"));
+        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.settle();
+        AppHost.clickText("Idioma");
+        pick(R.id.spinnerVersiones, 1);
+        AppHost.clickText("Crear");
+        assertTrue(host.asked("create_alerta", "idJuego=101", "tipo=2", "precio=0", "valorCondicion2=-ES"));
+        host.controller.newIntent(AppHost.view("https://www.gamedeals.example/detalle/202"));
+        AppHost.settle();
+        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.settle();
+        AppHost.clickText("Disponibilidad");
+        AppHost.clickText("Crear");
+        assertFalse("no store picked, no alert", host.asked("create_alerta", "idJuego=202"));
+        assertTrue(AppHost.showsText("Debe seleccionar una tienda para crear la alerta"));
+        pick(R.id.spinnerDisponibilidad, 0);
+        AppHost.clickText("Crear");
+        assertTrue(host.asked("create_alerta", "idJuego=202", "tipo=3", "valorCondicion2=pixelshop"));
+    }
+
+    @Test
+    public void fullAccountGetsTheLimitDialogAndARefusedOneTheLogin() {
+        for (int i = 0; i < 5; i++) {
+            GameDao.createAlert("1", 10 + i, "", false, AppSettings.getUsername(), AppSettings.getPassword(), "ESP", "EUR", 201);
+        }
+        openDialogFor(101);
+        AppHost.clickText("Crear");
+        assertTrue(AppHost.showsText("No se ha podido crear la alerta"));
+        AppSettings.getPreferences().edit().putString("password", "caducada").apply();
+        AppHost.clickText("Cerrar");
+        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.settle();
+        AppHost.clickText("Crear");
+        assertTrue(AppHost.showsText("Identificarme"));
+    }
+
+    @Test
+    public void myAlertsListDeletesAndOpensTheGame() {
+        GameDao.createAlert("1", 30, "", false, AppSettings.getUsername(), AppSettings.getPassword(), "ESP", "EUR", 201);
+        GameDao.createAlert("1", 20, "", false, AppSettings.getUsername(), AppSettings.getPassword(), "ESP", "EUR", 101);
+        host.launch(null);
+        host.nav(R.id.nav_misalertas);
+        assertTrue(AppHost.showsText("Precio por debajo de 30 EUR"));
+        assertTrue(AppHost.showsText("Cuentos del Bosque"));
+        AppHost.clickText("Eliminar");
+        AppHost.clickText("Eliminar");
+        assertTrue(host.asked("remove_alerta", "idAlerta=1"));
+        assertFalse(AppHost.showsText("Precio por debajo de 30 EUR"));
+        AppHost.clickText("Carreras Estelares");
+        assertTrue(host.asked("infogame", "id=101"));
+    }
+}
