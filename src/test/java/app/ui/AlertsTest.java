@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AutoCompleteTextView;
 
 import com.mirobex.app.AppHost;
+import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +19,12 @@ import api.GameDao;
 import util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlertsTest {
+public class AlertsTest extends AppTest {
 
-    AppHost host;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
+    public void logIn() {
         AppHost.logIn();
-    }
-
-    @After
-    public void stop() {
-        host.close();
     }
 
     private DashboardActivity openDialogFor(int gameId) {

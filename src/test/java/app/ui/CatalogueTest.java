@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.mirobex.app.AppHost;
+import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +36,13 @@ import adapters.SortOrder;
 import util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
+public class CatalogueTest extends AppTest {
 
-    AppHost host;
     DashboardActivity activity;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
+    public void launch() {
         activity = host.launch(null);
-    }
-
-    @After
-    public void stop() {
-        host.close();
     }
 
     @Test

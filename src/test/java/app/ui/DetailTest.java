@@ -7,29 +7,17 @@ import android.content.Intent;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.mirobex.app.AppHost;
+import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
+public class DetailTest extends AppTest {
 
-    AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-    }
 
     @Test
     public void deepLinkOpensTheGameWithItsStores() {

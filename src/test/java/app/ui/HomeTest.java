@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mirobex.app.AppHost;
+import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTest {
 
-    AppHost host;
     DashboardActivity activity;
 
     @Before
-    public void start() throws Exception {
-        host = new AppHost();
+    public void launch() {
         activity = host.launch(null);
-    }
-
-    @After
-    public void stop() {
-        host.close();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,19 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.ui.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
+public class DashboardTest extends AppTest {
 
-    AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-    }
 
     @Test
     public void opensOnHomeAfterCheckingTheServer() {
