@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -418,11 +417,8 @@ public class AppUtils {
 
     public static boolean isOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || cm.getActiveNetwork() == null) {
-            return false;
-        }
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps == null || caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnectedOrConnecting();
     }
 
     /** True when the microphone may be used; else asks for it. */

@@ -81,6 +81,19 @@ public class AlertsTest extends AppTest {
     }
 
     @Test
+    public void gameAlertsTabListsAndDeletes() {
+        GameDao.createAlert("1", 25, "", false, AppSettings.getUsername(), AppSettings.getPassword(), "ESP", "EUR", 101);
+        host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
+        AppHost.clickText("Alertas");
+        assertTrue(host.asked("get_alertas_juego", "idJuego=101"));
+        assertTrue(AppHost.showsText("Precio por debajo de 25 EUR"));
+        AppHost.clickText("Eliminar");
+        AppHost.clickText("Eliminar");
+        assertTrue(host.asked("remove_alerta", "idAlerta=1"));
+        assertFalse(AppHost.showsText("Precio por debajo de 25 EUR"));
+    }
+
+    @Test
     public void myAlertsListDeletesAndOpensTheGame() {
         GameDao.createAlert("1", 30, "", false, AppSettings.getUsername(), AppSettings.getPassword(), "ESP", "EUR", 201);
         GameDao.createAlert("1", 20, "", false, AppSettings.getUsername(), AppSettings.getPassword(), "ESP", "EUR", 101);
