@@ -254,7 +254,7 @@ public class AppUtils {
 
     public static void showMessage(View view, CharSequence text, int duration) {
         if (view != null) {
-            Snackbar.make(view, text, duration == 0 ? Snackbar.LENGTH_LONG : duration).show();
+            Snackbar.make(view, text, duration).show();
         }
     }
 

@@ -20,11 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w411dp-h891dp")
 public class StartApp {
 
-    static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " a=" + v.getAlpha() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup && ind.length() < 30) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
@@ -48,9 +43,6 @@ public class StartApp {
         System.out.println("=== Texts on screen ===");
         for (String text : AppHost.texts()) {
             System.out.println(text);
-        }
-        if (System.getProperty("start.debug") != null) {
-            dump(AppHost.roots().get(0), "");
         }
         String png = System.getProperty("start.screenshot", "target/start.png");
         AppHost.screenshot(png);
