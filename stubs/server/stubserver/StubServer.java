@@ -50,7 +50,7 @@ public class StubServer {
     /** The endpoints asked for, in order, each with its decoded query. */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private final JSONObject seed;
-    private final List<JSONObject> games = new ArrayList<>();
+    public final List<JSONObject> games = new ArrayList<>();
     private final HttpServer http;
     private int nextAlertId = 1;
 

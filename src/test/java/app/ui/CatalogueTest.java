@@ -16,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mirobex.app.AppHost;
 import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +63,33 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilTheLastOne() {
+        for (int i = 1; i <= 12; i++) {
+            org.json.simple.JSONObject copy = new org.json.simple.JSONObject(host.server.games.get(0));
+            copy.put("id", 1000 + i);
+            copy.put("nombre", "Copia " + i);
+            host.server.games.add(copy);
+        }
+        host.nav(R.id.nav_juegos);
+        RecyclerView list = (RecyclerView) AppHost.find(v -> v.getId() == R.id.list_recycler_view).get(0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertTrue(host.asked("gamelist", "tipo=maspopulares", "page=2"));
+        assertEquals(15, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertFalse(host.asked("gamelist", "tipo=maspopulares", "page=3"));
+        assertTrue(AppHost.showsText("No hay más juegos"));
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.settle();
+        ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        AppHost.settle();
+    }
+
+    @Test
     public void filterIsSavedAndSent() {
         host.nav(R.id.nav_juegos);
         AppHost.clickText("Filtrar");
@@ -81,6 +111,10 @@ public class CatalogueTest extends AppTest {
     @Test
     public void typedSearchSuggestsThenListsTheMatches() {
         activity.searchView.show();
+        activity.searchView.getEditText().setText("  ");
+        activity.searchView.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        assertFalse(host.asked("gamelist", "tipo=busqueda"));
         activity.searchView.getEditText().setText("bosque");
         ListView suggestions = activity.findViewById(R.id.suggestion_list);
         AppHost.waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
