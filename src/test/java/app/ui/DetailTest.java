@@ -3,16 +3,25 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import androidx.media3.ui.PlayerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.mirobex.app.AppHost;
 import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
 import com.mirobex.app.R;
+import com.mirobex.app.VideoFullscreenActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +36,14 @@ public class DetailTest extends AppTest {
         assertTrue(AppHost.showsText("Carreras Estelares"));
         assertTrue(AppHost.showsText("En stock"));
         assertTrue(AppHost.showsText("39,95"));
+        // the first store applies a promotion: buying shows it first, its code can be copied
+        AppHost.clickText("Comprar");
+        assertTrue(AppHost.showsText("Descuento de bienvenida"));
+        AppHost.clickText("Copiar");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("HOLA5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AppHost.clickText("Ir a la tienda");
+        assertEquals("https://shop.example/gamezone/star-racer", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -64,5 +81,76 @@ public class DetailTest extends AppTest {
         AppHost.settle();
         assertTrue(host.asked("change_favoritos", "idJuego=101", "usr=ana@example.org"));
         assertTrue(AppHost.showsText("Quitado de favoritos"));
+    }
+
+    @Test
+    public void tabsShowLanguagesSheetVideosAndRelatedGames() {
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
+        AppHost.clickText("Idiomas");
+        assertTrue(AppHost.showsText("Totalmente en castellano"));
+        AppHost.clickText("Ficha");
+        assertTrue(AppHost.showsText("Orbit Studio"));
+        AppHost.clickText("Vídeos");
+        AppHost.waitFor(() -> AppHost.showsText("Tráiler de lanzamiento"));
+        AppHost.clickText("Tráiler de lanzamiento");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoFullscreenActivity_.class.getName(), video.getComponent().getClassName());
+        assertEquals("Tráiler de lanzamiento", video.getStringExtra("titulo"));
+        VideoFullscreenActivity_ player = Robolectric.buildActivity(VideoFullscreenActivity_.class, video).setup().get();
+        assertEquals(Uri.parse("https://www.gamedeals.example/videos/star-racer.mp4"),
+                ((PlayerView) player.findViewById(R.id.videoView)).getPlayer().getCurrentMediaItem().localConfiguration.uri);
+        AppHost.clickText("Relacionados");
+        AppHost.clickText("Star Racer Deluxe");
+        assertTrue(host.asked("infogame", "id=102"));
+    }
+
+    @Test
+    public void shareAndWebItemsSendTheGamesLink() {
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("https://www.gamedeals.example/detalle/101", shared.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_web);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.gamedeals.example/detalle/101?ignoreMirobexApp", web.getDataString());
+        // the app's own link with that mark is left to the browser
+        host.controller.newIntent(AppHost.view(web.getDataString()));
+        AppHost.settle();
+        assertTrue(activity.getCurrentFragment() instanceof GameDetailFragment4);
+    }
+
+    @Test
+    public void linksAndActionsOpenTheirScreens() {
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/x/busqueda/bosque"));
+        assertTrue(host.asked("gamelist", "tipo=busqueda", "q=bosque"));
+        host.controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "garden"));
+        AppHost.settle();
+        assertTrue(host.asked("gamelist", "tipo=busqueda", "q=garden"));
+        host.controller.newIntent(AppHost.view("https://www.gamedeals.example/x/juego/202"));
+        AppHost.settle();
+        assertTrue(host.asked("infogame", "id=202"));
+        host.controller.newIntent(new Intent().putExtra("accion", "ver_juego").putExtra("idJuego", 201));
+        AppHost.settle();
+        assertTrue(host.asked("infogame", "id=201"));
+        host.controller.newIntent(AppHost.view("https://www.gamedeals.example/x/noticia/2"));
+        AppHost.settle();
+        assertTrue(activity.getCurrentFragment() instanceof NoticiaDetailFragment);
+        host.controller.newIntent(new Intent().putExtra("accion", "ver_promos"));
+        AppHost.settle();
+        assertTrue(activity.getCurrentFragment() instanceof PromotionsFragment);
+        host.controller.newIntent(new Intent().putExtra("accion", "ver_url").putExtra("url", "https://shop.example/promo"));
+        AppHost.settle();
+        assertEquals("https://shop.example/promo", shadowOf(activity).getNextStartedActivity().getDataString());
+        host.controller.newIntent(new Intent().putExtra("accion", "login"));
+        AppHost.settle();
+        assertTrue(AppHost.showsText("Identificarme"));
+    }
+
+    @Test
+    public void aGameTheServerDoesNotHaveClosesTheScreen() {
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/999"));
+        assertTrue(host.asked("infogame", "id=999"));
+        assertTrue(activity.isFinishing());
     }
 }
