@@ -49,7 +49,7 @@ public class StubServer {
     public final List<Map<String, String>> mails = new ArrayList<>();
     /** The endpoints asked for, in order, each with its decoded query. */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
-    private final JSONObject seed;
+    public final JSONObject seed;
     public final List<JSONObject> games = new ArrayList<>();
     private final HttpServer http;
     private int nextAlertId = 1;

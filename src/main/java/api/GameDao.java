@@ -237,7 +237,7 @@ public class GameDao {
                 }
                 Object envioGratis = jsonStore.get("envio_gratis");
                 if (envioGratis != null) {
-                    store.unitPrice = Float.parseFloat(envioGratis.toString());
+                    store.freeShippingFrom = Float.parseFloat(envioGratis.toString());
                 }
                 Object texto = jsonStore.get("texto");
                 if (texto != null) {

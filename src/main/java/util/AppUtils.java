@@ -173,8 +173,9 @@ public class AppUtils {
         return context.getResources().getConfiguration().screenWidthDp >= 600;
     }
 
+    /** Whether details open in their compact, dialog form (on large screens), which carries its own title and buttons. */
     public static boolean isCompact(Context context) {
-        return context.getResources().getConfiguration().screenWidthDp < 400;
+        return isLargeScreen(context);
     }
 
     public static boolean isLandscape(Context context) {

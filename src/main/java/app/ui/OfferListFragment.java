@@ -235,12 +235,12 @@ public class OfferListFragment extends Fragment {
 			tabLayout.setTabTextColors(getResources().getColor(R.color.md_theme_onSurface), getResources().getColor(R.color.colorAccent));
 			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void onTabSelected(TabLayout.Tab tab) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 
 				}
 
 				@Override
-				public void onTabUnselected(TabLayout.Tab tab) {
+				public void onTabSelected(TabLayout.Tab tab) {
 					// Tab text is compared to the enum names ignoring case. A label matching none
 					// of them leaves selectedCategory unchanged.
 					if (tab.getText().toString().equalsIgnoreCase("GENERAL"))
