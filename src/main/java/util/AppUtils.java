@@ -401,13 +401,9 @@ public class AppUtils {
         return searchText;
     }
 
-    /** Shows a search that starts from Home: the text is kept and the listing opens. */
-    public static void handleQuery(View view, String query, int page) {
-        searchText = query;
-        if (view != null && view.getContext() instanceof DashboardActivity) {
-            ((DashboardActivity) view.getContext()).replaceFragment(
-                    app.ui.ListingTabsFragment.newInstance("busqueda", false, query, null));
-        }
+    /** Shows the message that Home was opened with (the welcome after a login) for the given Snackbar duration. */
+    public static void handleQuery(View view, String query, int duration) {
+        showMessage(view, query, duration);
     }
 
     // ======================== Network, permissions ========================
