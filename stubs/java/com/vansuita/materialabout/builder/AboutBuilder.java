@@ -38,6 +38,7 @@ public class AboutBuilder {
     private CharSequence appName;
     private String name;
     private String subTitle;
+    private String appSubTitle;
     private String brief;
     private final List<Item> links = new ArrayList<>();
     private final List<Item> actions = new ArrayList<>();
@@ -94,9 +95,9 @@ public class AboutBuilder {
 
     public AboutBuilder setVersionNameAsAppSubTitle() {
         try {
-            subTitle = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            appSubTitle = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            subTitle = null;
+            appSubTitle = null;
         }
         return this;
     }
@@ -195,6 +196,7 @@ public class AboutBuilder {
         view.addText(brief);
         view.addImage(appIcon);
         view.addText(appName);
+        view.addText(appSubTitle);
         LinearLayout linkRow = view.addRow();
         for (Item link : links) {
             view.addButton(linkRow, link.icon, link.label, link.listener);
