@@ -39,6 +39,8 @@ PKGS=()
 order=$(ls "$T/aars" | awk '/^material-/{print 0, $0; next} /^appcompat-/{print 1, $0; next} {print 2, $0}' | sort | cut -d' ' -f2)
 for name in $order; do
   d=$T/aars/$name
+  # the old support library is there for material-dialogs' classes only; its attrs clash with androidx's
+  case $name in support-compat-*|recyclerview-v7-*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES_ARGS+=(-S "$d/res")

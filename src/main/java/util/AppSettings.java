@@ -44,6 +44,11 @@ public class AppSettings {
 
     /** Scheme and host of the app's server; the system property mirobex.server points it elsewhere. */
     public static String serverUrl = System.getProperty("mirobex.server", "https://www.gamedeals.example");
+    /** The SMTP server and account that util.MailSender sends through (system properties mirobex.smtp.*). */
+    public static String mailHost = System.getProperty("mirobex.smtp.host", "smtp.mailhost.example");
+    public static String mailPort = System.getProperty("mirobex.smtp.port", "25");
+    public static String mailUser = System.getProperty("mirobex.smtp.user", "info@mailhost.example");
+    public static String mailPassword = System.getProperty("mirobex.smtp.password", "YOUR_SMTP_PASSWORD");
 
 
     public static void markRatingShown(){

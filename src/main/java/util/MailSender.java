@@ -30,15 +30,15 @@ public class MailSender extends javax.mail.Authenticator {
         javax.activation.CommandMap.setDefaultCommandMap(mc);
     }
 
-    private final String smtpHost = "smtp.mailhost.example";
+    private final String smtpHost = AppSettings.mailHost;
 
-    private final String smtpPort = "25";
+    private final String smtpPort = AppSettings.mailPort;
 
-    private final String smtpSocketPort = "25";
+    private final String smtpSocketPort = AppSettings.mailPort;
 
-    private String username = "info@mailhost.example";
+    private String username = AppSettings.mailUser;
 
-    private String password = "YOUR_SMTP_PASSWORD";
+    private String password = AppSettings.mailPassword;
 
     private String from = "info@mailhost.example";
 

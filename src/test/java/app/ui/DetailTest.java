@@ -9,9 +9,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import androidx.media3.ui.PlayerView;
 
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.mirobex.app.AppHost;
 import com.mirobex.app.AppTest;
@@ -20,6 +22,8 @@ import com.mirobex.app.R;
 import com.mirobex.app.VideoFullscreenActivity_;
 
 import org.junit.Test;
+
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -152,5 +156,24 @@ public class DetailTest extends AppTest {
         DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/999"));
         assertTrue(host.asked("infogame", "id=999"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void infoAboutAGameIsMailedOnceTheFormIsComplete() {
+        AppHost.logIn();
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_info);
+        AppHost.settle();
+        AppHost.clickText("Enviar");
+        assertTrue(AppHost.showsText("Debe introducir al menos 3 letras"));
+        ((EditText) AppHost.find(v -> v.getId() == R.id.sendInfoText).get(0)).setText("Trae textos en castellano");
+        ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.spinner).get(0)).setText("PAL/ES", false);
+        AppHost.clickText("Enviar");
+        AppHost.waitFor(() -> !AppHost.MAIL.messages.isEmpty());
+        Map<String, String> mail = AppHost.MAIL.messages.get(0);
+        assertEquals("Información sobre juego", mail.get("subject"));
+        assertTrue(mail.get("body").contains("Trae textos en castellano"));
+        assertTrue(mail.get("body").contains("PAL/ES"));
+        assertTrue(AppHost.showsText("Correo enviado correctamente"));
     }
 }

@@ -63,6 +63,26 @@ public class SupportTest extends AppTest {
     }
 
     @Test
+    public void aMissingGameIsReportedByMail() {
+        AppHost.logIn();
+        activity.updateNavMenuForUser();
+        host.controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "bosque"));
+        AppHost.settle();
+        AppHost.clickText("Solicitar juegos");
+        assertTrue(AppHost.showsText("Juego no encontrado"));
+        AppHost.clickText("Enviar");
+        assertTrue(AppHost.showsText("Debe seleccionar una plataforma (o multiplataforma)"));
+        ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.spinner).get(0)).setText("Multiplataforma", false);
+        AppHost.clickText("Enviar");
+        AppHost.waitFor(() -> !AppHost.MAIL.messages.isEmpty());
+        Map<String, String> mail = AppHost.MAIL.messages.get(0);
+        assertEquals("Juegos no encontrados", mail.get("subject"));
+        assertTrue(mail.get("body").contains("JUEGO: <b>bosque</b>"));
+        assertTrue(mail.get("body").contains("Multiplataforma"));
+        AppHost.waitFor(() -> AppHost.showsText("Correo enviado correctamente"));
+    }
+
+    @Test
     public void aboutPageShowsTheAppAndSharesIt() {
         host.nav(R.id.nav_about);
         assertTrue(AppHost.showsText("Juegos al mejor precio"));

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
+import stubserver.MailServer;
 import stubserver.StubServer;
 import util.AppSettings;
 
@@ -37,6 +38,8 @@ import util.AppSettings;
 public class AppHost {
 
     public final StubServer server;
+    /** One mail server for the whole run: the mail session keeps the first host and port it is given. */
+    public static final MailServer MAIL = startMail();
     public ActivityController<DashboardActivity_> controller;
 
     public AppHost() throws Exception {
@@ -47,8 +50,22 @@ public class AppHost {
         ReflectionHelpers.setStaticField(api.GameDao.class, "cachedStatus", null);
         ReflectionHelpers.setStaticField(api.GameDao.class, "cachedPromotions", null);
         server = new StubServer(0, "stubs/server/seed.json").start();
+        MAIL.messages.clear();
         AppSettings.serverUrl = server.baseUrl();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
+    private static MailServer startMail() {
+        try {
+            MailServer mail = new MailServer("stubs/server/mail.p12", "stubmail", "avisos@mirobex.example", "clave-smtp");
+            AppSettings.mailHost = "localhost";
+            AppSettings.mailPort = String.valueOf(mail.port());
+            AppSettings.mailUser = "avisos@mirobex.example";
+            AppSettings.mailPassword = "clave-smtp";
+            return mail;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public DashboardActivity_ launch(Intent intent) {
