@@ -50,26 +50,18 @@ public class AccountTest extends AppTest {
         activity = host.launch(null);
     }
 
-    private static void type(int id, String text) {
-        ((EditText) AppHost.find(v -> v.getId() == id).get(0)).setText(text);
-    }
-
-    private static EditText field(int id) {
-        return (EditText) AppHost.find(v -> v.getId() == id).get(0);
-    }
-
     @Test
     public void logInChecksTheFormThenWelcomesTheUser() {
         host.nav(R.id.nav_identificarme);
         AppHost.clickText("Identificarme");
         assertTrue(AppHost.showsText("Este campo es obligatorio"));
         assertFalse(host.asked("login"));
-        type(R.id.email, "ana@example.org");
-        type(R.id.password, "otra-clave");
+        AppHost.type(R.id.email, "ana@example.org");
+        AppHost.type(R.id.password, "otra-clave");
         AppHost.clickText("Identificarme");
         assertTrue(host.asked("login", "usr=ana@example.org"));
-        assertEquals("Contraseña incorrecta", field(R.id.password).getError().toString());
-        type(R.id.password, "secreta");
+        assertEquals("Contraseña incorrecta", AppHost.<EditText>byId(R.id.password).getError().toString());
+        AppHost.type(R.id.password, "secreta");
         AppHost.clickText("Identificarme");
         assertTrue(host.asked("login", "usr=ana@example.org", "pwd=" + AppUtils.encryptPassword("secreta")));
         AppHost.waitFor(() -> host.asked("registrar_gcm", "usr=ana@example.org"));
@@ -88,18 +80,18 @@ public class AccountTest extends AppTest {
         activity.replaceFragment(LoginFragment.newInstance());
         AppHost.settle();
         AppHost.clickText("Crear cuenta");
-        type(R.id.emailR, "ana@example.org");
-        type(R.id.emailR2, "ana@example.org");
-        type(R.id.passwordR, "nueva1");
-        type(R.id.passwordR2, "nueva1");
+        AppHost.type(R.id.emailR, "ana@example.org");
+        AppHost.type(R.id.emailR2, "ana@example.org");
+        AppHost.type(R.id.passwordR, "nueva1");
+        AppHost.type(R.id.passwordR2, "nueva1");
         AppHost.clickText("Registrarme");
         assertFalse(host.asked("register"));
         ((MaterialSwitch) AppHost.find(v -> v.getId() == R.id.switch_condiciones).get(0)).setChecked(true);
         AppHost.clickText("Registrarme");
         assertTrue(AppHost.showsText("Ya existe una cuenta con ese correo"));
         AppHost.clickText("Aceptar");
-        type(R.id.emailR, "luis@example.org");
-        type(R.id.emailR2, "luis@example.org");
+        AppHost.type(R.id.emailR, "luis@example.org");
+        AppHost.type(R.id.emailR2, "luis@example.org");
         AppHost.clickText("Registrarme");
         assertTrue(AppHost.showsText("Cuenta creada. Ya puedes identificarte."));
         assertEquals(AppUtils.encryptPassword("nueva1"), host.server.accounts.get("luis@example.org").pwd);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,20 +72,12 @@ public class CatalogueTest extends AppTest {
         host.nav(R.id.nav_juegos);
         RecyclerView list = (RecyclerView) AppHost.find(v -> v.getId() == R.id.list_recycler_view).get(0);
         assertEquals(10, list.getAdapter().getItemCount());
-        scrollToEnd(list);
+        AppHost.scrollDownTo(list, list.getAdapter().getItemCount() - 1);
         assertTrue(host.asked("gamelist", "tipo=maspopulares", "page=2"));
         assertEquals(15, list.getAdapter().getItemCount());
-        scrollToEnd(list);
+        AppHost.scrollDownTo(list, list.getAdapter().getItemCount() - 1);
         assertFalse(host.asked("gamelist", "tipo=maspopulares", "page=3"));
         assertTrue(AppHost.showsText("No hay más juegos"));
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppHost.settle();
-        ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled",
-                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
-        AppHost.settle();
     }
 
     @Test

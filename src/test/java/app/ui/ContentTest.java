@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppTest {
@@ -61,23 +58,16 @@ public class ContentTest extends AppTest {
         }
         host.nav(R.id.nav_ofertas);
         View more = activity.findViewById(R.id.ofertas_boton_mas);
-        scrollToEnd(activity.findViewById(R.id.ofertas_listado));
+        RecyclerView list = activity.findViewById(R.id.ofertas_listado);
+        // the list is laid out in reverse: its end is the first item
+        AppHost.scrollDownTo(list, 0);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         AppHost.settle();
         assertTrue(host.asked("get_ofertas", "starts=20", "limit=20"));
-        RecyclerView list = activity.findViewById(R.id.ofertas_listado);
         assertEquals(21, list.getAdapter().getItemCount());
-        scrollToEnd(list);
+        AppHost.scrollDownTo(list, 0);
         assertEquals(View.GONE, more.getVisibility());
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        AppHost.settle();
-        ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled",
-                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
-        AppHost.settle();
     }
 
     @Test
@@ -88,8 +78,7 @@ public class ContentTest extends AppTest {
         AppHost.clickText("Bienvenida GameZone");
         assertTrue(AppHost.showsText("31/03/2026"));
         AppHost.clickText("Copiar código");
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("HOLA5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("HOLA5", AppHost.clipboardText());
         host.controller.newIntent(new Intent().putExtra("accion", "ver_promos"));
         AppHost.settle();
         assertTrue(activity.getCurrentFragment() instanceof PromotionsFragment);

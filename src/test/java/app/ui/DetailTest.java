@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import androidx.media3.ui.PlayerView;
 
@@ -44,8 +41,7 @@ public class DetailTest extends AppTest {
         AppHost.clickText("Comprar");
         assertTrue(AppHost.showsText("Descuento de bienvenida"));
         AppHost.clickText("Copiar");
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("HOLA5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("HOLA5", AppHost.clipboardText());
         AppHost.clickText("Ir a la tienda");
         assertEquals("https://shop.example/gamezone/star-racer", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -166,7 +162,7 @@ public class DetailTest extends AppTest {
         AppHost.settle();
         AppHost.clickText("Enviar");
         assertTrue(AppHost.showsText("Debe introducir al menos 3 letras"));
-        ((EditText) AppHost.find(v -> v.getId() == R.id.sendInfoText).get(0)).setText("Trae textos en castellano");
+        AppHost.type(R.id.sendInfoText, "Trae textos en castellano");
         ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.spinner).get(0)).setText("PAL/ES", false);
         AppHost.clickText("Enviar");
         AppHost.waitFor(() -> !AppHost.MAIL.messages.isEmpty());

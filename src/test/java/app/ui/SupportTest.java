@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -40,10 +39,6 @@ public class SupportTest extends AppTest {
         activity = host.launch(null);
     }
 
-    private static void type(int id, String text) {
-        ((EditText) AppHost.find(v -> v.getId() == id).get(0)).setText(text);
-    }
-
     @Test
     public void contactFormChecksItsFieldsAndSendsTheMessage() {
         host.nav(R.id.nav_contactar);
@@ -51,9 +46,9 @@ public class SupportTest extends AppTest {
         assertTrue(AppHost.showsText("Este campo es obligatorio"));
         assertFalse(host.asked("send_mail"));
         ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.email_asunto).get(0)).setText("Sugerencia", false);
-        type(R.id.email_nombre, "Ana");
-        type(R.id.email_mail, "ana@example.org");
-        type(R.id.email_text, "Falta un juego de puzles");
+        AppHost.type(R.id.email_nombre, "Ana");
+        AppHost.type(R.id.email_mail, "ana@example.org");
+        AppHost.type(R.id.email_text, "Falta un juego de puzles");
         AppHost.clickText("Enviar");
         assertTrue(AppHost.showsText("Correo de contacto enviado"));
         Map<String, String> mail = host.server.mails.get(0);

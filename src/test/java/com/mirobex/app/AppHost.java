@@ -2,6 +2,8 @@ package com.mirobex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
@@ -186,6 +190,31 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), test, found);
             }
         }
+    }
+
+    /** The first view on screen with the id. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T byId(int id) {
+        return (T) find(v -> v.getId() == id).get(0);
+    }
+
+    /** Types the text into the field on screen with the id. */
+    public static void type(int id, String text) {
+        AppHost.<TextView>byId(id).setText(text);
+    }
+
+    /** Brings the item at the position into view, then reports a downward scroll to the list's listeners. */
+    public static void scrollDownTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 1));
+        settle();
+    }
+
+    public static String clipboardText() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The texts on screen, in the order they are laid out. */
