@@ -50,8 +50,8 @@ import model.GameSummary;
  */
 public class AppUtils {
 
-    /** Text of the search being shown, so that the suggestions skip it. */
-    private static String searchText = "";
+    /** Text of the search being shown, so that the suggestions skip it; the app keeps none, so none is skipped. */
+    private static final String searchText = "";
 
     private AppUtils() {
     }
