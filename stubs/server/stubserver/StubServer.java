@@ -143,7 +143,8 @@ public class StubServer {
             case "valida_server":
                 return "OK";
             case "valida_version":
-                return obj("status", "OK");
+                // the app is current unless the seed's version is newer than the one it sends
+                return obj("status", intOf(q.get("version_code"), 0) >= intOf(String.valueOf(seed.get("version_code")), 0) ? "OK" : "UPDATE");
             case "noticias_portada":
                 return obj("noticias", news(null));
             case "noticia":
@@ -387,6 +388,12 @@ public class StubServer {
                 continue;
             }
             item.put("texto", b64(item.get("texto")));
+            // the seed's pictures name the real host: this server serves them itself
+            for (String key : new String[]{"imagen", "imagenXL"}) {
+                if (item.get(key) != null) {
+                    item.put(key, item.get(key).toString().replace("https://www.gamedeals.example", baseUrl()));
+                }
+            }
             list.add(item);
         }
         return list;

@@ -117,7 +117,7 @@ public class MailSender extends javax.mail.Authenticator {
             msg.setSentDate(new Date());
             javax.mail.internet.MimeBodyPart messageBodyPart = new javax.mail.internet.MimeBodyPart();
             // The body is always sent as HTML and is added after any attachments.
-            messageBodyPart.setContent(this.body, "text/html");
+            messageBodyPart.setContent(this.body, "text/html; charset=UTF-8");
             multipart.addBodyPart(messageBodyPart);
             msg.setContent(multipart);
 

@@ -85,7 +85,7 @@ public class BaseFormFragment extends DialogFragment {
         // A missing edition is reported as "Estándar". alternativeName is preferred over name when
         // it is non-empty.
         String type = game.originalTitle == null ? "Estándar" : game.originalTitle;
-        String platform = game.platform;
+        String platform = game.publisher;
         String version = versionSpinner.getText().toString();
         String name = nameInput.getText().toString();
         String html = MessageFormat.format("Información enviada desde la app Android de Playvault<br><ul><li>JUEGO: <b>{0}</b></li><li>EDICIÓN: <b>{1}</b></li><li>PLATAFORMA: <b>{2}</b></li><li>VERSIÓN: <b>{3}</b></li><li>INFORMACIÓN: <b>{4}</b></li></ul>", game.coverUrl != null && !game.coverUrl.isEmpty() ? game.coverUrl : game.title, type, platform, version, name);

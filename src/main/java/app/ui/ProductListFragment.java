@@ -100,7 +100,9 @@ public class ProductListFragment extends Fragment {
 			AppUtils.showLoading(getActivity());
 			shimmerLayout.setVisibility(View.VISIBLE);
 			shimmerLayout.startShimmer();
-			recyclerView.setVisibility(View.GONE);
+			// Hidden but still laid out: a list first laid out later, while the pager scrolls to
+			// its page, may never get that layout, and the videos would stay at 0x0.
+			recyclerView.setVisibility(View.INVISIBLE);
 			loadItems();
 		}
 		else {

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import com.mirobex.app.AppHost;
 import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
@@ -95,7 +97,10 @@ public class ContentTest extends AppTest {
         host.controller.newIntent(open);
         AppHost.settle();
         assertTrue(host.asked("noticia", "id=2"));
-        assertTrue(AppHost.showsText("20/03/2026"));
+        CollapsingToolbarLayout headline = AppHost.byId(R.id.collapsing_toolbar);
+        assertEquals("Rebajas de primavera", headline.getTitle());
+        assertTrue(AppHost.inSight(headline));
+        assertTrue(AppHost.showsTextInSight("20/03/2026"));
         WebView text = activity.findViewById(R.id.noticia_texto);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Las tiendas bajan sus precios."));
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);

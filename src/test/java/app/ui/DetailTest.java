@@ -24,19 +24,26 @@ import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends AppTest {
 
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp") // as the start command runs, so that what shows is what a person sees
     public void deepLinkOpensTheGameWithItsStores() {
         DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
         assertTrue(activity.getCurrentFragment() instanceof GameDetailFragment4);
         assertTrue(host.asked("infogame", "id=101"));
         assertTrue(AppHost.showsText("Carreras Estelares"));
-        assertTrue(AppHost.showsText("En stock"));
-        assertTrue(AppHost.showsText("39,95"));
+        // the header and every store's row show in the window
+        assertTrue(AppHost.showsTextInSight("Carreras Estelares"));
+        assertTrue(AppHost.showsTextInSight("En stock"));
+        assertTrue(AppHost.showsTextInSight("39,95"));
+        assertTrue(AppHost.showsTextInSight("39,49"));
         // the first store applies a promotion: buying shows it first, its code can be copied
         AppHost.clickText("Comprar");
         assertTrue(AppHost.showsText("Descuento de bienvenida"));
@@ -84,6 +91,8 @@ public class DetailTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp") // as the start command runs, so that what shows is what a person sees
     public void tabsShowLanguagesSheetVideosAndRelatedGames() {
         DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
         AppHost.clickText("Idiomas");
@@ -91,7 +100,7 @@ public class DetailTest extends AppTest {
         AppHost.clickText("Ficha");
         assertTrue(AppHost.showsText("Orbit Studio"));
         AppHost.clickText("Vídeos");
-        AppHost.waitFor(() -> AppHost.showsText("Tráiler de lanzamiento"));
+        AppHost.waitFor(() -> AppHost.showsTextInSight("Tráiler de lanzamiento"));
         AppHost.clickText("Tráiler de lanzamiento");
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoFullscreenActivity_.class.getName(), video.getComponent().getClassName());
@@ -170,6 +179,8 @@ public class DetailTest extends AppTest {
         assertEquals("Información sobre juego", mail.get("subject"));
         assertTrue(mail.get("body").contains("Trae textos en castellano"));
         assertTrue(mail.get("body").contains("PAL/ES"));
+        assertTrue(mail.get("body").contains("Información enviada"));
+        assertTrue(mail.get("body").contains("PLATAFORMA: <b>PlayStation 5</b>"));
         assertTrue(AppHost.showsText("Correo enviado correctamente"));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -228,6 +229,15 @@ public class AppHost {
 
     public static boolean showsText(String text) {
         return !find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).isEmpty();
+    }
+
+    /** Whether some of the view shows: it is not clipped away by its parents or the window's bounds. */
+    public static boolean inSight(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    public static boolean showsTextInSight(String text) {
+        return !find(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && inSight(v)).isEmpty();
     }
 
     /** Clicks the view that shows the text in the topmost window that has one, then lets the work settle. */

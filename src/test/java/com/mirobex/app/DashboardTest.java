@@ -25,6 +25,16 @@ public class DashboardTest extends AppTest {
         MenuItem login = activity.navigationView.getMenu().findItem(R.id.nav_identificarme);
         assertTrue(login != null && login.isVisible());
         assertFalse(AppHost.showsText("Sin conexión al servidor"));
+        assertFalse(AppHost.showsText("Hay una versión nueva"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewerVersionOnTheServerAsksToUpdate() {
+        host.server.seed.put("version_code", 2);
+        host.launch(null);
+        assertTrue(host.asked("valida_version", "version_code=1"));
+        assertTrue(AppHost.showsText("Hay una versión nueva"));
     }
 
     @Test
