@@ -148,8 +148,9 @@ public class AppUtils {
         Picasso.get().load(url).into(imageView);
     }
 
-    public static void loadImage(Context context, ImageView imageView, String url) {
-        loadImage(context, url, imageView);
+    /** A store's logo, from the store's id that its callers hold. */
+    public static void loadImage(Context context, ImageView imageView, String storeCode) {
+        loadImage(context, storeCode == null || storeCode.isEmpty() ? null : getStoreLogoUrl(storeCode), imageView);
     }
 
     public static void deleteImageDirectory() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
 
@@ -44,6 +46,9 @@ public class DetailTest extends AppTest {
         assertTrue(AppHost.showsTextInSight("En stock"));
         assertTrue(AppHost.showsTextInSight("39,95"));
         assertTrue(AppHost.showsTextInSight("39,49"));
+        // each store's row shows its store's logo
+        AppHost.waitFor(() -> AppHost.find(v -> v.getId() == R.id.detalle_tienda_icono).stream()
+                .filter(v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable).count() == 2);
         // the first store applies a promotion: buying shows it first, its code can be copied
         AppHost.clickText("Comprar");
         assertTrue(AppHost.showsText("Descuento de bienvenida"));
