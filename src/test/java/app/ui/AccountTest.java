@@ -86,7 +86,7 @@ public class AccountTest extends AppTest {
         AppHost.type(R.id.passwordR2, "nueva1");
         AppHost.clickText("Registrarme");
         assertFalse(host.asked("register"));
-        ((MaterialSwitch) AppHost.find(v -> v.getId() == R.id.switch_condiciones).get(0)).setChecked(true);
+        AppHost.<MaterialSwitch>byId(R.id.switch_condiciones).setChecked(true);
         AppHost.clickText("Registrarme");
         assertTrue(AppHost.showsText("Ya existe una cuenta con ese correo"));
         AppHost.clickText("Aceptar");
@@ -116,7 +116,7 @@ public class AccountTest extends AppTest {
         activity.updateNavMenuForUser();
         host.nav(R.id.nav_miperfil);
         assertTrue(host.asked("mi_perfil", "usr=ana@example.org"));
-        MaterialSwitch app = (MaterialSwitch) AppHost.find(v -> v.getId() == R.id.switchApp).get(0);
+        MaterialSwitch app = AppHost.byId(R.id.switchApp);
         assertEquals(host.server.accounts.get("ana@example.org").profile.get("app"), app.isChecked());
         boolean wanted = !app.isChecked();
         app.performClick();

@@ -29,13 +29,13 @@ public class AlertsTest extends AppTest {
 
     private DashboardActivity openDialogFor(int gameId) {
         DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/" + gameId));
-        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.byId(R.id.detalle_add_alert).performClick();
         AppHost.settle();
         return activity;
     }
 
     private static void pick(int spinnerId, int index) {
-        AutoCompleteTextView spinner = (AutoCompleteTextView) AppHost.find(v -> v.getId() == spinnerId).get(0);
+        AutoCompleteTextView spinner = AppHost.byId(spinnerId);
         spinner.getOnItemClickListener().onItemClick(null, null, index, index);
     }
 
@@ -45,7 +45,7 @@ public class AlertsTest extends AppTest {
         AppHost.clickText("Crear");
         assertTrue(host.asked("create_alerta", "idJuego=101", "tipo=1", "precio=39"));
         assertTrue(AppHost.showsText("Alerta creada"));
-        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.byId(R.id.detalle_add_alert).performClick();
         AppHost.settle();
         AppHost.clickText("Idioma");
         pick(R.id.spinnerVersiones, 1);
@@ -53,7 +53,7 @@ public class AlertsTest extends AppTest {
         assertTrue(host.asked("create_alerta", "idJuego=101", "tipo=2", "precio=0", "valorCondicion2=-ES"));
         host.controller.newIntent(AppHost.view("https://www.gamedeals.example/detalle/202"));
         AppHost.settle();
-        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.byId(R.id.detalle_add_alert).performClick();
         AppHost.settle();
         AppHost.clickText("Disponibilidad");
         AppHost.clickText("Crear");
@@ -74,7 +74,7 @@ public class AlertsTest extends AppTest {
         assertTrue(AppHost.showsText("No se ha podido crear la alerta"));
         AppSettings.getPreferences().edit().putString("password", "caducada").apply();
         AppHost.clickText("Cerrar");
-        AppHost.find(v -> v.getId() == R.id.detalle_add_alert).get(0).performClick();
+        AppHost.byId(R.id.detalle_add_alert).performClick();
         AppHost.settle();
         AppHost.clickText("Crear");
         assertTrue(AppHost.showsText("Identificarme"));

@@ -70,7 +70,7 @@ public class CatalogueTest extends AppTest {
             host.server.games.add(copy);
         }
         host.nav(R.id.nav_juegos);
-        RecyclerView list = (RecyclerView) AppHost.find(v -> v.getId() == R.id.list_recycler_view).get(0);
+        RecyclerView list = AppHost.byId(R.id.list_recycler_view);
         assertEquals(10, list.getAdapter().getItemCount());
         AppHost.scrollDownTo(list, list.getAdapter().getItemCount() - 1);
         assertTrue(host.asked("gamelist", "tipo=maspopulares", "page=2"));
@@ -84,8 +84,8 @@ public class CatalogueTest extends AppTest {
     public void filterIsSavedAndSent() {
         host.nav(R.id.nav_juegos);
         AppHost.clickText("Filtrar");
-        Spinner price = (Spinner) AppHost.find(v -> v.getId() == R.id.filtroPrecio).get(0);
-        Spinner order = (Spinner) AppHost.find(v -> v.getId() == R.id.filtroOrden).get(0);
+        Spinner price = AppHost.byId(R.id.filtroPrecio);
+        Spinner order = AppHost.byId(R.id.filtroOrden);
         price.setSelection(3);
         price.getOnItemSelectedListener().onItemSelected(price, null, 3, 3);
         order.setSelection(1);

@@ -77,7 +77,7 @@ public class DetailTest extends AppTest {
         ((GameDetailFragment4) activity.getCurrentFragment()).showChart();
         AppHost.settle();
         assertTrue(host.asked("historico_precios", "idJuego=101"));
-        LineChart chart = (LineChart) AppHost.find(v -> v.getId() == R.id.chart).get(0);
+        LineChart chart = AppHost.byId(R.id.chart);
         assertEquals(2, chart.getData().getDataSets().size());
         assertTrue(AppHost.showsText("Versión España"));
     }
@@ -89,7 +89,7 @@ public class DetailTest extends AppTest {
         AppHost.settle();
         assertTrue(AppHost.showsText("Identificarme"));
         AppHost.logIn();
-        AppHost.find(v -> v.getId() == R.id.detalle_fav).get(0).performClick();
+        AppHost.byId(R.id.detalle_fav).performClick();
         AppHost.settle();
         assertTrue(host.asked("change_favoritos", "idJuego=101", "usr=ana@example.org"));
         assertTrue(AppHost.showsText("Quitado de favoritos"));
@@ -177,7 +177,7 @@ public class DetailTest extends AppTest {
         AppHost.clickText("Enviar");
         assertTrue(AppHost.showsText("Debe introducir al menos 3 letras"));
         AppHost.type(R.id.sendInfoText, "Trae textos en castellano");
-        ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.spinner).get(0)).setText("PAL/ES", false);
+        AppHost.<MaterialAutoCompleteTextView>byId(R.id.spinner).setText("PAL/ES", false);
         AppHost.clickText("Enviar");
         AppHost.waitFor(() -> !AppHost.MAIL.messages.isEmpty());
         Map<String, String> mail = AppHost.MAIL.messages.get(0);

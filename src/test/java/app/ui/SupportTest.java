@@ -45,7 +45,7 @@ public class SupportTest extends AppTest {
         AppHost.clickText("Enviar");
         assertTrue(AppHost.showsText("Este campo es obligatorio"));
         assertFalse(host.asked("send_mail"));
-        ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.email_asunto).get(0)).setText("Sugerencia", false);
+        AppHost.<MaterialAutoCompleteTextView>byId(R.id.email_asunto).setText("Sugerencia", false);
         AppHost.type(R.id.email_nombre, "Ana");
         AppHost.type(R.id.email_mail, "ana@example.org");
         AppHost.type(R.id.email_text, "Falta un juego de puzles");
@@ -67,7 +67,7 @@ public class SupportTest extends AppTest {
         assertTrue(AppHost.showsText("Juego no encontrado"));
         AppHost.clickText("Enviar");
         assertTrue(AppHost.showsText("Debe seleccionar una plataforma (o multiplataforma)"));
-        ((MaterialAutoCompleteTextView) AppHost.find(v -> v.getId() == R.id.spinner).get(0)).setText("Multiplataforma", false);
+        AppHost.<MaterialAutoCompleteTextView>byId(R.id.spinner).setText("Multiplataforma", false);
         AppHost.clickText("Enviar");
         AppHost.waitFor(() -> !AppHost.MAIL.messages.isEmpty());
         Map<String, String> mail = AppHost.MAIL.messages.get(0);
