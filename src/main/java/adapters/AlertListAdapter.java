@@ -215,6 +215,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
         @Override
         protected void onPostExecute(Object result) {
             AlertListAdapter a = adapter.get();
+            if (a == null) return;
             // An IllegalAccessException result logs the user out instead of removing the row.
             if(result instanceof IllegalAccessException)
             {
@@ -225,6 +226,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
                 // The position is read before remove(). indexOf gives -1 if the alert is no longer
                 // in the list.
                 int pos = a.getAlerts().indexOf(alert);
+                if (pos < 0) return;
                 a.alerts.remove(alert);
                 a.notifyItemRemoved(pos);
                 AppUtils.showMessage(a.activity.navigationView, "Alerta eliminada");

@@ -39,7 +39,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
      * The furthest position faded in so far. Rows at or below it are not animated again when
      * scrolled back into view.
      */
-    private int lastAnimatedPosition;
+    private int lastAnimatedPosition = -1;
 
     // ======================
     // ViewHolder
@@ -230,9 +230,9 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     public void setGames(List<Dlc> results) {
         if(games == null)
             games = new ArrayList<>();
-        int I = results.size();
+        int I = games.size();
         games.clear();
-        notifyItemRangeRemoved(0,I-1);
+        notifyItemRangeRemoved(0,I);
 
         for (Dlc dlc : results) {
             games.add(dlc);

@@ -234,6 +234,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         // Listings from ES are always green. Other listings take their colour from the game's
         // version with the same country, matched ignoring case: spanishStatus 1 is green, 0 red,
         // anything else yellow.
+        versionSameIcon.setImageDrawable(null);
         if ("ES".equals(offer.countryCode)) {
           versionSameIcon.setImageResource(R.drawable.circle_green);
         } else if (game.versions != null) {

@@ -49,9 +49,10 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
+import json.JsonArray;
+import json.JsonObject;
+
+import jsonparser.JsonParser;
 
 import adapters.PriceFilter;
 import adapters.SortOrder;
@@ -67,12 +68,12 @@ public class GameDao {
                 new Param("locale", locale.getLanguage()));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
-            Object news = (JSONArray) json.get("noticias");
-            Iterator it = ((JSONArray) news).iterator();
+            JsonObject json = (JsonObject) requestJson(url);
+            Object news = (JsonArray) json.get("noticias");
+            Iterator it = ((JsonArray) news).iterator();
 
             while (it.hasNext()) {
-                JSONObject actualItem = (JSONObject) it.next();
+                JsonObject actualItem = (JsonObject) it.next();
 
                 NewsItem item = new NewsItem();
                 item.newsId = Integer.parseInt(actualItem.get("id_noticia").toString());
@@ -107,11 +108,11 @@ public class GameDao {
                 new Param("limit", itemsPerPage));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
-            Iterator it = ((JSONArray) json.get("ofertas")).iterator();
+            JsonObject json = (JsonObject) requestJson(url);
+            Iterator it = ((JsonArray) json.get("ofertas")).iterator();
 
             while (it.hasNext()) {
-                JSONObject jsonOffer = (JSONObject) it.next();
+                JsonObject jsonOffer = (JsonObject) it.next();
 
                 Review offer = new Review();
                 offer.reviewId = Integer.parseInt(jsonOffer.get("idOferta").toString());
@@ -167,11 +168,11 @@ public class GameDao {
                 new Param("locale", locale.getLanguage()));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
-            Iterator it = ((JSONArray) json.get("promociones")).iterator();
+            JsonObject json = (JsonObject) requestJson(url);
+            Iterator it = ((JsonArray) json.get("promociones")).iterator();
 
             while (it.hasNext()) {
-                JSONObject jsonStore = (JSONObject) it.next();
+                JsonObject jsonStore = (JsonObject) it.next();
 
                 StoreLink store = new StoreLink();
 
@@ -195,12 +196,12 @@ public class GameDao {
                 result.add(store);
             }
 
+            // Only a list that arrived is kept, so a failed request is tried again.
+            cachedPromotions = result;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("TEST", "Exception: " + ex.getMessage());
         }
-
-        cachedPromotions = result;
 
         return result;
     }
@@ -214,11 +215,11 @@ public class GameDao {
                 new Param("locale", locale.getLanguage()));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
-            Iterator it = ((JSONArray) json.get("tiendas")).iterator();
+            JsonObject json = (JsonObject) requestJson(url);
+            Iterator it = ((JsonArray) json.get("tiendas")).iterator();
 
             while (it.hasNext()) {
-                JSONObject jsonStore = (JSONObject) it.next();
+                JsonObject jsonStore = (JsonObject) it.next();
 
                 ShippingInfo store = new ShippingInfo();
                 store.code = jsonStore.get("id").toString();
@@ -264,22 +265,21 @@ public class GameDao {
                 new Param("id", gameId));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
 
             Boolean status = Boolean.valueOf(json.get("status").toString().equals("ok"));
             if (status) {
-                JSONArray videos = (JSONArray) json.get("videos");
+                JsonArray videos = (JsonArray) json.get("videos");
                 for (Object video : videos) {
-                    if (video instanceof JSONObject) {
+                    if (video instanceof JsonObject) {
                         Platform resultItem = new Platform();
-                        JSONObject videoItem = (JSONObject) video;
+                        JsonObject videoItem = (JsonObject) video;
                         if (!videoItem.get("title").toString().equalsIgnoreCase("None")) {
                             resultItem.name = videoItem.get("thumbnail").toString();
                             resultItem.code = new String(videoItem.get("title").toString().getBytes(), StandardCharsets.UTF_8);
                             resultItem.iconUrl = videoItem.get("video").toString();
-
+                            resultList.add(resultItem);
                         }
-                        resultList.add(resultItem);
                     }
                 }
             }
@@ -299,8 +299,8 @@ public class GameDao {
 
             Log.d("MirobexDAO", "Obteniendo: " + strUrl);
 
-            JSONObject json = (JSONObject) requestJson(strUrl);
-            Log.d("MirobexDAO", "Obtenido contenido: " + json.toJSONString());
+            JsonObject json = (JsonObject) requestJson(strUrl);
+            Log.d("MirobexDAO", "Obtenido contenido: " + json.toJsonString());
 
             if (json.containsKey("status") && "OK".equalsIgnoreCase(json.get("status").toString())) {
                 gameId = json.get("juegoid").toString();
@@ -347,7 +347,7 @@ public class GameDao {
 
         Boolean status = Boolean.FALSE;
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -371,7 +371,7 @@ public class GameDao {
         Boolean status = Boolean.FALSE;
         String password = null;
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null ) {
                 if (json.containsKey("error_auth")) {
                     return new Object[] {new IllegalAccessException()};
@@ -395,7 +395,7 @@ public class GameDao {
 
         Object resp = Boolean.FALSE;
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -427,7 +427,7 @@ public class GameDao {
 
         boolean exito = false;
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 String status = json.get("status").toString();
                 exito = "OK".equalsIgnoreCase(status);
@@ -447,7 +447,7 @@ public class GameDao {
                 new Param("idAlerta", id));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -521,7 +521,7 @@ public class GameDao {
                 new Param("email", Base64.encodeToString(email.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)),
                 new Param("nombre", Base64.encodeToString(Html.escapeHtml(nombre).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)));
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if ("OK".equalsIgnoreCase(json.get("status").toString())) {
                     return true;
@@ -563,7 +563,7 @@ public class GameDao {
                     new Param("version_code", versionCode));
 
             try {
-                JSONObject json = (JSONObject) requestJson(url);
+                JsonObject json = (JsonObject) requestJson(url);
                 if (json == null) {
                     return false;
                 }
@@ -591,7 +591,7 @@ public class GameDao {
                 new Param("moneda", idMoneda));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -617,7 +617,7 @@ public class GameDao {
                 new Param("pwd", password));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
@@ -653,7 +653,7 @@ public class GameDao {
                 new Param("pwd", password));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null && json.size() > 0) {
                 return Boolean.valueOf(json.get("status").toString().equalsIgnoreCase("ok"));
             }
@@ -674,15 +674,15 @@ public class GameDao {
 
         List<GameEntry> resultList = new ArrayList<>();
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
                 }
-                JSONArray alerts = (JSONArray) json.get("alertas");
+                JsonArray alerts = (JsonArray) json.get("alertas");
                 Iterator it = alerts.iterator();
                 while (it.hasNext()) {
-                    JSONObject actualItem = (JSONObject) it.next();
+                    JsonObject actualItem = (JsonObject) it.next();
                     GameEntry item = new GameEntry();
                     item.gameId = Integer.parseInt(actualItem.get("id_alerta").toString());
                     item.title = actualItem.get("juego_titulo").toString();
@@ -717,16 +717,16 @@ public class GameDao {
 
         List<GameEntry> resultList = new ArrayList<>();
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json != null) {
                 if (json.containsKey("error_auth")) {
                     return new IllegalAccessException();
                 }
-                JSONArray alerts = (JSONArray) json.get("alertas");
+                JsonArray alerts = (JsonArray) json.get("alertas");
                 if (alerts != null) {
                     Iterator it = alerts.iterator();
                     while (it.hasNext()) {
-                        JSONObject actualItem = (JSONObject) it.next();
+                        JsonObject actualItem = (JsonObject) it.next();
                         GameEntry item = new GameEntry();
                         item.gameId = Integer.parseInt(actualItem.get("id_alerta").toString());
                         item.title = actualItem.get("juego_titulo").toString();
@@ -763,8 +763,10 @@ public class GameDao {
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 strUrl = con.getHeaderField("Location");
+                con.disconnect();
                 strUrl = resolveRedirects(strUrl);
             }
+            con.disconnect();
 
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -781,24 +783,24 @@ public class GameDao {
 
         try {
 
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
 
             if (json != null && json.size() > 0) {
                 Object datos = json.get("datos");
-                if (datos != null && datos instanceof JSONArray) {
-                    Iterator datosIt = ((JSONArray) datos).iterator();
+                if (datos != null && datos instanceof JsonArray) {
+                    Iterator datosIt = ((JsonArray) datos).iterator();
                     while (datosIt.hasNext()) {
                         Object obj = datosIt.next();
-                        if (obj instanceof JSONObject) {
+                        if (obj instanceof JsonObject) {
                             UserLibrary.PurchaseDay day = new UserLibrary.PurchaseDay();
                             day.charges = new ArrayList<>();
-                            day.label = ((JSONObject) obj).get("label").toString();
-                            Iterator it2 = ((JSONArray) ((JSONObject) obj).get("data")).iterator();
+                            day.label = ((JsonObject) obj).get("label").toString();
+                            Iterator it2 = ((JsonArray) ((JsonObject) obj).get("data")).iterator();
 
                             while (it2.hasNext()) {
                                 obj = it2.next();
-                                if (obj instanceof JSONObject) {
-                                    JSONObject item = (JSONObject) obj;
+                                if (obj instanceof JsonObject) {
+                                    JsonObject item = (JsonObject) obj;
                                     UserLibrary.Charge charge = new UserLibrary.Charge();
                                     charge.amount = Double.parseDouble(item.get("precio").toString());
                                     charge.date = new Date(Long.parseLong(item.get("fecha").toString()));
@@ -815,17 +817,17 @@ public class GameDao {
                 }
 
                 Object masBaratos = json.get("mas_baratos");
-                if (masBaratos != null && masBaratos instanceof JSONArray) {
-                    Iterator it = ((JSONArray) masBaratos).iterator();
+                if (masBaratos != null && masBaratos instanceof JsonArray) {
+                    Iterator it = ((JsonArray) masBaratos).iterator();
                     while (it.hasNext()) {
                         Object cheapest = it.next();
                         UserLibrary.Purchase purchase = new UserLibrary.Purchase();
 
-                        purchase.title = ((JSONObject) cheapest).get("tienda").toString();
-                        purchase.store = ((JSONObject) cheapest).get("id_tienda").toString();
-                        purchase.amount = Double.parseDouble(((JSONObject) cheapest).get("precio").toString());
-                        purchase.date = new Date(Long.parseLong(((JSONObject) cheapest).get("fecha").toString()));
-                        purchase.receipt = ((JSONObject) cheapest).get("version").toString();
+                        purchase.title = ((JsonObject) cheapest).get("tienda").toString();
+                        purchase.store = ((JsonObject) cheapest).get("id_tienda").toString();
+                        purchase.amount = Double.parseDouble(((JsonObject) cheapest).get("precio").toString());
+                        purchase.date = new Date(Long.parseLong(((JsonObject) cheapest).get("fecha").toString()));
+                        purchase.receipt = ((JsonObject) cheapest).get("version").toString();
 
                         result.purchases.add(purchase);
                     }
@@ -841,7 +843,7 @@ public class GameDao {
     }
 
     private static Object requestJson(String url) throws Exception {
-        return new JSONParser().parse(executeRequest(url));
+        return new JsonParser().parse(executeRequest(url));
     }
 
     public static GameDetail getGameInfo(int id, String pais, String moneda, String email, String password) {
@@ -871,7 +873,7 @@ public class GameDao {
         // On an unexpected error the partially filled game is returned
         GameDetail game = null;
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
 
             if (json.get("error") != null) {
                 Log.i("JMP-HTTP", json.get("error").toString());
@@ -921,19 +923,19 @@ public class GameDao {
             Object dataConsola = json.get("datos_consola");
             if (dataConsola != null) {
                 GameDetail.Bonus bonus = game.new Bonus();
-                Object modelo = ((JSONObject) dataConsola).get("modelo");
+                Object modelo = ((JsonObject) dataConsola).get("modelo");
                 if (modelo != null) {
                     bonus.name = modelo.toString();
                 }
-                Object disco = ((JSONObject) dataConsola).get("disco_duro");
+                Object disco = ((JsonObject) dataConsola).get("disco_duro");
                 if (disco != null) {
                     bonus.logo = disco.toString();
                 }
-                Object extras = ((JSONObject) dataConsola).get("extras");
+                Object extras = ((JsonObject) dataConsola).get("extras");
                 if (extras != null) {
                     bonus.note = extras.toString();
                 }
-                Object mandos = ((JSONObject) dataConsola).get("mandos");
+                Object mandos = ((JsonObject) dataConsola).get("mandos");
                 if (mandos != null) {
                     bonus.url = mandos.toString();
                 }
@@ -942,9 +944,9 @@ public class GameDao {
             Object generos = json.get("generos");
             if (generos != null) {
                 List<String> generosList = new ArrayList();
-                Iterator itGeneros = ((JSONArray) generos).iterator();
+                Iterator itGeneros = ((JsonArray) generos).iterator();
                 while (itGeneros.hasNext()) {
-                    JSONObject genero = (JSONObject) itGeneros.next();
+                    JsonObject genero = (JsonObject) itGeneros.next();
                     String value = "";
                     if (genero.get("es_ES") != null) {
                         value = genero.get("es_ES").toString();
@@ -972,10 +974,10 @@ public class GameDao {
             game.editions = new ArrayList();
             Object ediciones = json.get("idiomas");
             if (ediciones != null) {
-                Iterator itEdiciones = ((JSONArray) ediciones).iterator();
-                if (ediciones != null && ((JSONArray) ediciones).size() > 0) {
+                Iterator itEdiciones = ((JsonArray) ediciones).iterator();
+                if (ediciones != null && ((JsonArray) ediciones).size() > 0) {
                     while (itEdiciones.hasNext()) {
-                        JSONObject edicionTR = (JSONObject) itEdiciones.next();
+                        JsonObject edicionTR = (JsonObject) itEdiciones.next();
                         Edition lang = new Edition();
                         lang.subtitle = edicionTR.get("id_version").toString();
                         lang.title = edicionTR.get("version").toString();
@@ -994,11 +996,11 @@ public class GameDao {
             }
             game.stores = new ArrayList();
             Object tiendas = json.get("tiendas");
-            if (tiendas != null && ((JSONArray) tiendas).size() > 0) {
+            if (tiendas != null && ((JsonArray) tiendas).size() > 0) {
                 Iterator itTiendas;
-                for (itTiendas = ((JSONArray) tiendas).iterator(); itTiendas.hasNext(); ) {
+                for (itTiendas = ((JsonArray) tiendas).iterator(); itTiendas.hasNext(); ) {
                     try {
-                        JSONObject store = (JSONObject) itTiendas.next();
+                        JsonObject store = (JsonObject) itTiendas.next();
 
                         StoreListing storeItem = new StoreListing();
                         storeItem.imageUrl = store.get("tienda_id").toString();
@@ -1020,11 +1022,11 @@ public class GameDao {
                             storeItem.promotion = null;
                         } else {
                             StoreListing.Promotion promo = new StoreListing.Promotion();
-                            byte[] bytesTitle = Base64.decode(((JSONObject) pAplicada).get("titulo").toString(), Base64.DEFAULT);
+                            byte[] bytesTitle = Base64.decode(((JsonObject) pAplicada).get("titulo").toString(), Base64.DEFAULT);
                             promo.title = new String(bytesTitle, StandardCharsets.UTF_8);
-                            byte[] bytesHtml = Base64.decode(((JSONObject) pAplicada).get("texto").toString(), Base64.DEFAULT);
+                            byte[] bytesHtml = Base64.decode(((JsonObject) pAplicada).get("texto").toString(), Base64.DEFAULT);
                             promo.html = new String(bytesHtml, StandardCharsets.UTF_8);
-                            promo.code = ((JSONObject) pAplicada).get("codigo") != null ? ((JSONObject) pAplicada).get("codigo").toString() : null;
+                            promo.code = ((JsonObject) pAplicada).get("codigo") != null ? ((JsonObject) pAplicada).get("codigo").toString() : null;
 
                             storeItem.promotion = promo;
                         }
@@ -1032,9 +1034,9 @@ public class GameDao {
                         Object saldo = store.get("saldo");
                         if (saldo != null) {
                             storeItem.extras = new ArrayList();
-                            Iterator itSaldo = ((JSONArray) saldo).iterator();
+                            Iterator itSaldo = ((JsonArray) saldo).iterator();
                             while (itSaldo.hasNext()) {
-                                JSONObject saldoItem = (JSONObject) itSaldo.next();
+                                JsonObject saldoItem = (JsonObject) itSaldo.next();
                                 Dlc dlcItem = new Dlc();
                                 dlcItem.name = saldoItem.get("texto").toString();
                                 dlcItem.dlcId = Integer.parseInt(saldoItem.get("id").toString());
@@ -1054,7 +1056,7 @@ public class GameDao {
             }
             game.currentPrice = null;
             game.originalPrice = null;
-            JSONObject mejorCombo = (JSONObject) json.get("mc");
+            JsonObject mejorCombo = (JsonObject) json.get("mc");
             if (mejorCombo != null && !mejorCombo.isEmpty()) {
                 game.currentPrice = new Price();
                 game.originalPrice = new Price();
@@ -1070,8 +1072,8 @@ public class GameDao {
             Object hl = json.get("hl");
             if (hl != null) {
                 List<Screenshot> imagesList = new ArrayList();
-                Object mainImage = ((JSONObject) hl).get("main");
-                Object mainTitle = ((JSONObject) hl).get("main_title");
+                Object mainImage = ((JsonObject) hl).get("main");
+                Object mainTitle = ((JsonObject) hl).get("main_title");
                 if (mainImage != null && mainTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = mainTitle.toString();
@@ -1079,8 +1081,8 @@ public class GameDao {
                     imagesList.add(slideItem);
                 }
 
-                Object extrasImage = ((JSONObject) hl).get("extras");
-                Object extrasTitle = ((JSONObject) hl).get("extras_title");
+                Object extrasImage = ((JsonObject) hl).get("extras");
+                Object extrasTitle = ((JsonObject) hl).get("extras_title");
                 if (extrasImage != null && extrasTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = extrasTitle.toString();
@@ -1088,8 +1090,8 @@ public class GameDao {
                     imagesList.add(slideItem);
                 }
 
-                Object completeImage = ((JSONObject) hl).get("complete");
-                Object completeTitle = ((JSONObject) hl).get("complete_title");
+                Object completeImage = ((JsonObject) hl).get("complete");
+                Object completeTitle = ((JsonObject) hl).get("complete_title");
                 if (completeImage != null && completeTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = completeTitle.toString();
@@ -1097,8 +1099,8 @@ public class GameDao {
                     imagesList.add(slideItem);
                 }
 
-                Object allImage = ((JSONObject) hl).get("all");
-                Object allTitle = ((JSONObject) hl).get("all_title");
+                Object allImage = ((JsonObject) hl).get("all");
+                Object allTitle = ((JsonObject) hl).get("all_title");
                 if (allImage != null && allTitle != null) {
                     Screenshot slideItem = new Screenshot();
                     slideItem.caption = allTitle.toString();
@@ -1112,11 +1114,11 @@ public class GameDao {
             }
             game.offers = new ArrayList();
             Object ediciones2 = json.get("ediciones");
-            if (ediciones2 != null && ((JSONArray) ediciones2).size() > 0) {
+            if (ediciones2 != null && ((JsonArray) ediciones2).size() > 0) {
                 Iterator itEdiciones2;
-                for (itEdiciones2 = ((JSONArray) ediciones2).iterator(); itEdiciones2.hasNext(); ) {
+                for (itEdiciones2 = ((JsonArray) ediciones2).iterator(); itEdiciones2.hasNext(); ) {
                     try {
-                        JSONObject edicionTR = (JSONObject) itEdiciones2.next();
+                        JsonObject edicionTR = (JsonObject) itEdiciones2.next();
                         Dlc offer = new Dlc();
                         offer.dlcId = Integer.parseInt(edicionTR.get("id").toString());
                         offer.name = edicionTR.get("nombre").toString();
@@ -1141,11 +1143,11 @@ public class GameDao {
             }
             game.bundles = new ArrayList();
             Object relacionados = json.get("relacionados");
-            if (relacionados != null && ((JSONArray) relacionados).size() > 0) {
+            if (relacionados != null && ((JsonArray) relacionados).size() > 0) {
                 Iterator itRelacionados;
-                for (itRelacionados = ((JSONArray) relacionados).iterator(); itRelacionados.hasNext(); ) {
+                for (itRelacionados = ((JsonArray) relacionados).iterator(); itRelacionados.hasNext(); ) {
                     try {
-                        JSONObject relacionado = (JSONObject) itRelacionados.next();
+                        JsonObject relacionado = (JsonObject) itRelacionados.next();
                         Dlc bundle = new Dlc();
                         bundle.dlcId = Integer.parseInt(relacionado.get("id").toString());
                         bundle.name = relacionado.get("nombre").toString();
@@ -1168,11 +1170,11 @@ public class GameDao {
             }
             game.versions = new ArrayList();
             Object idiomas = json.get("extra_info");
-            if (idiomas != null && ((JSONArray) idiomas).size() > 0) {
+            if (idiomas != null && ((JsonArray) idiomas).size() > 0) {
                 Iterator itIdiomas;
-                for (itIdiomas = ((JSONArray) idiomas).iterator(); itIdiomas.hasNext(); ) {
+                for (itIdiomas = ((JsonArray) idiomas).iterator(); itIdiomas.hasNext(); ) {
                     try {
-                        JSONObject idioma = (JSONObject) itIdiomas.next();
+                        JsonObject idioma = (JsonObject) itIdiomas.next();
                         GameVersion version = new GameVersion();
                         version.countryCode = idioma.get("id_version").toString();
                         version.name = idioma.get("version").toString();
@@ -1205,7 +1207,7 @@ public class GameDao {
 
     public static Object searchGames(String keyword, int ipp, int page, Set<String> platforms, String pais, String moneda, String appId, String password) {
 
-        List<JSONObject> resultList = new ArrayList<>();
+        List<JsonObject> resultList = new ArrayList<>();
         Set<String> includePlatforms = (platforms == null) ? AppSettings.allPlatforms : platforms;
         String url = buildUrl("gamelist_autocompletar",
                 new Param("usr", appId),
@@ -1218,16 +1220,16 @@ public class GameDao {
                 new Param("q", (keyword != null) ? keyword : ""));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json.containsKey("error_auth")) {
                 return new IllegalAccessException();
             }
 
-            JSONArray games = (JSONArray) json.get("juegos");
+            JsonArray games = (JsonArray) json.get("juegos");
 
             Iterator it = games.iterator();
             while (it.hasNext()) {
-                JSONObject actualItem = (JSONObject) it.next();
+                JsonObject actualItem = (JsonObject) it.next();
                 resultList.add(actualItem);
             }
         } catch (Exception ex) {
@@ -1267,16 +1269,16 @@ public class GameDao {
                 new Param("q", (keyword != null) ? keyword : ""));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
             if (json.containsKey("error_auth")) {
                 return new IllegalAccessException();
             }
 
-            JSONArray juegos = (JSONArray) json.get("juegos");
+            JsonArray juegos = (JsonArray) json.get("juegos");
 
             Iterator it = juegos.iterator();
             while (it.hasNext()) {
-                JSONObject juego = (JSONObject) it.next();
+                JsonObject juego = (JsonObject) it.next();
                 GameSummary gameItem = new GameSummary();
                 gameItem.versions = new ArrayList();
                 gameItem.gameId = Integer.parseInt(juego.get("id").toString());
@@ -1292,10 +1294,10 @@ public class GameDao {
                     gameItem.region = AppSettings.serverUrl + "/img/juegos/portadas/" + juego.get("portadaXL").toString();
                 }
                 Object extra_info = juego.get("extra_info");
-                if (extra_info != null && ((JSONArray) extra_info).size() > 0) {
-                    Iterator itIdiomas = ((JSONArray) extra_info).iterator();
+                if (extra_info != null && ((JsonArray) extra_info).size() > 0) {
+                    Iterator itIdiomas = ((JsonArray) extra_info).iterator();
                     while (itIdiomas.hasNext()) {
-                        JSONObject idioma = (JSONObject) itIdiomas.next();
+                        JsonObject idioma = (JsonObject) itIdiomas.next();
                         GameVersion version = new GameVersion();
                         version.countryCode = idioma.get("id_version").toString();
                         version.name = idioma.get("version").toString();
@@ -1312,9 +1314,9 @@ public class GameDao {
                 Object rebaja = juego.get("rebaja");
                 if (rebaja != null) {
                     gameItem.priceRange = new GameDetail.PriceRange();
-                    gameItem.priceRange.minPrice = Float.parseFloat(((JSONObject) rebaja).get("rebaja").toString());
-                    gameItem.priceRange.maxPrice = Float.parseFloat(((JSONObject) rebaja).get("precio_anterior").toString());
-                    gameItem.priceRange.avgPrice = Float.parseFloat(((JSONObject) rebaja).get("nuevo_precio").toString());
+                    gameItem.priceRange.minPrice = Float.parseFloat(((JsonObject) rebaja).get("rebaja").toString());
+                    gameItem.priceRange.maxPrice = Float.parseFloat(((JsonObject) rebaja).get("precio_anterior").toString());
+                    gameItem.priceRange.avgPrice = Float.parseFloat(((JsonObject) rebaja).get("nuevo_precio").toString());
                 }
 
                 resultList.add(gameItem);
@@ -1362,15 +1364,15 @@ public class GameDao {
                 new Param("page", 1));
 
         try {
-            JSONObject json = (JSONObject) requestJson(url);
+            JsonObject json = (JsonObject) requestJson(url);
 
-            JSONArray juegos = (JSONArray) json.get("juegos");
+            JsonArray juegos = (JsonArray) json.get("juegos");
 
             if (juegos != null) {
                 Iterator it = juegos.iterator();
 
                 while (it.hasNext()) {
-                    JSONObject juego = (JSONObject) it.next();
+                    JsonObject juego = (JsonObject) it.next();
                     Dlc gameItem = new Dlc();
                     gameItem.dlcId = Integer.parseInt(juego.get("id").toString());
                     if (juego.containsKey("precio_mas_barato")) {
@@ -1381,9 +1383,9 @@ public class GameDao {
                     Object rebaja = juego.get("rebaja");
                     if (rebaja != null) {
                         gameItem.priceRange = new GameDetail.PriceRange();
-                        gameItem.priceRange.minPrice = Float.parseFloat(((JSONObject) rebaja).get("rebaja").toString());
-                        gameItem.priceRange.maxPrice = Float.parseFloat(((JSONObject) rebaja).get("precio_anterior").toString());
-                        gameItem.priceRange.avgPrice = Float.parseFloat(((JSONObject) rebaja).get("nuevo_precio").toString());
+                        gameItem.priceRange.minPrice = Float.parseFloat(((JsonObject) rebaja).get("rebaja").toString());
+                        gameItem.priceRange.maxPrice = Float.parseFloat(((JsonObject) rebaja).get("precio_anterior").toString());
+                        gameItem.priceRange.avgPrice = Float.parseFloat(((JsonObject) rebaja).get("nuevo_precio").toString());
                     }
 
                     gameItem.status = (type.contains("BLURAY")) ? AppSettings.serverUrl + "/img/blurays/portadas/" + juego.get("portada").toString() : AppSettings.serverUrl + "/img/juegos/portadas/" + juego.get("portada").toString();
@@ -1418,7 +1420,7 @@ public class GameDao {
                 new Param("pwd", password));
 
         try {
-            JSONObject profileJson = (JSONObject) ((JSONObject) requestJson(url)).get("perfil");
+            JsonObject profileJson = (JsonObject) ((JsonObject) requestJson(url)).get("perfil");
 
             if (profileJson != null) {
                 result.notifications = profileJson.get("app").toString().equals("1");
@@ -1440,12 +1442,12 @@ public class GameDao {
 
         NewsItem item = null;
         try {
-            JSONObject json = (JSONObject) requestJson(url);
-            Iterator it = ((JSONArray) json.get("noticias")).iterator();
+            JsonObject json = (JsonObject) requestJson(url);
+            Iterator it = ((JsonArray) json.get("noticias")).iterator();
 
             // The last entry of the list is the one returned
             while (it.hasNext()) {
-                JSONObject actualItem = (JSONObject) it.next();
+                JsonObject actualItem = (JsonObject) it.next();
 
                 item = new NewsItem();
                 item.newsId = Integer.parseInt(actualItem.get("id_noticia").toString());

@@ -183,7 +183,7 @@ public class AppSettings {
             } else {
                 localeLang = "es";
             }
-            getPreferences().edit().putString("locale", localeLang);
+            getPreferences().edit().putString("locale", localeLang).apply();
 
         } else {
             loc= new Locale(locale);

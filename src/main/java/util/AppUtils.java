@@ -440,16 +440,16 @@ public class AppUtils {
     // ======================== Mail ========================
 
     /**
-     * Sends an HTML mail through util.MailSender to the given address, with the sender's name and
-     * address, and a file if given. Returns false when it could not be sent.
+     * Sends an HTML mail through util.MailSender to the given address, a copy to cc, with the
+     * sender's name and address, and a file if given. Returns false when it could not be sent.
      */
-    public static boolean sendEmail(String subject, String to, String replyTo, String name, String from, String html, File attachment) {
+    public static boolean sendEmail(String subject, String to, String cc, String name, String from, String html, File attachment) {
         try {
             MailSender sender = new MailSender();
             sender.setSubject(subject);
             sender.setRecipients(new String[]{to});
-            if (replyTo != null) {
-                sender.setCc(replyTo);
+            if (cc != null) {
+                sender.setCc(cc);
             }
             if (from != null) {
                 sender.setFrom(from);
@@ -465,8 +465,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean sendEmail(String subject, String to, String replyTo, String name, String html, File attachment) {
-        return sendEmail(subject, to, replyTo, name, null, html, attachment);
+    public static boolean sendEmail(String subject, String to, String cc, String name, String html, File attachment) {
+        return sendEmail(subject, to, cc, name, null, html, attachment);
     }
 
     /** Hands a link and its text to the user's own mail app. */

@@ -135,7 +135,7 @@ public class MailSender extends javax.mail.Authenticator {
     }
 
     public void setRecipients(String string) {
-        this.cc = string;
+        this.recipients = new String[]{string};
 
     }
 
@@ -144,7 +144,7 @@ public class MailSender extends javax.mail.Authenticator {
     }
 
     public void setCc(String string) {
-        this.replyTo = string;
+        this.cc = string;
     }
 
     public void setSubject(String string) {

@@ -361,8 +361,8 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
 
     /**
-     * Closing the dialog in any way stops listening, including the dismiss that follows a result.
-     * errorMsg is logged only when startListening throws.
+     * Closing the dialog in any way stops listening and re-enables the search text, including the
+     * dismiss that follows a result. When startListening throws, errorMsg is shown and the dialog closes.
      */
     public void startVoiceSearch() {
 
@@ -373,7 +373,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
                         "Cerrar", (dialog, which) -> {
                             SearchController.dismissDialog(dialog, which);
                         })
-                .setOnDismissListener(dialog -> SearchController.cancelSpeech(dialog)).show();
+                .setOnDismissListener(dialog -> { SearchController.cancelSpeech(dialog); searchView.getEditText().setEnabled(true); }).show();
         this.speechText = this.speechDialog.findViewById(R.id.speech_txt);
         this.speechProgress =  this.speechDialog.findViewById(R.id.speechProgressView);
 
@@ -431,6 +431,8 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
         catch (GoogleVoiceTypingDisabledException exc) {
         }
         Log.e("speech", errorMsg);
+        Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+        speechDialog.dismiss();
 
     }
 

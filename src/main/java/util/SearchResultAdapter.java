@@ -119,10 +119,10 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 
         protected FilterResults performFiltering(CharSequence contraint) {
             FilterResults searchResult = new FilterResults();
-            // Skips null or empty input, input equal to the current AppUtils search text, and any
-            // request made while an earlier search is still unpublished. A skipped pass publishes
-            // null values.
-            if ((contraint != null) && (!TextUtils.isEmpty(contraint)) && (!AppUtils.getSearchText().equals(contraint)) && !searching) {
+            // Skips null or empty input and input equal to the current AppUtils search text. The
+            // filter runs its passes one at a time, so the latest input is always searched. A
+            // skipped pass publishes null values.
+            if ((contraint != null) && (!TextUtils.isEmpty(contraint)) && (!AppUtils.getSearchText().equals(contraint))) {
                 searching = true;
                 try {
                     lastQuery = contraint.toString();
@@ -136,7 +136,8 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
                 }
                 // A result that is not a list leaves values null and count 0.
                 if (lastResult instanceof ArrayList) {
-                    results = (ArrayList<org.json.simple.JSONObject>) lastResult;
+                    // A local list: the adapter's own is replaced on the UI thread, in publishResults.
+                    ArrayList<org.json.simple.JSONObject> results = (ArrayList<org.json.simple.JSONObject>) lastResult;
                     searchResult.values = results;
                     searchResult.count = results.size();
                 }

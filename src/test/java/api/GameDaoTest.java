@@ -49,6 +49,16 @@ public class GameDaoTest {
     }
 
     @Test
+    public void promotionsAreAskedForAgainAfterAFailedRequest() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(GameDao.class, "cachedPromotions", null);
+        server.stop();
+        assertTrue(GameDao.getPromotions(null).isEmpty());
+        server = new StubServer(0, "stubs/server/seed.json").start();
+        AppSettings.serverUrl = server.baseUrl();
+        assertEquals(2, GameDao.getPromotions(null).size());
+    }
+
+    @Test
     public void listIsFilteredOrderedAndPaged() {
         List<GameSummary> firstPage = list("maspopulares", null, 2, 1, PriceFilter.TODOS, SortOrder.POR_PRECIO_ASC);
         assertEquals(Arrays.asList(201, 101), Arrays.asList(firstPage.get(0).gameId, firstPage.get(1).gameId));

@@ -92,9 +92,9 @@ public class AlertListFragment extends Fragment {
 
     void onAlertsLoaded(Object response) {
         if (!isAdded()) return;
-        // Any response that is not a List, null included, is ignored here.
+        // A response that is not a List shows the empty state; a refused account is asked to log in.
         final List<GameEntry> alerts = (List<GameEntry>) (response instanceof List ? response : null);
-        if (alerts == null) return;
+        if (response instanceof IllegalAccessException) AppUtils.showLoginDialog(getActivity(), true);
         AppUtils.hideLoading(getActivity());
         showAlerts(alerts);
     }
@@ -170,7 +170,7 @@ public class AlertListFragment extends Fragment {
             loaded = true;
             loadAlerts();
         } else {
-            showAlerts(adapter.getAlerts());
+            showAlerts(new ArrayList<>(adapter.getAlerts()));
         }
     }
 }

@@ -132,6 +132,7 @@ public class BarcodeScannerDialog extends DialogFragment {
             // Turn flash off
             scannerView.setFlash(false);
             flashOn = false;
+            flashButton.setText("FLASH OFF");
         }
         scannerView.stopCamera();
     }

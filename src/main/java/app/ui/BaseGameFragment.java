@@ -122,9 +122,8 @@ public class BaseGameFragment extends DialogFragment {
             if (selectedPrice.startsWith("-")) {
                 String country = selectedPrice.replace("-", "");
                 for (StoreListing e : game.stores) {
-                    // This condition reduces to "featured or useFilled checked", so with the
-                    // switch off only featured listings count.
-                    if (((e.featured && !useFilled.isChecked()) || useFilled.isChecked()) && e.countryCode.equalsIgnoreCase(country)) {
+                    // As in the all-listings branch, featured listings count only with useFilled checked.
+                    if ((!e.featured || useFilled.isChecked()) && e.countryCode.equalsIgnoreCase(country)) {
                         // Only listings with availabilityStatus 1 can lower the minimum.
                         if (e.totalPrice < lowestPrice && e.availabilityStatus == 1) {
                             lowestPrice = (int) Math.floor(e.totalPrice);
@@ -181,7 +180,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     private void onLanguageSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-        selectedLanguage = versionOptions.get(i).key;
+        selectedLanguage = languageOptions.get(i).key;
     }
 
     /**
@@ -490,7 +489,7 @@ public class BaseGameFragment extends DialogFragment {
         containerTransform.setContainerColor(R.attr.colorSurface);
         containerTransform.setStartContainerColor(R.attr.colorSecondary);
         containerTransform.setEndContainerColor(R.attr.colorSurface);
-        containerTransform.setDuration(2131427370L);
+        containerTransform.setDuration(500L);
 
         setEnterTransition(containerTransform);
 

@@ -96,8 +96,8 @@ public class ContactFragment extends Fragment {
         if (nameLayout != null) {
             if (TextUtils.isEmpty(name)) {
                 nameLayout.setError(getString(R.string.error_field_required));
-                // Takes focus even if the subject already failed. The email and message checks
-                // look at cancel before taking focus.
+                // Like the email and message checks, takes focus only when no field before it failed.
+                if (!cancel)
                 nameView.requestFocus();
                 cancel = true;
             } else {

@@ -137,6 +137,7 @@ public class FilterDialogFragment extends DialogFragment {
         if (gameListFragment != null && getDialog() != null) {
             AppSettings.setPriceFilter(PriceFilter.fromValue(priceRange));
             AppSettings.setOrderFilter(SortOrder.fromValue(sortOrder));
+            gameListFragment.mFiltroPlataforma = AppSettings.getPlatforms();
             AppSettings.setPlatforms(gameListFragment.mFiltroPlataforma);
             // The platform choice goes both to AppSettings and to the listing's platforms field.
             // Price and order are written only to AppSettings.

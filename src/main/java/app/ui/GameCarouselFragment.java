@@ -126,7 +126,7 @@ public class GameCarouselFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         postponeEnterTransition();
-        view.getViewTreeObserver().addOnDrawListener(() -> onDrawReady());
+        androidx.core.view.OneShotPreDrawListener.add(view, () -> onDrawReady());
     }
 
 	void refreshGames() {

@@ -68,9 +68,8 @@ public class GameCatalogFragment extends Fragment {
         postponeEnterTransition();
 
         final View content = view;
-        // The listener stays registered, so onDrawReady runs on every draw of this view, not just
-        // once.
-        content.getViewTreeObserver().addOnDrawListener(() -> onDrawReady());
+        // The listener removes itself, so onDrawReady runs once, before the first draw.
+        androidx.core.view.OneShotPreDrawListener.add(content, () -> onDrawReady());
 
     } // onViewCreated()
 

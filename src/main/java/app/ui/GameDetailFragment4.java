@@ -124,6 +124,7 @@ public class GameDetailFragment4 extends Fragment {
 	private MenuItem favMenuItem;
 	private ImageButton favImageButton;
 	private final Palette colorScheme = null;
+	private TabLayoutMediator mediator;
 
 	public MaterialButton actionButton;
 
@@ -355,7 +356,7 @@ public class GameDetailFragment4 extends Fragment {
 		// The enter transition is held until the view draws, so the container transform starts
 		// from laid-out views.
 		postponeEnterTransition();
-		view.getViewTreeObserver().addOnDrawListener(this::refreshOnDraw);
+		androidx.core.view.OneShotPreDrawListener.add(view, this::refreshOnDraw);
 	}
 
 	@Override
@@ -440,6 +441,7 @@ public class GameDetailFragment4 extends Fragment {
 		// the user must log in again, or a Boolean, where true means added to favorites and false
 		// means removed.
 		if (object instanceof IllegalAccessException) {
+			AppUtils.hideLoading(getActivity());
 			AppUtils.showLoginDialog(getActivity(), false);
 			return;
 		}
@@ -625,9 +627,8 @@ public class GameDetailFragment4 extends Fragment {
 				}
 
 				if (game.originalPrice != null) {
-					// Only null is checked here, so a non-null currency must also be a parseable
-					// color string or the bind throws.
-					if (game.originalPrice.currency != null) {
+					// As for the first score, an empty currency leaves the default colours.
+					if (!TextUtils.isEmpty(game.originalPrice.currency)) {
 						scoreTwoContainer.setBackgroundColor(Color.parseColor(game.originalPrice.currency));
 						gaugeTwo.addSeries(new ChartView.Builder(Color.parseColor(game.originalPrice.currency)).setRange(0, 100, Math.round(game.originalPrice.amount)).setInitialVisibility(false).setShadowColor(Color.BLACK).setLineWidth(2).build());
 						gaugeTwo.addEvent(new SeriesEvent.Builder(SeriesEvent.Type.EVENT_SHOW, true).setDelay(1000).setDuration(1000).build());
@@ -659,7 +660,9 @@ public class GameDetailFragment4 extends Fragment {
 			}
 		}
 
-		final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position));
+		// A new bind replaces the mediator of the last one.
+		if (mediator != null) mediator.detach();
+		mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position));
 		mediator.attach();
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		tabLayout.setElevation(0);

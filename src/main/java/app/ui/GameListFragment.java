@@ -225,6 +225,10 @@ public class GameListFragment extends Fragment {
             return;
         }
         if (result instanceof IllegalAccessException) {
+            // The failed page can be asked for again by scrolling.
+            hideProgress();
+            nextPage = loadedPage;
+            loading = false;
             AppUtils.handleLoginError(getActivity(), true);
             return;
         }
@@ -642,6 +646,7 @@ public class GameListFragment extends Fragment {
                         gameViewHolder.priceText.setText("No disponible");
                         gameViewHolder.priceText.setTextColor(-7829368);
                     } else {
+                        gameViewHolder.priceText.setTextColor(context.getResources().getColor(R.color.colorAccent));
                         gameViewHolder.priceText.setText(AppUtils.formatPrice(minPrice, context));
                     }
                     // A non-null priceRange replaces the version list with the discount block; for

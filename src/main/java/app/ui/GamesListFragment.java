@@ -100,7 +100,7 @@ public class GamesListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         postponeEnterTransition();
 
-        view.getViewTreeObserver().addOnDrawListener(this::onFirstDraw);
+        androidx.core.view.OneShotPreDrawListener.add(view, this::onFirstDraw);
     }
 
     protected void addGameItem(final Dlc juego) {
@@ -165,6 +165,7 @@ public class GamesListFragment extends Fragment {
             ((DashboardActivity) activity).resetSearchState();
         }
 
+        if (getGames() != null)
         for (final Dlc juego : getGames()) {
             addGameItem(juego);
         }

@@ -130,8 +130,8 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
 
         postponeEnterTransition();
 
-        // An OnDrawListener fires on every draw pass of the view tree, not only the first.
-        view.getViewTreeObserver().addOnDrawListener(this::onDrawComplete);
+        // A one-shot listener fires before the first draw pass only.
+        androidx.core.view.OneShotPreDrawListener.add(view, this::onDrawComplete);
 
         ViewCompat.setOnApplyWindowInsetsListener(view, this::onApplyInsets);
     }
@@ -260,11 +260,11 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
 
         boolean addFrag = false;
 
-        if(fragmentManager.findFragmentById(R.id.juegos_destacados_fragment) == null || newSection) {
+        if(fragmentManager.findFragmentById(id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2) == null || newSection) {
             addFrag = true;
         }
         else {
-            newFrag = (GameCarouselFragment) fragmentManager.findFragmentById(R.id.juegos_destacados_fragment);
+            newFrag = (GameCarouselFragment) fragmentManager.findFragmentById(id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2);
         }
 
         // Skipped entirely when this slot has no container and the stored key matches the setting.
@@ -339,9 +339,9 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
             }
 
             if(id == 1)
-                sectionKeyFirst = currentSectionKey;
+                sectionKeyFirst = currentSection;
             else
-                sectionKeySecond = currentSectionKey;
+                sectionKeySecond = currentSection;
         }
 
         return newFrag;

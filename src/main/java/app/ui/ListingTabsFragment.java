@@ -102,7 +102,7 @@ public class ListingTabsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         postponeEnterTransition();
-        view.getViewTreeObserver().addOnDrawListener(this::onFirstDraw);
+        androidx.core.view.OneShotPreDrawListener.add(view, this::onFirstDraw);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ListingTabsFragment extends Fragment {
                     filtroPrecio = PriceFilter.TODOS;
                     tipo = "busqueda";
                 } else if (isFavoritesMode()) {
-                    titles.put(0, getString(R.string.listado_busqueda) + ": " + query);
+                    titles.put(0, getString(R.string.misfavoritos));
                     platforms = mPlataformas;
                     filtro = SortOrder.POPULARIDAD;
                     filtroPrecio = PriceFilter.TODOS;

@@ -115,7 +115,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             // If sign in fails, display a message to the user.
             FirebaseCrashlytics.getInstance().log("signInWithCredential:failure");
             FirebaseCrashlytics.getInstance().recordException(task.getException());
-            Snackbar.make(getView(), "Falló la identificación con Google.", Snackbar.LENGTH_SHORT).show();
+            AppUtils.showMessage(signInForm, "Falló la identificación con Google.", Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -140,12 +140,12 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             registerMode = false;
             signInForm.setVisibility(View.GONE);
             registerForm.setVisibility(View.VISIBLE);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("REGISTRARME");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("IDENTIFICARME");
         } else {
             registerMode = true;
             signInForm.setVisibility(View.VISIBLE);
             registerForm.setVisibility(View.GONE);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("IDENTIFICARME");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("REGISTRARME");
         }
     }
 
@@ -581,7 +581,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         protected void onCancelled() {
             // Clearing the field lets attemptRegister start a new task.
             registerTask = null;
-            progressDialog.hide();
+            progressDialog.dismiss();
 
         }
 
@@ -595,7 +595,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             }
 
             registerTask = null;
-            progressDialog.hide();
+            progressDialog.dismiss();
 
             // Only Boolean true counts as success. Any other result is treated as an Exception,
             // and its message is shown both in a dialog and on the email field.
@@ -804,7 +804,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             } catch (ApiException e) {
                 FirebaseCrashlytics.getInstance().log("Identificación con Google fallida");
                 FirebaseCrashlytics.getInstance().recordException(e);
-                Snackbar.make(getView(), "Autenticación fallida", Snackbar.LENGTH_LONG).show();
+                AppUtils.showMessage(signInForm, "Autenticación fallida", Snackbar.LENGTH_LONG);
             }
         }
     }

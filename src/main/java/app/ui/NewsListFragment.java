@@ -77,6 +77,7 @@ public class NewsListFragment extends Fragment {
     void showNews(List<NewsItem> newsResult) {
 
         if (!isAdded()) return;
+        if (container == null) return;
 
         AppUtils.hideLoading(getActivity());
         com.google.android.material.transition.MaterialFadeThrough transition = new com.google.android.material.transition.MaterialFadeThrough();
@@ -137,6 +138,7 @@ public class NewsListFragment extends Fragment {
             shimmerLayout.setVisibility(View.GONE);
             shimmerLayout.stopShimmer();
 
+            adapter.newsItems.clear();
             addNewsToAdapter();
         }
     }

@@ -53,6 +53,7 @@ public class NoticiaDetailFragment extends Fragment {
 
 
     private void shareNoticia() {
+        if (noticia == null) return;
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, noticia.title);
@@ -108,7 +109,11 @@ public class NoticiaDetailFragment extends Fragment {
                 // category and data.
                 intent.setComponent(null);
                 intent.setSelector(null);
+                try {
                 getActivity().startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // No installed app handles the link's scheme; the page stays as it is.
+                }
                 return true;
             }
         });
@@ -122,6 +127,7 @@ public class NoticiaDetailFragment extends Fragment {
         }
     }
     void openWeb(){
+        if (noticia == null) return;
 
         AppUtils.openUrl(getActivity(), noticia.date);
     }

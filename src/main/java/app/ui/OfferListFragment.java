@@ -187,6 +187,7 @@ public class OfferListFragment extends Fragment {
 			adapter.notifyItemRangeRemoved(0, offersCount);
 		}
 		// Each offer is appended and notified at its own index, so existing rows are not rebound.
+		if (offers != null)
 		for (Review review : offers) {
 			adapter.offers.add(review);
 			adapter.notifyItemInserted(adapter.offers.size() - 1);

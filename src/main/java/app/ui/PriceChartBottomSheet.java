@@ -122,11 +122,11 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         final List<String> labels=new ArrayList<>();
         final List<com.github.mikephil.charting.components.LegendEntry> legends=new ArrayList<>();
 
-        // Indexes colors. With five colors, a sixth series makes colors.get throw
-        // IndexOutOfBoundsException.
+        // Indexes colors, starting again from the first after the fifth series.
         int lastColor=0;
         for (UserLibrary.PurchaseDay purchaseDay : compras.games)
             {
+            lastColor %= colors.size();
             List<Double> precios = new ArrayList<>();
             List<Long> fechas = new ArrayList<>();
             List<com.github.mikephil.charting.data.Entry> juegos = new ArrayList<>();
@@ -232,6 +232,7 @@ public class PriceChartBottomSheet extends BottomSheetDialogFragment
         // Rows start at index 1, below the table's first child. The table must already hold at
         // least one child, or addView rejects index 1.
         int pos=1;
+        priceTable.removeViews(pos, priceTable.getChildCount() - pos);
         for (UserLibrary.Purchase compra : compras.purchases)
             {
             TableRow row = new TableRow(context);

@@ -56,8 +56,8 @@ public class PromotionsFragment extends Fragment {
     RecyclerView recyclerView;
 
     /**
-     * This field is static, so the adapter and its items outlive this fragment, and the first
-     * context given to it is kept for later instances.
+     * This field is static, so the adapter and its items outlive this fragment; each new view
+     * hands it the current activity.
      */
     static PromotionAdapter adapter;
 
@@ -71,6 +71,7 @@ public class PromotionsFragment extends Fragment {
         if (adapter == null) {
             adapter = new PromotionAdapter(getActivity());
         }
+        adapter.context = getActivity();
 
         recyclerView.setAdapter(adapter);
 
@@ -162,6 +163,9 @@ public class PromotionsFragment extends Fragment {
                 // sin icono mostramos el nombre de la tienda
                 holder.storeIcon.setBackgroundResource(0);
                 holder.storeName.setText(promotion.name);
+            } else {
+                holder.storeIcon.setImageDrawable(null);
+                holder.storeName.setText("");
             }
 
             // textos de la promoción

@@ -154,7 +154,7 @@ public class SettingsFragment2 extends PreferenceFragmentCompat implements
             updateSummary("moneda", txt);
         } else if ("tema".equalsIgnoreCase(key)) {
             Log.d("JMP_SETTINGS", "Cambiado el tema: " + AppSettings.getTheme());
-            updateSummary("tema", AppSettings.getTheme());
+            updateSummary("tema", themeSummary());
             if ("DARK".equals(AppSettings.getTheme())) {
                 // Changing the default night mode applies the theme without restarting the app.
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);

@@ -39,6 +39,8 @@ public class StoreDetailFragment extends Fragment {
     // bound data
     ShippingInfo store;
     StorePagerAdapter pagerAdapter;
+    // Picasso holds its targets weakly; this keeps the logo's target alive until it loads.
+    Target logoTarget;
 
     public StoreDetailFragment() {
         setRetainInstance(true);
@@ -82,9 +84,8 @@ public class StoreDetailFragment extends Fragment {
         postponeEnterTransition();
 
         StoreDetailFragment _this = this;
-        // The listener is added on each view creation and not removed, so onViewDrawn runs on
-        // every draw pass, not just the first.
-        view.getViewTreeObserver().addOnDrawListener(() -> _this.onViewDrawn());
+        // The listener removes itself, so onViewDrawn runs once, before the first draw.
+        androidx.core.view.OneShotPreDrawListener.add(view, () -> _this.onViewDrawn());
 
     }
 
@@ -107,9 +108,10 @@ public class StoreDetailFragment extends Fragment {
         // The logo is set as soon as it arrives. The colour step is posted to the UI thread and
         // re-checks l0() before reading resources. A failed load leaves the header and button
         // unchanged.
-        Picasso.get().load(AppUtils.getStoreLogoUrl(this.store.code)).into(new Target() {
+        Picasso.get().load(AppUtils.getStoreLogoUrl(this.store.code)).into(logoTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                if (headerImage == null || !isAdded()) return;
                 headerImage.setImageBitmap(bitmap);
                 getActivity().runOnUiThread(new Runnable() { // run on UI thread
                     @Override

@@ -90,7 +90,7 @@ public final class StoreDetailFragment2 extends StoreDetailFragment implements a
         headerImage = viewFinder.h(R.id.detalleTienda_icon_big);
         visitButton = viewFinder.h(R.id.detalleTienda_boton);
         tabLayout = viewFinder.h(R.id.sliding_tabs);
-        // initViews runs only after all five view fields are assigned.
+        // bindStore runs only after all five view fields are assigned.
         bindStore();
     }
 

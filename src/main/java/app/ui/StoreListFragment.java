@@ -75,9 +75,8 @@ public class StoreListFragment extends Fragment {
 
 		postponeEnterTransition();
 
-		// The listener stays registered, so onDrawReady runs on every draw pass, not only the
-		// first.
-		view.getViewTreeObserver().addOnDrawListener(() -> onDrawReady());
+		// The listener removes itself, so onDrawReady runs once, before the first draw.
+		androidx.core.view.OneShotPreDrawListener.add(view, () -> onDrawReady());
 	}
 	
 	void addStores(List<ShippingInfo> shops) {

@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mirobex.app.AppHost;
 import com.mirobex.app.AppTest;
 import com.mirobex.app.DashboardActivity;
+import com.mirobex.app.DashboardActivity_;
 import com.mirobex.app.FcmListenerService;
 import com.mirobex.app.R;
 
@@ -101,6 +102,9 @@ public class AccountTest extends AppTest {
     public void googleAccountLogsInWithThePasswordTheServerGives() {
         host.nav(R.id.nav_identificarme);
         LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        login.onActivityResult(2408, Activity.RESULT_CANCELED, new Intent());
+        AppHost.settle();
+        assertTrue(AppHost.showsText("Autenticación fallida"));
         Intent chosen = new Intent().putExtra("email", "eva@example.org").putExtra("displayName", "Eva");
         login.onActivityResult(2408, Activity.RESULT_OK, chosen);
         AppHost.settle();
@@ -184,6 +188,15 @@ public class AccountTest extends AppTest {
         host.controller.newIntent(opened.get("Aviso busqueda"));
         AppHost.settle();
         assertTrue(host.asked("gamelist", "tipo=busqueda", "q=bosque"));
+        // a tipo of no kind above opens the app
+        Map<String, String> other = new HashMap<>();
+        other.put("tipo", "aviso");
+        other.put("titulo", "Aviso general");
+        other.put("mensaje", "Novedades");
+        service.onMessageReceived(new RemoteMessage("servidor", other));
+        Notification last = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Aviso general".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals(DashboardActivity_.class.getName(), shadowOf(last.contentIntent).getSavedIntent().getComponent().getClassName());
         AppHost.logIn();
         service.onNewToken("token-nuevo");
         assertTrue(host.asked("registrar_gcm", "regid=token-nuevo", "usr=ana@example.org"));

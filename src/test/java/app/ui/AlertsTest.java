@@ -50,7 +50,7 @@ public class AlertsTest extends AppTest {
         AppHost.clickText("Idioma");
         pick(R.id.spinnerVersiones, 1);
         AppHost.clickText("Crear");
-        assertTrue(host.asked("create_alerta", "idJuego=101", "tipo=2", "precio=0", "valorCondicion2=-ES"));
+        assertTrue(host.asked("create_alerta", "idJuego=101", "tipo=2", "precio=0", "valorCondicion2=ES"));
         host.controller.newIntent(AppHost.view("https://www.gamedeals.example/detalle/202"));
         AppHost.settle();
         AppHost.byId(R.id.detalle_add_alert).performClick();
@@ -91,6 +91,14 @@ public class AlertsTest extends AppTest {
         AppHost.clickText("Eliminar");
         assertTrue(host.asked("remove_alerta", "idAlerta=1"));
         assertFalse(AppHost.showsText("Precio por debajo de 25 EUR"));
+        // a refused account: the tab stops loading and asks for the login
+        AppSettings.getPreferences().edit().putString("password", "caducada").apply();
+        host.controller.newIntent(AppHost.view("https://www.gamedeals.example/detalle/101"));
+        AppHost.settle();
+        AppHost.clickText("Alertas");
+        assertTrue(AppHost.showsText("Identificarme"));
+        assertFalse(AppHost.showsText("Precio por debajo de 25 EUR"));
+        assertTrue(AppHost.find(v -> v.getId() == R.id.shimmer_alertas_container).isEmpty());
     }
 
     @Test

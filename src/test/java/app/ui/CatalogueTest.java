@@ -100,6 +100,23 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void aPlatformChoiceLeftWithBackIsDropped() {
+        AppSettings.setAllPlatforms(false);
+        host.nav(R.id.nav_juegos);
+        AppHost.clickText("Filtrar");
+        Spinner platforms = AppHost.byId(R.id.filtroPlataforma);
+        Object shown = platforms.getSelectedItem();
+        platforms.performClick();
+        AppHost.settle();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 2, 2);
+        assertFalse(shown.equals(platforms.getSelectedItem()));
+        choice.cancel();
+        AppHost.settle();
+        assertEquals(shown, platforms.getSelectedItem());
+    }
+
+    @Test
     public void typedSearchSuggestsThenListsTheMatches() {
         activity.searchView.show();
         activity.searchView.getEditText().setText("  ");

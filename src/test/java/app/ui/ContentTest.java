@@ -85,12 +85,23 @@ public class ContentTest extends AppTest {
         AppHost.settle();
         assertTrue(activity.getCurrentFragment() instanceof PromotionsFragment);
         assertTrue(AppHost.showsText("Bienvenida GameZone"));
+        // the activity made anew (a turn of the phone): the list opens its promotion there
+        host.controller.recreate();
+        AppHost.settle();
+        AppHost.clickText("Bienvenida GameZone");
+        assertTrue(AppHost.showsText("31/03/2026"));
     }
 
     @Test
     public void newsOpenTheirItemWithItsTextAndShareIt() {
         host.nav(R.id.nav_noticias);
         assertTrue(AppHost.showsText("Rebajas de primavera"));
+        int news = AppHost.<RecyclerView>byId(R.id.noticias_grid).getAdapter().getItemCount();
+        // the activity made anew (a turn of the phone): each news item shows once
+        host.controller.recreate();
+        AppHost.settle();
+        assertEquals(news, AppHost.<RecyclerView>byId(R.id.noticias_grid).getAdapter().getItemCount());
+        activity = host.controller.get();
         AppHost.clickText("Rebajas de primavera");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://www.gamedeals.example/noticia/2", open.getDataString());
@@ -106,6 +117,7 @@ public class ContentTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.gamedeals.example/noticia/2", shared.getStringExtra(Intent.EXTRA_TEXT));
+
     }
 
     @Test

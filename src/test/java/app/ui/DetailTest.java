@@ -80,6 +80,21 @@ public class DetailTest extends AppTest {
         LineChart chart = AppHost.byId(R.id.chart);
         assertEquals(2, chart.getData().getDataSets().size());
         assertTrue(AppHost.showsText("Versión España"));
+        android.widget.TableLayout table = AppHost.byId(R.id.tablaPrecios);
+        int rows = table.getChildCount();
+        host.controller.pause().resume();
+        AppHost.settle();
+        assertEquals(rows, table.getChildCount());
+        // six stores' series: the colours start over after the fifth
+        org.json.simple.JSONArray series = (org.json.simple.JSONArray) host.server.games.get(0).get("historico");
+        for (int i = 0; i < 4; i++) {
+            org.json.simple.JSONObject copy = new org.json.simple.JSONObject((org.json.simple.JSONObject) series.get(0));
+            copy.put("label", "Tienda " + i);
+            series.add(copy);
+        }
+        host.controller.pause().resume();
+        AppHost.settle();
+        assertEquals(6, AppHost.<LineChart>byId(R.id.chart).getData().getDataSets().size());
     }
 
     @Test
@@ -113,6 +128,13 @@ public class DetailTest extends AppTest {
         VideoFullscreenActivity_ player = Robolectric.buildActivity(VideoFullscreenActivity_.class, video).setup().get();
         assertEquals(Uri.parse("https://www.gamedeals.example/videos/star-racer.mp4"),
                 ((PlayerView) player.findViewById(R.id.videoView)).getPlayer().getCurrentMediaItem().localConfiguration.uri);
+        android.content.res.Configuration turned = new android.content.res.Configuration(player.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        player.onConfigurationChanged(turned);
+        assertTrue((player.getWindow().getDecorView().getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        turned.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        player.onConfigurationChanged(turned);
+        assertEquals(0, player.getWindow().getDecorView().getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_FULLSCREEN);
         AppHost.clickText("Relacionados");
         AppHost.clickText("Star Racer Deluxe");
         assertTrue(host.asked("infogame", "id=102"));
@@ -159,6 +181,20 @@ public class DetailTest extends AppTest {
         host.controller.newIntent(new Intent().putExtra("accion", "login"));
         AppHost.settle();
         assertTrue(AppHost.showsText("Identificarme"));
+        // a link short of its segment or id leaves the screen as it is
+        androidx.fragment.app.Fragment shown = activity.getCurrentFragment();
+        host.controller.newIntent(AppHost.view("https://www.gamedeals.example/ofertas"));
+        host.controller.newIntent(AppHost.view("https://www.gamedeals.example/detalle/estelares"));
+        AppHost.settle();
+        assertEquals(shown, activity.getCurrentFragment());
+    }
+
+    @Test
+    public void aScoreWithoutColourStillShows() {
+        ((java.util.Map) host.server.games.get(0).get("mc")).put("color_bkg_usuarios", "");
+        DashboardActivity activity = host.launch(AppHost.view("https://www.gamedeals.example/detalle/101"));
+        assertTrue(activity.getCurrentFragment() instanceof GameDetailFragment4);
+        assertTrue(AppHost.showsText("Carreras Estelares"));
     }
 
     @Test

@@ -92,6 +92,8 @@ public class SupportTest extends AppTest {
     public void losingTheNetworkShowsTheBannerUntilItReturns() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
+        host.controller.pause().stop().restart().start().resume();
+        AppHost.settle();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         AppHost.waitFor(() -> AppHost.showsText("Ha perdido la conexión a internet. Esta aplicación no puede funcionar offline."));

@@ -321,6 +321,8 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             } catch (IllegalArgumentException e) {
                 // Already unregistered
             }
+            // onStart registers a new one.
+            connectivityReceiver = null;
         }
     }
 
@@ -371,6 +373,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             }
             List<String> pathSegments = intent.getData().getPathSegments();
             if (pathSegments.size() > 0) {
+                try {
                 if (pathSegments.get(0).equalsIgnoreCase("busqueda") || pathSegments.get(1).equalsIgnoreCase("busqueda")) {
                     fragment = ListingTabsFragment.newInstance("busqueda", false, pathSegments.get(pathSegments.get(0).equalsIgnoreCase("busqueda") ? 1 : 2), null);
                 } else if (pathSegments.get(1).equalsIgnoreCase("juego") || pathSegments.get(0).equalsIgnoreCase("detalle")) {
@@ -380,6 +383,10 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
                 } else if (pathSegments.get(1).equalsIgnoreCase("noticia") || pathSegments.get(0).equalsIgnoreCase("noticia")) {
                     fragment = NoticiaDetailFragment.newInstance(Integer.valueOf(pathSegments.get(pathSegments.get(0).equalsIgnoreCase("noticia") ? 1 : 2)));
                 } else {
+                    return true;
+                }
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    // A link without the segment or id its kind needs opens nothing, as an unknown one.
                     return true;
                 }
                 clearDetailState();
@@ -664,7 +671,10 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
     @Override
     public void handleResult(Result result) {
         try {
-            new ToneGenerator(3, 100).startTone(44, 150);
+            ToneGenerator tone = new ToneGenerator(3, 100);
+            tone.startTone(44, 150);
+            // Released once the 150 ms tone has played.
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(tone::release, 200);
             if (scannerFragment != null && scannerFragment.get() != null) {
                 scannerFragment.get().stopScanning();
             }
@@ -914,7 +924,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
             if (fragment != null && fragment.isVisible() && fragment.getChildFragmentManager() != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 fragment.getChildFragmentManager().popBackStack();
                 AppSettings.maybeRequestReview(this);
-                return false;
+                return true;
             }
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 if (getCurrentFragment() instanceof HomeFragment2) {

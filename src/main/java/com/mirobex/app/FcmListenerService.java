@@ -194,6 +194,8 @@ public class FcmListenerService
                 nid += pkg.charAt(c);
             }
         }
+        // Any other tipo opens the app.
+        if (intent == null) intent = new Intent(this, DashboardActivity_.class);
         showNotification(this, nid, tipo, titulo, mensaje, intent, largeImgUrl, largeImgText);
         Log.d("FcmListenerService", "Tipo: " + tipo + ", Mensaje: " + mensaje);
     }

@@ -68,10 +68,11 @@ public class VideoPlayerActivity
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // toggleFullscreen leaves the current state: landscape enters full screen, portrait exits.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            fullscreen = true;
-        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             fullscreen = false;
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            fullscreen = true;
         }
         toggleFullscreen();
     }

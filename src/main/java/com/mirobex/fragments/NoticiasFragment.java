@@ -215,6 +215,7 @@ public class NoticiasFragment extends Fragment {
          */
         public void refresh() {
             int c = 0;
+            fragments.clear();
             if (noticias != null) {
                 for (NewsItem item : noticias) {
                     fragments.put(c++, NewsSlideFragment.newInstance(item, fullSize));

@@ -60,21 +60,21 @@ public class PromocionesGridFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         postponeEnterTransition();
-        // The listener is added each time a view is created. It fires on every draw pass, not only
-        // the first.
-        view.getViewTreeObserver().addOnDrawListener(PromocionesGridFragment.this::onDrawFinished);
+        // The listener is added each time a view is created and fires once, before its first draw.
+        androidx.core.view.OneShotPreDrawListener.add(view, PromocionesGridFragment.this::onDrawFinished);
 
     }
 
     /**
-     * Items are appended one at a time, each announced as an insert at the end. Items already
-     * present are kept, so a second load adds to them.
+     * Items are appended one at a time, each announced as an insert at the end. A second load
+     * that finds items already present adds nothing.
      */
     void loadPromociones(List<StoreLink> items) {
         if (!isAdded()) {
             return;
         }
         AppUtils.hideLoading(getActivity());
+        if (!adapter.items.isEmpty()) return;
         for (StoreLink m : items) {
             adapter.items.add(m);
             adapter.notifyItemInserted(adapter.items.size()-1);

@@ -157,6 +157,7 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
                 (dialog, which) -> spinner.onPositiveClick(dialog, which));
         builder.setNegativeButton(negativeResId != -1 ? getContext().getString(negativeResId) : negativeText,
                 (dialog, which) -> spinner.onNegativeClick(dialog, which));
+        builder.setOnCancelListener(dialog -> spinner.onNegativeClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         builder.show();
         return true;
     }

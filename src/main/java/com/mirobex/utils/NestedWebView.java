@@ -131,6 +131,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     nestedOffsetY += scrollOffset[1];
                     lastY -= scrollOffset[1];
                 }
+                trackedEvent.recycle();
                 return returnValue;
             case MotionEvent.ACTION_DOWN:
                 returnValue = super.onTouchEvent(trackedEvent);
@@ -144,12 +145,12 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 // end NestedScroll
                 stopNestedScroll();
                 break;
-            // Other actions, such as extra pointers, are not passed to the WebView and report
-            // false.
+            // Other actions, such as extra pointers, go to the WebView as they are.
             default:
-                returnValue = false;
+                returnValue = super.onTouchEvent(trackedEvent);
                 break;
         }
+        trackedEvent.recycle();
         return returnValue;
     }
 
