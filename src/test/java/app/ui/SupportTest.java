@@ -49,8 +49,9 @@ public class SupportTest extends AppTest {
         AppHost.type(R.id.email_nombre, "Ana");
         AppHost.type(R.id.email_mail, "ana@example.org");
         AppHost.type(R.id.email_text, "Falta un juego de puzles");
-        AppHost.clickText("Enviar");
-        assertTrue(AppHost.showsText("Correo de contacto enviado"));
+        // the confirmation shows while Home loads behind it
+        AppHost.byId(R.id.email_btn).performClick();
+        AppHost.waitFor(() -> AppHost.showsText("Correo de contacto enviado"));
         Map<String, String> mail = host.server.mails.get(0);
         assertEquals("Sugerencia", mail.get("asunto"));
         assertEquals("ana@example.org", mail.get("email"));
