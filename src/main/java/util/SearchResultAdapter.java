@@ -115,7 +115,6 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 
         Date lastRun = null;
         String lastQuery = null;
-        boolean searching = false;
 
         protected FilterResults performFiltering(CharSequence contraint) {
             FilterResults searchResult = new FilterResults();
@@ -123,7 +122,6 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
             // filter runs its passes one at a time, so the latest input is always searched. A
             // skipped pass publishes null values.
             if ((contraint != null) && (!TextUtils.isEmpty(contraint)) && (!AppUtils.getSearchText().equals(contraint))) {
-                searching = true;
                 try {
                     lastQuery = contraint.toString();
                     // performFiltering runs on the filter's worker thread, so waiting on get()
@@ -147,11 +145,9 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Values are null whenever no search ran, which empties the list, and getCount treats
-            // null as 0 items. Clearing searching here keeps the flag set until the UI has the
-            // results.
+            // null as 0 items.
             SearchResultAdapter.this.results = (ArrayList<org.json.simple.JSONObject>) results.values;
             notifyDataSetChanged();
-            searching = false;
             lastRun = new Date();
         }
     }

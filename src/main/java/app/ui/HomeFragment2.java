@@ -255,16 +255,17 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
 
         View sectionContainer = (id == 1 ? sectionContainer1 : sectionContainer2);
         TextView sectionTitle = (id == 1 ? sectionTitle1 : this.sectionTitle2);
+        int carouselContainerId = (id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2);
 
         GameCarouselFragment newFrag = null;
 
         boolean addFrag = false;
 
-        if(fragmentManager.findFragmentById(id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2) == null || newSection) {
+        if(fragmentManager.findFragmentById(carouselContainerId) == null || newSection) {
             addFrag = true;
         }
         else {
-            newFrag = (GameCarouselFragment) fragmentManager.findFragmentById(id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2);
+            newFrag = (GameCarouselFragment) fragmentManager.findFragmentById(carouselContainerId);
         }
 
         // Skipped entirely when this slot has no container and the stored key matches the setting.
@@ -332,7 +333,7 @@ public class HomeFragment2 extends Fragment implements FragmentHost {
                 Log.d("HomeFragment", "Remplazando fragment destacado");
                 // Slot 1 goes into the first carousel container, and any other id goes into the
                 // second.
-                fragTransaction.replace((id == 1 ? R.id.juegos_destacados_fragment : R.id.juegos_destacados_fragment2), newFrag);
+                fragTransaction.replace(carouselContainerId, newFrag);
             }
             else {
                 replaceFragment(null, id);

@@ -120,9 +120,8 @@ public class AppHost {
         int quiet = 0;
         for (int i = 0; i < 300 && (quiet < 5 || i < 8); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            // a device draws its windows every frame; draw listeners (postponed transitions) hear it
+            // a device draws its windows every frame
             for (View root : roots()) {
-                ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnDraw");
                 root.draw(FRAME);
             }
             List<?> serialTasks = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "TASKS");
