@@ -53,7 +53,6 @@ public class AppSettings {
 
     public static void markRatingShown(){
         getPreferences().edit().putLong("rating_date", new Date().getTime()).apply();
-        Date rd = getRatingDate();
     }
 
 
@@ -65,7 +64,6 @@ public class AppSettings {
     public static void addRatingScore(int score){
         int ratingScore = getRatingScore()+score;
         getPreferences().edit().putInt("rating_score", ratingScore).apply();
-        ratingScore = getRatingScore();
     }
 
     /**
@@ -88,7 +86,7 @@ public class AppSettings {
             request.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // Obtener un objeto reviewInfo
-                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                    ReviewInfo reviewInfo = task.getResult();
 
                     FirebaseCrashlytics.getInstance().log("Review generada: " + reviewInfo);
 

@@ -52,7 +52,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
     /**
      * If onQuerySubmitted returns true, the text and view are left as they are. If it returns
-     * false, or no listener is set, submitQuery calls t() and clears the text.
+     * false, or no listener is set, submitQuery hides the view and clears the text.
      */
     public interface SearchListener {
 
@@ -62,7 +62,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     }
 
     /**
-     * Hides the loading indicator (8 is View.GONE) on any change or invalidation of the adapter's
+     * Hides the loading indicator on any change or invalidation of the adapter's
      * data, ending the spinner that filterSuggestions shows.
      */
     private class AdapterObserver extends DataSetObserver {
@@ -71,12 +71,12 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
         @Override // android.database.DataSetObserver
         public void onChanged() {
-            SearchController.this.loadingIndicator.setVisibility(8);
+            SearchController.this.loadingIndicator.setVisibility(View.GONE);
         }
 
         @Override // android.database.DataSetObserver
         public void onInvalidated() {
-            SearchController.this.loadingIndicator.setVisibility(8);
+            SearchController.this.loadingIndicator.setVisibility(View.GONE);
         }
     }
 
@@ -113,9 +113,9 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
 
     private final AdapterObserver observer = new AdapterObserver();
 
-    public SearchController(Context context, SearchView toolbar) {
+    public SearchController(Context context, SearchView searchView) {
         this.context = context;
-        this.searchView = toolbar;
+        this.searchView = searchView;
     }
 
     private boolean hasCamera() {
@@ -243,7 +243,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     }
 
     /**
-     * Both branches cast context, so it must be a MainActivity. Voice search starts only when
+     * Both branches cast context, so it must be a DashboardActivity. Voice search starts only when
      * AppUtils.checkPermission with 14 returns true.
      */
     @Override
@@ -278,7 +278,7 @@ public class SearchController implements TextView.OnEditorActionListener, Toolba
     }
 
     public void setOnSuggestionClickListener(AdapterView.OnItemClickListener onItemClickListener) {
-        this.suggestionList.setOnItemClickListener((AdapterView.OnItemClickListener) onItemClickListener);
+        this.suggestionList.setOnItemClickListener(onItemClickListener);
     }
 
     public void setSearchListener(SearchListener searchListener) {

@@ -39,14 +39,14 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
      * Prefers "nombre_esp", falls back to "nombre", and returns an empty string when both are
      * missing.
      */
-    public String getDisplayName(org.json.simple.JSONObject google) {
+    public String getDisplayName(org.json.simple.JSONObject game) {
         String nombre = "";
 
-        if (google.get("nombre_esp") == null) {
-            if (google.get("nombre") != null)
-                nombre = google.get("nombre").toString();
+        if (game.get("nombre_esp") == null) {
+            if (game.get("nombre") != null)
+                nombre = game.get("nombre").toString();
         } else
-            nombre = google.get("nombre_esp").toString();
+            nombre = game.get("nombre_esp").toString();
 
         return nombre;
     }
