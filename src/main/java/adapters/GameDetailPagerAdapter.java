@@ -50,8 +50,8 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
   }
 
   private static void onAlertsClick(
-      GameDetailFragment4 detailActivity, AlertListFragment fragment, View c) {
-    detailActivity.onAlertRequested(fragment);
+      GameDetailFragment4 detailFragment, AlertListFragment fragment, View c) {
+    detailFragment.onAlertRequested(fragment);
   }
 
   @Override
@@ -62,11 +62,10 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
     return fragmentList.get(position);
   }
 
-  public void addTabs(GameDetailFragment4 detailActivity) {
+  public void addTabs(GameDetailFragment4 detailFragment) {
     // Next free tab index. With soloDescargable the alerts tab becomes page 0.
     int position = 0;
     if (!soloDescargable) {
-      juego = juego;
       fragmentTitles.add(context.getString(R.string.detalle_tiendas));
       JuegosListFragment tiendas = JuegosListFragment.newInstance(juego);
       fragmentList.put(0, tiendas);
@@ -75,7 +74,7 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       if (!juego.preorder && !juego.exclusive) {
         fragmentTitles.add(context.getString(R.string.detalle_idiomas));
         GameLanguagesFragment langFragment =
-            GameLanguagesFragment.newInstance(juego, detailActivity);
+            GameLanguagesFragment.newInstance(juego, detailFragment);
         fragmentList.put(1, langFragment);
         position = 2;
       } else {
@@ -83,14 +82,14 @@ public class GameDetailPagerAdapter extends FragmentStateAdapter {
       }
     }
     fragmentTitles.add(context.getString(R.string.detalle_alertas));
-    AlertListFragment fragment = AlertListFragment.newInstance(detailActivity, juego);
+    AlertListFragment fragment = AlertListFragment.newInstance(detailFragment, juego);
     fragmentList.put(position++, fragment);
 
     // The action button opens alerts through the alerts fragment created just above.
-    if (detailActivity.actionButton != null) {
-      detailActivity.actionButton.setOnClickListener(
+    if (detailFragment.actionButton != null) {
+      detailFragment.actionButton.setOnClickListener(
           c -> {
-            onAlertsClick(detailActivity, fragment, c);
+            onAlertsClick(detailFragment, fragment, c);
           });
     }
 

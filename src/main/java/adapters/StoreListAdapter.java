@@ -98,7 +98,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
       game = gameDetail;
       container = itemView.findViewById(R.id.container);
       versionText =
-          (TextView) itemView.findViewById(R.id.detalle_tienda_version_text);
+          itemView.findViewById(R.id.detalle_tienda_version_text);
       priceText = itemView.findViewById(R.id.detalle_tienda_precio);
       icon = itemView.findViewById(R.id.detalle_tienda_icono);
       versionIcon = itemView.findViewById(R.id.detalle_tienda_icono_version);
@@ -175,12 +175,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
       Spanned html =
           Html.fromHtml(offer.promotion.html, new HtmlImageGetter(txtPromo), null);
       txtPromo.setText(html);
-      // 8 is GONE and 0 is VISIBLE. The code row and its copy button show only when the promotion
-      // has a non-empty code.
+      // The code row and its copy button show only when the promotion has a non-empty code.
       if (TextUtils.isEmpty(offer.promotion.code)) {
-        textEntryView.findViewById(R.id.promo_codigo_container).setVisibility(8);
+        textEntryView.findViewById(R.id.promo_codigo_container).setVisibility(View.GONE);
       } else {
-        textEntryView.findViewById(R.id.promo_codigo_container).setVisibility(0);
+        textEntryView.findViewById(R.id.promo_codigo_container).setVisibility(View.VISIBLE);
         ((TextView) textEntryView.findViewById(R.id.detalleLink_promo_texto4))
             .setText(offer.promotion.code);
         textEntryView

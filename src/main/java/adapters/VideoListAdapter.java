@@ -86,7 +86,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
       super(itemView);
       game = g;
       titleText = itemView.findViewById(R.id.juego_video_item_titulo);
-      thumbnail = (ImageView) itemView.findViewById(R.id.juego_video_item_imagen);
+      thumbnail = itemView.findViewById(R.id.juego_video_item_imagen);
       card = itemView.findViewById(R.id.card_view);
       container = itemView.findViewById(R.id.container);
       this.activity = a;

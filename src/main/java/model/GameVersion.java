@@ -53,21 +53,21 @@ public class GameVersion implements Serializable {
 	public void addVersionView(LinearLayout container, LayoutInflater mInflater, GameSummary item) {
 		
 		View convertView = mInflater.inflate(R.layout.juegos_full_list_item_version, null);
-		TextView version = (TextView) convertView.findViewById(R.id.full_list_item_version_text);
-		ImageView flag = (ImageView) convertView.findViewById(R.id.full_list_item_version_img);
-		ImageView idemES = (ImageView) convertView.findViewById(R.id.full_list_item_version_img_idemSP);
+		TextView version = convertView.findViewById(R.id.full_list_item_version_text);
+		ImageView flag = convertView.findViewById(R.id.full_list_item_version_img);
+		ImageView idemES = convertView.findViewById(R.id.full_list_item_version_img_idemSP);
 
-		version.setText(AppUtils.formatPrice(GameVersion.this.price, container.getContext()));
+		version.setText(AppUtils.formatPrice(price, container.getContext()));
 		// Only the cheapest version is recolored. Others keep the layout's text color.
 		if (cheapest)
 			version.setTextColor(container.getResources().getColor(R.color.textoAzul));
 
-		flag.setImageResource(AppUtils.getFlagResource(GameVersion.this.countryCode));
+		flag.setImageResource(AppUtils.getFlagResource(countryCode));
 
 		// For "ES" (case-sensitive) the language marker is left as inflated.
-		if (!"ES".equals(GameVersion.this.countryCode)) {
+		if (!"ES".equals(countryCode)) {
 
-			switch (GameVersion.this.spanishStatus) {
+			switch (spanishStatus) {
 
 				case 0:
 					idemES.setImageResource(R.drawable.circle_red);
