@@ -1071,7 +1071,7 @@ public class DashboardActivity extends AppCompatActivity implements ZXingScanner
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        connectionBanner = new ErrorBanner.Builder(this).setContainer((ViewGroup) findViewById(R.id.contentBanner)).setIcon(R.drawable.baseline_signal_wifi_off_24).setMessage("Ha perdido la conexión a internet. Esta aplicación no puede funcionar offline.").setAction("Cerrar", new ExitBannerListener(this)).setSecondaryAction("Activar conexión", new SettingsOpenListener(this)).build();
+        connectionBanner = new ErrorBanner.Builder(this).setContainer(findViewById(R.id.contentBanner)).setIcon(R.drawable.baseline_signal_wifi_off_24).setMessage("Ha perdido la conexión a internet. Esta aplicación no puede funcionar offline.").setAction("Cerrar", new ExitBannerListener(this)).setSecondaryAction("Activar conexión", new SettingsOpenListener(this)).build();
     }
 
     /** Called on connectivity restore to re-validate the server connection. */

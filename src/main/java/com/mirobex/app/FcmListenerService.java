@@ -82,7 +82,7 @@ public class FcmListenerService
         mensaje = mensaje.replace("&euro;", "\u20AC");
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "MIROBEX_NOTIF_CHANNEL")
             .setLargeIcon(figure)
-            .setSmallIcon(2131231100)
+            .setSmallIcon(R.drawable.ic_notificacion)
             .setTicker("Nueva notificación de Yambalú")
             .setWhen(System.currentTimeMillis())
             .setContentTitle(titulo)

@@ -9,6 +9,8 @@ import android.widget.SpinnerAdapter;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -142,7 +144,7 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
     @Override
     public boolean performClick() {
         // setItems must have run, since the dialog is built from items and checked.
-        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
         // -1 means no resource was set. A set resource id takes priority over the plain string.
         if (titleResId != -1) {
             builder.setTitle(titleResId);
@@ -152,12 +154,11 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
         builder.setMultiChoiceItems(items, checked, this);
         // The text is captured before the dialog opens so that cancel can restore it.
         selectedText = getSelectedItemsAsString();
-        MultiSelectSpinner spinner = this;
         builder.setPositiveButton(positiveResId != -1 ? getContext().getString(positiveResId) : positiveText,
-                (dialog, which) -> spinner.onPositiveClick(dialog, which));
+                (dialog, which) -> onPositiveClick(dialog, which));
         builder.setNegativeButton(negativeResId != -1 ? getContext().getString(negativeResId) : negativeText,
-                (dialog, which) -> spinner.onNegativeClick(dialog, which));
-        builder.setOnCancelListener(dialog -> spinner.onNegativeClick(dialog, DialogInterface.BUTTON_NEGATIVE));
+                (dialog, which) -> onNegativeClick(dialog, which));
+        builder.setOnCancelListener(dialog -> onNegativeClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         builder.show();
         return true;
     }
