@@ -201,7 +201,7 @@ public class BaseGameFragment extends DialogFragment {
      */
     private void onTypeToggled(View priceLayout, View languageLayout, View availabilityLayout, final MaterialButtonToggleGroup materialButtonToggleGroup, final int n, final boolean b) {
         final MaterialSharedAxis slideTransition = new MaterialSharedAxis(0, true);
-        TransitionManager.beginDelayedTransition((ViewGroup) getView().findViewById(R.id.container), slideTransition);
+        TransitionManager.beginDelayedTransition(getView().findViewById(R.id.container), slideTransition);
 
         // muestra la capa del tipo seleccionado
         if (b) {
@@ -336,13 +336,13 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     //region overrides
-    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setStyle(0, R.style.AppTheme_FullScreenDialog);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         super.onCreateView(inflater, container, b);
 
@@ -466,7 +466,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     // informa al fragment de que debe utilizar pantalla completa
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
@@ -478,7 +478,7 @@ public class BaseGameFragment extends DialogFragment {
     }
 
     // aplica la transformación entre el botón add y el cuadro de diálogo
-    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 

@@ -162,7 +162,7 @@ public final class GameDetailFragment extends GameDetailFragment4 implements Has
 
     @Override
     public void onDestroyView() {
-        // View fields are cleared only after super.K0 has finished.
+        // View fields are cleared only after super.onDestroyView has finished.
         super.onDestroyView();
         rootView = null;
         tabLayout = null;

@@ -44,7 +44,7 @@ public final class GameDetailInfoFragment extends GameDetailFragment2 implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         qd.c_2 prevInjector = qd.c_2.c(injector);
-        // The game is read before super.D0 runs, between saving and restoring the previous
+        // The game is read before super.onCreate runs, between saving and restoring the previous
         // injector.
         inject(savedInstanceState);
         super.onCreate(savedInstanceState);

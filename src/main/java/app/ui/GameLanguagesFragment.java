@@ -157,13 +157,13 @@ public class GameLanguagesFragment extends Fragment {
                 // icon.
                 if (item.year == 1) {
                     ImageView similarIcon = (ImageView) convertView.findViewById(R.id.detalle_idiomas_idemsp_icon);
-                    similarIcon.setImageResource(2131231102);
+                    similarIcon.setImageResource(R.drawable.idioma_castellano);
                 } else if (item.year == 0) {
                     ImageView notSimilarIcon = (ImageView) convertView.findViewById(R.id.detalle_idiomas_idemsp_icon);
-                    notSimilarIcon.setImageResource(2131231073);
+                    notSimilarIcon.setImageResource(R.drawable.idioma_sin_castellano);
                 } else {
                     ImageView maybeIcon = (ImageView) convertView.findViewById(R.id.detalle_idiomas_idemsp_icon);
-                    maybeIcon.setImageResource(2131231088);
+                    maybeIcon.setImageResource(R.drawable.idioma_parcial);
                 }
                 TextView text = (TextView) convertView.findViewById(R.id.detalle_idiomas_text);
                 // region holds HTML; LinkMovementMethod makes its links tappable.

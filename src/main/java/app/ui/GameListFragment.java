@@ -284,7 +284,7 @@ public class GameListFragment extends Fragment {
             shimmerLayout.stopShimmer();
         }
         recyclerView.setVisibility(View.VISIBLE);
-        // The not-found view and the request button listener are looked up in w() only once, while
+        // The not-found view and the request button listener are looked up in getActivity() only once, while
         // notFoundView is still null.
         if (notFoundView == null) {
             notFoundView = getActivity().findViewById(R.id.capa_not_found);
@@ -593,7 +593,7 @@ public class GameListFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            // A null entry reports type 0, which x() renders as a progress row; non-null entries
+            // A null entry reports type 0, which onCreateViewHolder renders as a progress row; non-null entries
             // report type 1.
             if (games.get(position) != null) {
                 return 1;

@@ -27,7 +27,7 @@ public final class HomeFragment extends HomeFragment2 implements HasViews, OnVie
     public void onCreate(final Bundle savedInstanceState) {
         // Make this fragment's injector current while creating, then restore the previous one
         final OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(_injector);
-        // Dependencies are injected before super.D0 runs, so the superclass creation code already
+        // Dependencies are injected before super.onCreate runs, so the superclass creation code already
         // sees them.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
