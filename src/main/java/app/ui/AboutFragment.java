@@ -60,7 +60,7 @@ public final class AboutFragment extends SupportFragment implements HasViews, On
 
     @Override
     public <T extends View> T internalFindViewById(final int id) {
-        // Returns null before the view is created and after K0() clears it.
+        // Returns null before the view is created and after onDestroyView() clears it.
         return aboutView == null ? null : aboutView.findViewById(id);
     }
 

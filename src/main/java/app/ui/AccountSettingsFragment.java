@@ -108,7 +108,7 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     /**
-     * Nothing is applied unless w() is non-null and v0() holds. Profile fields map as
+     * Nothing is applied unless getActivity() is non-null and isVisible() holds. Profile fields map as
      * notifications to the app switch, darkMode to the web switch and showAdult to the email
      * switch.
      */

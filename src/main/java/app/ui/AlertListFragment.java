@@ -101,7 +101,7 @@ public class AlertListFragment extends Fragment {
 
     void onAlertDeleted(Object response) {
         AppUtils.hideLoading(getActivity());
-        // Loading is hidden before the l0 check, so it is cleared even when the method returns
+        // Loading is hidden before the isAdded check, so it is cleared even when the method returns
         // early.
         if ( !isAdded() ) return;
         // An IllegalAccessException response leads to the login prompt instead of a refresh.

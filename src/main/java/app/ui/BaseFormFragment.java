@@ -151,14 +151,14 @@ public class BaseFormFragment extends DialogFragment {
 
     //endregion
 
-    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
 
         loadVersionOptions();
     }
 
-    @Override // androidx.fragment.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getActivity();
 

@@ -45,7 +45,7 @@ public class GameNotFoundDialog extends DialogFragment {
 
     /**
      * Only runs when the input is valid. A failed check leaves the dialog open with its error
-     * shown. When valid, the report is started before m2() is called.
+     * shown. When valid, the report is started before dismiss() is called.
      */
     private void onSendButtonClicked(View view) {
         if (validateInput()) {

@@ -86,7 +86,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     private String registerPassword;
 
     /**
-     * Builds the Firebase credential from acct.f0(), and the same value is later passed on as the
+     * Builds the Firebase credential from acct.getIdToken(), and the same value is later passed on as the
      * user token. The listener is bound to the activity, so it is removed when that activity
      * stops.
      */
@@ -109,7 +109,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             // Sign in success, update UI with the signed-in user's information
             FirebaseCrashlytics.getInstance().log("signInWithCredential:success");
             FirebaseUser user = ((DashboardActivity) getActivity()).firebaseAuth.getCurrentUser();
-            // acct.f0() is the value the credential was built from, forwarded here as userToken.
+            // acct.getIdToken() is the value the credential was built from, forwarded here as userToken.
             onFirebaseSignedIn(user.getEmail(), acct.getIdToken(), user.getDisplayName(), user.getPhotoUrl());
         } else {
             // If sign in fails, display a message to the user.
@@ -514,7 +514,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
      */
     void onLoginResult(String usuario, String nombre, Object[] loginArray, Uri photo) {
 
-        // Nothing is saved or shown unless l0() is true.
+        // Nothing is saved or shown unless isAdded() is true.
         if (!isAdded()) {
             return;
         }

@@ -55,8 +55,8 @@ public class NewsListFragment extends Fragment {
     }
 
     /**
-     * Appends each item and then calls adapter.q with its new last index. Skipped when l0() is
-     * false.
+     * Appends each item and then calls notifyItemInserted with its new last index. Skipped when
+     * isAdded() is false.
      */
     void addNewsToAdapter() {
         if (!isAdded()) return;

@@ -127,7 +127,7 @@ public class OfferListFragment extends Fragment {
 	}
 
 	void requestOffers() {
-		// This does nothing when w() returns null.
+		// This does nothing when getActivity() returns null.
 		if(getActivity()==null)
 			return;
 		List<Review> offers = null;

@@ -58,7 +58,7 @@ public final class PromotionFragment extends PromotionDialogFragment implements 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // View fields are cleared only after super.K0 has run.
+        // View fields are cleared only after super.onDestroyView has run.
         rootView = null;
         container = null;
         titleView = null;

@@ -85,7 +85,7 @@ public class PromotionsFragment extends Fragment {
     }
 
     void loadPromotions() {
-        // Skipped when w() returns null, and then nothing is applied.
+        // Skipped when getActivity() returns null, and then nothing is applied.
         if (getActivity() != null) {
             List<StoreLink> promotions = GameDao.getPromotions(getActivity());
             applyPromotions(promotions);
@@ -94,7 +94,7 @@ public class PromotionsFragment extends Fragment {
 
     void applyPromotions(List<StoreLink> promotions) {
 
-        // Returns before touching the adapter when l0() is false, so the items stay unchanged.
+        // Returns before touching the adapter when isAdded() is false, so the items stay unchanged.
         if (!isAdded()) {
             return;
         }
@@ -124,7 +124,7 @@ public class PromotionsFragment extends Fragment {
         }
 
         if (callback != null) {
-            // Runs before loading, even when loadPromotions then skips for a null w().
+            // Runs before loading, even when loadPromotions then skips for a null getActivity().
             callback.getContainerId(this);
         }
         loadPromotions();

@@ -106,7 +106,7 @@ public class StoreDetailFragment extends Fragment {
         tabLayout.setTabTextColors(getResources().getColor(R.color.md_theme_onSurface), getResources().getColor(R.color.colorAccent));
 
         // The logo is set as soon as it arrives. The colour step is posted to the UI thread and
-        // re-checks l0() before reading resources. A failed load leaves the header and button
+        // re-checks isAdded() before reading resources. A failed load leaves the header and button
         // unchanged.
         Picasso.get().load(AppUtils.getStoreLogoUrl(this.store.code)).into(logoTarget = new Target() {
             @Override
@@ -118,7 +118,7 @@ public class StoreDetailFragment extends Fragment {
                     public void run() {
                         if (!isAdded()) return;
                         Palette palette = Palette.generate(bitmap);
-                        // mirobex_primary is the colour passed to palette.h along with the logo
+                        // mirobex_primary is the fallback passed to getDarkVibrantColor along with the logo
                         // palette.
                         visitButton.setBackgroundColor(palette.getDarkVibrantColor(getResources().getColor(R.color.mirobex_primary)));
                     }
