@@ -3,6 +3,12 @@ package app.barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.aztec.AztecReader;
+import com.google.zxing.datamatrix.DataMatrixReader;
+import com.google.zxing.maxicode.MaxiCodeReader;
+import com.google.zxing.oned.MultiFormatOneDReader;
+import com.google.zxing.pdf417.PDF417Reader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -103,43 +109,43 @@ public final class MultiFormatReader implements Reader {
                     formats.contains(BarcodeFormat.RSS_EXPANDED);
             // Put 1D readers upfront in "normal" mode
             if (addOneDReader && !tryHarder) {
-                readers.add(new oned.MultiFormatOneDReader(hints));
+                readers.add(new ZXingReader(new MultiFormatOneDReader(hints)));
             }
             if (formats.contains(BarcodeFormat.QR_CODE)) {
-                readers.add(new qrcode.QRCodeReader());
+                readers.add(new ZXingReader(new QRCodeReader()));
             }
             if (formats.contains(BarcodeFormat.DATA_MATRIX)) {
-                readers.add(new datamatrix.DataMatrixReader());
+                readers.add(new ZXingReader(new DataMatrixReader()));
             }
             if (formats.contains(BarcodeFormat.AZTEC)) {
-                readers.add(new aztec.AztecReader());
+                readers.add(new ZXingReader(new AztecReader()));
             }
             if (formats.contains(BarcodeFormat.PDF_417)) {
-                readers.add(new pdf417.PDF417Reader());
+                readers.add(new ZXingReader(new PDF417Reader()));
             }
             if (formats.contains(BarcodeFormat.MAXICODE)) {
-                readers.add(new maxicode.MaxiCodeReader());
+                readers.add(new ZXingReader(new MaxiCodeReader()));
             }
             // At end in "try harder" mode
             if (addOneDReader && tryHarder) {
-                readers.add(new oned.MultiFormatOneDReader(hints));
+                readers.add(new ZXingReader(new MultiFormatOneDReader(hints)));
             }
         }
         // Also empty when formats were given but none of them matched a case above, so such a set
         // falls back to all readers.
         if (readers.isEmpty()) {
             if (!tryHarder) {
-                readers.add(new oned.MultiFormatOneDReader(hints));
+                readers.add(new ZXingReader(new MultiFormatOneDReader(hints)));
             }
 
-            readers.add(new qrcode.QRCodeReader());
-            readers.add(new datamatrix.DataMatrixReader());
-            readers.add(new aztec.AztecReader());
-            readers.add(new pdf417.PDF417Reader());
-            readers.add(new maxicode.MaxiCodeReader());
+            readers.add(new ZXingReader(new QRCodeReader()));
+            readers.add(new ZXingReader(new DataMatrixReader()));
+            readers.add(new ZXingReader(new AztecReader()));
+            readers.add(new ZXingReader(new PDF417Reader()));
+            readers.add(new ZXingReader(new MaxiCodeReader()));
 
             if (tryHarder) {
-                readers.add(new oned.MultiFormatOneDReader(hints));
+                readers.add(new ZXingReader(new MultiFormatOneDReader(hints)));
             }
        }
        // Array order is the order in which decodeInternal tries the readers.
